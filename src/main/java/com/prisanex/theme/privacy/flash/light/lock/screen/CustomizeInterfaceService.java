@@ -1,0 +1,109 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+
+import org.json.JSONException;
+
+public class CustomizeInterfaceService extends Service {
+
+    private IBinder binder = new ICustomizeInterface.CustomizeInterfaceStub() {
+
+
+        @Override
+        public void setTheme(String info) {
+            ThemeInfo2 themeInfo2 = null;
+            try {
+                themeInfo2 = ThemeInfo2.fromJson(info);
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            if(themeInfo2 != null){
+                ThemeManager.getInstance().selectTheme(themeInfo2);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LockScreenManager.getInstance().reset();
+                        AppSettings.setNeedRefresh(false);
+                    }
+                },500);
+            }
+        }
+
+        @Override
+        public void addLocalTheme(String name) {
+            com.ihs.commons.f.e.e("local theme add " + name);
+            ThemeManager.getInstance().addLocalThemeName(name);
+        }
+
+        @Override
+        public String getCurrentTheme() {
+            ThemeInfo2 inf = ThemeManager.getInstance().getCurrentTheme();
+            String info = null;
+            if(inf != null){
+                try {
+                    info = inf.toJson().toString();
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+            com.ihs.commons.f.e.e("bind info == " + info);
+            return info;
+        }
+
+        @Override
+        public void updateWeatherIfNeed() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    LockScreenConfig.getInstance().updateWeather();
+                    com.ihs.commons.f.e.e("bind updateWeatherIfNeed");
+                }
+            });
+        }
+
+        @Override
+        public String getWeatherTemp() {
+            com.ihs.commons.f.e.e("bind getWeatherTemp");
+            return LockScreenConfig.getInstance().getTemp();
+        }
+
+        @Override
+        public String getWeatherText(int type) {
+            com.ihs.commons.f.e.e("bind getWeatherText");
+            return  LockScreenConfig.getInstance().getWeatherText(type);
+        }
+
+        @Override
+        public void enableLocker() {
+            AppSettings.setLockerEnabled(true);
+        }
+
+        @Override
+        public boolean isLockerEnable() {
+            return AppSettings.isLockerEnabled();
+        }
+    };
+
+    private Handler handler;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        com.ihs.commons.f.e.e("bind onBind");
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        com.ihs.commons.f.e.e("bind onCreate");
+        handler = new Handler(getMainLooper());
+    }
+}

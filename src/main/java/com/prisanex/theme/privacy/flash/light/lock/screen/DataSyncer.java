@@ -1,0 +1,385 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Per-process client for DataSyncService. Every call forwards to the bound binder. While not
+ * bound, or when the call throws, it falls back to a fixed default, and most calls log a line.
+ */
+public class DataSyncer {
+
+    protected static final String TAG = "c";
+
+    /**
+     * The first init wins; getInstance returns null until init has run in this process.
+     */
+    private static DataSyncer instance = null;
+
+    // Never assigned; only shown in the log lines
+    private String bindKey;
+
+    private List<ConnectionListener> listeners = new ArrayList<>();
+
+    /**
+     * Android calls these on the main thread. A disconnect clears service, so all calls fall back
+     * to defaults until the system reconnects.
+     */
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            com.ihs.commons.f.e.e("bind onServiceDisconnected");
+            service = null;
+            if (listeners != null) {
+                for (ConnectionListener connectionListener : listeners) {
+                    com.ihs.commons.f.e.e("listener == " + connectionListener);
+                    if (connectionListener != null) {
+                        connectionListener.onDisconnected();
+                    }
+                }
+            }
+        }
+
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder aService) {
+            com.ihs.commons.f.e.e("bind onServiceConnected binder == " + aService);
+            service = IDataSyncInterface.Stub.asInterface(aService);
+            if (listeners != null) {
+                for (ConnectionListener connectionListener : listeners) {
+                    com.ihs.commons.f.e.e("listener == " + connectionListener);
+                    if (connectionListener != null) {
+                        connectionListener.onConnected();
+                    }
+                }
+            }
+        }
+    };
+    private Context context;
+
+    private IDataSyncInterface service;
+
+    /**
+     * Binding is asynchronous: service stays null until onServiceConnected, so calls made right
+     * after init take the fallback path. BIND_AUTO_CREATE starts the service if it is not running.
+     */
+    private DataSyncer(Context context) {
+        this.context = context;
+        this.context.bindService(DataSyncService.getSyncIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
+        com.ihs.commons.f.e.e("bind init");
+    }
+
+    /**
+     * The first context passed in is kept for the binding. Pass the application context so no
+     * activity is held.
+     */
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new DataSyncer(context);
+        }
+    }
+
+    public static DataSyncer getInstance() {
+        return instance;
+    }
+
+    /**
+     * A listener added after the connection gets onConnected at once, so late listeners don't miss
+     * it. Null is ignored, and a listener added twice gets every callback twice.
+     */
+    public void addListener(ConnectionListener connectionListener) {
+        com.ihs.commons.f.e.b("add listener == " + connectionListener);
+        if (connectionListener != null) {
+            listeners.add(connectionListener);
+            if (service != null) {
+                connectionListener.onConnected();
+            }
+        }
+    }
+
+    public void removeListener(ConnectionListener connectionListener) {
+        listeners.remove(connectionListener);
+    }
+
+    /**
+     * Hands the string to setAccountName; the call is dropped with a log line when not bound.
+     */
+    public void setWallpaper(String str) {
+        if (service != null) {
+            try {
+                service.setAccountName(str);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("setWallpaper failed");
+        }
+    }
+
+    public String syncCurrentWallpaperInfo() {
+        if (service != null) {
+            try {
+                return service.getAccountName();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("syncCurrentWallpaperInfo failed");
+        }
+        return null;
+    }
+
+    /**
+     * Null when unbound or when the call fails, otherwise whatever the service returns.
+     */
+    public List<?> queryList(String... strings) {
+        List list = null;
+        if (service != null) {
+            try {
+                list = service.queryEntries(strings);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        com.ihs.commons.f.e.e("bind key == " + bindKey + "  ret == " + (list != null ? list.size() : "null"));
+        return list;
+    }
+
+    /**
+     * defaultNumber is both sent to the service and returned when unbound or on a RemoteException.
+     */
+    public int queryInt(int defaultNumber, String... strings) {
+        int ret = defaultNumber;
+        if (service != null) {
+            try {
+                ret = service.countMatching(defaultNumber, strings);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        com.ihs.commons.f.e.e("bind key == " + bindKey + "  ret == " + ret);
+        return ret;
+    }
+
+    /**
+     * Empty string, not null, when unbound or on failure.
+     */
+    public String queryString(String... strings) {
+        String ret = "";
+        if (service != null) {
+            try {
+                ret = service.exportData(strings);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        com.ihs.commons.f.e.e("bind key == " + bindKey + "  ret == " + ret);
+        return ret;
+    }
+
+    public void setTheme(String str) {
+        if (service != null) {
+            try {
+                service.removeKey(str);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("setTheme failed");
+        }
+    }
+
+    /**
+     * Null when unbound, on a RemoteException, or when the JSON from getSessionToken does not
+     * parse.
+     */
+    public ThemeInfo2 getWeatherTheme() {
+        ThemeInfo2 ret = null;
+        if (service != null) {
+            try {
+                ret = ThemeInfo2.fromJson(service.getSessionToken());
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        com.ihs.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        return ret;
+    }
+
+    /**
+     * Falls back to R.layout.frame_theme_universal; otherwise it returns getRecordCount from the
+     * service as is.
+     */
+    public int getWeatherIconResId() {
+        int ret = R.layout.frame_theme_universal;
+        if (service != null) {
+            try {
+                ret = service.getRecordCount();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        com.ihs.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        return ret;
+    }
+
+    /**
+     * Empty string when unbound or on failure.
+     */
+    public String getWallpaper() {
+        com.ihs.commons.f.e.e("setWallpaper binder == " + service);
+        String wallpaper = "";
+        if (service != null) {
+            try {
+                wallpaper = service.getSyncState();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return wallpaper;
+    }
+
+    /**
+     * Dropped without a log line when not bound.
+     */
+    public void setWallpaperPath(String str) {
+        com.ihs.commons.f.e.e("setWallpaper binder == " + service);
+        if (service != null) {
+            try {
+                service.invalidateKey(str);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void recordGAEvent(int i, String str, String str1, String str2) {
+        if (service != null) {
+            try {
+                service.writeRecord(i, str, str1, str2);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("recordGAEvent binder == null, keyID == " + i);
+        }
+    }
+
+    /**
+     * The list goes to the service as given; an unbound call is logged with its key ID and lost.
+     */
+    public void recordEvent(int i, String str, List<String> list) {
+        if (service != null) {
+            try {
+                service.writeRecords(i, str, list);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("recordEvent binder == null, keyID == " + i);
+        }
+    }
+
+    public void browseOrOpenApp(String packageName) {
+        if (service != null) {
+            try {
+                service.requestSync(packageName);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("browseOrOpenApp failed");
+        }
+
+    }
+
+    public void requestNotificationAccess() {
+        if (service != null) {
+            try {
+                service.flush();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setNotificationAccess(int access) {
+        if (service != null) {
+            try {
+                service.setSyncInterval(access);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            com.ihs.commons.f.e.e("setNotificationAccess failed");
+        }
+    }
+
+    public void launchApp(String packageName) {
+        if (service != null) {
+            try {
+                service.lockKey(packageName);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void handleApp(String packageName) {
+        if (service != null) {
+            try {
+                service.touchKey(packageName);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Null, not an empty list, when unbound or on failure, so callers must check.
+     */
+    public List<String> getBlockedApps() {
+        if (service != null) {
+            try {
+                return service.listAll();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public void setEnabled(boolean enable) {
+        if (service != null) {
+            try {
+                service.setSyncEnabled(enable);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * These fire on every bind and unbind. onConnected can also come straight from addListener, on
+     * the caller's thread.
+     */
+    public interface ConnectionListener {
+        void onConnected();
+
+        void onDisconnected();
+    }
+
+}

@@ -1,0 +1,291 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.support.multidex.MultiDex;
+
+import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.prisanex.theme.privacy.flash.light.lock.screen.feedback.FeedbackManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockNotificationManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.UnlockRecorder;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.charging.AdManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.charging.ChargingManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.UnlockTimeoutManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.FirstLaunchActivity;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnalyticsPrefs;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Application entry point and process-wide crash handler. Only the main process runs the full
+ * setup. Other processes set up just the image loader and the data service binding.
+ */
+public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements Thread.UncaughtExceptionHandler {
+
+    private static long startTime = System.currentTimeMillis();
+    private com.ihs.commons.e.c configListener;
+    /**
+     * Both flags last for the whole process and only process death resets them, which is why
+     * leaving consent restarts the app.
+     */
+    private static boolean fabricInitialized;
+    private static boolean crashlyticsDisabled;
+
+    @Override
+    public void onCreate() {
+
+	    logStep("before create");
+        super.onCreate();
+	    logStep("super create");
+        // Only the main process sets the crash handler, registers the config and consent listeners
+        // and starts the lock service.
+        if (ActivityUtils.isMainProcess(this)) {
+	        logStep("isMainProcess");
+
+	        // Install the own crash handler unless debugging
+	        if (!com.ihs.commons.f.e.b()) {
+		        // Set before the managers below, so a crash during their init already goes through
+		        // uncaughtException.
+		        Thread.setDefaultUncaughtExceptionHandler(this);
+	        }
+
+		    logStep("Fabric");
+	        FeedbackManager.init();
+	        logStep("FeedbackManager");
+	        BrightnessController.init(this);
+		    logStep("SystemSettingMgr");
+	        ForegroundNotifier.init(this);
+
+		    logStep("LockNotificationMgr");
+	        UnlockTimeoutManager.init(this);
+		    logStep("UnlockRecorder");
+	        UnlockRecorder.init(this);
+		    logStep("AppInfoHolder");
+	        EventLogger.init(this);
+		    logStep("GoogleAnalyticsUtils");
+	        TopActivityChecker.init(this);
+	        logStep("TopActivityChecker");
+
+	        LockScreenManager.init(this);
+	        logStep("FloatWindowController");
+	        LockNotificationManager.getInstance(this);
+	        logStep("NotificationMgr");
+	        LockScreenConfig.init(this);
+	        logStep("WeatherManager");
+	        initImageLoader();
+		    logStep("initImageLoader");
+	        WallpaperManager.getInstance().initCurrentWallpaper();
+		    logStep("LockerWallpaperMgr");
+	        AppSelectionManager.getInstance().loadApps();
+		    logStep("SystemAppsMgr");
+	        ChargingManager.getInstance().start();
+		    logStep("ChargingManager");
+	        AdManager.getInstance().init();
+		    logStep("ADManager");
+
+	        DataSyncer.init(this);
+	        logStep("DataSyncer");
+
+	        // Registered for three events, but only SESSION_START does anything; the two config
+	        // events fall through the switch.
+	        configListener = new com.ihs.commons.e.c() {
+		        @Override
+		        public void a(String eventName, com.ihs.commons.f.b_2 info) {
+			        switch (eventName) {
+				        case "hs.app.session.SESSION_START":
+					        com.ihs.app.alerts.a_2.a();
+					        break;
+			        }
+		        }
+	        };
+
+	        com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_LOAD_FINISHED", configListener);
+	        com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", configListener);
+	        com.ihs.commons.e.a_2.a("hs.app.session.SESSION_START", configListener);
+
+	        if (com.ihs.app.framework.c.b() && com.ihs.app.framework.c.c() != com.ihs.app.framework.c.b_2.ACCEPTED) {
+		        net.appcloudbox.a_2.a().a(4, 2);
+	        }
+
+	        logStep("addObserver");
+	        net.appcloudbox.a_2.a().a(this);
+	        net.appcloudbox.ads.expressad.b_2.b().a("Fuse");
+	        logStep("AcbExpressAdManager");
+
+	        // The lock service is started here only while the lock screen setting is on.
+	        if (AppSettings.isLockScreenEnabled()) {
+		        startService(LockService.getLockIntent());
+	        }
+	        com.ihs.commons.f.e.b("Start Necessary");
+            logStep("startService");
+
+            // First of two places that may start crash reporting; fabricInitialized keeps it to
+            // one run per process, whichever path gets there first.
+            if (AnalyticsPrefs.isCrashReportAllowed() && !fabricInitialized) {
+                com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
+                if (!crashlyticsDisabled) {
+                    crashlyticsBuilder.a(new com.crashlytics.android.c.l.a_2().a(false).a());
+                }
+
+                b.a.a.a.c.a(this, crashlyticsBuilder.a());
+
+                com.ihs.app.framework.c.a(true);
+                fabricInitialized = true;
+            }
+            com.ihs.app.framework.c.a(new com.ihs.app.framework.c.d() {
+                @Override
+                public void a(com.ihs.app.framework.c.b_2 oldGdprState, com.ihs.app.framework.c.b_2 gdprState) {
+                    com.ihs.commons.f.e.c("GDPR", "onGDPRStateChanged == " + gdprState + "  old == " + oldGdprState);
+                    // Late consent starts the reporting that onCreate skipped; the early return
+                    // stops a second init when it already ran.
+                    if (AnalyticsPrefs.isConsentAccepted()) {
+                        if (fabricInitialized) {
+                            return;
+                        }
+                        com.ihs.commons.f.e.c("GDPR", "onGDPRStateChanged == init Fabric ");
+                        com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
+                        if (!crashlyticsDisabled) {
+                            crashlyticsBuilder.a(new com.crashlytics.android.c.l.a_2().a(false).a());
+                        }
+                        b.a.a.a.c.a(com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication.this,
+                                crashlyticsBuilder.a());
+                        fabricInitialized = true;
+                    }
+                    // Moving from ACCEPTED to any other state restarts the process, since
+                    // fabricInitialized and the started reporting stay set until the process dies.
+                    if (oldGdprState == com.ihs.app.framework.c.b_2.ACCEPTED && gdprState != oldGdprState) {
+                        restartApp();
+                    }
+                }
+            });
+	        logStep("Fabric");
+
+        } else {
+            // Secondary processes still load images and talk to the data service, so they need
+            // these two.
+            initImageLoader();
+            logStep("initImageLoader");
+
+            //同步服务
+            DataSyncer.init(this);
+            logStep("DataSyncer");
+            com.ihs.commons.f.e.b("No Need to Start Necessary");
+        }
+
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        com.ihs.commons.e.a_2.a(configListener);
+        LockScreenConfig.getInstance().release();
+    }
+
+    /**
+     * True from the first init until the process ends.
+     */
+    public static boolean isFabricInitialized() {
+        com.ihs.commons.f.e.c("FlurryWithAnswers", "isInitFabric: " + fabricInitialized);
+        return fabricInitialized;
+    }
+
+
+
+    /**
+     * Waits 3000 ms, then relaunches FirstLaunchActivity and kills this process; the 1000 ms ticks
+     * do nothing. CountDownTimer posts to a Handler, so call this from a thread with a Looper.
+     */
+    public static void restartApp() {
+
+        new CountDownTimer(3000, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                Intent intent = new Intent(com.ihs.app.framework.b_2.a(), FirstLaunchActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                ActivityUtils.startActivitySafely(com.ihs.app.framework.b_2.a(), intent);
+                com.ihs.commons.f.e.c("Settings", "my pid == " + android.os.Process.myPid());
+                // Comes after the start request, so the new activity is requested before this
+                // process dies.
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        }.start();
+    }
+
+    // Marks an init step; does nothing in this build
+    private static void logStep(String s) {
+    }
+
+    /**
+     * Config for the shared ImageLoader; it must run before any image is loaded in this process.
+     */
+    private void initImageLoader() {
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+        // Priority 3 is below Thread.NORM_PRIORITY (5), so loading yields to the UI thread.
+        builder.threadPriority(3);
+        // Keeps one decoded size per image URI in the memory cache.
+        builder.denyCacheImageMultipleSizesInMemory();
+
+        try {
+            File cacheFilePath = FileUtils.getImageCacheDir();
+            com.ihs.commons.f.e.b("CACHE_FILE_PATH", "" + cacheFilePath.getAbsolutePath());
+            builder.discCache(new BaseDiskCache(cacheFilePath, null, DefaultConfigurationFactory.createFileNameGenerator()) {});
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        // 50 * 1024 * 1024 = 52,428,800 bytes.
+        builder.diskCacheSize(50 * 1024 * 1024);
+        builder.memoryCache(new LRULimitedMemoryCache(10383360));
+
+        // FIFO: images load in the order they were requested.
+        builder.tasksProcessingOrder(QueueProcessingType.FIFO);
+        ImageLoader.getInstance().init(builder.build());
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // MultiDex.install has to run here, before onCreate, so classes in secondary dex files
+        // resolve during startup.
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        // A SecurityException is swallowed: no restart is scheduled and exit is not called.
+        if (ex instanceof SecurityException) {
+            return;
+        }
+        com.ihs.commons.f.e.d("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
+        Intent intent = LockService.getLockIntent();
+        //restart service
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // The alarm is set before System.exit so the lock service starts again about 1000 ms after
+        // the process dies. RTC does not wake a sleeping device, so the restart may wait until it
+        // wakes.
+        PendingIntent restartIntent = PendingIntent.getService(getBaseContext(), 0, intent, intent.getFlags());
+        AlarmManager mgr = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
+        // Exit code 2 ends the process without passing the exception to the previous default
+        // handler.
+        System.exit(2);
+    }
+}

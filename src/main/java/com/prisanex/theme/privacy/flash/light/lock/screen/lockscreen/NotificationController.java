@@ -1,0 +1,90 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.MainFrame;
+
+/**
+ * Shared instance is created lazily on the first getInstance through the holder class. The
+ * constructor is public, so other instances can still exist.
+ */
+public class NotificationController {
+
+    public static NotificationController getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static class InstanceHolder {
+        private static final NotificationController INSTANCE = new NotificationController();
+    }
+
+    private MainFrame mainFrame;
+    private Handler handler;
+    private boolean hasNotification;
+    private boolean appearing;
+    private boolean pending;
+
+
+    /**
+     * Attaching a frame clears hasNotification, so the next showNotification runs again.
+     */
+    public void setMainFrame(MainFrame mainFrame) {
+        this.mainFrame = mainFrame;
+        this.hasNotification = false;
+    }
+
+    public NotificationController() {
+        hasNotification = false;
+        appearing = false;
+        pending = false;
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+
+    /**
+     * showAtOnce bypasses the already-shown check and skips the delayed appear animation. Either
+     * way hasNotification becomes true, and a call while appearing only sets pending.
+     */
+    public void showNotification(boolean showAtOnce) {
+        com.ihs.commons.f.e.e("notification appear start!");
+        if (hasNotification && !showAtOnce) {
+            com.ihs.commons.f.e.e("notification appear but already has notifications!");
+            return;
+        }
+
+        if (mainFrame == null) {
+            com.ihs.commons.f.e.e("notification appear but mainframe not initialized!");
+            return;
+        } else if (appearing) {
+            this.pending = true;
+            return;
+        } else {
+            this.appearing = true;
+            if (!showAtOnce) {
+                // mainFrame is read when the runnable runs 300 ms later, so a frame set in between
+                // is the one animated.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mainFrame.lockScreenWindow.playNotificationAppear();
+                    }
+                }, 300);
+            }
+            hasNotification = true;
+
+        }
+    }
+
+    public void onProgressChanged(float process) {
+        if (AppSettings.isNotificationEnabled()) {
+            if (hasNotification) {
+            }
+        }
+    }
+
+    public boolean hasNotifications() {
+        return hasNotification;
+    }
+}

@@ -1,0 +1,328 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen.theme;
+
+import android.text.TextUtils;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.PackageUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * A process-wide singleton that the holder class creates on the first getInstance call. The
+ * current theme is resolved during construction.
+ */
+public class SyncThemeManager {
+
+    private ThemeDownLoaderListener downloadListener;
+    /**
+     * The config lists are read once and kept. loadThemeInfos still builds new ThemeInfo2 objects
+     * from them on every call.
+     */
+    private List cachedThemes;
+    private List cachedLauncherThemes;
+    private ThemeDownloader downloader = new ThemeDownloader();
+    private DownloadTracker downloadTracker = new DownloadTracker();
+    private ThemeInfo2 currentTheme;
+
+    private SyncThemeManager(){
+        currentTheme = getCurrentThemeOrDefault();
+    }
+
+    private static class SyncThemeManagerHolder{
+        private static final SyncThemeManager instance = new SyncThemeManager();
+    }
+
+    public static SyncThemeManager getInstance(){
+        return SyncThemeManagerHolder.instance;
+    }
+
+    /**
+     * Counts down the font URLs of the latest downloadThemes batch. A failure reports at once and
+     * also removes its URL, so a batch with failures can still end with onDownloadSuccess when its
+     * last URL succeeds.
+     */
+    class DownloadTracker implements ThemeDownloader.DownloadResultListener{
+
+        List<String> pendingUrls;
+
+        void setPendingUrls(List<String> urls){
+            pendingUrls = urls;
+        }
+
+        @Override
+        public void downloadSuccess(String url) {
+            // URLs not in the pending list, such as leftovers from an earlier batch, are ignored.
+            if (pendingUrls != null && pendingUrls.contains(url)){
+                pendingUrls.remove(url);
+                com.ihs.commons.f.e.e("url == " + url + "  left == " + pendingUrls.size());
+                if (pendingUrls.size() == 0) {
+                    if (downloadListener != null) {
+                        downloadListener.onDownloadSuccess();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void downloadFailed(String url, String reason) {
+            if (pendingUrls != null && pendingUrls.contains(url)){
+                pendingUrls.remove(url);
+                com.ihs.commons.f.e.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
+                if (downloadListener != null) {
+                    downloadListener.onDownloadFailed();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Queues the theme's fonts that are not on disk yet, skipping empty strings and duplicates.
+     * Returns false without any listener call when nothing needs fetching.
+     */
+    public boolean downloadThemes(ThemeInfo2 oriTheme) {
+        ArrayList<String> finalList = new ArrayList<>();
+        if (oriTheme.getFonts() != null) {
+            for(String one : oriTheme.getFonts()) {
+                if (!one.isEmpty() && !isThemeDownloaded(one) && !finalList.contains(one)) {
+                    finalList.add(one);
+                }
+            }
+        }
+
+        if (finalList.size() == 0) {
+            return false;
+        }
+
+        // The tracker gets a copy because it removes entries while this loop still iterates
+        // finalList. Setting it also drops any earlier batch.
+        downloadTracker.setPendingUrls((List<String>) finalList.clone());
+        downloader.setResultListener(downloadTracker);
+        for(String str : finalList) {
+            downloader.download(str, FileUtils.fileForUrl(str));
+        }
+        return true;
+    }
+
+
+    public static boolean isThemeDownloaded(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            return FileUtils.isValidFile(FileUtils.fileForUrl(url));
+        }
+        return false;
+    }
+
+
+    public void setDownloadListener(ThemeDownLoaderListener listener) {
+        this.downloadListener = listener;
+    }
+
+
+    /**
+     * Keeps only themes whose names are saved and that pass isThemeAvailable, with the current
+     * theme moved to the front. The result is empty when no names are saved. The availability
+     * check can remove saved names as a side effect.
+     */
+    public List<ThemeInfo2> getAvailableThemes() {
+        List<ThemeInfo2> available = new ArrayList<>();
+        List localThemes = getSavedThemeNames();
+        List<ThemeInfo2> list = loadThemeInfos();
+        if (localThemes != null) {
+            for (ThemeInfo2 one : list) {
+                if (localThemes.contains(one.getName()) && isThemeAvailable(one)) {
+                    if(isCurrentTheme(one)) {
+                        available.add(0, one);
+                    } else {
+                        available.add(one);
+                    }
+                }
+            }
+        }
+        return available;
+    }
+
+    public void addLocalTheme(String theme) {
+        DataSyncer.onConnected().launchApp(theme);
+    }
+
+    private List <String> getSavedThemeNames(){
+        return DataSyncer.onConnected().getBlockedApps();
+    }
+
+    public void removeLocalTheme(String theme){
+        DataSyncer.onConnected().handleApp(theme);
+    }
+
+
+    /**
+     * Type 2 themes depend on an installed package, and a missing package unsaves the theme.
+     * "defaulttheme" always passes. Any other theme needs every font downloaded and its first
+     * preview cached.
+     */
+    private boolean isThemeAvailable(ThemeInfo2 theme) {
+        if (theme.getType() == 2) {
+            if (!PackageUtils.isInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName2())) {
+                removeLocalTheme(theme.getName());
+                return false;
+            }
+            return true;
+        }
+        if (TextUtils.equals(theme.getName(), "defaulttheme")) {
+            return true;
+        }
+        
+        if (theme.getFonts() != null) {
+            for (String str : theme.getFonts()) {
+                if (!TextUtils.isEmpty(str) && !isThemeDownloaded(str)) {
+                    return false;
+                }
+            }
+        }
+        
+        if (theme.getPreviewUrls() !=null && theme.getPreviewUrls().size() > 0) {
+            String url = (String) theme.getPreviewUrls().get(0);
+            
+            if (!WallpaperManager.getInstance().isCached(url)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public List<ThemeInfo2> loadThemeInfos() {
+        if (this.cachedThemes == null) {
+            this.cachedThemes = com.ihs.commons.config.a_2.d("Application", "Theme");
+        }
+        List<ThemeInfo2> infos = new ArrayList<>();
+        if (this.cachedThemes != null && this.cachedThemes.size() > 0) {
+            com.ihs.commons.f.e.b("setting theme -- infos = " + infos);
+            for (int i = 0; i < cachedThemes.size(); i++) {
+                Map<String, Object> info = (Map<String, Object>) cachedThemes.get(i);
+                ThemeInfo2 themeInfo = new ThemeInfo2(info);
+                infos.add(themeInfo);
+            }
+        }
+        com.ihs.commons.f.e.e("theme count == " + cachedThemes.size());
+        // Sorted by ThemeInfo2's natural ordering, so config order is not kept.
+        Collections.sort(infos);
+        return infos;
+    }
+
+    public List<ThemeInfo> loadLauncherThemeInfos() {
+        if (this.cachedLauncherThemes == null) {
+            this.cachedLauncherThemes = com.ihs.commons.config.a_2.d("Application", "LauncherTheme");
+        }
+        List<ThemeInfo> infos = new ArrayList<>();
+        if (this.cachedLauncherThemes != null && this.cachedLauncherThemes.size() > 0) {
+            for (int i = 0; i < cachedLauncherThemes.size(); i++) {
+                Map<String, Object> info = (Map<String, Object>) cachedLauncherThemes.get(i);
+                ThemeInfo themeInfo = new ThemeInfo(info);
+                infos.add(themeInfo);
+            }
+        }
+        
+        Collections.sort(infos);
+        
+        return infos;
+    }
+
+    public boolean isCurrentTheme(ThemeInfo2 theme) {
+        if (this.currentTheme != null && theme != null) {
+            boolean result = TextUtils.equals(this.currentTheme.getName(), theme.getName());
+            if ( result ) {
+                com.ihs.commons.f.e.e("isCurrentThemeInfo " + this.currentTheme.getName());
+            }
+            return result;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first name match, or null.
+     */
+    public ThemeInfo2 findThemeByName(String name) {
+        List<ThemeInfo2> list = loadThemeInfos();
+        ThemeInfo2 oriTheme = null;
+        for (ThemeInfo2 one : list) {
+            if (TextUtils.equals(one.getName(), name)) {
+                oriTheme = one;
+                break;
+            }
+        }
+        return oriTheme;
+    }
+
+    /**
+     * A null argument is ignored. If serialising to JSON fails, the in-memory theme is still
+     * replaced but nothing is stored.
+     */
+    public void setCurrentTheme(ThemeInfo2 info) {
+        if (info == null) {
+            return;
+        }
+        
+        this.currentTheme = info;
+
+        try {
+            DataSyncer.onConnected().setTheme(info.toJson().toString());
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true only when both themes are known and their names differ. A null stored theme
+     * never replaces the current one.
+     */
+    public boolean updateCurrentThemeIfChanged() {
+        ThemeInfo2 newTheme = DataSyncer.onConnected().getWeatherTheme();
+        if (newTheme != null && currentTheme != null) {
+            if (!TextUtils.equals(currentTheme.getName(), newTheme.getName())) {
+                currentTheme = newTheme;
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Unlike updateCurrentThemeIfChanged, this can leave currentTheme null.
+     */
+    public void reloadCurrentTheme(){
+        currentTheme = DataSyncer.onConnected().getWeatherTheme();
+    }
+
+    /**
+     * Fallback order: the in-memory theme, then the stored one, then the config "defaulttheme".
+     * The last can be null if the config lacks that entry.
+     */
+    public ThemeInfo2 getCurrentThemeOrDefault() {
+        if (this.currentTheme == null) {
+            this.currentTheme = DataSyncer.onConnected().getWeatherTheme();
+        }
+        if (this.currentTheme == null) {
+            this.currentTheme = getDefaultTheme();
+        }
+        
+        return this.currentTheme;
+    }
+
+    public ThemeInfo2 getDefaultTheme() {
+        return findThemeByName("defaulttheme");
+    }
+    
+
+    public interface ThemeDownLoaderListener {
+        void onDownloadSuccess();
+        
+        void onDownloadFailed();
+    }
+
+}

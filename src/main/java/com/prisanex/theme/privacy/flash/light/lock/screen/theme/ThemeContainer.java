@@ -1,0 +1,131 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen.theme;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.NotificationController;
+
+/**
+ * Hosts the current theme's views plus an optional packed overlay, and rebuilds everything when
+ * ThemeManager reports a change.
+ */
+public class ThemeContainer extends RelativeLayout implements View.OnClickListener {
+
+    private IThemeAnimationContainerState animationContainer;
+    private OnThemeClickListener clickListener;
+    private ThemeContainer2 packedView;
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public ThemeContainer(Context context) {
+        super(context);
+        setupThemeView();
+        // ThemeManager offers no way to remove listeners, so this view and its context stay
+        // reachable from the singleton.
+        ThemeManager.getInstance().addThemeChangeListener(new ThemeManager.ThemeChangeListener() {
+            @Override
+            public void onThemeChanged(ThemeInfo2 theme) {
+                ThemeContainer.this.removeAllViews();
+                refreshTheme();
+            }
+        });
+    }
+
+    public ThemeContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupThemeView();
+        ThemeManager.getInstance().addThemeChangeListener(new ThemeManager.ThemeChangeListener() {
+
+            @Override
+            public void onThemeChanged(ThemeInfo2 theme) {
+                ThemeContainer.this.removeAllViews();
+                refreshTheme();
+            }
+        });
+    }
+
+    private void setupThemeView() {
+        ThemeInfo2 currentTheme = ThemeManager.getInstance().getCurrentTheme();
+
+        // Type 2 themes are built as views, and every other type is inflated.
+        if (currentTheme.getType() == 2) {
+            animationContainer = new ViewThemeState(this, currentTheme);
+        } else {
+            animationContainer = new InflatedThemeState(this, currentTheme);
+        }
+
+        animationContainer.loadThemeView();
+
+        if (animationContainer.hasPackedLayout()) {
+
+            // Inflated without attaching, then added last so it sits above the theme views.
+            packedView = (ThemeContainer2) LayoutInflater.from(getContext()).inflate(R.layout.frame_theme_packed, this, false);
+
+            packedView.setOnClickListener(this);
+            addView(packedView);
+        }
+    }
+
+    private void refreshTheme() {
+        setupThemeView();
+        // Deferred to a later main-thread message, so the theme-added callbacks run after the
+        // rebuild finishes.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (NotificationController.getInstance().hasNotifications()) {
+                    NotificationController.getInstance().showNotification(true);
+                }
+                notifyThemeAdded();
+            }
+        });
+    }
+
+    public void notifyThemeAdded() {
+        if(animationContainer == null)
+            return;
+        animationContainer.onThemeAdded();
+        // packedView exists only when hasPackedLayout was true during setup.
+        if(animationContainer.hasPackedLayout()) {
+            packedView.onThemeAdded();
+        }
+    }
+
+    public void notifyThemeRemoved() {
+        if(animationContainer == null)
+            return;
+        animationContainer.onThemeRemoved();
+
+        if(animationContainer.hasPackedLayout()) {
+            packedView.onThemeRemoved();
+        }
+    }
+
+    public void setOnThemeClickListener(OnThemeClickListener clickListener) {
+        this.clickListener = clickListener;
+
+        // Only the packed view forwards clicks. Without one, the listener is stored but never
+        // called.
+        if(animationContainer.hasPackedLayout()) {
+            if(packedView != null) {
+                packedView.setOnClickListener(this);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (clickListener != null) {
+            clickListener.onClick();
+        }
+    }
+
+    public interface OnThemeClickListener {
+        void onClick();
+    }
+}

@@ -1,0 +1,127 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen.theme;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.utils.BitmapUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class ThemeUtils {
+
+    /**
+     * Inflates a layout, by resource name, from another installed package. Returns null if that
+     * package is not found or its signature does not match.
+     */
+    public static View inflatePackageLayout(String packageName, String layoutName, ViewGroup parent) {
+        Context mPluginContext = null;
+        try {
+            if (hasMatchingSignature(packageName)) {
+                // CONTEXT_INCLUDE_CODE lets inflation resolve view classes declared in that
+                // package. This step runs only after the signature check.
+                mPluginContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (mPluginContext != null) {
+            // An unknown layout name yields id 0.
+            int res = mPluginContext.getResources().getIdentifier(layoutName, "layout", packageName);
+            // attachToRoot is false: parent only supplies layout params, and the caller adds the
+            // view.
+            View view = LayoutInflater.from(mPluginContext).inflate(res, parent, false);
+            return view;
+        } else {
+            return null;
+        }
+    }
+
+    private static boolean hasMatchingSignature(String packageName) {
+        PackageManager pm = com.ihs.app.framework.b_2.a().getPackageManager();
+        // True only for SIGNATURE_MATCH. Every other result, including an unknown package, gives
+        // false.
+        return pm.checkSignatures(com.ihs.app.framework.b_2.a().getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH;
+    }
+
+    /**
+     * Decodes assets/wallpaper.jpg from the given package. Returns null when the package or the
+     * asset cannot be opened.
+     */
+    public static Bitmap loadPackageWallpaper(String packageName) {
+        Bitmap ret = null;
+        Context mPluginContext = null;
+        try {
+            // Flags 0: only assets are read, so no code is loaded.
+            mPluginContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (mPluginContext != null) {
+            try {
+                InputStream is = mPluginContext.getAssets().open("wallpaper.jpg");
+                if (is != null) {
+                    Drawable d = Drawable.createFromStream(is, null);
+                    is.close();
+                    ret = BitmapUtils.drawableToBitmap(d);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+    public static void setReportHandler(Object view, Handler reportHandler) {
+        // view is typed Object, so the method is looked up by name. A view without a public
+        // setReportHandler(Handler) only prints a stack trace.
+        invokeMethod(view, "setReportHandler", new Class[]{Handler.class}, new Object[]{reportHandler});
+    }
+
+    /**
+     * Only public methods, including inherited ones, are found. Null is returned for a null
+     * object, for any reflection failure and for a void method.
+     */
+    public static Object invokeMethod(Object object, String methodName) {
+        if (object == null) {
+            return null;
+        }
+        try {
+            Method m = object.getClass().getMethod(methodName);
+            return m.invoke(object);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Unlike the overload above, object must not be null.
+     */
+    public static Object invokeMethod(Object object, String methodName, Class[] args, Object[] values) {
+        Object ret = null;
+        try {
+            Method method = object.getClass().getMethod(methodName, args);
+            ret = method.invoke(object, values);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+}
