@@ -61,6 +61,18 @@ public class LockScreenManager implements BrightnessController.ProgressListener 
         }
     }
 
+    public void unlock(boolean immediately) {
+        if (controller != null) {
+            controller.unlock(immediately);
+        }
+    }
+
+    public void unlockBySlide() {
+        if (controller != null) {
+            controller.unlockBySlide();
+        }
+    }
+
     public void setEnabled(boolean enabled) {
         // Mode 1 enables, 0 disables.
         setMode(enabled ? 1 : 0);

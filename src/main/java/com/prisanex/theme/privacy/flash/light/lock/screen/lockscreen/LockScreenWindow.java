@@ -71,7 +71,7 @@ import java.util.List;
 public class LockScreenWindow extends android.widget.FrameLayout implements com.ihs.commons.e.c, com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController.ProgressListener {
 
     @Override
-    public void setScreenBrightness(float brightness) {
+    public void setProgress(float brightness) {
         // updateViewLayout needs the view to be attached, so brightness changes are dropped while
         // the window is not shown.
         if (windowAdded) {
@@ -208,7 +208,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                     if (pager.getCurrentItem() != 1) {
                         pager.setCurrentItem(1);
                     }
-                    mainFrame.onReturnToMainPage();
+                    mainFrame.onScreenUnlocked();
                 }
                 return false;
             }
@@ -253,9 +253,9 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
 
                 if (position == 0 && unlockFrame != null) {
                     if (offset != 0) {
-                        unlockFrame.onPageScrolling();
+                        unlockFrame.fadeOut();
                     } else {
-                        unlockFrame.onPageSettled();
+                        unlockFrame.fadeIn();
                     }
                 }
 
@@ -280,14 +280,15 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                         Analytics.logEvent(2, "None",true);
 
                         if (android.os.Build.VERSION.SDK_INT < 18) {
-                            LockNotificationManager.getInstance().onUnlocked();
+                            LockNotificationManager.getInstance().clearNotifications();
                         }
                     } else {
                         Analytics.logEvent(3, "",true);
                     }
                 } else {
                     if (unlockFrame != null) {
-                        unlockFrame.reset();
+                        unlockFrame.refreshState();
+                        unlockFrame.refreshNotice();
                     }
                 }
 
@@ -318,7 +319,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                     }
 
                     if (mainFrame != null) {
-                        mainFrame.onUnlockPageLeft();
+                        mainFrame.restoreState();
                     }
 
                     // Leaving the unlock page for the main page replaces any pending verify action
@@ -557,7 +558,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         pager.setSlideUpUnlock(unlockMode == 1);
 
         if (mainFrame != null) {
-            mainFrame.setUnlockMode(unlockMode);
+            mainFrame.updateUnlockTextVisibility(unlockMode);
         }
 
         long unlockTime = AppSettings.getLastUnlockTime();
@@ -677,7 +678,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         @Override
         public void onVerified() {
             if (Build.VERSION.SDK_INT < 18) {
-                LockNotificationManager.getInstance().onUnlocked();
+                LockNotificationManager.getInstance().clearNotifications();
             }
         }
     }
@@ -693,11 +694,12 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         }
 
         if (mainFrame != null) {
-            mainFrame.reset();
+            mainFrame.restoreState();
         }
 
         if (unlockFrame != null) {
-            unlockFrame.reset();
+            unlockFrame.refreshState();
+            unlockFrame.refreshNotice();
             unlockFrame.setLockScreenVerifyListener(new LegacyVerifyListener());
         }
     }
@@ -840,7 +842,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                 }else{
                     pager.setCurrentItem(0);
                     if(null != mainFrame){
-                        mainFrame.reset();
+                        mainFrame.restoreState();
                     }
                     if (unlockFrame != null) {
                         unlockFrame.setLockScreenVerifyListener(new LegacyVerifyListener() {
@@ -1035,7 +1037,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                     } else {
                         // A pager back at rest also resets the main frame.
                         if (pager.getTranslationY() == 0) {
-                            mainFrame.reset();
+                            mainFrame.restoreState();
                         }
                     }
                 }
@@ -1080,7 +1082,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!unlockOnRelease) {
-                            mainFrame.reset();
+                            mainFrame.restoreState();
                         } else {
                             if (!AppSettings.isPasswordEnabled()) {
                                 LockScreenManager.getInstance().unlock(false);
@@ -1098,7 +1100,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                                 anim.setDuration(150);
                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                 anim.start();
-                                mainFrame.reset();
+                                mainFrame.restoreState();
                                 unlockFrame.setLockScreenVerifyListener(new LegacyVerifyListener() {
                                     @Override
                                     public void onVerified() {
@@ -1129,7 +1131,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!unlockOnRelease) {
-                            mainFrame.reset();
+                            mainFrame.restoreState();
                         } else {
                             if (!AppSettings.isPasswordEnabled()) {
                                 LockScreenManager.getInstance().unlock(false);
@@ -1145,7 +1147,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                                 anim.setDuration(150);
                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                 anim.start();
-                                mainFrame.reset();
+                                mainFrame.restoreState();
                                 unlockFrame.setLockScreenVerifyListener(new LegacyVerifyListener() {
                                     @Override
                                     public void onVerified() {
@@ -1319,7 +1321,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
          */
         private void completeUnlock() {
             if (!canUnlock) {
-                mainFrame.reset();
+                mainFrame.restoreState();
                 return;
             }
             // Without a password the lock screen is dismissed directly.
@@ -1397,7 +1399,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
             mainFrame.setPadding(0,0,0,bottomPadding);
             com.ihs.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " +mainFrame.getPaddingBottom());
         }
-        mainFrame.setUnlockMode(unlockMode);
+        mainFrame.updateUnlockTextVisibility(unlockMode);
     }
 
 
@@ -1443,7 +1445,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
             pager.setCurrentItem(1);
         }
         if (mainFrame != null) {
-            mainFrame.onReturnToMainPage();
+            mainFrame.onScreenUnlocked();
         }
     }
 

@@ -401,7 +401,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
         // The guide arrow fades on the first state-1 scroll only. guideShown lives only as long as
         // this activity.
         if (state == 1 && !guideShown) {

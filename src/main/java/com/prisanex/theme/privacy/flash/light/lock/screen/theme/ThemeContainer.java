@@ -106,6 +106,15 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
         }
     }
 
+    /**
+     * The theme goes back to its first state, so its entry animation plays again on the next
+     * screen on.
+     */
+    public void onScreenOff() {
+        notifyThemeRemoved();
+        notifyThemeAdded();
+    }
+
     public void setOnThemeClickListener(OnThemeClickListener clickListener) {
         this.clickListener = clickListener;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
-import com.prisanex.theme.privacy.flash.light.lock.screen.ResultListener;
+import com.prisanex.theme.privacy.flash.light.lock.screen.ResultCallbacks.ResultListener;
 
 /**
  * Four-digit PIN pad. When no password to verify is set, the salted hash of the entered PIN goes

@@ -37,7 +37,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenS
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.NotificationController;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.boost.BlackHoleView;
-import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.quickapp.QuickAppEditView;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.quickapp.QuickAppEditor;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherIconHintView;
@@ -52,7 +52,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     public ThemeContainer themeContainer;
     private SlidingDrawer slidingDrawer;
     private RelativeLayout bottomOperationArea;
-    private QuickAppEditView quickAppEditView;
+    private QuickAppEditor quickAppEditView;
     private BlackHoleView blackHoleView;
 
     private View blankHandle;
@@ -161,6 +161,17 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                 return true;
             }
 
+        });
+
+        // The phone side forwards its touches to the left slide listener, as the camera side does.
+        findViewById(R.id.phone_container).setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (leftSlidingUpTouchListener != null) {
+                    leftSlidingUpTouchListener.onTouch(v, event);
+                }
+                return true;
+            }
         });
 
         flashlightContainer = findViewById(R.id.flashlight_container);
@@ -480,14 +491,14 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     public void showWeatherHint() {
         if (weatherHintContainer != null && weatherIconHintView != null) {
             weatherHintContainer.setVisibility(View.VISIBLE);
-            weatherIconHintView.startHint();
+            weatherIconHintView.start();
         }
     }
 
     public void hideWeatherHint() {
         if (weatherHintContainer != null && weatherIconHintView != null) {
             weatherHintContainer.setVisibility(View.GONE);
-            weatherIconHintView.stopHint();
+            weatherIconHintView.stop();
         }
     }
 
@@ -600,7 +611,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
             case "EVENT_SHOW_QUICK_APP_EDIT":
                 // The flag stops a repeated show event from adding a second edit view.
                 if (!quickAppEditShowing) {
-                    quickAppEditView = new QuickAppEditView(getContext());
+                    quickAppEditView = new QuickAppEditor(getContext());
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     addView(quickAppEditView, params);
@@ -715,7 +726,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
         // quickAppEditShowing is only set after quickAppEditView is assigned, so the view is
         // non-null here.
         if (quickAppEditShowing) {
-            quickAppEditView.close(false);
+            quickAppEditView.setEditShown(false);
         }
         resetBlankHandle();
         // Alpha is reset only while the lock screen state is inactive.
@@ -731,7 +742,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
      */
     public void onScreenUnlocked() {
         if (quickAppEditShowing) {
-            quickAppEditView.close(true);
+            quickAppEditView.setEditShown(true);
         } else if (!blackHoleShowing) {
             if (drawerOpened) {
                 closeDrawer();

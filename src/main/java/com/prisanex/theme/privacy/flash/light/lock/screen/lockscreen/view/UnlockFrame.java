@@ -15,10 +15,10 @@ import android.widget.ToggleButton;
 import com.ihs.commons.f.e;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.ResultCallbacks.ResultListener;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.ActivityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.Analytics;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.AppSettings;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.DensityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.Lock9View;
@@ -149,7 +149,7 @@ public class UnlockFrame extends RelativeLayout {
                             Analytics.logEvent(4, "Wrong", true);
                         }
 
-                        gestureView.indicateError(noticeText);
+                        gestureView.shake(noticeText);
                     }
                 }
             }
@@ -325,6 +325,12 @@ public class UnlockFrame extends RelativeLayout {
 
         int offset = DensityUtils.dpToPx(getContext(), 73f);
         popupMenu.showAtLocation(this, Gravity.TOP | Gravity.RIGHT, 0, offset);
+    }
+
+    public void onWindowHidden() {
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+        }
     }
 
     public void fadeIn() {
