@@ -207,13 +207,13 @@ public class DataSyncService extends Service {
 
         @Override
         public void writeRecord(int totalCount, String table, String key, String value) {
-            EventTracker.trackEvent(table,key,value);
+            EventTracker.logEvent(table,key,value);
             EventLogger.logEvent(totalCount,value);
         }
 
         @Override
         public void writeRecords(int totalCount, String table, List records) {
-            EventTracker.trackEvent(table,records);
+            EventTracker.logEvent(table,records);
             EventLogger.logEvent(totalCount,records);
         }
 
@@ -259,7 +259,7 @@ public class DataSyncService extends Service {
                     ComponentName cn = new ComponentName(packageName, className);
                     subchannelIntent.setComponent(cn);
                     subchannelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityUtils.startActivity(com.ihs.app.framework.b_2.a(), subchannelIntent);
+                    ActivityUtils.startActivitySafely(com.ihs.app.framework.b_2.a(), subchannelIntent);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class CloseSysLockGuideActivity extends Activity {
                     ActivityUtils.startActivitySafely(
                             CloseSysLockGuideActivity.this, intent);
                 } else {
-                    if (!LockStateManager.isSystemLockOn()) {
+                    if (!LockStateManager.isSystemLockEnabled()) {
                         ToastHelper.makeToast(
                                 CloseSysLockGuideActivity.this,
                                 CloseSysLockGuideActivity.this.getString(

@@ -72,10 +72,10 @@ public class LockNotificationManager implements c {
             @SuppressLint("InflateParams")
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                AppSettings.setNotificationAccessGranted(ActivityUtils.isNotificationAccessEnabled(LockNotificationManager.this.context));
+                AppSettings.setNotificationAccessGranted(ActivityUtils.isNotificationAccessGranted(LockNotificationManager.this.context));
                 // Acts only once access is granted, and then only once: the observer unregisters
                 // itself and hideMode drops back to 0.
-                if (hideMode != 0 && ActivityUtils.isNotificationAccessEnabled(LockNotificationManager.this.context)) {
+                if (hideMode != 0 && ActivityUtils.isNotificationAccessGranted(LockNotificationManager.this.context)) {
                     if (2 == hideMode) {
                         Intent intent = new Intent(LockNotificationManager.this.context, SettingMainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
@@ -124,7 +124,7 @@ public class LockNotificationManager implements c {
          * Register observers.
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            if (ActivityUtils.isNotificationAccessEnabled(context)) {
+            if (ActivityUtils.isNotificationAccessGranted(context)) {
                 // Binds at startup only when access is already granted; otherwise listenerObserver
                 // binds once the enabled listeners setting changes.
                 context.bindService(new Intent(context, NotificationListeningService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -141,7 +141,7 @@ public class LockNotificationManager implements c {
                     if (null != serviceBinder) {
                         return;
                     }
-                    if (ActivityUtils.isNotificationAccessEnabled(context)) {
+                    if (ActivityUtils.isNotificationAccessGranted(context)) {
                         bound = context.bindService(new Intent(context, NotificationListeningService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                     } else if (bound) {
                         try {

@@ -780,7 +780,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         @Override
         public void run() {
             Intent intent = new Intent(getContext(), FirstLaunchActivity.class);
-            ActivityUtils.startActivity(getContext(),intent);
+            ActivityUtils.startActivitySafely(getContext(),intent);
         }
     };
 
@@ -795,7 +795,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         @Override
         public void run() {
             Intent intent = new Intent(getContext(), WeatherSettingsActivity.class);
-            ActivityUtils.startActivity(getContext(), intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            ActivityUtils.startActivitySafely(getContext(), intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     };
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication;
-import com.prisanex.theme.privacy.flash.light.lock.screen.Analytics;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnalyticsPrefs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.DataUsageConfirmDialog;
@@ -33,7 +33,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analytics_advertising);
-        ActivityUtils.init(this);
+        ActivityUtils.applyWindowStyle(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.gdpr_settings_cell);
@@ -44,7 +44,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
 
         bindSettingView((ViewGroup) findViewById(R.id.setting_gdpr));
 
-        Analytics.logEvent("GDPR_Settings_Analytics_shown");
+        EventTracker.logEvent("GDPR_Settings_Analytics_shown");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
                 } else {
                     enableSwitch.setChecked(true);
                     AnalyticsPrefs.setEnabled(true);
-                    Analytics.logEvent("GDPR_Settings_Analytics_clicked",
+                    EventTracker.logEvent("GDPR_Settings_Analytics_clicked",
                             "type", "turn_on");
                 }
             }
@@ -98,7 +98,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
                     if (confirmDialog == null) {
                         return;
                     }
-                    Analytics.logEvent("GDPR_Settings_Analytics_clicked",
+                    EventTracker.logEvent("GDPR_Settings_Analytics_clicked",
                             "type", "turn_off");
                     confirmDialog.dismiss();
                     confirmDialog = null;

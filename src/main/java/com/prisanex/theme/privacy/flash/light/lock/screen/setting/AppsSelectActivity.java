@@ -24,7 +24,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.util.StatsReporter;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class AppsSelectActivity extends android.support.v7.app.e {
             @Override
             public void onClick(View v) {
                 finish();
-                StatsReporter.logEvent(548, "", true);
+                Analytics.logEvent(548, "", true);
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.select_apps_recycler);
@@ -138,10 +138,10 @@ public class AppsSelectActivity extends android.support.v7.app.e {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     appInfo.setSelected(isChecked);
                     if (appInfo.isChecked()) {
-                        StatsReporter.logEvent(547, "Selected", true);
+                        Analytics.logEvent(547, "Selected", true);
                         AppSelectionManager.getInstance().select(appInfo.getPackageName());
                     } else {
-                        StatsReporter.logEvent(547, "Unselected", true);
+                        Analytics.logEvent(547, "Unselected", true);
                         AppSelectionManager.getInstance().deselect(appInfo.getPackageName());
                     }
                 }

@@ -182,10 +182,10 @@ public class NotificationActivity extends AppCompatActivity
         AppSettings.setAutoWakeEnabled(checked);
         if (checked) {
             EventTracker.logEvent("Setting_Notification_Autowake_Clicked", "Result", "On");
-            EventLogger.log(239, "On");
+            EventLogger.logEvent(239, "On");
         } else {
             EventTracker.logEvent("Setting_Notification_Autowake_Clicked", "Result", "Off");
-            EventLogger.log(239, "Off");
+            EventLogger.logEvent(239, "Off");
         }
     }
 
@@ -202,10 +202,10 @@ public class NotificationActivity extends AppCompatActivity
         AppSettings.setShowNotificationOnScreen(checked);
         if (checked) {
             EventTracker.logEvent("Setting_Notification_ShowNotification_Clicked", "Result", "On");
-            EventLogger.log(262, "On");
+            EventLogger.logEvent(262, "On");
         } else {
             EventTracker.logEvent("Setting_Notification_ShowNotification_Clicked", "Result", "Off");
-            EventLogger.log(262, "Off");
+            EventLogger.logEvent(262, "Off");
         }
     }
 
@@ -297,7 +297,7 @@ public class NotificationActivity extends AppCompatActivity
                     guideDialog.dismiss();
                     requestNotificationAccess(2);
                     EventTracker.logEvent("Setting_Notification_AccessAlert_Clicked", null, "Grant");
-                    EventLogger.log(261, "Grant");
+                    EventLogger.logEvent(261, "Grant");
                 }
             });
             guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -319,7 +319,7 @@ public class NotificationActivity extends AppCompatActivity
             guideDialog.show();
 
             EventTracker.logEvent("Setting_Notification_AccessAlert_Shown", null, null);
-            EventLogger.log(260, "");
+            EventLogger.logEvent(260, "");
         }
     }
 
@@ -343,7 +343,7 @@ public class NotificationActivity extends AppCompatActivity
 
         com.ihs.commons.f.e.e("GO GRANT == TRUE");
         EventTracker.logEvent("Setting_Notification_Access_Shown", null, "Grant");
-        EventLogger.log(244, "Grant");
+        EventLogger.logEvent(244, "Grant");
         showGuideOverlay(from);
     }
 

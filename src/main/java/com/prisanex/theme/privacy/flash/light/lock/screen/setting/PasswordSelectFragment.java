@@ -68,12 +68,12 @@ public class PasswordSelectFragment extends Fragment {
                             // Opens the settings screen in a new task placed over home.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                            ActivityUtils.startActivity(b_2.a(), intent);
+                            ActivityUtils.startActivitySafely(b_2.a(), intent);
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
                     }
                     EventTracker.logEvent("Setting_ScreenLock_Usage_Granted", null, null);
-                    EventLogger.log(254, "");
+                    EventLogger.logEvent(254, "");
                 } else {
                     e.b("no permission count == " + retryCount);
                     // Pre-increment: the first failure makes the count 1, and polling stops at the
@@ -204,14 +204,14 @@ public class PasswordSelectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ActivityUtils.openScreenLockSettings(getContext(), "Password");
-                Analytics.track(520, "", true);
+                Analytics.logEvent(520, "", true);
             }
         });
         ((Button) headerView.findViewById(R.id.disable_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityUtils.openScreenLockSettings(getContext(), "Password");
-                Analytics.track(520, "", true);
+                Analytics.logEvent(520, "", true);
             }
         });
     }
@@ -225,7 +225,7 @@ public class PasswordSelectFragment extends Fragment {
                 adapter.setHeaderView(headerView);
                 passwordList.scrollToPosition(0);
                 headerAdded = true;
-                Analytics.track(521, "", true);
+                Analytics.logEvent(521, "", true);
             }
         } else {
             if (headerAdded) {
@@ -359,13 +359,13 @@ public class PasswordSelectFragment extends Fragment {
                 public void onClick(View v) {
                     if (current == 0) {
                         EventTracker.logEvent("Password_Type_Clicked", "FROM", "Pattern");
-                        EventLogger.log(204, "Pattern");
+                        EventLogger.logEvent(204, "Pattern");
                     } else if (current == 1) {
                         EventTracker.logEvent("Password_Type_Clicked", "FROM", "PIN");
-                        EventLogger.log(204, "PIN");
+                        EventLogger.logEvent(204, "PIN");
                     } else if (current == 2) {
                         EventTracker.logEvent("Password_Type_Clicked", "FROM", "None");
-                        EventLogger.log(204, "None");
+                        EventLogger.logEvent(204, "None");
                     }
                     // When a password is already set, the switch below is skipped.
                     if (launchPasswordSetup(current)) {
@@ -404,7 +404,7 @@ public class PasswordSelectFragment extends Fragment {
                             // giving "None; From:null".
                             String result = "None; From:" + fromSource;
                             EventTracker.logEvent("Password_Type", "Result", result);
-                            EventLogger.log(220, result);
+                            EventLogger.logEvent(220, result);
                             break;
 
                         default:

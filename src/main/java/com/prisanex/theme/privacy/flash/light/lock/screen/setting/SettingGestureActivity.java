@@ -69,7 +69,7 @@ public class SettingGestureActivity extends AppCompatActivity {
                 resetButton.setVisibility(View.INVISIBLE);
 
                 EventTracker.logEvent("Password_Reset", null, null);
-                EventLogger.log(276, "");
+                EventLogger.logEvent(276, "");
             }
         });
 
@@ -171,13 +171,13 @@ public class SettingGestureActivity extends AppCompatActivity {
                 resetButton.setVisibility(View.VISIBLE);
 
                 EventTracker.logEvent("Password_First_Drawn", "Result", "Success");
-                EventLogger.log(211, "Success");
+                EventLogger.logEvent(211, "Success");
             } else {
                 noticeText.setText(R.string.set_gesture_passwd_least);
                 lockView.shake(noticeText);
 
                 EventTracker.logEvent("Password_First_Drawn", "Result", "Fail");
-                EventLogger.log(211, "Fail");
+                EventLogger.logEvent(211, "Fail");
             }
         }
 
@@ -214,7 +214,7 @@ public class SettingGestureActivity extends AppCompatActivity {
                     }
 
                     EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
-                    EventLogger.log(213, "Success");
+                    EventLogger.logEvent(213, "Success");
 
                 } else {
                     // Confirmation matched: the pattern is stored and the password type is
@@ -227,10 +227,10 @@ public class SettingGestureActivity extends AppCompatActivity {
                         // With no "from" extra this becomes "Pattern;From:null".
                         String from = "Pattern;From:" + fromSource;
                         EventTracker.logEvent("Password_Type", "Result", from);
-                        EventLogger.log(220, from);
+                        EventLogger.logEvent(220, from);
 
                         EventTracker.logEvent("Password_Confirm_Drawn", "Result", "Success");
-                        EventLogger.log(212, "Success");
+                        EventLogger.logEvent(212, "Success");
                     }
                     finish();
                 }
@@ -242,14 +242,14 @@ public class SettingGestureActivity extends AppCompatActivity {
 
                 if (verifyMode) {
                     EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
-                    EventLogger.log(213, "Fail");
+                    EventLogger.logEvent(213, "Fail");
                 } else {
                     if (settingNew) {
                         EventTracker.logEvent("Password_Confirm_Drawn", "Result", "Fail");
-                        EventLogger.log(212, "Fail");
+                        EventLogger.logEvent(212, "Fail");
                     } else {
                         EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
-                        EventLogger.log(213, "Fail");
+                        EventLogger.logEvent(213, "Fail");
                     }
                 }
             }

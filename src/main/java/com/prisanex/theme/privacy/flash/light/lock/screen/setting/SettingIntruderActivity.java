@@ -250,7 +250,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
                     intent.putExtra("req_set_password", true);
                     intent.putExtra("from", "Intruder");
                     finish();
-                    ActivityUtils.startActivity(SettingIntruderActivity.this, intent);
+                    ActivityUtils.startActivitySafely(SettingIntruderActivity.this, intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     guideDialog.dismiss();
                     EventTracker.logEvent("Setting_Intruder_SetPasswordAlert_Clicked", null, null);
@@ -301,7 +301,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
             public void onClick(View v) {
                 Intent intent = new Intent(SettingIntruderActivity.this, IntruderAlbumActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityUtils.startActivity(SettingIntruderActivity.this, intent);
+                ActivityUtils.startActivitySafely(SettingIntruderActivity.this, intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                 EventTracker.logEvent("Setting_Intruder_Album_Clicked", null, null);

@@ -235,7 +235,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             // overlay permission is missing.
             if (intent.getBooleanExtra("EXTRA_IS_FIRST_LAUNCH", false)) {
                 switchTab(currentTabIndex, 0, intent);
-                if (!ActivityUtils.canDrawOverlays()) {
+                if (!ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW")) {
                     LockerEnableDialogs.showLockerEnableDialog(this, null).show();
                 }
             } else {
@@ -605,7 +605,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            HSLog.d("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + ActivityUtils.canDrawOverlays());
+            HSLog.d("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW"));
         }
     }
 
@@ -703,7 +703,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             // The logging and the guide run only if the settings screen was started. Any of the
             // caught exceptions skips both without notice.
             EventTracker.logEvent("Setting_Notification_Access_Shown", "FROM", "FirstOpen");
-            EventLogger.log(244, "FirstOpen");
+            EventLogger.logEvent(244, "FirstOpen");
             HSLog.e("showNotificationView" + (guideWindow == null));
             showNotificationGuide(from);
         } catch (ActivityNotFoundException e) {

@@ -66,7 +66,7 @@ public class SettingPinActivity extends AppCompatActivity {
                 resetButton.setVisibility(View.INVISIBLE);
 
                 EventTracker.logEvent("Password_Reset", null, null);
-                EventLogger.log(276, "");
+                EventLogger.logEvent(276, "");
             }
         });
 
@@ -158,7 +158,7 @@ public class SettingPinActivity extends AppCompatActivity {
             // An empty first entry is logged as a failure and leaves the prompt unchanged.
             if (TextUtils.isEmpty(pwd)) {
                 EventTracker.logEvent("Password_First_Drawn", "Result", "Fail");
-                EventLogger.log(211, "Fail");
+                EventLogger.logEvent(211, "Fail");
             } else {
                 password = pwd;
                 // A non-empty first entry becomes the value that the second entry must match.
@@ -167,7 +167,7 @@ public class SettingPinActivity extends AppCompatActivity {
                 resetButton.setVisibility(View.VISIBLE);
 
                 EventTracker.logEvent("Password_First_Drawn", "Result", "Success");
-                EventLogger.log(211, "Success");
+                EventLogger.logEvent(211, "Success");
             }
         }
 
@@ -183,7 +183,7 @@ public class SettingPinActivity extends AppCompatActivity {
                         Intent intent = new Intent(SettingPinActivity.this, SettingGestureActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from", fromSource);
-                        ActivityUtils.startActivity(SettingPinActivity.this, intent);
+                        ActivityUtils.startActivitySafely(SettingPinActivity.this, intent);
                         SettingPinActivity.this.finish();
 
                     } else if (1 == setPasswdType) {
@@ -201,7 +201,7 @@ public class SettingPinActivity extends AppCompatActivity {
 
 
                     EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
-                    EventLogger.log(213, "Success");
+                    EventLogger.logEvent(213, "Success");
 
                 } else {
                     if (isSettingNew) {
@@ -213,15 +213,15 @@ public class SettingPinActivity extends AppCompatActivity {
                         // A null source is appended as "null", for example "PIN;From:null".
                         String typeEventValue = "PIN" + ";From:" + fromSource;
                         EventTracker.logEvent("Password_Type", "Result", typeEventValue);
-                        EventLogger.log(220, typeEventValue);
+                        EventLogger.logEvent(220, typeEventValue);
 
                         EventTracker.logEvent("Password_Confirm_Drawn", "Result", "Success");
-                        EventLogger.log(212, "Success");
+                        EventLogger.logEvent(212, "Success");
                     } else {
                         AppSettings.setPassword("");
 
                         EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Success");
-                        EventLogger.log(213, "Success");
+                        EventLogger.logEvent(213, "Success");
                     }
                     finish();
                 }
@@ -231,13 +231,13 @@ public class SettingPinActivity extends AppCompatActivity {
                 noticeText.setText(R.string.set_pin_passwd_failed);
                 if (requestVerify) {
                     EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
-                    EventLogger.log(213, "Fail");
+                    EventLogger.logEvent(213, "Fail");
                 } else if (isSettingNew) {
                     EventTracker.logEvent("Password_Confirm_Drawn", "Result", "Fail");
-                    EventLogger.log(212, "Fail");
+                    EventLogger.logEvent(212, "Fail");
                 } else {
                     EventTracker.logEvent("Password_ConfirmPassword_Drawn", "Result", "Fail");
-                    EventLogger.log(213, "Fail");
+                    EventLogger.logEvent(213, "Fail");
                 }
             }
         }

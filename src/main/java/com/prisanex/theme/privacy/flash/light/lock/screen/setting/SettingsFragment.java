@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
         refreshSettings();
 
         // The system lock row is visible only while the lock screen is enabled.
-        if (LockStateManager.isLockScreenEnabled()) {
+        if (LockStateManager.isSystemLockEnabled()) {
             systemLockSetting.setVisibility(View.VISIBLE);
             systemLockSetting.setBackgroundResource(R.drawable.sidebar_button_background_highlight);
             systemLockSetting.setIconImage(R.drawable.settings_locksetting_turnoff_icon_red);
@@ -205,7 +205,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(final View v) {
                 EventTracker.logEvent("Setting_TurnOff_SystemLock_Clicked", null, null);
                 EventLogger.logEvent(207, "");
-                ActivityUtils.launchFrom(getContext(), "Setting");
+                ActivityUtils.openScreenLockSettings(getContext(), "Setting");
             }
         });
         //speed charging settings
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
                 startActivity(intent);
                 // Must follow startActivity to replace the default transition.
                 hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                Analytics.logAction(309, "", true);
+                Analytics.logEvent(309, "", true);
             }
         });
 
@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment {
                     final Intent intent = new Intent(hostActivity, NotificationActivity.class);
                     startActivity(intent);
                     hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                    Analytics.logAction(237, "", true);
+                    Analytics.logEvent(237, "", true);
                 }
             });
         } else {
@@ -349,7 +349,7 @@ public class SettingsFragment extends Fragment {
         aboutSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ActivityUtils.launchIntent(hostActivity, new Intent(hostActivity, AboutActivity.class));
+                ActivityUtils.startActivitySafely(hostActivity, new Intent(hostActivity, AboutActivity.class));
             }
         });
     }
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment {
                 EventLogger.logEvent(311, values);
             } else if (dailyWallpaperType == 0) {
                 // Type 0 accepts any network connection.
-                if (!ActivityUtils.isNetworkConnected()) {
+                if (!ActivityUtils.isNetworkAvailable()) {
                     if (noNetworkToast != null) {
                         noNetworkToast.cancel();
                     }

@@ -252,7 +252,7 @@ public class WallpaperCropActivity extends Activity {
         String filepath = null;
         File file = null;
         try {
-            file = FileUtils.getRootDirectory();
+            file = FileUtils.getRootDir();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             return "";

@@ -165,7 +165,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
                 intent.putExtra("index", position);
 
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
-                ActivityUtils.startActivity(WallpaperFeatureActivity.this, intent);
+                ActivityUtils.startActivitySafely(WallpaperFeatureActivity.this, intent);
                 
                 WallpaperInfo wallpaperInfo = wallpapers.get(position);
                 List<String> value = new ArrayList<>();

@@ -168,7 +168,7 @@ public class SyncThemeManager {
      */
     private boolean isThemeAvailable(ThemeInfo2 theme) {
         if (theme.getType() == 2) {
-            if (!PackageUtils.isInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName2())) {
+            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName2())) {
                 removeLocalTheme(theme.getName());
                 return false;
             }

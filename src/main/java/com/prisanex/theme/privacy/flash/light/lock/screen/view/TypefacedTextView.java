@@ -42,8 +42,8 @@ public class TypefacedTextView extends TextView {
     public void applyFont() {
         if (fontFileName != null) {
             try {
-                File fontFile = FileUtils.getFile(fontFileName);
-                if (FileUtils.isFileValid(fontFile)) {
+                File fontFile = FileUtils.fileForUrl(fontFileName);
+                if (FileUtils.isValidFile(fontFile)) {
                     setTypeface(Typeface.createFromFile(fontFile));
                 }
             } catch (RuntimeException e) {

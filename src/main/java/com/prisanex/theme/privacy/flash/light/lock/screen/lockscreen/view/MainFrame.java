@@ -31,7 +31,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnimatorUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
-import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventReporter;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenState;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
@@ -119,8 +119,8 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                 lockScreenWindow.setPage(2,true);
                 hideWeatherHint();
                 AppSettings.setWeatherDetailShown(true);
-                EventReporter.logEvent("Weather_Detail_Show", "FROM", "Click");
-                EventLogger.log(327, "Click");
+                EventTracker.logEvent("Weather_Detail_Show", "FROM", "Click");
+                EventLogger.logEvent(327, "Click");
             }
         });
 

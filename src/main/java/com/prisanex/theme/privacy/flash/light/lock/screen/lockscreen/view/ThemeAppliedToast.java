@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.utils.DensityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 
 /**
  * Toast-like popup that adds its view straight through WindowManager and removes it itself after a

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.DensityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 
 /**
  * Draws three stacked upward chevrons and sweeps a bright gradient band up through them, redrawing

@@ -15,10 +15,10 @@ import android.widget.ToggleButton;
 import com.ihs.commons.f.e;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.ResultCallbacks.ResultListener;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.ActivityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.Analytics;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.AppSettings;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.DensityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.Lock9View;
@@ -85,10 +85,10 @@ public class UnlockFrame extends RelativeLayout {
         });
         noticeText = (TextView) findViewById(R.id.notice);
         noticeText.setText(R.string.unlock_notice_draw_pattern);
-        noticeText.setTypeface(ActivityUtils.loadTypeface("fonts/AvenirNext-Light.ttf"));
+        noticeText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
         TextView cancelText = (TextView)findViewById(R.id.cancel);
-        cancelText.setTypeface(ActivityUtils.loadTypeface("fonts/AvenirNext-Light.ttf"));
+        cancelText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

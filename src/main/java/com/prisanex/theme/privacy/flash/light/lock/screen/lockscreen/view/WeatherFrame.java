@@ -306,7 +306,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             @Override
             public void onClick(View view) {
                 EventTracker.logEvent("Weather_Detail_Back_Clicked", null, "");
-                EventLogger.log(329,"");
+                EventLogger.logEvent(329,"");
 
                 lockScreenWindow.setPage(1, true);
             }
@@ -775,7 +775,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
          */
         public void onPageChanged(final int position) {
             EventTracker.logEvent("Weather_Detail_SlideToOtherCity", "Result", position > lastPage ? "Right" : "Left");
-            EventLogger.log(336, position > lastPage ? "Right" : "Left");
+            EventLogger.logEvent(336, position > lastPage ? "Right" : "Left");
             lastPage = position;
         }
     }

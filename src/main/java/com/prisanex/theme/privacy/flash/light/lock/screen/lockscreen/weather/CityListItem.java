@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.utils.EventLogger;
-import com.prisanex.theme.privacy.flash.light.lock.screen.utils.EventTracker;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 
 /**
  * Row in the weather city list. bind stores the CityEntry as the view tag, and deleteCity reads it
@@ -110,7 +110,7 @@ public class CityListItem extends DraggableItemView implements View.OnClickListe
         }
 
         EventTracker.logEvent("Setting_Weather_DeleteCity_Clicked", null, "");
-        EventLogger.log(343, "");
+        EventLogger.logEvent(343, "");
 
         // The row leaves the screen at once. The provider delete runs on its own thread so the UI
         // does not wait, and no result or error comes back.

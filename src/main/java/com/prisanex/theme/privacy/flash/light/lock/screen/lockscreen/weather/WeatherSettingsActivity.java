@@ -101,17 +101,17 @@ public class WeatherSettingsActivity extends AppCompatActivity
                 public void onClick(View v) {
                     boolean currentFahrenheit = !TemperatureUnit.isCelsius();
                     if(currentFahrenheit != initialFahrenheit) {
-                        EventTracker.track("Setting_Weather_Temperature_Clicked",
+                        EventTracker.logEvent("Setting_Weather_Temperature_Clicked",
                          "Result", currentFahrenheit ? "Fahrenheit" : "Celsius");
-                        EventLogger.log(340,
+                        EventLogger.logEvent(340,
                             currentFahrenheit ? "Fahrenheit" : "Celsius");
                     }
 
                     boolean currentEnglish = !TemperatureUnit.isMetric();
                     if(currentEnglish != initialEnglish ) {
-                        EventTracker.track("Setting_Weather_Distance_Clicked",
+                        EventTracker.logEvent("Setting_Weather_Distance_Clicked",
                             "Result", currentEnglish ? "English" : "Metric");
-                        EventLogger.log(341,
+                        EventLogger.logEvent(341,
                             currentEnglish ? "English" : "Metric");
                     }
 
@@ -122,7 +122,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
                     }
                     else{
                         finish();
-                        ActivityUtils.startActivity(WeatherSettingsActivity.this,
+                        ActivityUtils.startActivitySafely(WeatherSettingsActivity.this,
                             new Intent(
                                 WeatherSettingsActivity.this,SettingMainActivity.class)
                         );
@@ -200,14 +200,14 @@ public class WeatherSettingsActivity extends AppCompatActivity
         // A tap first closes any swiped-open city. If one was closed, the tap does nothing else.
         if (!closeOpenedCities(null)) {
             if (v == addCityButton) {
-                EventTracker.track("Setting_Weather_AddCity_Clicked",
+                EventTracker.logEvent("Setting_Weather_AddCity_Clicked",
                     null, "");
-                EventLogger.log(345, "");
+                EventLogger.logEvent(345, "");
                 // the add-city button itself is the last child of the list
                 if (cityList.getChildCount() - 1 < maxCityCount) {
                     // With 12 cities the child count is 13, 12 < 12 fails, and the search screen
                     // is not opened.
-                    ActivityUtils.startActivity(this,
+                    ActivityUtils.startActivitySafely(this,
                         new Intent(this, CitySearchActivity.class));
 
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -329,16 +329,16 @@ public class WeatherSettingsActivity extends AppCompatActivity
 
             boolean currentFahrenheit = !TemperatureUnit.isCelsius();
             if(currentFahrenheit != initialFahrenheit) {
-                EventTracker.track("Setting_Weather_Temperature_Clicked",
+                EventTracker.logEvent("Setting_Weather_Temperature_Clicked",
                     "Result", currentFahrenheit ? "Fahrenheit" : "Celsius");
-                EventLogger.log(340,currentFahrenheit ? "Fahrenheit" : "Celsius");
+                EventLogger.logEvent(340,currentFahrenheit ? "Fahrenheit" : "Celsius");
             }
 
             boolean currentEnglish = !TemperatureUnit.isMetric();
             if(currentEnglish != initialEnglish) {
-                EventTracker.track("Setting_Weather_Distance_Clicked", "Result",
+                EventTracker.logEvent("Setting_Weather_Distance_Clicked", "Result",
                     currentEnglish ? "English" : "Metric");
-                EventLogger.log(341,currentEnglish ? "English" : "Metric");
+                EventLogger.logEvent(341,currentEnglish ? "English" : "Metric");
             }
 
             if(fromOtherSettings){
@@ -346,7 +346,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
             }
             else{
                 finish();
-                ActivityUtils.startActivity(WeatherSettingsActivity.this,
+                ActivityUtils.startActivitySafely(WeatherSettingsActivity.this,
                     new Intent(WeatherSettingsActivity.this,SettingMainActivity.class)
                 );
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -472,19 +472,19 @@ public class WeatherSettingsActivity extends AppCompatActivity
             if (openedCity == cityView) {
                 return;
             }
-            EventTracker.track("Setting_Weather_OtherCity_Clicked",null, "");
-            EventLogger.log(342, "");
+            EventTracker.logEvent("Setting_Weather_OtherCity_Clicked",null, "");
+            EventLogger.logEvent(342, "");
         }
 
         public void setOpenedCity(DraggableItemView cityView) {
-            EventTracker.track("Setting_Weather_OtherCity_Clicked",null, "");
-            EventLogger.log(342, "");
+            EventTracker.logEvent("Setting_Weather_OtherCity_Clicked",null, "");
+            EventLogger.logEvent(342, "");
             openedCity = cityView;
         }
 
         public void onCityDeleteCanceled(DraggableItemView cityView) {
-            EventTracker.track("Setting_Weather_DeleteCity_Canceled", null, "");
-            EventLogger.log(344, "");
+            EventTracker.logEvent("Setting_Weather_DeleteCity_Canceled", null, "");
+            EventLogger.logEvent(344, "");
             // Cleared only when the cancelled view is the recorded one.
             if (openedCity == cityView) {
                 openedCity = null;

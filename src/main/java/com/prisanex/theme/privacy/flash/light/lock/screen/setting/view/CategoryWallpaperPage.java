@@ -20,10 +20,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.ActivityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.DensityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.EventLogger;
-import com.prisanex.theme.privacy.flash.light.lock.screen.a.EventTracker;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperFeatureActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperGroup;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
@@ -142,7 +142,7 @@ public class CategoryWallpaperPage extends RelativeLayout {
                 list.add(categories.get(position).getGroupName());
                 EventTracker.logEvent("Wallpaper_Category_Type_Clicked", list);
                 EventLogger.logEvent(400, list);
-                ActivityUtils.startActivity(getContext(), service);
+                ActivityUtils.startActivitySafely(getContext(), service);
 
             }
         });

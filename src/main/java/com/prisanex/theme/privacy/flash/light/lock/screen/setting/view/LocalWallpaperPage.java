@@ -126,7 +126,7 @@ public class LocalWallpaperPage extends RelativeLayout {
                     intent.putExtra("from", 200);
                     // Subtracts one to skip the add tile. A tap at position 3 opens wallpaper 2.
                     intent.putExtra("index", index - 1);
-                    ActivityUtils.startActivity(getContext(), intent);
+                    ActivityUtils.startActivitySafely(getContext(), intent);
                     activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
                 }
             }

@@ -40,7 +40,7 @@ public class LockerEnableDialogs {
                     onEnabled.run();
                 }
                 com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
-                if (ActivityUtils.canDrawOverlays()) {
+                if (ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW")) {
                     if (showEnabledToast) {
                         ToastHelper.makeText(context, context.getString(R.string.setting_locker_enable)).show();
                     }
@@ -68,13 +68,13 @@ public class LockerEnableDialogs {
                 }
                 // The early returns above skip this log. "Enable" is recorded only when overlay
                 // permission is already held or its settings screen was opened.
-                Analytics.log(553, "Enable", true);
+                Analytics.logEvent(553, "Enable", true);
             }
         });
         builder.b(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Analytics.log(553, "Not now", true);
+                Analytics.logEvent(553, "Not now", true);
             }
         });
 
@@ -106,7 +106,7 @@ public class LockerEnableDialogs {
      * toast is always requested.
      */
     public static Dialog showLockerEnableDialog(Context context, final Runnable onEnabled) {
-        Analytics.log(552, "", true);
+        Analytics.logEvent(552, "", true);
         final Dialog enableDialog = createLockerEnableDialog(context, onEnabled, true);
         return enableDialog;
     }

@@ -154,7 +154,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
         noNetworkView = findViewById(R.id.no_network_info);
         loadingView = findViewById(R.id.loading);
         TextView noNetworkText = (TextView) findViewById(R.id.no_network_text);
-        Typeface typeface = ActivityUtils.loadTypeface("fonts/AvenirNext-Light.ttf");
+        Typeface typeface = ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf");
         noNetworkText.setTypeface(typeface);
         // Filled before updateLoadingState so the thumbnails can be counted. featuredList is still
         // null at this point, so the first call does not request the featured thumbnail.

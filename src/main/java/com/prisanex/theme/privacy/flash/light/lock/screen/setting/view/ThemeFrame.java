@@ -55,7 +55,7 @@ public class ThemeFrame extends LinearLayout {
 			File file = ImageLoader.getInstance().getDiscCache().get(s);
 			// A URL already tracked is not added twice, so one download yields at most one result
 			// event.
-			if (!FileUtils.isFileExists(file) && !loadingUrls.contains(s)) {
+			if (!FileUtils.exists(file) && !loadingUrls.contains(s)) {
 				loadingUrls.add(s);
 			}
 		}
@@ -69,7 +69,7 @@ public class ThemeFrame extends LinearLayout {
 				data.add("Result");
 				data.add("Fail");
 				EventTracker.logEvent("Theme_List_LoadResult", data);
-				EventLogger.log(318, data);
+				EventLogger.logEvent(318, data);
 			}
 		}
 
@@ -81,7 +81,7 @@ public class ThemeFrame extends LinearLayout {
 				data.add("Result");
 				data.add("Success");
 				EventTracker.logEvent("Theme_List_LoadResult", data);
-				EventLogger.log(318, data);
+				EventLogger.logEvent(318, data);
 			}
 		}
 
@@ -121,7 +121,7 @@ public class ThemeFrame extends LinearLayout {
 		noNetworkView = (View) findViewById(R.id.no_network_info);
 		// The receiver is only registered when there is no network at inflation. The owner should
 		// call unregisterNetworkReceiver if the view goes away while still offline.
-		if (!ActivityUtils.isNetworkConnected()) {
+		if (!ActivityUtils.isNetworkAvailable()) {
 			noNetworkView.setVisibility(View.VISIBLE);
 			themeList.setVisibility(View.GONE);
 			registerNetworkReceiver();
@@ -168,13 +168,13 @@ public class ThemeFrame extends LinearLayout {
 						data.add("Result");
 						data.add("Up");
 						EventTracker.logEvent("Theme_List_Slide", data);
-						EventLogger.log(317, data);
+						EventLogger.logEvent(317, data);
 					} else {
 						List<String> data = new ArrayList<String>();
 						data.add("Result");
 						data.add("Down");
 						EventTracker.logEvent("Theme_List_Slide", data);
-						EventLogger.log(317, data);
+						EventLogger.logEvent(317, data);
 					}
 					// Rebaseline, so the next gesture is compared against where this one stopped.
 					lastFirstPosition = mgr.n();

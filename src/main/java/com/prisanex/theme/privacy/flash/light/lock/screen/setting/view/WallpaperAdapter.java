@@ -335,9 +335,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
                     // NEW_TASK lets the start succeed when context is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("feature", g.getGroupName());
-                    ActivityUtils.startActivity(context, intent);
+                    ActivityUtils.startActivitySafely(context, intent);
                     EventTracker.logEvent("Wallpaper_Recommended_Feature_Clicked", null, null);
-                    EventLogger.log(306, "");
+                    EventLogger.logEvent(306, "");
                 }
             });
             if (v.getView() != null) {
