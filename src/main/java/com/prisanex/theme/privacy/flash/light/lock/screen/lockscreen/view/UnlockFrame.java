@@ -85,10 +85,10 @@ public class UnlockFrame extends RelativeLayout {
         });
         noticeText = (TextView) findViewById(R.id.notice);
         noticeText.setText(R.string.unlock_notice_draw_pattern);
-        noticeText.setTypeface(ActivityUtils.loadTypeface("fonts/AvenirNext-Light.ttf"));
+        noticeText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
         TextView cancelText = (TextView)findViewById(R.id.cancel);
-        cancelText.setTypeface(ActivityUtils.loadTypeface("fonts/AvenirNext-Light.ttf"));
+        cancelText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
