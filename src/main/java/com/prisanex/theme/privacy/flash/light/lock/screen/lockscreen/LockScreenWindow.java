@@ -520,6 +520,10 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         }
     }
 
+    public void playNotificationAppear() {
+        animateCoverIn();
+    }
+
     public void animateCoverIn () {
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
