@@ -27,16 +27,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
-import com.ihs.app.framework.HSApplication;
-import com.ihs.commons.notificationcenter.HSGlobalNotificationCenter;
-import com.ihs.commons.notificationcenter.INotificationObserver;
-import com.ihs.commons.utils.HSBundle;
-import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication;
-import com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
@@ -49,14 +43,13 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LockerEna
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.FloatingWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.ToastHelper;
 
-import io.fabric.sdk.android.Fabric;
 
 /**
  * Hosts four bottom tabs, indexed 0 wallpaper, 1 theme, 2 password, 3 settings. Every per-tab
  * array and the tabIndex arguments use this order. It also hosts a side drawer whose actions run
  * only after the drawer has closed.
  */
-public class SettingMainActivity extends AppCompatActivity implements View.OnClickListener, INotificationObserver {
+public class SettingMainActivity extends AppCompatActivity implements View.OnClickListener, com.ihs.commons.e.c {
 
     private LinearLayout localWallpaperLayout;
     private DrawerLayout drawerLayout;
@@ -112,8 +105,8 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // Crash reporting is attached only when Fabric was initialized and the build is not
         // debugging.
-        if (ScreenLockApplication.isFabricInitialized() && !HSLog.isDebugging()) {
-            Fabric.with(this, new Crashlytics());
+        if (ScreenLockApplication.isFabricInitialized() && !com.ihs.commons.f.e.b()) {
+            b.a.a.a.c.a(this, new com.crashlytics.android.a_2());
         }
         setContentView(R.layout.layout_setting_main_activity);
 
@@ -148,7 +141,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         // notification observer below.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, filter);
-        HSGlobalNotificationCenter.addObserver("EVENT_LOCKER_ENABLED", this);
+        com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED", this);
         Analytics.logEvent(503, "", true);
 
         // Opens notification access settings on creation only for guide type 2, and only while
@@ -172,12 +165,12 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver);
-        HSGlobalNotificationCenter.removeObserver("EVENT_LOCKER_ENABLED", this);
+        com.ihs.commons.e.a_2.a(this);
     }
 
     @Override
-    public void onReceive(String s, HSBundle bundle) {
-        HSLog.d("MainSetting", "onReceive s == " + s);
+    public void a(String s, com.ihs.commons.f.b_2 bundle) {
+        com.ihs.commons.f.e.b("MainSetting", "onReceive s == " + s);
         switch (s) {
             case "EVENT_LOCKER_ENABLED":
                 lockerDisableText.setText(getString(R.string.setting_disable_text));
@@ -255,7 +248,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        HSLog.e("setting main on new intent!");
+        com.ihs.commons.f.e.e("setting main on new intent!");
         // The intent is stored for onPostResume to act on. If the visible content fragment is the
         // settings fragment, it also gets the intent directly.
         if (intent != null) {
@@ -309,7 +302,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                 // update, disable. Any other flag still set waits for the next close.
                 if (pendingReview) {
                     pendingReview = false;
-                    ScreenLockManager.getInstance().requestNotificationAccess();
+                    DataSyncer.getInstance().requestNotificationAccess();
                     Analytics.logEvent(208, "", true);
                     showRateGuide();
                 } else if (pendingFeedback) {
@@ -322,7 +315,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if (pendingUpdate) {
                     pendingUpdate = false;
-                    ScreenLockManager.getInstance().requestNotificationAccess();
+                    DataSyncer.getInstance().requestNotificationAccess();
                     Analytics.logEvent(210, "", true);
                 } else if (pendingDisable) {
                     pendingDisable = false;
@@ -605,7 +598,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            HSLog.d("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + ActivityUtils.canDrawOverlays());
+            com.ihs.commons.f.e.b("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + ActivityUtils.canDrawOverlays());
         }
     }
 
@@ -636,13 +629,13 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         // acted on at ACTION_UP. Any touch dismisses the guide.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();
-        guideWindow.showWindow(-1);
+        guideWindow.show(0, -1);
     }
 
     private void dismissGuide() {
         if (guideWindow != null) {
-            guideWindow.hideWindow();
-            guideWindow.removeWindow();
+            guideWindow.hide();
+            guideWindow.removeFromWindow();
             guideWindow = null;
         }
     }
@@ -704,7 +697,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             // caught exceptions skips both without notice.
             EventTracker.logEvent("Setting_Notification_Access_Shown", "FROM", "FirstOpen");
             EventLogger.log(244, "FirstOpen");
-            HSLog.e("showNotificationView" + (guideWindow == null));
+            com.ihs.commons.f.e.e("showNotificationView" + (guideWindow == null));
             showNotificationGuide(from);
         } catch (ActivityNotFoundException e) {
 
@@ -716,11 +709,11 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showNotificationGuide(int from) {
-        HSLog.e("showNotificationView" + (guideWindow == null));
-        ScreenLockManager.getInstance().setNotificationAccess(from);
+        com.ihs.commons.f.e.e("showNotificationView" + (guideWindow == null));
+        DataSyncer.getInstance().setNotificationAccess(from);
         // On API 23+ without overlay permission, the guide is not shown and the activity finishes.
         // The finish is posted, so it runs after the current callback such as onCreate returns.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(HSApplication.getContext())) {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(com.ihs.app.framework.b_2.a())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -752,7 +745,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();
         // The guide appears 500 ms later, on top of the settings screen just launched.
-        guideWindow.showWindowDelayed(500, -1);
+        guideWindow.show(500, -1);
     }
 
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.Attrs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.PackageUtils;
 
@@ -48,7 +47,7 @@ public class WeatherView extends LinearLayout {
 
     public WeatherView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.StyleableAttrs.WeatherView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherView);
         // Styleable index 0 is the tint color; 0 means no tint.
         tintColor = typedArray.getColor(0, 0);
     }

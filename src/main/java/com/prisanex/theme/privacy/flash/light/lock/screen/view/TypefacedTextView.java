@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.Attrs;
+import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class TypefacedTextView extends TextView {
         }
 
         // Index 0 is a font file name, index 1 an asset name. When both are set, the file wins.
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.StyleableAttrs.TypefacedTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
         fontAssetName = a.getString(1);
         fontFileName = a.getString(0);
         a.recycle();

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.Attrs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class PageIndicator extends LinearLayout {
     public PageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // 用整型资源
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.StyleableAttrs.PageIndicator,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator,
                 defStyle, 0);
         // Attribute index 0 caps how many markers show at once; 15 when unset.
         maxVisible = a.getInteger(0, 15);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.Attrs;
+import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 
 /**
  * width comes from the parent; height comes from the aspectRatio attribute, or otherwise from the
@@ -18,7 +18,7 @@ public class HorizontalBannerImageView extends ImageView {
 
     public HorizontalBannerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.StyleableAttrs.HorizontalBannerImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalBannerImageView);
         // -1 means no attribute was given, so sizing falls back to the background
         aspectRatio = typedArray.getFloat(0, -1);
         typedArray.recycle();

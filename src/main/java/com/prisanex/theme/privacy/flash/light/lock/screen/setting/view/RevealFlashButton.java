@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.Attrs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 
@@ -51,7 +50,7 @@ public class RevealFlashButton extends android.support.v7.widget.h {
         // already drawn pixels.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray array = context.obtainStyledAttributes(attributeSet, Attrs.StyleableAttrs.RevealFlashButton);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.RevealFlashButton);
         float opacity = array.getFloat(0, 1f);
         array.recycle();
 

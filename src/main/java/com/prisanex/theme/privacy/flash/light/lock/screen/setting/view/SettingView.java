@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.Attrs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 
 /**
@@ -35,7 +34,7 @@ public class SettingView extends LinearLayout {
         // This call dispatches to a subclass override before the subclass constructor body runs,
         // so overrides may use only getContext().
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(paramAttributeset, Attrs.StyleableAttrs.SettingItem);
+        TypedArray a = context.obtainStyledAttributes(paramAttributeset, R.styleable.SettingItem);
         // Attribute index 0 is the icon resource, 1 the remind text and 2 the label. An icon id of
         // 0 hides the icon layout.
         iconResId = a.getResourceId(0, 0);
