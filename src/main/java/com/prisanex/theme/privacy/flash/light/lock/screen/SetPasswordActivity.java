@@ -22,8 +22,8 @@ public class SetPasswordActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.intruder_selfie_guide_password_button);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground));
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showSettingFragment(savedInstanceState);
     }
 

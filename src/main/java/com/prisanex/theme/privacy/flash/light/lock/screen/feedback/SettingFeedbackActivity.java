@@ -37,9 +37,9 @@ public class SettingFeedbackActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_feedback);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // When no default address is found, the field shows a hint and is left empty rather than
         // filled.

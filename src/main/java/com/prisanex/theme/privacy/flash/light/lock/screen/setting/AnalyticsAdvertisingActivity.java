@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication;
-import com.prisanex.theme.privacy.flash.light.lock.screen.Analytics;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnalyticsPrefs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.DataUsageConfirmDialog;
@@ -24,7 +24,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.RestartDi
  * Settings screen with one switch backed by AnalyticsPrefs. Turning it off asks for confirmation
  * and then restarts the app.
  */
-public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
+public class AnalyticsAdvertisingActivity extends android.support.v7.app.AppCompatActivity {
     private DataUsageConfirmDialog confirmDialog;
     private RestartDialogFragment restartDialog;
     private SwitchCompat enableSwitch;
@@ -38,13 +38,13 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.gdpr_settings_cell);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground));
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindSettingView((ViewGroup) findViewById(R.id.setting_gdpr));
 
-        Analytics.logEvent("GDPR_Settings_Analytics_shown");
+        EventTracker.logEvent("GDPR_Settings_Analytics_shown", null, null);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
                 } else {
                     enableSwitch.setChecked(true);
                     AnalyticsPrefs.setEnabled(true);
-                    Analytics.logEvent("GDPR_Settings_Analytics_clicked",
+                    EventTracker.logEvent("GDPR_Settings_Analytics_clicked",
                             "type", "turn_on");
                 }
             }
@@ -98,7 +98,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
                     if (confirmDialog == null) {
                         return;
                     }
-                    Analytics.logEvent("GDPR_Settings_Analytics_clicked",
+                    EventTracker.logEvent("GDPR_Settings_Analytics_clicked",
                             "type", "turn_off");
                     confirmDialog.dismiss();
                     confirmDialog = null;

@@ -49,8 +49,8 @@ public class SettingGestureActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         lockView = (Lock9View) findViewById(R.id.lock_9_view);
         lockView.setResultListener(new GestureResultListener());

@@ -25,7 +25,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.SettingBu
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.SettingTextView;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.SettingView;
 
-public class SettingIntruderActivity extends android.support.v7.app.e {
+public class SettingIntruderActivity extends android.support.v7.app.AppCompatActivity {
 
     private Dialog guideDialog;
     private Handler handler = new Handler();
@@ -66,7 +66,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
         }
         timeValueArray.recycle();
 
-        int wrongCount = DataSyncer.onConnected().queryInt(5, new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"});
+        int wrongCount = DataSyncer.getInstance().queryInt(5, new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"});
         // Number of options up to and including the first value above the current wrong count
         int size = 0;
         // Keeps options up to and including the first value above wrongCount. For example, with
@@ -106,9 +106,9 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
 
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final boolean enabled = AppSettings.isIntruderEnabled();
         // Toggling through setChecked also fires the switch's change listener, so enabling the
@@ -204,9 +204,9 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
     }
 
     private void showTimesDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this, R.style.AlertDialogTheme);
-        builder.a(R.string.intruder_selfie_times_title);
-        builder.a(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setTitle(R.string.intruder_selfie_times_title);
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tapping the already selected item does nothing and leaves the dialog open. A new
@@ -220,12 +220,12 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
                 }
             }
         });
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @SuppressLint("InflateParams")

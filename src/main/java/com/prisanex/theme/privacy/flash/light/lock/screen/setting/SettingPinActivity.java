@@ -44,8 +44,8 @@ public class SettingPinActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         pinView = (LockPinView) findViewById(R.id.lock_pin_view);
         pinView.setResultListener(new PinEntryListener());

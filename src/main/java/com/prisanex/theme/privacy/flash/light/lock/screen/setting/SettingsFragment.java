@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
                 speedChargingSetting.setIconButton(!isAlreadyOn);
                 AppSettings.setSpeedChargingEnabled(!isAlreadyOn);
                 // This runs on both toggles, not only when turning on.
-                DataSyncer.onConnected().setEnabled(true);
+                DataSyncer.getInstance().setEnabled(true);
                 if (!isAlreadyOn) {
                     EventTracker.logEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     EventLogger.logEvent(367, "On");
@@ -361,12 +361,12 @@ public class SettingsFragment extends Fragment {
             return;
         }
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(hostActivity, R.style.AlertDialogTheme);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(hostActivity, R.style.AlertDialogTheme);
 
-        builder.a(R.string.setting_daily_wallpaper_enable_text);
+        builder.setTitle(R.string.setting_daily_wallpaper_enable_text);
         // The current type is preselected. Tapping the item already selected does nothing and
         // leaves the dialog open.
-        builder.a(getResources().getStringArray(R.array.setting_daily_wallpaper_type), dailyWallpaperType, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_daily_wallpaper_type), dailyWallpaperType, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 if (dailyWallpaperType != which) {
@@ -378,13 +378,13 @@ public class SettingsFragment extends Fragment {
         });
 
         // Closes the dialog without changing the setting.
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
 
-        final android.support.v7.app.d alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }
@@ -486,10 +486,10 @@ public class SettingsFragment extends Fragment {
      * different entry is applied.
      */
     private void showUnlockMotionDialog() {
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(hostActivity, R.style.AlertDialogTheme);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(hostActivity, R.style.AlertDialogTheme);
 
-        builder.a(R.string.setting_unlock_motion_text);
-        builder.a(getResources().getStringArray(R.array.setting_slide_unlock_motion_way), unlockMotionIndex, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.setting_unlock_motion_text);
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_slide_unlock_motion_way), unlockMotionIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 if (unlockMotionIndex != which) {
@@ -500,13 +500,13 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
 
-        final android.support.v7.app.d alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }

@@ -27,9 +27,9 @@ public class LockerEnableDialogs {
      */
     public static Dialog createLockerEnableDialog(final Context context, final Runnable onEnabled, final boolean showEnabledToast) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogEnableLockerTheme);
-        builder.b(String.format(context.getString(R.string.welcome_enable_locker_btn), context.getString(R.string.contain_ads_notice)));
+        builder.setMessage(String.format(context.getString(R.string.welcome_enable_locker_btn), context.getString(R.string.contain_ads_notice)));
 
-        builder.a(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
             // The service start, the enabled flag and onEnabled all run before the overlay check,
             // so they happen even if the settings screen cannot be opened.
             @Override
@@ -42,7 +42,7 @@ public class LockerEnableDialogs {
                 com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
                 if (ActivityUtils.canDrawOverlays()) {
                     if (showEnabledToast) {
-                        ToastHelper.makeText(context, context.getString(R.string.setting_locker_enable)).show();
+                        ToastHelper.makeToast(context, context.getString(R.string.setting_locker_enable)).show();
                     }
                 } else {
                     // Without overlay permission, the user is sent to the system overlay settings
@@ -71,14 +71,14 @@ public class LockerEnableDialogs {
                 Analytics.log(553, "Enable", true);
             }
         });
-        builder.b(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics.log(553, "Not now", true);
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // Styling is applied in onShow because the message view and buttons are only available
         // once the dialog is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

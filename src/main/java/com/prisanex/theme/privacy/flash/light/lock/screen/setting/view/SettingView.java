@@ -50,6 +50,10 @@ public class SettingView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        init();
+    }
+
+    public void init() {
         iconLayout = findViewById(R.id.icon_layout);
         iconText = (TextView) findViewById(R.id.icon_text);
 
