@@ -375,7 +375,7 @@ public class NotificationActivity extends AppCompatActivity
                 }
             });
         }
-        DataSyncer.onConnected().setNotificationAccess(from);
+        DataSyncer.getInstance().setNotificationAccess(from);
         // The key listener only receives Back while the overlay holds focus.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();

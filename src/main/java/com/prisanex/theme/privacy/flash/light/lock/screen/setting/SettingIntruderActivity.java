@@ -66,7 +66,7 @@ public class SettingIntruderActivity extends android.support.v7.app.e {
         }
         timeValueArray.recycle();
 
-        int wrongCount = DataSyncer.onConnected().queryInt(5, new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"});
+        int wrongCount = DataSyncer.getInstance().queryInt(5, new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"});
         // Number of options up to and including the first value above the current wrong count
         int size = 0;
         // Keeps options up to and including the first value above wrongCount. For example, with

@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
                 speedChargingSetting.setIconButton(!isAlreadyOn);
                 AppSettings.setSpeedChargingEnabled(!isAlreadyOn);
                 // This runs on both toggles, not only when turning on.
-                DataSyncer.onConnected().setEnabled(true);
+                DataSyncer.getInstance().setEnabled(true);
                 if (!isAlreadyOn) {
                     EventTracker.logEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     EventLogger.logEvent(367, "On");

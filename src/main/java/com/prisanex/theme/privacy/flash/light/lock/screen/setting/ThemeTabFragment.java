@@ -155,7 +155,7 @@ public class ThemeTabFragment extends Fragment {
             if (pagerAdapter != null) {
                 pagerAdapter.refreshPage(currentTab);
             }
-            DataSyncer.onConnected().recordGAEvent(325,
+            DataSyncer.getInstance().recordGAEvent(325,
                     "Theme_Detail_ApplyResult", "Result", "Success");
         }
     }
@@ -313,7 +313,7 @@ public class ThemeTabFragment extends Fragment {
                     // Type 2 themes open or browse for their package. Other types open the detail
                     // screen for a result handled in onActivityResult. Both paths log the click.
                     if (info.getType() == 2) {
-                        DataSyncer.onConnected().browseOrOpenApp(info.getPackageName2());
+                        DataSyncer.getInstance().browseOrOpenApp(info.getPackageName2());
                     } else {
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);
                         intent.putExtra("name", name);

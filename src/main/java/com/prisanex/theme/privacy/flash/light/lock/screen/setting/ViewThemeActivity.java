@@ -29,7 +29,6 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LockerEnableDialogs;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeCacheChecker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
@@ -78,7 +77,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
         setContentView(R.layout.layout_view_theme_activity);
         loadingUrls = new ArrayList<>();
 
-        displayOptions = ThemeCacheChecker.getInstance().getDisplayOptions();
+        displayOptions = WallpaperManager.getInstance().getDisplayOptions();
 
         initViews();
         // loadTheme must run after initViews, because it touches viewPager, reloadImage and
@@ -234,7 +233,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
     public void onPageSelected(int position) {
         // Previews already in the cache were shown in loadTheme. Only the others load here, with
         // progress.
-        if (!PreviewImageCache.getInstance().isCached(themeImageUrls.get(position))) {
+        if (!WallpaperManager.getInstance().isCached(themeImageUrls.get(position))) {
             ImageLoader.getInstance().displayImage(themeImageUrls.get(position), pageImageViews.get(position),
                     displayOptions, pageLoadListener, new ImageLoadingProgressListener(){
                         @Override
@@ -322,7 +321,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
         for (int i = 0; i < themeImageUrls.size(); i++) {
             // Cached previews are displayed without a listener, so they never change the progress
             // bar or the apply state.
-            if (PreviewImageCache.getInstance().isCached(themeImageUrls.get(i))) {
+            if (WallpaperManager.getInstance().isCached(themeImageUrls.get(i))) {
                 ImageLoader.getInstance().displayImage(themeImageUrls.get(i), pageImageViews.get(i),
                         displayOptions);
             }
@@ -398,7 +397,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
             // themeApplied must be set before finish(), so finish() skips the back-clicked events.
             themeApplied = true;
             ViewThemeActivity.this.finish();
-            DataSyncer.getInstance().logEvent(324, "Theme_Detail_Apply_BtnClicked", "Result", themeName);
+            DataSyncer.getInstance().recordGAEvent(324, "Theme_Detail_Apply_BtnClicked", "Result", themeName);
             List<String> extraInfo = new ArrayList<>();
             extraInfo.add("FROM");
             extraInfo.add(fromSource);
@@ -448,7 +447,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
             showLoadFailure();
             if (loadingUrls.contains(url)) {
                 loadingUrls.remove(url);
-                DataSyncer.getInstance().logEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
+                DataSyncer.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
             }
         }
 
@@ -465,7 +464,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
                 ImageLoader.getInstance().displayImage(url, img, this);
                 if (loadingUrls.contains(url)) {
                     loadingUrls.remove(url);
-                    DataSyncer.getInstance().logEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
+                    DataSyncer.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
                 }
             } else {
                 isFirstImageLoading = false;
@@ -499,7 +498,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
                 if (loadingUrls.contains(url)) {
                     loadingUrls.remove(url);
-                    DataSyncer.getInstance().logEvent(322, "Theme_Detail_LoadResult", "Result", "Success");
+                    DataSyncer.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Success");
                 }
             }
         }

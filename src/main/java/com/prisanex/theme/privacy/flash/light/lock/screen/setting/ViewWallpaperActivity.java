@@ -222,12 +222,12 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         loadingInfo = findViewById(R.id.loading_info);
         applyButtonContainer = findViewById(R.id.button_apply_container);
         timeWeatherLayout = findViewById(R.id.time_weather_layout);
-        final ThemeInfo2 curInfo = SyncThemeManager.getInstance().getThemeInfo(SyncThemeManager.getInstance().getCurrentTheme().getName());
+        final ThemeInfo2 curInfo = SyncThemeManager.getInstance().findThemeByName(SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName());
         // Themes of type 2 are inflated from their own package. All others use the layout id from
         // DataSyncer, falling back to the universal frame when that resource is missing.
         if (curInfo == null || curInfo.getType() != 2) {
             try {
-                themeFrame = (ThemeContainer2) getLayoutInflater().inflate(DataSyncer.getInstance().getThemeLayoutId(), timeWeatherLayout, false);
+                themeFrame = (ThemeContainer2) getLayoutInflater().inflate(DataSyncer.getInstance().getWeatherIconResId(), timeWeatherLayout, false);
                 timeWeatherLayout.addView(themeFrame);
             } catch (Resources.NotFoundException nofe) {
                 themeFrame = (ThemeContainer2) getLayoutInflater().inflate(R.layout.frame_theme_universal, timeWeatherLayout, false);
@@ -235,7 +235,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             }
         } else {
             String themeTag = "frame_theme_" + curInfo.getName();
-            View themeView = ThemeUtils.inflateThemeView(curInfo.getPackageName(), themeTag, timeWeatherLayout);
+            View themeView = ThemeUtils.inflatePackageLayout(curInfo.getPackageName2(), themeTag, timeWeatherLayout);
             // If the theme view cannot be inflated, no time or weather frame is added.
             if (themeView != null) {
                 timeWeatherLayout.addView(themeView);

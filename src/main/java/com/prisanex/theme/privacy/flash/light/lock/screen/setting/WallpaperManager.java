@@ -61,7 +61,7 @@ public class WallpaperManager {
                     if (msg.obj != null && currentWallpaper != null) {
                         if (TextUtils.equals(msg.obj.toString(), currentWallpaper.getUrl())) {
                             try {
-                                DataSyncer.onConnected().setWallpaper(currentWallpaper.toJson().toString());
+                                DataSyncer.getInstance().setWallpaper(currentWallpaper.toJson().toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -391,7 +391,7 @@ public class WallpaperManager {
     public boolean hasWallpaperChanged() {
         WallpaperInfo wallpaper = null;
         try {
-            wallpaper = WallpaperInfo.fromJson(DataSyncer.onConnected().onDisconnected());
+            wallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().syncCurrentWallpaperInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -418,7 +418,7 @@ public class WallpaperManager {
     public void loadCurrentWallpaper() {
         try {
             // On a parse failure the previous value is kept.
-            currentWallpaper = WallpaperInfo.fromJson(DataSyncer.onConnected().onDisconnected());
+            currentWallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().syncCurrentWallpaperInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }

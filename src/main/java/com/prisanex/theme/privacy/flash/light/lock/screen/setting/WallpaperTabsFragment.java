@@ -141,7 +141,7 @@ public class WallpaperTabsFragment extends Fragment {
 
             }
         };
-        DataSyncer.onConnected().addListener(pageListener);
+        DataSyncer.getInstance().addListener(pageListener);
 
         List<String> contentList = new ArrayList<String>();
         contentList.clear();
@@ -162,7 +162,7 @@ public class WallpaperTabsFragment extends Fragment {
             receiverRegistered=false;
         }
         WallpaperManager.getInstance().removeListener(cacheListener);
-        DataSyncer.onConnected().removeListener(pageListener);
+        DataSyncer.getInstance().removeListener(pageListener);
     }
 
     private void registerDateReceiver() {

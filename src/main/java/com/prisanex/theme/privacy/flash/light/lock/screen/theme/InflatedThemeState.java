@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 
 /**
- * State for themes whose layout lives in this app; the layout root must be a ThemeView. Lifecycle
+ * State for themes whose layout lives in this app; the layout root must be a ThemeContainer2. Lifecycle
  * calls do nothing until loadThemeView() has run.
  */
 public class InflatedThemeState implements IThemeAnimationContainerState {
 
     private ThemeContainer container;
     private ThemeInfo2 themeInfo;
-    private ThemeView themeView;
+    private ThemeContainer2 themeView;
 
     public InflatedThemeState(ThemeContainer container, ThemeInfo2 themeInfo) {
         this.container = container;
@@ -22,7 +22,7 @@ public class InflatedThemeState implements IThemeAnimationContainerState {
     public void loadThemeView() {
         // Inflates with attachToRoot false and then adds the view explicitly. This keeps the
         // container's layout params and adds the view exactly once.
-        themeView = (ThemeView) LayoutInflater.from(container.getContext())
+        themeView = (ThemeContainer2) LayoutInflater.from(container.getContext())
                 .inflate(ThemeManager.getInstance().getThemeLayoutId(themeInfo), container, false);
         themeView.setOnClickListener(container);
         container.addView(themeView);

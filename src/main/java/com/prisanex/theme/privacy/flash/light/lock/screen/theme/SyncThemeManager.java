@@ -149,15 +149,15 @@ public class SyncThemeManager {
     }
 
     public void addLocalTheme(String theme) {
-        DataSyncer.onConnected().launchApp(theme);
+        DataSyncer.getInstance().launchApp(theme);
     }
 
     private List <String> getSavedThemeNames(){
-        return DataSyncer.onConnected().getBlockedApps();
+        return DataSyncer.getInstance().getBlockedApps();
     }
 
     public void removeLocalTheme(String theme){
-        DataSyncer.onConnected().handleApp(theme);
+        DataSyncer.getInstance().handleApp(theme);
     }
 
 
@@ -271,7 +271,7 @@ public class SyncThemeManager {
         this.currentTheme = info;
 
         try {
-            DataSyncer.onConnected().setTheme(info.toJson().toString());
+            DataSyncer.getInstance().setTheme(info.toJson().toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class SyncThemeManager {
      * never replaces the current one.
      */
     public boolean updateCurrentThemeIfChanged() {
-        ThemeInfo2 newTheme = DataSyncer.onConnected().getWeatherTheme();
+        ThemeInfo2 newTheme = DataSyncer.getInstance().getWeatherTheme();
         if (newTheme != null && currentTheme != null) {
             if (!TextUtils.equals(currentTheme.getName(), newTheme.getName())) {
                 currentTheme = newTheme;
@@ -296,7 +296,7 @@ public class SyncThemeManager {
      * Unlike updateCurrentThemeIfChanged, this can leave currentTheme null.
      */
     public void reloadCurrentTheme(){
-        currentTheme = DataSyncer.onConnected().getWeatherTheme();
+        currentTheme = DataSyncer.getInstance().getWeatherTheme();
     }
 
     /**
@@ -305,7 +305,7 @@ public class SyncThemeManager {
      */
     public ThemeInfo2 getCurrentThemeOrDefault() {
         if (this.currentTheme == null) {
-            this.currentTheme = DataSyncer.onConnected().getWeatherTheme();
+            this.currentTheme = DataSyncer.getInstance().getWeatherTheme();
         }
         if (this.currentTheme == null) {
             this.currentTheme = getDefaultTheme();

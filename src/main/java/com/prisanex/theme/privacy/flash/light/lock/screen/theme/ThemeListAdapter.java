@@ -182,7 +182,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         // The tag is a themes index set in bindItemViewHolder.
         int pos = (Integer) v.getTag();
         ThemeInfo theme = themes.get(pos);
-        DataSyncer.onConnected().browseOrOpenApp(theme.packageName);
+        DataSyncer.getInstance().browseOrOpenApp(theme.packageName);
         Analytics.logEvent(371, theme.getName(), true);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperApplier;
+import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.BaseInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
@@ -132,7 +132,7 @@ public class ThemeManager {
             e1.printStackTrace();
         }
 
-        WallpaperApplier.getInstance().setCurrentWallpaperItem((BaseInfo) theme);
+        WallpaperManager.getInstance().setCurrentWallpaperItem((BaseInfo) theme);
 
         if (listeners != null) {
             for (ThemeChangeListener listener : listeners) {
@@ -156,7 +156,7 @@ public class ThemeManager {
                 e1.printStackTrace();
             }
 
-            WallpaperApplier.getInstance().applyThemeWallpaper(oriTheme);
+            WallpaperManager.getInstance().applyThemeWallpaper(oriTheme);
 
             if (listeners != null) {
                 for (ThemeChangeListener listener : listeners) {

@@ -103,7 +103,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
         super.onFinishInflate();
 
         if (!AppSettings.isWeatherHintDismissed()
-                && ThemeManager.getInstance().getCurrentTheme().getThemeName().equals("defaulttheme")) {
+                && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
             showWeatherHint();
         }
 
@@ -539,7 +539,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
             case "ACTION_SCREEN_ON":
                 themeContainer.setVisibility(VISIBLE);
                 if (!AppSettings.isWeatherHintDismissed()
-                        && ThemeManager.getInstance().getCurrentTheme().getThemeName().equals("defaulttheme")) {
+                        && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
                     showWeatherHint();
                 }
                 if (lockScreenWindow != null) {

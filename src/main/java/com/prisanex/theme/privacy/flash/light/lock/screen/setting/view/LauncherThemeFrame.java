@@ -52,7 +52,7 @@ public class LauncherThemeFrame extends LinearLayout {
             public void onClick(View v) {
                 // Only the header click logs event 382; the install button below opens the same
                 // package without logging.
-                DataSyncer.onConnected().browseOrOpenApp("com.honeycomb.launcher");
+                DataSyncer.getInstance().browseOrOpenApp("com.honeycomb.launcher");
                 Analytics.logEvent(382, "", true);
             }
         });
@@ -64,7 +64,7 @@ public class LauncherThemeFrame extends LinearLayout {
         itemRedirect.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DataSyncer.onConnected().browseOrOpenApp("com.honeycomb.launcher");
+                DataSyncer.getInstance().browseOrOpenApp("com.honeycomb.launcher");
             }
         });
         itemRedirect.setOnTouchListener(new PressHighlightListener(itemCover, getContext().getResources().getColor(R.color.wallpaper_item_cover),

@@ -72,7 +72,7 @@ public class LocalThemePage extends LinearLayout {
                     // ViewThemeActivity, which needs setActivity to have been called before the
                     // tap.
                     if (themeInfo.getType() == 2) {
-                        DataSyncer.onConnected().browseOrOpenApp(themeInfo.getPackageName2());
+                        DataSyncer.getInstance().browseOrOpenApp(themeInfo.getPackageName2());
                     } else {
                         String from = themeInfo.getName();
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);

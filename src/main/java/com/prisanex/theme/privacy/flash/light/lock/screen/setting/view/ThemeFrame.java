@@ -106,7 +106,7 @@ public class ThemeFrame extends LinearLayout {
 		loadingUrls = new ArrayList<>();
 		// Click positions index into this list, the same one handed to the adapter.
 		themes.clear();
-		themes.addAll(SyncThemeManager.getInstance().getThemes());
+		themes.addAll(SyncThemeManager.getInstance().loadThemeInfos());
 
 		themeList = (RecyclerView) findViewById(R.id.theme_list);
 		themeAdapter = new WallpaperAdapter(getContext());
