@@ -43,7 +43,7 @@ import java.util.List;
  * 0 also hosts the live theme frame. Apply becomes usable only after the first preview loads and
  * the theme download has not failed.
  */
-public class ViewThemeActivity extends android.support.v7.app.e implements ViewPager.OnPageChangeListener {
+public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener {
     private Toolbar toolbar;
     private ViewPager viewPager;
     private TextView applyButton;
@@ -95,10 +95,10 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
 
@@ -527,7 +527,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements ViewP
         // The guide arrow is shown once, then the setting flag keeps it hidden on later visits.
         if (!AppSettings.isGuideArrowShown()) {
             guideArrow.setVisibility(View.VISIBLE);
-            guideArrow.playAnimation();
+            guideArrow.startGuideAnimation();
             AppSettings.setGuideArrowShown();
         }
     }

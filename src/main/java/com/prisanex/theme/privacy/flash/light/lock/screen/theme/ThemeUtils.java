@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.utils.BitmapUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.BitmapUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

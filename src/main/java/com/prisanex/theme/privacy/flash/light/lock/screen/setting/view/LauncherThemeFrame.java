@@ -185,7 +185,7 @@ public class LauncherThemeFrame extends LinearLayout {
         }
 
         @Override
-        public boolean c() {
+        public boolean canScrollVertically() {
             return false;
         }
     }

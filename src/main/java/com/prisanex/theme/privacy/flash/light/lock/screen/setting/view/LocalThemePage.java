@@ -56,7 +56,7 @@ public class LocalThemePage extends LinearLayout {
 
         adapter.setActionListener(new ItemActionListener() {
             @Override
-            public void onItemAction(int position, boolean isMore) {
+            public void onItemClick(int position, boolean isMore) {
                 // Read before any removal, so themeInfo is still valid after the entry leaves the
                 // list.
                 final ThemeInfo2 themeInfo = themes.get(position);

@@ -156,14 +156,14 @@ public class ThemeFrame extends LinearLayout {
 				// idle and compared when it returns to idle. Intermediate state changes between
 				// the two are ignored.
 				if (scrollState != 0 && lastScrollState == 0) {
-					lastFirstPosition = mgr.n();
-					lastFirstTop = mgr.i(0).getTop();
+					lastFirstPosition = mgr.findFirstVisibleItemPosition();
+					lastFirstTop = mgr.getChildAt(0).getTop();
 					lastScrollState = scrollState;
 				} else if (scrollState == 0 && lastScrollState != 0) {
 					// "Up" when n() is below the recorded value, or equal to it with child 0's top
 					// not above the recorded top. Anything else is "Down".
-					if (mgr.n() <= lastFirstPosition
-							&& (mgr.n() != lastFirstPosition || mgr.i(0).getTop() >= lastFirstTop)) {
+					if (mgr.findFirstVisibleItemPosition() <= lastFirstPosition
+							&& (mgr.findFirstVisibleItemPosition() != lastFirstPosition || mgr.getChildAt(0).getTop() >= lastFirstTop)) {
 						List<String> data = new ArrayList<String>();
 						data.add("Result");
 						data.add("Up");
@@ -177,8 +177,8 @@ public class ThemeFrame extends LinearLayout {
 						EventLogger.log(317, data);
 					}
 					// Rebaseline, so the next gesture is compared against where this one stopped.
-					lastFirstPosition = mgr.n();
-					lastFirstTop = mgr.i(0).getTop();
+					lastFirstPosition = mgr.findFirstVisibleItemPosition();
+					lastFirstTop = mgr.getChildAt(0).getTop();
 					lastScrollState = scrollState;
 				}
 			}

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.utils.DensityUtils;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
 
 public class ThemeFlowerAnimationContainer extends ThemeContainer2 {
