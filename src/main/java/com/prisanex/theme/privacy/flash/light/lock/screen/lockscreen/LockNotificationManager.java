@@ -29,6 +29,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -120,6 +121,7 @@ public class LockNotificationManager implements c {
 
         this.context = context;
         cachedNotifications = new CopyOnWriteArrayList<>();
+        listener = NotificationController.getInstance();
         /*
          * Register observers.
          */
@@ -172,6 +174,13 @@ public class LockNotificationManager implements c {
      */
     public static LockNotificationManager getInstance() {
         return instance;
+    }
+
+    /**
+     * The notifications the lock screen shows, newest state from the last refresh.
+     */
+    public List<NotificationInfo> getNotifications() {
+        return new ArrayList<>(cachedNotifications);
     }
 
     public void clearNotifications() {

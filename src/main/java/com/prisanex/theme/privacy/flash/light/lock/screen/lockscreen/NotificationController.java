@@ -10,7 +10,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.MainFr
  * Shared instance is created lazily on the first getInstance through the holder class. The
  * constructor is public, so other instances can still exist.
  */
-public class NotificationController {
+public class NotificationController implements LockNotificationManager.ChangeListener {
 
     public static NotificationController getInstance() {
         return InstanceHolder.INSTANCE;
@@ -61,19 +61,33 @@ public class NotificationController {
             this.pending = true;
             return;
         } else {
-            this.appearing = true;
             if (!showAtOnce) {
+                this.appearing = true;
                 // mainFrame is read when the runnable runs 300 ms later, so a frame set in between
                 // is the one animated.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mainFrame.lockScreenWindow.playNotificationAppear();
+                        appearing = false;
                     }
                 }, 300);
             }
             hasNotification = true;
 
+        }
+    }
+
+    /**
+     * Called by LockNotificationManager. Added notifications appear on the lock screen while the
+     * on-screen setting is on; a cleared list lets the next one appear again.
+     */
+    @Override
+    public void onNotificationsChanged(boolean isAdd) {
+        if (!isAdd) {
+            hasNotification = false;
+        } else if (AppSettings.isNotificationEnabled()) {
+            showNotification(false);
         }
     }
 

@@ -24,7 +24,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.util.StatsReporter;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.Locale;
  * Lists installed apps with one switch per row. Toggling a row selects or deselects that package
  * in AppSelectionManager.
  */
-public class AppsSelectActivity extends android.support.v7.app.e {
+public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity {
     private AppListAdapter appAdapter;
     private RecyclerView recyclerView;
 
@@ -54,14 +54,14 @@ public class AppsSelectActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_notification_app_selection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
-                StatsReporter.logEvent(548, "", true);
+                Analytics.logEvent(548, "", true);
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.select_apps_recycler);
@@ -138,10 +138,10 @@ public class AppsSelectActivity extends android.support.v7.app.e {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     appInfo.setSelected(isChecked);
                     if (appInfo.isChecked()) {
-                        StatsReporter.logEvent(547, "Selected", true);
+                        Analytics.logEvent(547, "Selected", true);
                         AppSelectionManager.getInstance().select(appInfo.getPackageName());
                     } else {
-                        StatsReporter.logEvent(547, "Unselected", true);
+                        Analytics.logEvent(547, "Unselected", true);
                         AppSelectionManager.getInstance().deselect(appInfo.getPackageName());
                     }
                 }
@@ -229,8 +229,8 @@ public class AppsSelectActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.b(c, parent, state);
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
             drawDividers(c, parent);
         }
 

@@ -154,8 +154,8 @@ public class NotificationActivity extends AppCompatActivity
     private void initViews() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  public void onClick(View v) {
                                                      NotificationActivity.this.finish();
@@ -375,7 +375,7 @@ public class NotificationActivity extends AppCompatActivity
                 }
             });
         }
-        DataSyncer.onConnected().setNotificationAccess(from);
+        DataSyncer.getInstance().setNotificationAccess(from);
         // The key listener only receives Back while the overlay holds focus.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();

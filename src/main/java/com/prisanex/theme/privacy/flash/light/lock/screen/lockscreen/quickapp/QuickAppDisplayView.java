@@ -117,7 +117,7 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
                         // waiting for layout, so both bounds are checked before indexing.
                         if (holder.getAdapterPosition() < items.size() && holder.getAdapterPosition() >= 0) {
                             com.ihs.commons.f.b_2 bundle = new com.ihs.commons.f.b_2();
-                            bundle.a("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchPackageName());
+                            bundle.a("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchIntent());
                             com.ihs.commons.e.a_2.a("EVENT_START_QUICK_APP", bundle);
                         }
                     }
