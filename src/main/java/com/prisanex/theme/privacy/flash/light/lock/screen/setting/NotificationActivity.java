@@ -154,8 +154,8 @@ public class NotificationActivity extends AppCompatActivity
     private void initViews() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  public void onClick(View v) {
                                                      NotificationActivity.this.finish();
