@@ -37,7 +37,7 @@ import java.util.Locale;
  * Lists installed apps with one switch per row. Toggling a row selects or deselects that package
  * in AppSelectionManager.
  */
-public class AppsSelectActivity extends android.support.v7.app.e {
+public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity {
     private AppListAdapter appAdapter;
     private RecyclerView recyclerView;
 
@@ -54,9 +54,9 @@ public class AppsSelectActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_notification_app_selection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,8 +229,8 @@ public class AppsSelectActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.b(c, parent, state);
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
             drawDividers(c, parent);
         }
 
