@@ -24,7 +24,6 @@ import com.ihs.commons.e.a_2;
 import com.ihs.commons.e.c;
 import com.ihs.commons.f.e;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.StatsLogger;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnimatorUtils;
@@ -245,7 +244,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                 if (ActivityUtils.isFastDoubleClick()) {
                     return;
                 }
-                StatsLogger.logEvent("LockScreen_settings_clicked");
+                EventTracker.logEvent("LockScreen_settings_clicked");
                 showPopupWindow(getContext(), lockScreenSettingButton);
             }
         });
@@ -276,7 +275,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
-                    StatsLogger.logEvent("LockScreen_settings_disable_clicked");
+                    EventTracker.logEvent("LockScreen_settings_disable_clicked");
                     showAlertWindow();
                 }
             });
@@ -326,7 +325,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                         return;
                     }
 
-                    StatsLogger.logEvent("LockScreen_settings_disable_alert_yes_clicked");
+                    EventTracker.logEvent("LockScreen_settings_disable_alert_yes_clicked");
                     // Only this button turns the lock screen off in settings. Both buttons then
                     // call setMode(4).
                     AppSettings.setLockScreenEnabled(false);
@@ -343,7 +342,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                         return;
                     }
 
-                    StatsLogger.logEvent("LockScreen_settings_disable_alert_onlythistime_clicked");
+                    EventTracker.logEvent("LockScreen_settings_disable_alert_onlythistime_clicked");
                     popupWindow.dismiss();
                     popupWindow = null;
                     LockScreenManager.getInstance().setMode(4);
