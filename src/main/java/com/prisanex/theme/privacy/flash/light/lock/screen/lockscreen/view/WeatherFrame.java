@@ -178,10 +178,12 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The three names subscribed here are exactly the cases handled in a(String, ...).
+        // The names subscribed here are exactly the cases handled in a(String, ...).
         com.ihs.commons.e.a_2.a("UPDATE_CURRENT_PAGE_WEATHER", this);
         com.ihs.commons.e.a_2.a("NOTIFICATION_GOTO_EXTREME_WEATHER", this);
         com.ihs.commons.e.a_2.a("notification_event_get_network", this);
+        com.ihs.commons.e.a_2.a("weather.display.unit.changed", this);
+        com.ihs.commons.e.a_2.a("weather.display.city.changed", this);
     }
 
     @Override
@@ -557,6 +559,12 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             case "UPDATE_CURRENT_PAGE_WEATHER":
                 updateWeather(cityPager.getCurrentItem(), false);
                 break;
+            case "weather.display.unit.changed":
+                refreshDetailPages();
+                break;
+            case "weather.display.city.changed":
+                reloadCities();
+                break;
             case "notification_event_get_network":
                 // Until weather has loaded once, network events retry the local lookup. After that
                 // they run the staleness check on every city.
@@ -800,6 +808,30 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         if (animView != null) {
             animView.pauseAnim();
         }
+    }
+
+    public void onPageShown() {
+        resumeAnim();
+    }
+
+    public void onPageHidden() {
+        pauseAnim();
+    }
+
+    /**
+     * On screen on: refreshes stale cities and redraws the pages.
+     */
+    public void resume() {
+        updateAllCities();
+        refreshDetailPages();
+    }
+
+    public void hide() {
+        setVisibility(INVISIBLE);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
     }
 
 

@@ -113,13 +113,14 @@ public class CityListItem extends DraggableItemView implements View.OnClickListe
         EventLogger.logEvent(343, "");
 
         // The row leaves the screen at once. The provider delete runs on its own thread so the UI
-        // does not wait, and no result or error comes back.
+        // does not wait; the change is posted once the row is gone.
         parent.removeView(CityListItem.this);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 getContext().getContentResolver().delete(WeatherDataProvider.CONTENT_URI,
                         "_id=?", new String[]{String.valueOf(cityId)});
+                com.ihs.commons.e.a_2.b("weather.display.city.changed");
             }
         });
         thread.start();

@@ -199,6 +199,27 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
     }
 
     /**
+     * Starts the current page's layers again after pauseAnim.
+     */
+    public void resumeAnim() {
+        refreshCurrentPage();
+    }
+
+    /**
+     * Holds every running layer in its paused pose.
+     */
+    public void pauseAnim() {
+        for (List<AnimLayer> layers : animLists) {
+            if (layers != null) {
+                for (AnimLayer layer : layers) {
+                    layer.pause();
+                }
+            }
+        }
+        invalidate();
+    }
+
+    /**
      * notify the current page position has been changed
      */
     public void refreshCurrentPage()

@@ -93,8 +93,8 @@ public class WeatherSettingsActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
             temperatureUnitArea, R.id.weather_settings_celsius);
         TextView fahrenheitText = (TextView) ViewFinder.findView(
             temperatureUnitArea, R.id.weather_settings_fahrenheit);
-        temperatureToggle = new UnitToggle(fahrenheitText, celsiusText,
+        temperatureToggle = new UnitToggle(celsiusText, fahrenheitText,
             activeColor, inactiveColor, activeTypeface,inactiveTypeface);
         distanceUnitArea = ViewFinder.findView(
             scrollView, R.id.weather_settings_distance_unit_clickable);
@@ -155,7 +155,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
             distanceUnitArea, R.id.weather_settings_kilometer);
         TextView mileText = (TextView) ViewFinder.findView(
             distanceUnitArea, R.id.weather_settings_mile);
-        distanceToggle = new UnitToggle(mileText, kilometerText,
+        distanceToggle = new UnitToggle(kilometerText, mileText,
             activeColor, inactiveColor, activeTypeface, inactiveTypeface);
         cityList = (LinearLayout) ViewFinder.findView(scrollView, R.id.weather_settings_city_list);
         addCityButton = ViewFinder.findView(cityList, R.id.weather_settings_add_city);
@@ -406,8 +406,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
 
     @Override
     public void onDeleteClicked(DraggableItemView cityView) {
-        com.ihs.commons.e.a_2.a("weather.display.city.changed");
-
+        // CityListItem posts "weather.display.city.changed" once its delete has run.
         // This only drops the item from the tracked list. The view is not removed from cityList
         // here.
         cityItems.remove(cityView);

@@ -126,7 +126,7 @@ public class NightStarsLayer extends AnimLayer {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 scrollOffset = (Float) animation.getAnimatedValue();
-                NightStarsLayer.this.view.invalidate();
+                NightStarsLayer.this.animView.invalidate();
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {

@@ -59,10 +59,10 @@ public class SunnyWeatherRenderer extends AnimLayer {
         // pivots on the right edge.
         centerX = DensityUtils.getScreenWidth(animView.getContext());
 
-        sunBitmap = BitmapLoader.load(R.drawable.weather_detail_sunny_bg_sun);
-        lightBitmap = BitmapLoader.load(R.drawable.weather_detail_sunny_bg_light);
-        bigHexagonBitmap = BitmapLoader.load(R.drawable.weather_detail_sunny_bg_hexagon_big);
-        smallHexagonBitmap = BitmapLoader.load(R.drawable.weather_detail_sunny_bg_hexagon_small);
+        sunBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_sun);
+        lightBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_light);
+        bigHexagonBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_hexagon_big);
+        smallHexagonBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_hexagon_small);
 
         sunWidth = sunBitmap.getWidth();
         sunOffsetX = centerX - sunWidth;
@@ -212,7 +212,7 @@ public class SunnyWeatherRenderer extends AnimLayer {
     }
 
     @Override
-    public void drawStill(Canvas canvas) {
+    public void drawStatic(Canvas canvas) {
         // Draws with the matrices as last set by a listener or drawAnimated. Before either has run
         // they are identity, so the overlays sit at the top-left.
         if (!sunBitmap.isRecycled() && !lightBitmap.isRecycled() && !bigHexagonBitmap.isRecycled() && !smallHexagonBitmap.isRecycled()) {
@@ -224,7 +224,7 @@ public class SunnyWeatherRenderer extends AnimLayer {
     }
 
     @Override
-    public void drawPaused(Canvas canvas) {
+    public void drawPreview(Canvas canvas) {
         if (!sunBitmap.isRecycled() && !lightBitmap.isRecycled() && !bigHexagonBitmap.isRecycled() && !smallHexagonBitmap.isRecycled()) {
             canvas.drawBitmap(sunBitmap, sunOffsetX, 0, paint);
             canvas.drawBitmap(lightBitmap, lightMatrix, paint);

@@ -20,7 +20,7 @@ public class WindWeatherRenderer extends AnimLayer {
         super(view);
 
         windTop = DensityUtils.dpToPx(view.getContext(), 80);
-        windBitmap = BitmapLoader.load(R.drawable.weather_detail_wind_bg);
+        windBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_wind_bg);
     }
 
 
@@ -30,12 +30,12 @@ public class WindWeatherRenderer extends AnimLayer {
     }
 
     @Override
-    public void drawStill(Canvas canvas) {
+    public void drawStatic(Canvas canvas) {
         drawWind(canvas);
     }
 
     @Override
-    public void drawPaused(Canvas canvas) {
+    public void drawPreview(Canvas canvas) {
         drawWind(canvas);
     }
 
