@@ -149,7 +149,7 @@ public class UnlockFrame extends RelativeLayout {
                             Analytics.logEvent(4, "Wrong", true);
                         }
 
-                        gestureView.indicateError(noticeText);
+                        gestureView.shake(noticeText);
                     }
                 }
             }
@@ -325,6 +325,12 @@ public class UnlockFrame extends RelativeLayout {
 
         int offset = DensityUtils.dpToPx(getContext(), 73f);
         popupMenu.showAtLocation(this, Gravity.TOP | Gravity.RIGHT, 0, offset);
+    }
+
+    public void onWindowHidden() {
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+        }
     }
 
     public void fadeIn() {
