@@ -170,6 +170,8 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         };
 
         requestLocation();
+        // Shows the stored cities at once, also when no location comes.
+        reloadCities();
 
         super.onFinishInflate();
 
@@ -299,7 +301,8 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 cityPageTracker = new CityPageTracker(citiesCount);
             }
         });
-
+        // loadCities has read every row.
+        cursor.close();
     }
 
     private void setupToolbar() {
