@@ -33,7 +33,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.AppComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analytics_advertising);
-        ActivityUtils.init(this);
+        ActivityUtils.applyWindowStyle(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.gdpr_settings_cell);
@@ -44,7 +44,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.AppComp
 
         bindSettingView((ViewGroup) findViewById(R.id.setting_gdpr));
 
-        EventTracker.logEvent("GDPR_Settings_Analytics_shown", null, null);
+        EventTracker.logEvent("GDPR_Settings_Analytics_shown");
     }
 
     @Override
