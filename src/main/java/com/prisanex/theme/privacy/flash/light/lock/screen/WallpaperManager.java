@@ -280,15 +280,15 @@ public class WallpaperManager {
                 BrightnessController.getInstance().beginWallpaperChange();
                 AppSettings.markDailyChangeStart();
                 if (info != null) {
-                    com.ihs.commons.f.e.c("DailyWallpaper change to " + info.getName());
+                    com.ihs.commons.f.e.c("DailyWallpaper change to " + info.getFileName());
                     try {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                        com.ihs.commons.f.e.c("DailyWallpaper load end " + info.getName());
+                        com.ihs.commons.f.e.c("DailyWallpaper load end " + info.getFileName());
                         if (bitmap != null) {
                             // setCurrentWallpaper runs after the file is written, so the reload
                             // triggered by its message reads the new image.
                             saveWallpaperBitmap(bitmap);
-                            com.ihs.commons.f.e.c("DailyWallpaper save end " + info.getName());
+                            com.ihs.commons.f.e.c("DailyWallpaper save end " + info.getFileName());
                             setCurrentWallpaper(info, true);
                             AppSettings.updateDailyChangeTime();
                             AppSettings.increaseDailyChangeCount();
@@ -296,7 +296,7 @@ public class WallpaperManager {
                             // After a successful change, the next three days of images are warmed
                             // up.
                             preloadDailyImages(3);
-                            com.ihs.commons.f.e.c("DailyWallpaper change success to " + info.getName());
+                            com.ihs.commons.f.e.c("DailyWallpaper change success to " + info.getFileName());
                         } else {
                             com.ihs.commons.f.e.c("DailyWallpaper download image failed");
                         }
@@ -337,8 +337,8 @@ public class WallpaperManager {
                     if (map.containsKey("Date")) {
                         int date = com.ihs.commons.f.f.b(map, "Date");
                         WallpaperInfo info = new WallpaperInfo(com.ihs.commons.f.f.e(map, "1080x1920"), com.ihs.commons.f.f.e(map, "Thumbnail"));
-                        info.setDate(date);
-                        info.setCategory(3);
+                        info.setWeight(date);
+                        info.setTag(3);
                         dailyInfos.add(info);
                     }
                 }
@@ -351,7 +351,7 @@ public class WallpaperManager {
         // Because the list is sorted newest first, entries dated after the key are skipped. With
         // dates 103, 102, 101 and key 102, startIndex is 1 and the result starts at 102.
         for (WallpaperInfo info : dailyInfos) {
-            if (info.getDate() > time) {
+            if (info.getWeight() > time) {
                 startIndex++;
             } else {
                 break;
@@ -388,8 +388,8 @@ public class WallpaperManager {
         }
 
         public int compareByDate(WallpaperInfo lhs, WallpaperInfo rhs) {
-            int lhsDate = lhs.getDate();
-            int rhsDate = rhs.getDate();
+            int lhsDate = lhs.getWeight();
+            int rhsDate = rhs.getWeight();
             // Dates compare in descending order, so newer dates sort first.
             if (lhsDate > rhsDate) {
                 return -1;
@@ -425,7 +425,7 @@ public class WallpaperManager {
         com.ihs.commons.f.e.c("imageloader Daily days == " + dayCount + "  infos size == " + ((infos != null) ? infos.size() : "null"));
         // Preloading applies only when the current wallpaper is a daily one, meaning category 3 or
         // carrying a date, and the window holds at least one entry.
-        if (currentWallpaperInfo == null || (currentWallpaperInfo.getCategory() != 3 && currentWallpaperInfo.getDate() == 0)
+        if (currentWallpaperInfo == null || (currentWallpaperInfo.getTag() != 3 && currentWallpaperInfo.getWeight() == 0)
                 || infos == null || infos.size() <= 0) {
             return;
         }
@@ -434,7 +434,7 @@ public class WallpaperManager {
         // most dayCount entries are examined, and only those dated from today through limitDate
         // are preloaded.
         for (WallpaperInfo info : infos) {
-            if (info.getDate() >= currentDate && info.getDate() <= limitDate) {
+            if (info.getWeight() >= currentDate && info.getWeight() <= limitDate) {
                 urls.add(info.getUrl());
             }
             dayCount--;
@@ -595,8 +595,8 @@ public class WallpaperManager {
      * This does not notify anyone. Callers post message 100 themselves once the file is saved.
      */
     public boolean setCurrentWallpaperItem(BaseInfo baseInfo) {
-        WallpaperInfo info = new WallpaperInfo(baseInfo.getUrl(), baseInfo.getThumbnailUrl());
-        info.setCategory(1);
+        WallpaperInfo info = new WallpaperInfo(baseInfo.getUrl(), baseInfo.getThumb());
+        info.setTag(1);
         // Type 1000 items are never valid. If the saved files can't be read, getWallpaperDrawable
         // falls back to the bundled default instead of downloading again.
         info.setType(1000);

@@ -33,7 +33,7 @@ public class LiveWallpaperRenderer extends Thread {
     public LiveWallpaperRenderer(SurfaceHolder holder, Context context) {
         this.holder = holder;
         this.context = context;
-        // Starts paused, so the thread waits after its first frame until it is resumed.
+        // Starts paused, so the thread draws nothing until it is resumed.
         paused = true;
         items = new ArrayList<>();
         background = BitmapFactory.decodeResource(context.getResources(), R.drawable.setting_wallpaper_background);
@@ -65,6 +65,18 @@ public class LiveWallpaperRenderer extends Thread {
     @Override
     public void run() {
         running = true;
+        synchronized (this) {
+            // The frame needs a surface size and a visible engine; until both are there, wait for
+            // resumeRendering or setSurfaceSize; stopRendering ends the thread undrawn.
+            while (running && (paused || surfaceWidth == 0 || surfaceHeight == 0)) {
+                try {
+                    wait();
+                } catch (Exception e) {}
+            }
+        }
+        if (!running) {
+            return;
+        }
         Canvas canvas = null;
         try {
             canvas = holder.lockCanvas(null);

@@ -10,8 +10,8 @@ import android.text.format.DateUtils;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
-import com.prisanex.theme.privacy.flash.light.lock.screen.DailyWallpaperManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.DailyWallpaperItem;
+import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +26,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (DAILY_WALLPAPER_CHANGE.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
             com.ihs.commons.f.e.c("DailyWallpaper onReceive  " + action);
-            DailyWallpaperItem wallpaperInfo = DailyWallpaperManager.getInstance().getDailyWallpaper();
+            WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().getNextDailyWallpaper();
             if (wallpaperInfo == null) {
                 return;
             }
@@ -34,12 +34,12 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             // other type applies nothing here.
             int type = AppSettings.getDailyWallpaperType();
             if (type == 1) {
-                if (ActivityUtils.isWifiConnected() || ActivityUtils.isImageCached(wallpaperInfo.getImageUrl())) {
-                    DailyWallpaperManager.getInstance().applyWallpaper(wallpaperInfo);
+                if (ActivityUtils.isWifiConnected() || ActivityUtils.isImageCached(wallpaperInfo.getUrl())) {
+                    WallpaperManager.getInstance().changeDailyWallpaper(wallpaperInfo);
                 }
             } else if (type == 0) {
-                if (ActivityUtils.isNetworkAvailable() || ActivityUtils.isImageCached(wallpaperInfo.getImageUrl())) {
-                    DailyWallpaperManager.getInstance().applyWallpaper(wallpaperInfo);
+                if (ActivityUtils.isNetworkAvailable() || ActivityUtils.isImageCached(wallpaperInfo.getUrl())) {
+                    WallpaperManager.getInstance().changeDailyWallpaper(wallpaperInfo);
                 }
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -138,8 +138,8 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             // At most 5 tries, at least 30 min apart. abs also lets through a lastTryTime more
             // than 30 min in the future.
             if (AppSettings.isTryCountBelow(5) && Math.abs(nowTime - lastTryTime) > HALF_HOUR_MILLIS) {
-                DailyWallpaperItem wallpaperInfo = DailyWallpaperManager.getInstance().getDailyWallpaper();
-                DailyWallpaperManager.getInstance().applyWallpaper(wallpaperInfo);
+                WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().getNextDailyWallpaper();
+                WallpaperManager.getInstance().changeDailyWallpaper(wallpaperInfo);
                 long atTime = getTodayMidnightMillis() + DateUtils.DAY_IN_MILLIS;
                 // The next attempt is at the start of tomorrow.
                 scheduleDailyAlarm(atTime);

@@ -77,7 +77,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
                 ToastHelper.makeToast(ViewWallpaperActivity.this, getString(R.string.wallpaper_toast_loading_clicked)).show();
                 // This local hides the field of the same name and holds the wallpaper's name, not
                 // the feature extra.
-                String featureName = currentWallpaper.getName();
+                String featureName = currentWallpaper.getFileName();
 
                 List<String> list = new ArrayList<>();
                 list.add("FROM");
@@ -156,7 +156,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // When the thumbnail of the selected page arrives, the full image is loaded into the
             // same view. Other pages keep their thumbnails until they are selected.
-            if (TextUtils.equals(currentWallpaper.getThumbnailUrl(), imageUri)) {
+            if (TextUtils.equals(currentWallpaper.getThumb(), imageUri)) {
                 loadWallpaperImage();
             }
         }
@@ -178,7 +178,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             // The wallpaper is applied only once its full image is in the cache; before that, the
             // user just gets a toast.
             if (WallpaperManager.getInstance().isCached(currentWallpaper.getUrl())) {
-                currentWallpaper.setSourceType(sourceType);
+                currentWallpaper.setType(sourceType);
                 WallpaperManager.getInstance().setWallpaper(currentWallpaper, false);
                 setResult(RESULT_OK);
                 ToastHelper.makeToast(ViewWallpaperActivity.this, getString(R.string.wallpaper_toast_lockscreen)).show();
@@ -186,7 +186,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
                 // event and slide-out transition are skipped. The result is set first so the
                 // caller receives RESULT_OK.
                 finishAndClearCache(true);
-                String featureName = currentWallpaper.getName();
+                String featureName = currentWallpaper.getFileName();
 
                 List<String> list = new ArrayList<>();
                 list.add("FROM");
@@ -209,9 +209,9 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         setContentView(R.layout.layout_view_wallpaper_activity);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         guideArrow = findViewById(R.id.guide_arrow);
         pageViews = new HashMap<>();
@@ -300,7 +300,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         // The Back event is logged only when a wallpaper was selected; otherwise a debug line goes
         // to Crashlytics if it is enabled.
         if (currentWallpaper != null) {
-            String featureName = currentWallpaper.getName();
+            String featureName = currentWallpaper.getFileName();
             List<String> list = new ArrayList<>();
             list.add("FROM");
             list.add(getSourceLabel());
@@ -311,7 +311,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             EventTracker.logEvent("Wallpaper_Detail_Back_Clicked", list);
             EventLogger.logEvent(352, list);
         } else {
-            if (ScreenLockApplication.isCrashlyticsEnabled()) {
+            if (ScreenLockApplication.isFabricInitialized()) {
                 Crashlytics.log(Log.DEBUG, "#89", "curInfo == null");
             }
         }
@@ -401,7 +401,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
         // The guide arrow fades on the first state-1 scroll only. guideShown lives only as long as
         // this activity.
         if (state == 1 && !guideShown) {
@@ -435,7 +435,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         currentIndex = position % wallpaperList.size();
         currentWallpaper = wallpaperList.get(currentIndex);
 
-        if (WallpaperManager.getInstance().isImageLoaded(currentWallpaper.getUrl())) {
+        if (WallpaperManager.isLoading(currentWallpaper.getUrl())) {
             loadingLayout.setVisibility(View.GONE);
             setButton.setTextColor(Color.WHITE);
             setButton.setClickable(true);
@@ -456,7 +456,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         loadWallpaperImage();
         List<String> list = new ArrayList<>();
         list.add("FROM");
-        list.add(currentWallpaper.getName());
+        list.add(currentWallpaper.getFileName());
         if (deltax == 1) {
             list.add("Result");
             list.add("Right");
@@ -567,8 +567,8 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             final ImageView view = getPageView(position);
             container.addView(view, 0);
             // Show the thumbnail first when the full image is not loaded yet
-            if (!WallpaperManager.isImageLoaded(curInfo.getUrl())) {
-                ImageLoader.getInstance().displayImage(curInfo.getThumbnailUrl(), view, displayOptions, preloadListener);
+            if (!WallpaperManager.isLoading(curInfo.getUrl())) {
+                ImageLoader.getInstance().displayImage(curInfo.getThumb(), view, displayOptions, preloadListener);
             } else {
                 // An image that is already loaded still goes through mainImageListener, so its
                 // completion can hide the overlay and enable the button.

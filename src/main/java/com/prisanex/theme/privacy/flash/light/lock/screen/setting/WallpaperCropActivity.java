@@ -21,10 +21,10 @@ import com.ihs.commons.f.e;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.ImageSettable;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.ImageViewTouch;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.ImageViewTouchBase;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.ImageViewTouchBase.OnDrawableChangedListener;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.ImageViewTouchBase.OnLayoutChangeListener;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.OnDrawableChangeListener;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.OnLayoutChangeListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LockerEnableDialogs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.image.BitmapLoader;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
@@ -93,7 +93,7 @@ public class WallpaperCropActivity extends Activity {
                 if (AppSettings.isLockerEnabled()) {
                     setWallpaperTask.run();
                 } else {
-                    LockerEnableDialogs.showLockerEnableDialog(WallpaperCropActivity.this, setWallpaperTask, false)
+                    LockerEnableDialogs.createLockerEnableDialog(WallpaperCropActivity.this, setWallpaperTask, false)
                             .show();
                 }
             }
@@ -122,7 +122,7 @@ public class WallpaperCropActivity extends Activity {
         // The decode target is the shorter screen side divided by 0.55, about 1.82 times that
         // side, which leaves room to zoom and pan. For example, a 1080 px wide screen gives 1963.
         int localWidth = (int)(Math.min(dm.widthPixels, dm.heightPixels) / 0.55);
-        bitmap = BitmapLoader.decodeBitmap(this, uri, localWidth, localWidth);
+        bitmap = BitmapLoader.loadScaledBitmap(this, uri, localWidth, localWidth);
         if (bitmap != null) {
             e.c("screen size: " + dm.widthPixels + "x" + dm.heightPixels);
             e.c("bitmap size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
@@ -144,7 +144,7 @@ public class WallpaperCropActivity extends Activity {
             } else {
                 imageView.setImageBitmap(bitmap, null, bscale, bscale * 2);
             }
-            imageView.setOnDrawableChangedListener(new OnDrawableChangedListener() {
+            imageView.setOnDrawableChangedListener(new OnDrawableChangeListener() {
                 @Override
                 public void onDrawableChanged(Drawable drawable) {
                     e.a("image scale: " + imageView.getScale() + "/" + imageView.getMinScale());

@@ -32,7 +32,7 @@ import java.util.List;
  * Grid of wallpapers for the feature group or category named in the launching intent. A loading
  * view is shown until LOAD_DONE is handled.
  */
-public class WallpaperFeatureActivity extends android.support.v7.app.e {
+public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatActivity {
 
     private RecyclerView wallpaperList;
 
@@ -56,9 +56,9 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 
         setContentView(R.layout.layout_wallpaper_feature_activity);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadWallpapers();
         initViews();
@@ -66,7 +66,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
         // Redraws the grid on any wallpaper change. Paired with removeListener in finish().
         dataListener = new WallpaperManager.WallpaperListener() {
             @Override
-            public void onWallpaperChanged(int action, String id) {
+            public void onWallpaperSet(int action, String id) {
                 adapter.notifyDataSetChanged();
             }
         };
@@ -125,9 +125,9 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 
     protected void initViews() {
         if (feature != null) {
-            b().a(feature.getTitle());
+            getSupportActionBar().setTitle(feature.getTitle());
         } else if (category != null) {
-            b().a(category);
+            getSupportActionBar().setTitle(category);
         }
         wallpaperList = (RecyclerView)findViewById(R.id.wallpaper_list);
 

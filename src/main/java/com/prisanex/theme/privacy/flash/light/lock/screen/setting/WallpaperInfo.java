@@ -51,7 +51,7 @@ public class WallpaperInfo extends BaseInfo {
 
     @Override
     public String toString() {
-        return "WallpaperInfo [tag=" + tag2 + ", type=" + type2 + ", url=" + url + ", thumb=" + thumb + "]";
+        return "WallpaperInfo [tag=" + tag + ", type=" + type + ", url=" + url + ", thumb=" + thumb + "]";
     }
 
     @Override

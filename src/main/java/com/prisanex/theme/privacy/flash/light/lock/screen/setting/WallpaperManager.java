@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
-import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperStore;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 
@@ -478,10 +477,10 @@ public class WallpaperManager {
                 // Runs off the calling thread because loadImageSync blocks until the image is
                 // fetched and decoded.
                 Bitmap b = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                WallpaperStore.saveWallpaperBitmap(b);
+                com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.saveWallpaperBitmap(b);
                 // Type 200 wallpapers are saved as a bitmap only, without recording a file name.
                 if (info.getType() != 200) {
-                    WallpaperStore.getInstance().saveLocalWallpaper(info.getFileName());
+                    com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().saveLocalWallpaper(info.getFileName());
                 }
                 // The bitmap is recycled right after saving and must not be used past this point.
                 if (b != null)

@@ -30,7 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int columnWidth = (int) ((parent.getWidth() - (float) spacing * (spanCount - 1)) / spanCount);
 
         int itemCount = parent.getWidth() / spanCount - columnWidth;
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // An item of view type 10000 at the first position is not counted as a grid cell
         if (parent.getAdapter().getItemViewType(0) == 10000) {
             --position;
@@ -79,10 +79,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             spanCount = ((StaggeredGridLayoutManager) layoutManager)
-                    .h();
+                    .getSpanCount();
         }
 
         return spanCount;

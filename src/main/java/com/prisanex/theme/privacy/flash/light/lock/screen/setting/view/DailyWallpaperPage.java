@@ -223,7 +223,7 @@ public class DailyWallpaperPage extends RelativeLayout {
                 // any toggle, on or off, writes state 1 and dismisses the header for good
                 AppSettings.setDailyWallpaperState(1);
 
-                DailyWallpaperReceiver.scheduleNext(-2L);
+                DailyWallpaperReceiver.scheduleDailyAlarm(-2L);
                 AppSettings.setDailyHeaderDismissed();
 
                 adapter.removeHeaderView();

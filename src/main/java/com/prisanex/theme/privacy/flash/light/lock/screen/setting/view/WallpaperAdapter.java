@@ -356,7 +356,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
                     try {
                         int index = Integer.valueOf(v.getTag().toString());
                         com.ihs.commons.f.e.b("onClick == " + index);
-                        actionListener.onItemAction(index, selectionMode);
+                        actionListener.onItemClick(index, selectionMode);
                     } catch (NumberFormatException ex) {
                         com.ihs.commons.f.e.b("can not format to int from: " + v.getTag());
                         ex.printStackTrace();
@@ -368,7 +368,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
                     try {
                         int index = Integer.valueOf(v.getTag().toString());
                         com.ihs.commons.f.e.b("onClick == " + index);
-                        actionListener.onItemAction(index, selectionMode);
+                        actionListener.onItemClick(index, selectionMode);
                     } catch (NumberFormatException ex) {
                         com.ihs.commons.f.e.b("can not format to int from: " + v.getTag());
                         ex.printStackTrace();
@@ -386,7 +386,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
         com.ihs.commons.f.e.b("onLongClick == " + v.getTag());
         if (actionListener != null) {
             int position = Integer.valueOf(v.getTag().toString());
-            boolean ret = actionListener.onItemLongPress(position);
+            boolean ret = actionListener.onItemLongClick(position);
             com.ihs.commons.f.e.b("onLongClick == " + ret);
             if (selectionMode != ret) {
                 selectionMode = ret;
