@@ -29,6 +29,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,10 +73,10 @@ public class LockNotificationManager implements c {
             @SuppressLint("InflateParams")
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                AppSettings.setNotificationAccessGranted(ActivityUtils.isNotificationAccessEnabled(LockNotificationManager.this.context));
+                AppSettings.setNotificationAccessGranted(ActivityUtils.isNotificationAccessGranted(LockNotificationManager.this.context));
                 // Acts only once access is granted, and then only once: the observer unregisters
                 // itself and hideMode drops back to 0.
-                if (hideMode != 0 && ActivityUtils.isNotificationAccessEnabled(LockNotificationManager.this.context)) {
+                if (hideMode != 0 && ActivityUtils.isNotificationAccessGranted(LockNotificationManager.this.context)) {
                     if (2 == hideMode) {
                         Intent intent = new Intent(LockNotificationManager.this.context, SettingMainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
@@ -120,11 +121,12 @@ public class LockNotificationManager implements c {
 
         this.context = context;
         cachedNotifications = new CopyOnWriteArrayList<>();
+        listener = NotificationController.getInstance();
         /*
          * Register observers.
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            if (ActivityUtils.isNotificationAccessEnabled(context)) {
+            if (ActivityUtils.isNotificationAccessGranted(context)) {
                 // Binds at startup only when access is already granted; otherwise listenerObserver
                 // binds once the enabled listeners setting changes.
                 context.bindService(new Intent(context, NotificationListeningService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -141,7 +143,7 @@ public class LockNotificationManager implements c {
                     if (null != serviceBinder) {
                         return;
                     }
-                    if (ActivityUtils.isNotificationAccessEnabled(context)) {
+                    if (ActivityUtils.isNotificationAccessGranted(context)) {
                         bound = context.bindService(new Intent(context, NotificationListeningService.class), serviceConnection, Context.BIND_AUTO_CREATE);
                     } else if (bound) {
                         try {
@@ -172,6 +174,13 @@ public class LockNotificationManager implements c {
      */
     public static LockNotificationManager getInstance() {
         return instance;
+    }
+
+    /**
+     * The notifications the lock screen shows, newest state from the last refresh.
+     */
+    public List<NotificationInfo> getNotifications() {
+        return new ArrayList<>(cachedNotifications);
     }
 
     public void clearNotifications() {

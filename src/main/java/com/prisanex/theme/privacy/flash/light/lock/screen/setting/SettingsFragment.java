@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
         refreshSettings();
 
         // The system lock row is visible only while the lock screen is enabled.
-        if (LockStateManager.isLockScreenEnabled()) {
+        if (LockStateManager.isSystemLockEnabled()) {
             systemLockSetting.setVisibility(View.VISIBLE);
             systemLockSetting.setBackgroundResource(R.drawable.sidebar_button_background_highlight);
             systemLockSetting.setIconImage(R.drawable.settings_locksetting_turnoff_icon_red);
@@ -205,7 +205,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(final View v) {
                 EventTracker.logEvent("Setting_TurnOff_SystemLock_Clicked", null, null);
                 EventLogger.logEvent(207, "");
-                ActivityUtils.launchFrom(getContext(), "Setting");
+                ActivityUtils.openScreenLockSettings(getContext(), "Setting");
             }
         });
         //speed charging settings
@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
                 speedChargingSetting.setIconButton(!isAlreadyOn);
                 AppSettings.setSpeedChargingEnabled(!isAlreadyOn);
                 // This runs on both toggles, not only when turning on.
-                DataSyncer.onConnected().setEnabled(true);
+                DataSyncer.getInstance().setEnabled(true);
                 if (!isAlreadyOn) {
                     EventTracker.logEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     EventLogger.logEvent(367, "On");
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
                 startActivity(intent);
                 // Must follow startActivity to replace the default transition.
                 hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                Analytics.logAction(309, "", true);
+                Analytics.logEvent(309, "", true);
             }
         });
 
@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment {
                     final Intent intent = new Intent(hostActivity, NotificationActivity.class);
                     startActivity(intent);
                     hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                    Analytics.logAction(237, "", true);
+                    Analytics.logEvent(237, "", true);
                 }
             });
         } else {
@@ -349,7 +349,7 @@ public class SettingsFragment extends Fragment {
         aboutSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ActivityUtils.launchIntent(hostActivity, new Intent(hostActivity, AboutActivity.class));
+                ActivityUtils.startActivitySafely(hostActivity, new Intent(hostActivity, AboutActivity.class));
             }
         });
     }
@@ -361,12 +361,12 @@ public class SettingsFragment extends Fragment {
             return;
         }
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(hostActivity, R.style.AlertDialogTheme);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(hostActivity, R.style.AlertDialogTheme);
 
-        builder.a(R.string.setting_daily_wallpaper_enable_text);
+        builder.setTitle(R.string.setting_daily_wallpaper_enable_text);
         // The current type is preselected. Tapping the item already selected does nothing and
         // leaves the dialog open.
-        builder.a(getResources().getStringArray(R.array.setting_daily_wallpaper_type), dailyWallpaperType, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_daily_wallpaper_type), dailyWallpaperType, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 if (dailyWallpaperType != which) {
@@ -378,13 +378,13 @@ public class SettingsFragment extends Fragment {
         });
 
         // Closes the dialog without changing the setting.
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
 
-        final android.support.v7.app.d alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment {
                 EventLogger.logEvent(311, values);
             } else if (dailyWallpaperType == 0) {
                 // Type 0 accepts any network connection.
-                if (!ActivityUtils.isNetworkConnected()) {
+                if (!ActivityUtils.isNetworkAvailable()) {
                     if (noNetworkToast != null) {
                         noNetworkToast.cancel();
                     }
@@ -486,10 +486,10 @@ public class SettingsFragment extends Fragment {
      * different entry is applied.
      */
     private void showUnlockMotionDialog() {
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(hostActivity, R.style.AlertDialogTheme);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(hostActivity, R.style.AlertDialogTheme);
 
-        builder.a(R.string.setting_unlock_motion_text);
-        builder.a(getResources().getStringArray(R.array.setting_slide_unlock_motion_way), unlockMotionIndex, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.setting_unlock_motion_text);
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_slide_unlock_motion_way), unlockMotionIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 if (unlockMotionIndex != which) {
@@ -500,13 +500,13 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
 
-        final android.support.v7.app.d alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }

@@ -27,9 +27,9 @@ public class LockerEnableDialogs {
      */
     public static Dialog createLockerEnableDialog(final Context context, final Runnable onEnabled, final boolean showEnabledToast) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogEnableLockerTheme);
-        builder.b(String.format(context.getString(R.string.welcome_enable_locker_btn), context.getString(R.string.contain_ads_notice)));
+        builder.setMessage(String.format(context.getString(R.string.welcome_enable_locker_btn), context.getString(R.string.contain_ads_notice)));
 
-        builder.a(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
             // The service start, the enabled flag and onEnabled all run before the overlay check,
             // so they happen even if the settings screen cannot be opened.
             @Override
@@ -40,9 +40,9 @@ public class LockerEnableDialogs {
                     onEnabled.run();
                 }
                 com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
-                if (ActivityUtils.canDrawOverlays()) {
+                if (ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW")) {
                     if (showEnabledToast) {
-                        ToastHelper.makeText(context, context.getString(R.string.setting_locker_enable)).show();
+                        ToastHelper.makeToast(context, context.getString(R.string.setting_locker_enable)).show();
                     }
                 } else {
                     // Without overlay permission, the user is sent to the system overlay settings
@@ -68,17 +68,17 @@ public class LockerEnableDialogs {
                 }
                 // The early returns above skip this log. "Enable" is recorded only when overlay
                 // permission is already held or its settings screen was opened.
-                Analytics.log(553, "Enable", true);
+                Analytics.logEvent(553, "Enable", true);
             }
         });
-        builder.b(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Analytics.log(553, "Not now", true);
+                Analytics.logEvent(553, "Not now", true);
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // Styling is applied in onShow because the message view and buttons are only available
         // once the dialog is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -106,7 +106,7 @@ public class LockerEnableDialogs {
      * toast is always requested.
      */
     public static Dialog showLockerEnableDialog(Context context, final Runnable onEnabled) {
-        Analytics.log(552, "", true);
+        Analytics.logEvent(552, "", true);
         final Dialog enableDialog = createLockerEnableDialog(context, onEnabled, true);
         return enableDialog;
     }
