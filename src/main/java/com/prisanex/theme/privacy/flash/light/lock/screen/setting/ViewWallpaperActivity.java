@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -312,7 +311,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             EventLogger.logEvent(352, list);
         } else {
             if (ScreenLockApplication.isFabricInitialized()) {
-                Crashlytics.log(Log.DEBUG, "#89", "curInfo == null");
+                com.crashlytics.android.a_2.a(Log.DEBUG, "#89", "curInfo == null");
             }
         }
         // Every exit path clears the image loader's memory cache.
