@@ -24,7 +24,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.RestartDi
  * Settings screen with one switch backed by AnalyticsPrefs. Turning it off asks for confirmation
  * and then restarts the app.
  */
-public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
+public class AnalyticsAdvertisingActivity extends android.support.v7.app.AppCompatActivity {
     private DataUsageConfirmDialog confirmDialog;
     private RestartDialogFragment restartDialog;
     private SwitchCompat enableSwitch;
@@ -38,9 +38,9 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.gdpr_settings_cell);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground));
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindSettingView((ViewGroup) findViewById(R.id.setting_gdpr));
 

@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
-import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperStore;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 
@@ -61,7 +60,7 @@ public class WallpaperManager {
                     if (msg.obj != null && currentWallpaper != null) {
                         if (TextUtils.equals(msg.obj.toString(), currentWallpaper.getUrl())) {
                             try {
-                                DataSyncer.onConnected().setWallpaper(currentWallpaper.toJson().toString());
+                                DataSyncer.getInstance().setWallpaper(currentWallpaper.toJson().toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -391,7 +390,7 @@ public class WallpaperManager {
     public boolean hasWallpaperChanged() {
         WallpaperInfo wallpaper = null;
         try {
-            wallpaper = WallpaperInfo.fromJson(DataSyncer.onConnected().onDisconnected());
+            wallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().syncCurrentWallpaperInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -418,7 +417,7 @@ public class WallpaperManager {
     public void loadCurrentWallpaper() {
         try {
             // On a parse failure the previous value is kept.
-            currentWallpaper = WallpaperInfo.fromJson(DataSyncer.onConnected().onDisconnected());
+            currentWallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().syncCurrentWallpaperInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -478,10 +477,10 @@ public class WallpaperManager {
                 // Runs off the calling thread because loadImageSync blocks until the image is
                 // fetched and decoded.
                 Bitmap b = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                WallpaperStore.saveWallpaperBitmap(b);
+                com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.saveWallpaperBitmap(b);
                 // Type 200 wallpapers are saved as a bitmap only, without recording a file name.
                 if (info.getType() != 200) {
-                    WallpaperStore.getInstance().saveLocalWallpaper(info.getFileName());
+                    com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().saveLocalWallpaper(info.getFileName());
                 }
                 // The bitmap is recycled right after saving and must not be used past this point.
                 if (b != null)

@@ -56,7 +56,7 @@ public class LocalThemePage extends LinearLayout {
 
         adapter.setActionListener(new ItemActionListener() {
             @Override
-            public void onItemAction(int position, boolean isMore) {
+            public void onItemClick(int position, boolean isMore) {
                 // Read before any removal, so themeInfo is still valid after the entry leaves the
                 // list.
                 final ThemeInfo2 themeInfo = themes.get(position);
@@ -72,7 +72,7 @@ public class LocalThemePage extends LinearLayout {
                     // ViewThemeActivity, which needs setActivity to have been called before the
                     // tap.
                     if (themeInfo.getType() == 2) {
-                        DataSyncer.onConnected().browseOrOpenApp(themeInfo.getPackageName2());
+                        DataSyncer.getInstance().browseOrOpenApp(themeInfo.getPackageName2());
                     } else {
                         String from = themeInfo.getName();
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);
