@@ -1,0 +1,64 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
+import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** J18: the theme's weather view asks for the weather and shows what LockScreenConfig answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeWeatherTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LockScreenConfig.getInstance().release();
+        Field instance = LockScreenConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void weatherViewGetsTemperatureAndIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues local = new ContentValues();
+        local.put("queryId", "paris");
+        local.put("displayName", "Paris");
+        local.put("weather", WeatherSource.json("paris", "Paris", "SUNNY", 21, 70));
+        local.put("lastQueryTime", System.currentTimeMillis());
+        local.put("isLocal", 1);
+        app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, local);
+        LockScreenConfig.init(app);
+
+        // What ThemeContainer2 does when it is attached.
+        WeatherView view = (WeatherView) LayoutInflater.from(app).inflate(R.layout.layout_theme_weather_view, null);
+        view.register();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = view.findViewById(R.id.weather_text);
+        assertEquals("21°", text.getText().toString());
+        ImageView icon = view.findViewById(R.id.weather_image);
+        assertEquals(R.drawable.weather_sunny, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        TemperatureUnit.setCelsius(false);
+        com.ihs.commons.e.a_2.a("weather.display.unit.changed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("70°", text.getText().toString());
+        view.unregister();
+    }
+}
