@@ -20,7 +20,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
  * Button that sweeps a flash bitmap across its drawn content while revealProgress is 0 or more. It
  * stays invisible until shown, except in the layout editor.
  */
-public class RevealFlashButton extends android.support.v7.widget.h {
+public class RevealFlashButton extends android.support.v7.widget.AppCompatButton {
     private final long revealDuration;
     private final long flashDuration;
     private Rect clipRect;
