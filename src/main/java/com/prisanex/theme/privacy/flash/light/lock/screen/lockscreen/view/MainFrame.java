@@ -101,14 +101,14 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     protected void onFinishInflate() {
         super.onFinishInflate();
 
+        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
+        weatherIconHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
+        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
+
         if (!AppSettings.isWeatherHintDismissed()
                 && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
             showWeatherHint();
         }
-
-        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
-        weatherIconHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
-        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
         // The click calls lockScreenWindow directly, so setLockScreenWindow must be called before
         // the user can tap the theme area.
         themeContainer.setOnThemeClickListener(new ThemeContainer.OnThemeClickListener() {
