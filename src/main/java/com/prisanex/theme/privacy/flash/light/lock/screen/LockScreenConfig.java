@@ -68,6 +68,7 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
         context.unregisterReceiver(requestReceiver);
         context.getContentResolver().unregisterContentObserver(cityObserver);
         com.ihs.commons.e.a_2.a(this);
+        instance = null;
     }
 
     /**

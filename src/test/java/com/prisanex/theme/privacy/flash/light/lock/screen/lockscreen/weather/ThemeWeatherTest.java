@@ -14,25 +14,14 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** J18: the theme's weather view asks for the weather and shows what LockScreenConfig answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeWeatherTest {
-
-    @After
-    public void tearDown() throws Exception {
-        LockScreenConfig.getInstance().release();
-        Field instance = LockScreenConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void weatherViewGetsTemperatureAndIcon() {
