@@ -29,7 +29,6 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -174,13 +173,6 @@ public class LockNotificationManager implements c {
      */
     public static LockNotificationManager getInstance() {
         return instance;
-    }
-
-    /**
-     * The notifications the lock screen shows, newest state from the last refresh.
-     */
-    public List<NotificationInfo> getNotifications() {
-        return new ArrayList<>(cachedNotifications);
     }
 
     public void clearNotifications() {
