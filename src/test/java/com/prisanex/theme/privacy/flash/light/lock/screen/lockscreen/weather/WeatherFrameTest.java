@@ -1,0 +1,143 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.WeatherFrame;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J16: the lock screen's weather page, fed by a weather source on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherFrameTest {
+
+    private final WeatherSource source = new WeatherSource();
+    private WeatherFrame frame;
+
+    @Before
+    public void setUp() throws Exception {
+        source.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (frame != null) {
+            ((ViewGroup) frame.getParent()).removeView(frame);
+        }
+        source.stop();
+    }
+
+    /** Inflates the page the way LockScreenWindow does, inside a window. */
+    static WeatherFrame showFrame() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        WeatherFrame frame = (WeatherFrame) LayoutInflater.from(activity).inflate(R.layout.layout_lock_screen_weather_frame, null);
+        activity.setContentView(frame);
+        return frame;
+    }
+
+    static ViewPager pager(WeatherFrame frame) {
+        return frame.findViewById(R.id.weather_city_pager);
+    }
+
+    /** The shown page of a city after the pager settles on it. */
+    static WeatherDetailPage page(WeatherFrame frame, int position, String queryId) throws Exception {
+        ViewPager pager = pager(frame);
+        pager.setCurrentItem(position, false);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 1080, 1920);
+        return pager.findViewWithTag(queryId);
+    }
+
+    static String temperature(WeatherDetailPage page) {
+        return ((TextView) page.findViewById(R.id.weather_detail_temperature)).getText().toString();
+    }
+
+    @Test
+    public void showsLocatedCityAndSavedCitiesWithServedWeather() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.5);
+        here.setLongitude(2.25);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        source.city("paris", "Paris", "SUNNY", 21, 70, "lat=48.5&lon=2.25");
+        source.city("oslo", "Oslo", "SNOW", -4, 25, null);
+        source.city("rome", "Rome", "CLOUDY", 17, 63, null);
+        WeatherSource.saveCity(app, "oslo", "Oslo", 1);
+        WeatherSource.saveCity(app, "rome", "Rome", 1);
+
+        frame = showFrame();
+        assertTrue(WeatherSource.await(() -> pager(frame).getAdapter().getCount() == 3));
+        // On screen on the window resumes the page, which fetches the saved cities.
+        frame.resume();
+        assertTrue(WeatherSource.await(() -> source.asked("/weather?id=oslo") && source.asked("/weather?id=rome")));
+
+        String[][] expected = {{"paris", "21°", "Paris"}, {"oslo", "-4°", "Oslo"}, {"rome", "17°", "Rome"}};
+        for (int k = 0; k < expected.length; k++) {
+            final int position = k;
+            final String id = expected[k][0];
+            assertTrue(id, WeatherSource.await(() -> {
+                try {
+                    return page(frame, position, id) != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+            WeatherDetailPage page = page(frame, position, id);
+            assertEquals(expected[k][1], temperature(page));
+            assertEquals(2, ((ViewGroup) page.findViewById(R.id.weather_detail_daily_list)).getChildCount());
+            assertEquals(expected[k][2], ((TextView) frame.findViewById(R.id.weather_toolbar_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void deviceWithoutLocationFallsBackToIpLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        source.answers.put("/location", "{\"lat\":59.5,\"lon\":10.75}");
+        source.city("oslo", "Oslo", "SNOW", -4, 25, "lat=59.5&lon=10.75");
+        frame = showFrame();
+        assertTrue(WeatherSource.await(() -> pager(frame).getAdapter().getCount() == 1
+                && ((TextView) frame.findViewById(R.id.weather_toolbar_title)).getText().toString().equals("Oslo")));
+    }
+
+    @Test
+    public void cityWhoseSourceDoesNotAnswerGoesFromLoadingToLoadFailure() throws Exception {
+        AppSettings.setWeatherLoaded(true);
+        WeatherSource.saveCity(RuntimeEnvironment.getApplication(), "oslo", "Oslo", 0);
+        WeatherSource.pointConfigAt("http://127.0.0.1:1");
+        frame = showFrame();
+        assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_loading_image_view)));
+        frame.resume();
+        assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_refresh_btn)));
+    }
+
+    private static boolean shown(WeatherFrame frame, int id) {
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 1080, 1920);
+        return frame.findViewById(id) != null;
+    }
+}
