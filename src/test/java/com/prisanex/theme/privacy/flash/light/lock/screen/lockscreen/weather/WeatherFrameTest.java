@@ -11,12 +11,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.WeatherFrame;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
@@ -42,18 +44,36 @@ public class WeatherFrameTest {
 
     @After
     public void tearDown() {
-        if (frame != null) {
-            ((ViewGroup) frame.getParent()).removeView(frame);
-        }
+        close(frame);
         source.stop();
     }
 
-    /** Inflates the page the way LockScreenWindow does, inside a window. */
+    /** Takes the lock screen window down. */
+    static void close(View frame) {
+        while (frame != null && !(frame instanceof LockScreenWindow)) {
+            frame = (View) frame.getParent();
+        }
+        if (frame != null) {
+            ((ViewGroup) frame.getParent()).removeView(frame);
+        }
+    }
+
+    /** The weather page of the lock screen window, built the way LockScreenController builds it. */
     static WeatherFrame showFrame() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        WeatherFrame frame = (WeatherFrame) LayoutInflater.from(activity).inflate(R.layout.layout_lock_screen_weather_frame, null);
-        activity.setContentView(frame);
-        return frame;
+        LockScreenWindow window = (LockScreenWindow) LayoutInflater.from(new ContextThemeWrapper(activity, R.style.AppTheme))
+                .inflate(R.layout.layout_lock_screen_window, null);
+        activity.setContentView(window);
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        ViewGroup pages = window.findViewById(R.id.lock_screen_pager);
+        for (int k = 0; k < pages.getChildCount(); k++) {
+            if (pages.getChildAt(k) instanceof WeatherFrame) {
+                return (WeatherFrame) pages.getChildAt(k);
+            }
+        }
+        return null;
     }
 
     static ViewPager pager(WeatherFrame frame) {
@@ -92,7 +112,7 @@ public class WeatherFrameTest {
         frame = showFrame();
         assertTrue(WeatherSource.await(() -> pager(frame).getAdapter().getCount() == 3));
         // On screen on the window resumes the page, which fetches the saved cities.
-        frame.resume();
+        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> source.asked("/weather?id=oslo") && source.asked("/weather?id=rome")));
 
         String[][] expected = {{"paris", "21°", "Paris"}, {"oslo", "-4°", "Oslo"}, {"rome", "17°", "Rome"}};
@@ -130,7 +150,7 @@ public class WeatherFrameTest {
         WeatherSource.pointConfigAt("http://127.0.0.1:1");
         frame = showFrame();
         assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_loading_image_view)));
-        frame.resume();
+        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_refresh_btn)));
     }
 

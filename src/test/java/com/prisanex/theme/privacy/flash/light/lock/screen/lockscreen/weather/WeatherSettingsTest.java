@@ -37,7 +37,7 @@ public class WeatherSettingsTest {
 
     @After
     public void tearDown() {
-        ((ViewGroup) frame.getParent()).removeView(frame);
+        WeatherFrameTest.close(frame);
         source.stop();
     }
 
