@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.os.Looper;
-import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +15,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +27,21 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeWeatherTest {
 
+    /** One LockScreenConfig per application: drops the one of an earlier test's application. */
+    @Before
     @After
-    public void tearDown() throws Exception {
-        LockScreenConfig.getInstance().release();
+    public void releaseConfig() throws Exception {
+        if (LockScreenConfig.getInstance() != null) {
+            LockScreenConfig.getInstance().release();
+        }
         Field instance = LockScreenConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     @Test
-    public void weatherViewGetsTemperatureAndIcon() {
+    public void weatherViewGetsTemperatureAndIcon() throws Exception {
+        WeatherSource.pointConfigAt("http://127.0.0.1:1");
         Application app = RuntimeEnvironment.getApplication();
         ContentValues local = new ContentValues();
         local.put("queryId", "paris");
@@ -46,10 +52,10 @@ public class ThemeWeatherTest {
         app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, local);
         LockScreenConfig.init(app);
 
-        // What ThemeContainer2 does when it is attached.
-        WeatherView view = (WeatherView) LayoutInflater.from(app).inflate(R.layout.layout_theme_weather_view, null);
-        view.register();
+        // The lock screen window's theme (a ThemeContainer2) registers its weather view when attached.
+        View window = WeatherFrameTest.showFrame().getRootView();
         shadowOf(Looper.getMainLooper()).idle();
+        WeatherView view = window.findViewById(R.id.weather_view);
         TextView text = view.findViewById(R.id.weather_text);
         assertEquals("21°", text.getText().toString());
         ImageView icon = view.findViewById(R.id.weather_image);
@@ -59,6 +65,6 @@ public class ThemeWeatherTest {
         com.ihs.commons.e.a_2.a("weather.display.unit.changed");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("70°", text.getText().toString());
-        view.unregister();
+        WeatherFrameTest.close(view);
     }
 }
