@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.SetPasswordActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.feedback.SettingFeedbackActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.CloseSysLockGuideActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,17 +185,32 @@ public class SettingsJobsTest {
         idle(600);
     }
 
+    private void tapPasswordType(Activity host, int type) {
+        RecyclerView list = host.findViewById(R.id.password_page);
+        list.findViewHolderForAdapterPosition(type).itemView.findViewById(R.id.password_item).performClick();
+        idle(0);
+    }
+
     @Test
     public void j7_pinAndPatternAreSetAndChangingAsksForTheOldOne() {
-        Activity pin = Robolectric.buildActivity(SettingPinActivity.class).setup().get();
+        ActivityController<SetPasswordActivity> hostController = Robolectric.buildActivity(SetPasswordActivity.class).setup();
+        Activity host = hostController.get();
+        idle(100);
+        tapPasswordType(host, 1);
+        hostController.pause().stop();
+        Activity pin = Robolectric.buildActivity(SettingPinActivity.class, nextStarted(SettingPinActivity.class)).setup().get();
         enterPin(pin, "1234");
         enterPin(pin, "1234");
         assertEquals(1, AppSettings.getPasswordType());
         assertEquals(ActivityUtils.hash(AppSettings.getPasswordSalt() + "1234"), AppSettings.getPassword());
         assertTrue(pin.isFinishing());
+        hostController.restart().resume();
+        idle(100);
 
-        // The password tab opens the PIN screen in verify mode when the user picks the pattern.
-        Intent change = new Intent(app, SettingPinActivity.class).putExtra("request_verify", true).putExtra("setPasswdType", 0);
+        // Picking the pattern now opens the PIN screen first, to verify the old PIN.
+        tapPasswordType(host, 0);
+        Intent change = nextStarted(SettingPinActivity.class);
+        assertTrue(change.getBooleanExtra("request_verify", false));
         Activity verify = Robolectric.buildActivity(SettingPinActivity.class, change).setup().get();
         enterPin(verify, "9999");
         assertFalse(verify.isFinishing());
