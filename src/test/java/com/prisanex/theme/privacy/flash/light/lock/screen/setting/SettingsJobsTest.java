@@ -37,8 +37,6 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnalyticsPrefs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.Lock9View;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -68,13 +66,6 @@ public class SettingsJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // What ScreenLockApplication.onCreate does in every process.
-        if (DataSyncer.getInstance() == null) {
-            DataSyncer.init(app);
-        }
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
     }
 
     private static String toastText() {
