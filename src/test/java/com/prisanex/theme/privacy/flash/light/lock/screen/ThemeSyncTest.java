@@ -1,0 +1,195 @@
+package com.prisanex.theme.privacy.flash.light.lock.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.ViewThemeActivity;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.flower.ThemeFlowerAnimationContainer;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** J9, J10, J11, J30: themes applied through the DataSyncService binder, as from the settings process. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSyncTest {
+
+    private Application app;
+    private int transactions;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+        // The service's own binder, reached through a plain Binder so that asInterface builds the
+        // Proxy and every call is marshalled through a Parcel, as from another process.
+        final IBinder service = Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.getSyncIntent());
+        IBinder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                transactions++;
+                return service.transact(code, data, reply, flags);
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class), remote);
+        Field instance = DataSyncer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataSyncer.init(app);
+        idle();
+        ThemeManager.getInstance().setCurrentTheme(ThemeManager.getInstance().getDefaultTheme());
+        SyncThemeManager.getInstance().reloadCurrentTheme();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j9_themeAppliedInViewThemeActivityIsStoredShownAndListed() throws Exception {
+        AppSettings.setLockerEnabled(true);
+        ThemeContainer lockScreenTheme = new ThemeContainer(app);
+        ActivityController<ViewThemeActivity> controller = Robolectric.buildActivity(ViewThemeActivity.class,
+                new Intent(app, ViewThemeActivity.class).putExtra("name", "flower").putExtra("from", "Theme List")).setup();
+        TextView apply = controller.get().findViewById(R.id.button_apply);
+        // The first preview loads on the image loader's threads; apply becomes clickable after it.
+        for (int i = 0; i < 200 && !apply.isClickable(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(apply.performClick());
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals("flower", ThemeManager.getInstance().getCurrentTheme().getName());
+        assertEquals("flower", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
+        assertTrue(lockScreenTheme.getChildAt(0) instanceof ThemeFlowerAnimationContainer);
+        List<String> local = new ArrayList<>();
+        for (ThemeInfo2 theme : SyncThemeManager.getInstance().getAvailableThemes()) {
+            local.add(theme.getName());
+        }
+        assertEquals("flower", local.get(0));
+    }
+
+    private static String transact(IBinder binder, int code, String arg) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.prisanex.theme.privacy.flash.light.lock.screen.ICustomizeInterface");
+        if (arg != null) {
+            data.writeString(arg);
+        }
+        binder.transact(code, data, reply, 0);
+        reply.readException();
+        String result = code == 3 ? reply.readString() : code == 8 ? String.valueOf(reply.readInt()) : null;
+        data.recycle();
+        reply.recycle();
+        return result;
+    }
+
+    @Test
+    public void j10_customizeInterfaceSetsAndReportsTheTheme() throws Exception {
+        IBinder binder = Robolectric.buildService(CustomizeInterfaceService.class).create().get()
+                .onBind(new Intent("com.prisanex.theme.privacy.flash.light.lock.screen.ICustomizeInterface"));
+        AppSettings.setLockerEnabled(false);
+        assertEquals("0", transact(binder, 8, null));
+        transact(binder, 2, null);
+        assertEquals("1", transact(binder, 8, null));
+
+        transact(binder, 1, "{\"name\":\"scenery\"}");
+        idle();
+        assertEquals("assets://theme_scenery_wallpaper.jpg", new JSONObject(transact(binder, 3, null)).getString("url"));
+        assertEquals("scenery", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
+        // A name the config doesn't list changes nothing.
+        transact(binder, 1, "{\"name\":\"nosuchtheme\"}");
+        assertEquals("scenery", new JSONObject(transact(binder, 3, null)).getString("name"));
+    }
+
+    @Test
+    public void j11_wallpaperAndThemeJsonCrossTheBinder() throws Exception {
+        DataSyncer syncer = DataSyncer.getInstance();
+        WallpaperInfo wallpaper = new WallpaperInfo("http://127.0.0.1/w/1.jpg", "http://127.0.0.1/w/1_t.jpg");
+        syncer.setWallpaper(wallpaper.toJson().toString());
+        assertEquals("http://127.0.0.1/w/1.jpg", WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl());
+        assertEquals("http://127.0.0.1/w/1_t.jpg", WallpaperInfo.fromJson(syncer.syncCurrentWallpaperInfo()).getThumb());
+
+        syncer.setTheme(SyncThemeManager.getInstance().findThemeByName("industry").toJson().toString());
+        assertEquals("industry", ThemeManager.getInstance().getCurrentTheme().getName());
+        assertEquals("industry", syncer.getWeatherTheme().getName());
+        assertEquals(R.layout.frame_theme_industry, syncer.getWeatherIconResId());
+        assertTrue(transactions >= 6);
+    }
+
+    @Test
+    public void proxyMarshalsListsAndLocalThemeNames() throws Exception {
+        DataSyncer syncer = DataSyncer.getInstance();
+        List<?> themes = syncer.queryList("Application", "Theme");
+        assertEquals("defaulttheme", new ThemeInfo2((Map<String, Object>) themes.get(0)).getName());
+        assertEquals(Arrays.asList("assets://theme_flower_wallpaper.jpg"), ((Map<?, ?>) themes.get(1)).get("HD"));
+        assertEquals(5, syncer.queryInt(3, "Application", "UnlockPatternSuspend", "PatternWrongCount"));
+        assertEquals(7, syncer.queryInt(7, "Application", "NoSuchKey"));
+
+        syncer.launchApp("polygon");
+        syncer.launchApp("flower");
+        syncer.handleApp("polygon");
+        assertEquals(Arrays.asList("flower"), syncer.getBlockedApps());
+    }
+
+    /** As the system does: the manifest receiver whose filter (action + package: data) matches gets the intent. */
+    private void deliver(Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+        idle();
+    }
+
+    @Test
+    public void j30_removingTheAppliedApkThemesPackageRestoresTheDefault() throws Exception {
+        ThemeInfo2 apkTheme = ThemeInfo2.fromJson("{\"name\":\"neon\",\"type\":2,\"packageName\":\"com.example.neontheme\"}");
+        ThemeManager.getInstance().setCurrentTheme(apkTheme);
+
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        assertEquals("neon", ThemeManager.getInstance().getCurrentTheme().getName());
+
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.neontheme")));
+        assertEquals("defaulttheme", ThemeManager.getInstance().getCurrentTheme().getName());
+        assertEquals("defaulttheme", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
+    }
+}
