@@ -18,10 +18,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.SettingMainActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.ViewThemeActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
@@ -87,8 +89,17 @@ public class ThemeSyncTest {
     public void j9_themeAppliedInViewThemeActivityIsStoredShownAndListed() throws Exception {
         AppSettings.setLockerEnabled(true);
         ThemeContainer lockScreenTheme = new ThemeContainer(app);
-        ActivityController<ViewThemeActivity> controller = Robolectric.buildActivity(ViewThemeActivity.class,
-                new Intent(app, ViewThemeActivity.class).putExtra("name", "flower").putExtra("from", "Theme List")).setup();
+        // Theme tab of the settings screen: the grid lists the config's themes, hottest first.
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class,
+                new Intent(app, SettingMainActivity.class).putExtra("page_index", 1)).setup().get();
+        idle();
+        RecyclerView grid = settings.findViewById(R.id.theme_list);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_index).performClick();
+        Intent detail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ViewThemeActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("flower", detail.getStringExtra("name"));
+
+        ActivityController<ViewThemeActivity> controller = Robolectric.buildActivity(ViewThemeActivity.class, detail).setup();
         TextView apply = controller.get().findViewById(R.id.button_apply);
         // The first preview loads on the image loader's threads; apply becomes clickable after it.
         for (int i = 0; i < 200 && !apply.isClickable(); i++) {
