@@ -202,5 +202,11 @@ public class ThemeSyncTest {
         deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.neontheme")));
         assertEquals("defaulttheme", ThemeManager.getInstance().getCurrentTheme().getName());
         assertEquals("defaulttheme", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
+
+        // An update of this app restarts the lock service when the locker is on.
+        AppSettings.setLockerEnabled(true);
+        shadowOf(app).clearStartedServices();
+        deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        assertEquals(LockService.getLockIntent().getAction(), shadowOf(app).getNextStartedService().getAction());
     }
 }
