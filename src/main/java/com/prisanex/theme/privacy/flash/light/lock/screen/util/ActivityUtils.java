@@ -30,6 +30,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.CloseSysLockGuideActivity;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -95,7 +96,7 @@ public class ActivityUtils {
 
     // The guide to turning off the system lock; "from" tells it which screen sent the user.
     public static void openScreenLockSettings(Context context, String from) {
-        Intent intent = new Intent().setClassName(context, "com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.CloseSysLockGuideActivity");
+        Intent intent = new Intent(context, CloseSysLockGuideActivity.class);
         intent.putExtra("START_FROM", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivitySafely(context, intent);
