@@ -20,25 +20,27 @@ import java.util.Set;
 public class AppSelectionManager {
     private static AppSelectionManager instance;
 
-    private final SharedPreferences prefs;
     private List<AppInfo> allApps = new ArrayList<>();
     private final List<String> quickPackages = new ArrayList<>();
     private final Set<String> notificationPackages = new HashSet<>();
 
     public static synchronized AppSelectionManager getInstance() {
         if (instance == null) {
-            instance = new AppSelectionManager(com.ihs.app.framework.b_2.a());
+            instance = new AppSelectionManager();
         }
         return instance;
     }
 
-    private AppSelectionManager(Context context) {
-        prefs = context.getSharedPreferences("app_selection", Context.MODE_PRIVATE);
-        String quick = prefs.getString("quick_apps", "");
+    private static SharedPreferences prefs() {
+        return com.ihs.app.framework.b_2.a().getSharedPreferences("app_selection", Context.MODE_PRIVATE);
+    }
+
+    private AppSelectionManager() {
+        String quick = prefs().getString("quick_apps", "");
         if (!TextUtils.isEmpty(quick)) {
             quickPackages.addAll(Arrays.asList(quick.split(",")));
         }
-        notificationPackages.addAll(prefs.getStringSet("notification_apps", Collections.<String>emptySet()));
+        notificationPackages.addAll(prefs().getStringSet("notification_apps", Collections.<String>emptySet()));
     }
 
     public void loadApps() {
@@ -86,12 +88,12 @@ public class AppSelectionManager {
 
     public synchronized void select(String packageName) {
         notificationPackages.add(packageName);
-        prefs.edit().putStringSet("notification_apps", new HashSet<>(notificationPackages)).apply();
+        prefs().edit().putStringSet("notification_apps", new HashSet<>(notificationPackages)).apply();
     }
 
     public synchronized void deselect(String packageName) {
         notificationPackages.remove(packageName);
-        prefs.edit().putStringSet("notification_apps", new HashSet<>(notificationPackages)).apply();
+        prefs().edit().putStringSet("notification_apps", new HashSet<>(notificationPackages)).apply();
     }
 
     /** A fresh list of the installed quick-launch apps, in the order they were added. */
@@ -115,12 +117,12 @@ public class AppSelectionManager {
     public synchronized void addSelectedPackage(String packageName) {
         if (!quickPackages.contains(packageName)) {
             quickPackages.add(packageName);
-            prefs.edit().putString("quick_apps", TextUtils.join(",", quickPackages)).apply();
+            prefs().edit().putString("quick_apps", TextUtils.join(",", quickPackages)).apply();
         }
     }
 
     public synchronized void removeSelectedPackage(String packageName) {
         quickPackages.remove(packageName);
-        prefs.edit().putString("quick_apps", TextUtils.join(",", quickPackages)).apply();
+        prefs().edit().putString("quick_apps", TextUtils.join(",", quickPackages)).apply();
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -13,16 +14,22 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.UnlockRecorder;
+import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -53,7 +60,7 @@ public class QuickAppsTest {
         for (int i = 1; i <= 6; i++) {
             install("com.example.app" + i);
         }
-        UnlockRecorder.init(app);
+        // The apps were there when the app started.
         AppSelectionManager.getInstance().loadApps();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -76,5 +83,35 @@ public class QuickAppsTest {
         ReflectionHelpers.setStaticField(AppSelectionManager.class, "instance", null);
         AppSelectionManager.getInstance().loadApps();
         assertEquals(4, AppSelectionManager.getInstance().getSelectedApps().size());
+
+        // On the lock screen, a tap on the first quick app launches it.
+        ShadowSettings.setCanDrawOverlays(true);
+        AppSettings.setLockerEnabled(true);
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        QuickAppDisplayView display = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            display = display != null ? display : find(window);
+        }
+        layOut(display);
+        display.getChildAt(0).findViewById(R.id.shortcut_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ComponentName("com.example.app2", "com.example.app2.Main"),
+                shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    private static QuickAppDisplayView find(View view) {
+        if (view instanceof QuickAppDisplayView) {
+            return (QuickAppDisplayView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            QuickAppDisplayView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
