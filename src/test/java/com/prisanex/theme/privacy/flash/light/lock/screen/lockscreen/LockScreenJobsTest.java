@@ -26,13 +26,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController;
-import com.prisanex.theme.privacy.flash.light.lock.screen.ForegroundNotifier;
-import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.MainFrame;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.StatusBar;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.UnlockFrame;
@@ -73,32 +68,18 @@ public class LockScreenJobsTest {
         app = RuntimeEnvironment.getApplication();
         // These singletons keep the context of the first test's app; init them again for this app,
         // as ScreenLockApplication.onCreate does.
-        for (Class<?> c : new Class<?>[] {LockScreenManager.class, UnlockTimeoutManager.class, LockScreenConfig.class}) {
+        for (Class<?> c : new Class<?>[] {LockScreenManager.class, UnlockTimeoutManager.class}) {
             reset(c);
         }
         LockScreenManager.init(app);
         UnlockTimeoutManager.init(app);
-        LockScreenConfig.init(app);
-        if (!(app instanceof ScreenLockApplication)) {
-            // The rest of ScreenLockApplication.onCreate, while tests run under a stand-in app.
-            BrightnessController.init(app);
-            ForegroundNotifier.init(app);
-            UnlockRecorder.init(app);
-            LockNotificationManager.getInstance(app);
-            AppSelectionManager.getInstance().loadApps();
-        }
         ShadowSettings.setCanDrawOverlays(true);
         AppSettings.setLockerEnabled(true);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         service.destroy();
-        if (!(app instanceof ScreenLockApplication)) {
-            // ScreenLockApplication.onTerminate's release; the next test inits its own.
-            LockScreenConfig.getInstance().release();
-            reset(LockScreenConfig.class);
-        }
     }
 
     private static void reset(Class<?> singleton) throws Exception {
