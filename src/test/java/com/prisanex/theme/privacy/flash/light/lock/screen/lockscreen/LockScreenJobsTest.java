@@ -286,6 +286,19 @@ public class LockScreenJobsTest {
     }
 
     @Test
+    public void phoneSlideWithPinOpensDialerOnlyAfterUnlock() {
+        setSecret("1234", 1);
+        screenOff();
+        drag(window.findViewById(R.id.phone_container), 10, 400, 100);
+        idle(1000);
+        assertEquals(0, pager().getCurrentItem());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        pin("1234");
+        assertTrue(dismissed());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void closeForeverTurnsLockScreenOff() {
         screenOff();
         // Clears the double-tap guard's last click time.
