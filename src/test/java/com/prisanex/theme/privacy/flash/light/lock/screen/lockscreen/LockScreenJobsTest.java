@@ -259,6 +259,12 @@ public class LockScreenJobsTest {
         ((ShadowCameraCharacteristics) Shadow.extract(flash)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flash);
         screenOff();
+        // The flashlight sits in the bottom drawer, which its handle opens.
+        View drawer = window.findViewById(R.id.operation_area);
+        assertTrue(drawer.getTranslationY() > 0);
+        window.findViewById(R.id.blank_handle).performClick();
+        idle(500);
+        assertEquals(0f, drawer.getTranslationY(), 0f);
         ImageView icon = (ImageView) window.findViewById(R.id.flashlight_icon);
         toggleFlashlight(true);
         assertEquals(R.drawable.main_flashlight_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
