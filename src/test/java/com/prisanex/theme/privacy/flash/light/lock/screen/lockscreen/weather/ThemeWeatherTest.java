@@ -10,34 +10,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** J18: the theme's weather view asks for the weather and shows what LockScreenConfig answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeWeatherTest {
-
-    /** One LockScreenConfig per application: drops the one of an earlier test's application. */
-    @Before
-    @After
-    public void releaseConfig() throws Exception {
-        if (LockScreenConfig.getInstance() != null) {
-            LockScreenConfig.getInstance().release();
-        }
-        Field instance = LockScreenConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void weatherViewGetsTemperatureAndIcon() throws Exception {
@@ -50,7 +33,6 @@ public class ThemeWeatherTest {
         local.put("lastQueryTime", System.currentTimeMillis());
         local.put("isLocal", 1);
         app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, local);
-        LockScreenConfig.init(app);
 
         // The lock screen window's theme (a ThemeContainer2) registers its weather view when attached.
         View window = WeatherFrameTest.showFrame().getRootView();
