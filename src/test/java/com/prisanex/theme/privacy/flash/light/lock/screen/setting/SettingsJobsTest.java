@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -36,6 +37,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.CloseSysLoc
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnalyticsPrefs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
+import com.prisanex.theme.privacy.flash.light.lock.screen.view.FloatingWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.Lock9View;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,8 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -312,7 +316,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j27_rateRequestsTheStorePage() throws Exception {
+    public void j27_rateRequestsTheStorePageAndShowsTheGuide() throws Exception {
         // The system connects DataSyncer's binding to DataSyncService.
         IBinder binder = Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.getSyncIntent());
         Field connection = DataSyncer.class.getDeclaredField("serviceConnection");
@@ -326,6 +330,11 @@ public class SettingsJobsTest {
             market = shadowOf(app).getNextStartedActivity();
         } while (market != null && !Intent.ACTION_VIEW.equals(market.getAction()));
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+        boolean guide = false;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            guide |= view instanceof FloatingWindow;
+        }
+        assertTrue(guide);
     }
 
     @Test
