@@ -169,7 +169,7 @@ public class ThemeSyncTest {
     }
 
     @Test
-    public void proxyMarshalsListsAndLocalThemeNames() throws Exception {
+    public void proxyMarshalsListsAndLocalThemesNeedTheirPreview() throws Exception {
         DataSyncer syncer = DataSyncer.getInstance();
         List<?> themes = syncer.queryList("Application", "Theme");
         assertEquals("defaulttheme", new ThemeInfo2((Map<String, Object>) themes.get(0)).getName());
@@ -179,8 +179,14 @@ public class ThemeSyncTest {
 
         syncer.launchApp("polygon");
         syncer.launchApp("flower");
-        syncer.handleApp("polygon");
-        assertEquals(Arrays.asList("flower"), syncer.getBlockedApps());
+        syncer.launchApp("defaulttheme");
+        syncer.handleApp("flower");
+        List<String> saved = syncer.getBlockedApps();
+        assertTrue(saved.containsAll(Arrays.asList("polygon", "defaulttheme")) && !saved.contains("flower"));
+        // Saved themes are offered only once they can show: polygon's preview was never loaded.
+        List<ThemeInfo2> local = SyncThemeManager.getInstance().getAvailableThemes();
+        assertEquals(1, local.size());
+        assertEquals("defaulttheme", local.get(0).getName());
     }
 
     /** As the system does: the manifest receiver whose filter (action + package: data) matches gets the intent. */
