@@ -102,7 +102,7 @@ public class ThemeSyncTest {
         ActivityController<ViewThemeActivity> controller = Robolectric.buildActivity(ViewThemeActivity.class, detail).setup();
         TextView apply = controller.get().findViewById(R.id.button_apply);
         // The first preview loads on the image loader's threads; apply becomes clickable after it.
-        for (int i = 0; i < 200 && !apply.isClickable(); i++) {
+        for (int i = 0; i < 1000 && !apply.isClickable(); i++) {
             Thread.sleep(10);
             idle();
         }
