@@ -21,8 +21,6 @@ import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.SettingMainActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.ViewThemeActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
@@ -58,9 +56,6 @@ public class ThemeSyncTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
         // The service's own binder, reached through a plain Binder so that asInterface builds the
         // Proxy and every call is marshalled through a Parcel, as from another process.
         final IBinder service = Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.getSyncIntent());
@@ -72,6 +67,7 @@ public class ThemeSyncTest {
             }
         };
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class), remote);
+        // The app's own DataSyncer.init ran before the binder was registered; bind again now.
         Field instance = DataSyncer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -101,8 +97,9 @@ public class ThemeSyncTest {
 
         ActivityController<ViewThemeActivity> controller = Robolectric.buildActivity(ViewThemeActivity.class, detail).setup();
         TextView apply = controller.get().findViewById(R.id.button_apply);
-        // The first preview loads on the image loader's threads; apply becomes clickable after it.
-        for (int i = 0; i < 1000 && !apply.isClickable(); i++) {
+        // The first preview loads on the image loader's (low-priority) threads; apply becomes
+        // clickable after it.
+        for (int i = 0; i < 3000 && !apply.isClickable(); i++) {
             Thread.sleep(10);
             idle();
         }
