@@ -126,7 +126,7 @@ public class ThemeSyncTest {
         }
         binder.transact(code, data, reply, 0);
         reply.readException();
-        String result = code == 3 ? reply.readString() : code == 8 ? String.valueOf(reply.readInt()) : null;
+        String result = code == 3 || code == 5 ? reply.readString() : code == 8 ? String.valueOf(reply.readInt()) : null;
         data.recycle();
         reply.recycle();
         return result;
@@ -145,6 +145,7 @@ public class ThemeSyncTest {
         idle();
         assertEquals("assets://theme_scenery_wallpaper.jpg", new JSONObject(transact(binder, 3, null)).getString("url"));
         assertEquals("scenery", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
+        assertEquals(LockScreenConfig.getInstance().getTemp(), transact(binder, 5, null));
         // A name the config doesn't list changes nothing.
         transact(binder, 1, "{\"name\":\"nosuchtheme\"}");
         assertEquals("scenery", new JSONObject(transact(binder, 3, null)).getString("name"));
