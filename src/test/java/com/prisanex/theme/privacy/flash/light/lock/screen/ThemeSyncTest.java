@@ -21,8 +21,6 @@ import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.SettingMainActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.ViewThemeActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
@@ -58,9 +56,6 @@ public class ThemeSyncTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
         // The service's own binder, reached through a plain Binder so that asInterface builds the
         // Proxy and every call is marshalled through a Parcel, as from another process.
         final IBinder service = Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.getSyncIntent());
@@ -72,6 +67,7 @@ public class ThemeSyncTest {
             }
         };
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class), remote);
+        // The app's own DataSyncer.init ran before the binder was registered; bind again now.
         Field instance = DataSyncer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -101,8 +97,9 @@ public class ThemeSyncTest {
 
         ActivityController<ViewThemeActivity> controller = Robolectric.buildActivity(ViewThemeActivity.class, detail).setup();
         TextView apply = controller.get().findViewById(R.id.button_apply);
-        // The first preview loads on the image loader's threads; apply becomes clickable after it.
-        for (int i = 0; i < 200 && !apply.isClickable(); i++) {
+        // The first preview loads on the image loader's (low-priority) threads; apply becomes
+        // clickable after it.
+        for (int i = 0; i < 3000 && !apply.isClickable(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -129,7 +126,7 @@ public class ThemeSyncTest {
         }
         binder.transact(code, data, reply, 0);
         reply.readException();
-        String result = code == 3 ? reply.readString() : code == 8 ? String.valueOf(reply.readInt()) : null;
+        String result = code == 3 || code == 5 ? reply.readString() : code == 8 ? String.valueOf(reply.readInt()) : null;
         data.recycle();
         reply.recycle();
         return result;
@@ -148,6 +145,7 @@ public class ThemeSyncTest {
         idle();
         assertEquals("assets://theme_scenery_wallpaper.jpg", new JSONObject(transact(binder, 3, null)).getString("url"));
         assertEquals("scenery", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
+        assertEquals(LockScreenConfig.getInstance().getTemp(), transact(binder, 5, null));
         // A name the config doesn't list changes nothing.
         transact(binder, 1, "{\"name\":\"nosuchtheme\"}");
         assertEquals("scenery", new JSONObject(transact(binder, 3, null)).getString("name"));
@@ -169,7 +167,7 @@ public class ThemeSyncTest {
     }
 
     @Test
-    public void proxyMarshalsListsAndLocalThemeNames() throws Exception {
+    public void proxyMarshalsListsAndLocalThemesNeedTheirPreview() throws Exception {
         DataSyncer syncer = DataSyncer.getInstance();
         List<?> themes = syncer.queryList("Application", "Theme");
         assertEquals("defaulttheme", new ThemeInfo2((Map<String, Object>) themes.get(0)).getName());
@@ -179,8 +177,14 @@ public class ThemeSyncTest {
 
         syncer.launchApp("polygon");
         syncer.launchApp("flower");
-        syncer.handleApp("polygon");
-        assertEquals(Arrays.asList("flower"), syncer.getBlockedApps());
+        syncer.launchApp("defaulttheme");
+        syncer.handleApp("flower");
+        List<String> saved = syncer.getBlockedApps();
+        assertTrue(saved.containsAll(Arrays.asList("polygon", "defaulttheme")) && !saved.contains("flower"));
+        // Saved themes are offered only once they can show: polygon's preview was never loaded.
+        List<ThemeInfo2> local = SyncThemeManager.getInstance().getAvailableThemes();
+        assertEquals(1, local.size());
+        assertEquals("defaulttheme", local.get(0).getName());
     }
 
     /** As the system does: the manifest receiver whose filter (action + package: data) matches gets the intent. */
