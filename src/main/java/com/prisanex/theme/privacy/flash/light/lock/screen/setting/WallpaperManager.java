@@ -294,12 +294,12 @@ public class WallpaperManager {
         int diff = getDayOffset();
         diff = Math.abs(diff);
         // From each category, takes the last six entries of its rotated list, walking back from
-        // the end.
+        // the end; a category with fewer than six gives all of its entries.
         for (int i = 0; i < li.size(); ++i) {
             WallpaperGroup category = li.get(i);
             int index = category.getWallpapers().size() - 1;
             for (int j = 0; j < 6; j++) {
-                if (loadRotatedWallpapers(li, category.getGroupName(), diff).size() > index) {
+                if (index >= 0 && loadRotatedWallpapers(li, category.getGroupName(), diff).size() > index) {
                     recommends.add(loadRotatedWallpapers(li, category.getGroupName(), diff).get(index));
                 }
                 index -= 1;
