@@ -62,7 +62,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** One test per settings job (J2, J7, J8, J24-J28), driven through the screens' own views. */
+/** One test per settings job (J1, J2, J7, J8, J24-J28), driven through the screens' own views. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private Application app;
@@ -118,6 +118,28 @@ public class SettingsJobsTest {
         click(main, id);
         drawer.closeDrawer(GravityCompat.START, false);
         idle(0);
+    }
+
+    @Test
+    public void j1_launcherOpensMainScreenWithFourTabs() {
+        AppSettings.setLockerEnabled(true);
+        Activity launcher = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        Intent first = nextStarted(SettingMainActivity.class);
+        assertTrue(first.getBooleanExtra("EXTRA_IS_FIRST_LAUNCH", false));
+        assertTrue(launcher.isFinishing());
+
+        SettingMainActivity main = launchMain(first);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof WallpaperTabsFragment);
+        int[] tabs = {R.id.tab_theme, R.id.tab_password, R.id.tab_setting};
+        Class<?>[] fragments = {ThemeTabFragment.class, PasswordSelectFragment.class, SettingsFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, tabs[i]);
+            assertTrue(fragments[i].isInstance(main.getSupportFragmentManager().getFragments().get(i + 1)));
+            assertTrue(main.getSupportFragmentManager().getFragments().get(i + 1).isVisible());
+        }
+
+        Robolectric.buildActivity(FirstLaunchActivity.class).setup();
+        assertFalse(nextStarted(SettingMainActivity.class).hasExtra("EXTRA_IS_FIRST_LAUNCH"));
     }
 
     @Test
