@@ -160,8 +160,8 @@ public class ThemeFrame extends LinearLayout {
 					lastFirstTop = mgr.getChildAt(0).getTop();
 					lastScrollState = scrollState;
 				} else if (scrollState == 0 && lastScrollState != 0) {
-					// "Up" when n() is below the recorded value, or equal to it with child 0's top
-					// not above the recorded top. Anything else is "Down".
+					// "Up" when the first visible position is below the recorded value, or equal to it
+					// with child 0's top not above the recorded top. Anything else is "Down".
 					if (mgr.findFirstVisibleItemPosition() <= lastFirstPosition
 							&& (mgr.findFirstVisibleItemPosition() != lastFirstPosition || mgr.getChildAt(0).getTop() >= lastFirstTop)) {
 						List<String> data = new ArrayList<String>();
