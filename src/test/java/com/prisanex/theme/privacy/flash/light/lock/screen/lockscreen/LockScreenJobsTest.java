@@ -26,13 +26,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController;
-import com.prisanex.theme.privacy.flash.light.lock.screen.ForegroundNotifier;
-import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
-import com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.MainFrame;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.StatusBar;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.UnlockFrame;
@@ -73,32 +68,18 @@ public class LockScreenJobsTest {
         app = RuntimeEnvironment.getApplication();
         // These singletons keep the context of the first test's app; init them again for this app,
         // as ScreenLockApplication.onCreate does.
-        for (Class<?> c : new Class<?>[] {LockScreenManager.class, UnlockTimeoutManager.class, LockScreenConfig.class}) {
+        for (Class<?> c : new Class<?>[] {LockScreenManager.class, UnlockTimeoutManager.class}) {
             reset(c);
         }
         LockScreenManager.init(app);
         UnlockTimeoutManager.init(app);
-        LockScreenConfig.init(app);
-        if (!(app instanceof ScreenLockApplication)) {
-            // The rest of ScreenLockApplication.onCreate, while tests run under a stand-in app.
-            BrightnessController.init(app);
-            ForegroundNotifier.init(app);
-            UnlockRecorder.init(app);
-            LockNotificationManager.getInstance(app);
-            AppSelectionManager.getInstance().loadApps();
-        }
         ShadowSettings.setCanDrawOverlays(true);
         AppSettings.setLockerEnabled(true);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         service.destroy();
-        if (!(app instanceof ScreenLockApplication)) {
-            // ScreenLockApplication.onTerminate's release; the next test inits its own.
-            LockScreenConfig.getInstance().release();
-            reset(LockScreenConfig.class);
-        }
     }
 
     private static void reset(Class<?> singleton) throws Exception {
@@ -278,6 +259,12 @@ public class LockScreenJobsTest {
         ((ShadowCameraCharacteristics) Shadow.extract(flash)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flash);
         screenOff();
+        // The flashlight sits in the bottom drawer, which its handle opens.
+        View drawer = window.findViewById(R.id.operation_area);
+        assertTrue(drawer.getTranslationY() > 0);
+        window.findViewById(R.id.blank_handle).performClick();
+        idle(500);
+        assertEquals(0f, drawer.getTranslationY(), 0f);
         ImageView icon = (ImageView) window.findViewById(R.id.flashlight_icon);
         toggleFlashlight(true);
         assertEquals(R.drawable.main_flashlight_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -302,6 +289,19 @@ public class LockScreenJobsTest {
         assertTrue(dismissed());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, started.getAction());
+    }
+
+    @Test
+    public void phoneSlideWithPinOpensDialerOnlyAfterUnlock() {
+        setSecret("1234", 1);
+        screenOff();
+        drag(window.findViewById(R.id.phone_container), 10, 400, 100);
+        idle(1000);
+        assertEquals(0, pager().getCurrentItem());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        pin("1234");
+        assertTrue(dismissed());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

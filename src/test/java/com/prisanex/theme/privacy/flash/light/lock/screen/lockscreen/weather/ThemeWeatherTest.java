@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherView;
 
@@ -34,7 +33,6 @@ public class ThemeWeatherTest {
         local.put("lastQueryTime", System.currentTimeMillis());
         local.put("isLocal", 1);
         app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, local);
-        LockScreenConfig.init(app);
 
         // The lock screen window's theme (a ThemeContainer2) registers its weather view when attached.
         View window = WeatherFrameTest.showFrame().getRootView();
