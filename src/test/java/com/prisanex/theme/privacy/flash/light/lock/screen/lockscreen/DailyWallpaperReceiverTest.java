@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController;
 import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
@@ -37,9 +36,6 @@ public class DailyWallpaperReceiverTest {
 
     @Test
     public void dailyAlarmAppliesTheDaysImagePerMode() throws Exception {
-        if (BrightnessController.getInstance() == null) {
-            BrightnessController.init(app);   // as ScreenLockApplication.onCreate does
-        }
         // The image loader as the application sets it up, in a fresh cache (nothing cached yet).
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();

@@ -51,7 +51,6 @@ public class WallpaperJobsTest {
         app = RuntimeEnvironment.getApplication();
         // ScreenLockApplication binds DataSyncer in every process; the system then hands its
         // connection the binder of DataSyncService (Robolectric connects it without one).
-        DataSyncer.init(app);
         idle();
         Field connection = DataSyncer.class.getDeclaredField("serviceConnection");
         connection.setAccessible(true);
