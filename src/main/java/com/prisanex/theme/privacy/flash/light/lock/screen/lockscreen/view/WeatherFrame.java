@@ -688,11 +688,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                     refreshBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Acts only when this position has no city, as on the placeholder
-                            // page, and then restarts the local location lookup.
+                            // With no city at this position, as on the placeholder page, it
+                            // restarts the local location lookup; else it forces a refresh.
                             CityEntry city = pagerAdapter.getCity(position);
                             if (city == null) {
                                 requestLocation();
+                            } else {
+                                WeatherFrame.this.onClick(v);
                             }
 
                         }

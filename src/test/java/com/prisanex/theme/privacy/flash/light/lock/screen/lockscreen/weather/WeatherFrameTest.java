@@ -147,11 +147,18 @@ public class WeatherFrameTest {
     public void cityWhoseSourceDoesNotAnswerGoesFromLoadingToLoadFailure() throws Exception {
         AppSettings.setWeatherLoaded(true);
         WeatherSource.saveCity(RuntimeEnvironment.getApplication(), "oslo", "Oslo", 0);
+        String sourceUrl = com.ihs.commons.config.a_2.c("Application", "Weather", "SourceUrl");
         WeatherSource.pointConfigAt("http://127.0.0.1:1");
         frame = showFrame();
         assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_loading_image_view)));
         com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_refresh_btn)));
+
+        // The source answers again: Retry on the failure page loads the city.
+        source.city("oslo", "Oslo", "SNOW", -4, 25, null);
+        WeatherSource.pointConfigAt(sourceUrl);
+        frame.findViewById(R.id.weather_city_refresh_btn).performClick();
+        assertTrue(WeatherSource.await(() -> source.asked("/weather?id=oslo") && !shown(frame, R.id.weather_city_refresh_btn)));
     }
 
     private static boolean shown(WeatherFrame frame, int id) {
