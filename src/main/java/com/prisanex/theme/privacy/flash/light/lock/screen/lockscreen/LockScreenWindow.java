@@ -300,11 +300,11 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                         mainFrame.weatherDetailClicked = false;
                     }
                     if(weatherFrame != null) {
-                        weatherFrame.onPageShown();
+                        weatherFrame.resumeAnim();
                     }
                 } else {
                     if(weatherFrame != null) {
-                        weatherFrame.onPageHidden();
+                        weatherFrame.pauseAnim();
                     }
                 }
 
@@ -518,10 +518,6 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         if (needWait) {
             com.ihs.commons.e.a_2.a(screenOnListener);
         }
-    }
-
-    public void playNotificationAppear() {
-        animateCoverIn();
     }
 
     public void animateCoverIn () {
@@ -1423,7 +1419,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
 
     public void refreshWeatherFrame(){
         if(null != weatherFrame){
-            weatherFrame.onPageHidden();
+            weatherFrame.pauseAnim();
         }
     }
 

@@ -68,7 +68,7 @@ public class NotificationController implements LockNotificationManager.ChangeLis
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mainFrame.lockScreenWindow.playNotificationAppear();
+                        mainFrame.lockScreenWindow.animateCoverIn();
                         appearing = false;
                     }
                 }, 300);

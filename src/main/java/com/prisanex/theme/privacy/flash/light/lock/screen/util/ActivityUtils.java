@@ -28,11 +28,10 @@ import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.CloseSysLockGuideActivity;
 
-import java.io.File;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -145,11 +144,7 @@ public class ActivityUtils {
 
     // In the image loader's disk cache.
     public static boolean isImageCached(String url) {
-        if (ImageLoader.getInstance().getDiskCache() != null) {
-            File file = ImageLoader.getInstance().getDiskCache().get(url);
-            return file != null && file.exists();
-        }
-        return false;
+        return WallpaperManager.getInstance().isCached(url);
     }
 
     // The fallback answers when there is no keyguard service.

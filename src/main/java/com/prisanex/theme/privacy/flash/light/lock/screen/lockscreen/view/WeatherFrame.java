@@ -805,7 +805,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
      */
     public void resumeAnim() {
         if (animView != null) {
-            animView.resumeAnim();
+            animView.refreshCurrentPage();
         }
     }
 
@@ -813,14 +813,6 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         if (animView != null) {
             animView.pauseAnim();
         }
-    }
-
-    public void onPageShown() {
-        resumeAnim();
-    }
-
-    public void onPageHidden() {
-        pauseAnim();
     }
 
     /**

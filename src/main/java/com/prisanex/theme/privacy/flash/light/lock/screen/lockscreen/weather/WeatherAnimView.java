@@ -199,13 +199,6 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
     }
 
     /**
-     * Starts the current page's layers again after pauseAnim.
-     */
-    public void resumeAnim() {
-        refreshCurrentPage();
-    }
-
-    /**
      * Holds every running layer in its paused pose.
      */
     public void pauseAnim() {
