@@ -78,10 +78,6 @@ public class AppSelectionManager {
         return new ArrayList<>(allApps);
     }
 
-    public List<AppInfo> getAllApps() {
-        return getAll();
-    }
-
     public synchronized boolean isAppSelected(String packageName) {
         return notificationPackages.contains(packageName);
     }

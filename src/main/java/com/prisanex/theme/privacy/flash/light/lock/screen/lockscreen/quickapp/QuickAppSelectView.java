@@ -41,7 +41,7 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
     public QuickAppSelectView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        List<QuickAppItem> quickAppItems = buildItems(AppSelectionManager.getInstance().getAllApps());
+        List<QuickAppItem> quickAppItems = buildItems(AppSelectionManager.getInstance().getAll());
 
         // Only the handler in a(...) re-reads this. Taps in this view change the check mark
         // directly instead.

@@ -79,16 +79,8 @@ public class CityEntry implements Comparable<CityEntry> {
         return displayName;
     }
 
-    public String getName() {
-        return getDisplayName();
-    }
-
     public boolean isLocal() {
         return isLocal;
-    }
-
-    public boolean isLocalCity() {
-        return isLocal();
     }
 
     public boolean needsUpdate() {

@@ -58,7 +58,7 @@ public class CityListItem extends DraggableItemView implements View.OnClickListe
      */
     public void bind(final CityEntry cityEntry) {
         setTag(cityEntry);
-        if (cityEntry.isLocalCity()) {
+        if (cityEntry.isLocal()) {
             icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.weather_settings_location));
             setDragEnabled(false);
         } else {
@@ -67,7 +67,7 @@ public class CityListItem extends DraggableItemView implements View.OnClickListe
             deleteButton.setOnClickListener(this);
             setDragEnabled(true);
         }
-        nameView.setText(cityEntry.getName());
+        nameView.setText(cityEntry.getDisplayName());
     }
 
     @Override

@@ -79,7 +79,7 @@ public class WeatherSettingsTest {
         View oslo = null;
         for (int k = 0; k < cityList.getChildCount(); k++) {
             Object tag = cityList.getChildAt(k).getTag();
-            if (tag instanceof CityEntry && "Oslo".equals(((CityEntry) tag).getName())) {
+            if (tag instanceof CityEntry && "Oslo".equals(((CityEntry) tag).getDisplayName())) {
                 oslo = cityList.getChildAt(k);
             }
         }
