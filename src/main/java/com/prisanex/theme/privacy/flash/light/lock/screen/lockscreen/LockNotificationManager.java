@@ -303,7 +303,7 @@ public class LockNotificationManager implements c {
 
         if (shouldNotify) {
             if (null != listener) {
-                listener.onNotificationsChanged(true);
+                listener.onNotificationsChanged(!cachedNotifications.isEmpty());
             }
             if (AppSettings.isBrightnessEnabled()) {
                 BrightnessController.getInstance().setDelay(3000L);

@@ -1379,6 +1379,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         unlockFrame.setViewPagerRequestDisallowInterceptTouchEventListener(touchInterceptListener);
         unlockFrame.setLockScreenVerifyListener(new LegacyVerifyListener());
         unlockFrame.setLockScreenPagerListener(pageSwitchListener);
+        unlockFrame.refreshNotice();
         if(Build.VERSION.SDK_INT == 19){
             unlockFrame.setPadding(0,0,0,bottomPadding);
             com.ihs.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " +unlockFrame.getPaddingBottom());

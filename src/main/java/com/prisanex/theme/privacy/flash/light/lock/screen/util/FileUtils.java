@@ -33,13 +33,14 @@ public class FileUtils {
         return dir;
     }
 
+    // The file must already exist.
     public static File getFile(String relativePath) throws FileNotFoundException {
-        return new File(getRootDir(), relativePath);
+        return openFile(relativePath, false);
     }
 
     // With create, makes the file and its folders; without, the file must already exist.
     public static File openFile(String relativePath, boolean create) throws FileNotFoundException {
-        File file = getFile(relativePath);
+        File file = new File(getRootDir(), relativePath);
         if (create) {
             file.getParentFile().mkdirs();
             try {

@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -28,14 +31,15 @@ import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.MainFrame;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.StatusBar;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.UnlockFrame;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.UnlockTimeoutManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.WeatherFrame;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
-import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.Lock9View;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.LockViewPager;
 
@@ -47,12 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -135,19 +139,40 @@ public class LockScreenJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenOffShowsWindowWithThreePages() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(FileUtils.getFile("/wallpaper.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         assertNotNull(screenOff());
         assertTrue(window.isShown());
         assertEquals(3, pager().getChildCount());
-        assertTrue(((LayerDrawable) pager().getBackground()).getDrawable(0) instanceof BitmapDrawable);
+        // A fresh install has no wallpaper yet: the bundled default picture is shown, and saved.
+        Drawable first = pager().getBackground();
+        assertColor(BitmapFactory.decodeResource(app.getResources(), R.drawable.setting_wallpaper_background).getPixel(0, 0));
+        for (int i = 0; i < 100 && pager().getBackground() == first; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
         assertTrue(window.getChildAt(window.getChildCount() - 1) instanceof StatusBar);
         assertNotNull(page(UnlockFrame.class));
         assertNotNull(page(MainFrame.class));
         assertNotNull(page(WeatherFrame.class));
         assertEquals(1, pager().getCurrentItem());
+
+        // A wallpaper applied later replaces it.
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        WallpaperManager.saveWallpaperBitmap(red);
+        WallpaperManager.getInstance().setCurrentWallpaper(new WallpaperInfo("file:///red.jpg"), false);
+        idle(100);
+        assertColor(Color.RED);
+    }
+
+    /** The lock screen's background picture has this colour (give or take the JPEG's loss). */
+    private void assertColor(int expected) {
+        Bitmap shown = ((BitmapDrawable) ((LayerDrawable) pager().getBackground()).getDrawable(0)).getBitmap();
+        int actual = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(expected >> shift & 0xff, actual >> shift & 0xff, 8);
+        }
     }
 
     @Test
@@ -204,6 +229,7 @@ public class LockScreenJobsTest {
         pager().setCurrentItem(0);
         idle(100);
         TextView notice = (TextView) window.findViewById(R.id.notice);
+        assertEquals(app.getString(R.string.unlock_notice_input_pin), notice.getText().toString());
         pin("1111");
         assertEquals(app.getString(R.string.unlock_notice_wrong_pin), notice.getText().toString());
         for (int i = 0; i < 4; i++) {

@@ -1,5 +1,6 @@
 package com.prisanex.theme.privacy.flash.light.lock.screen.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
@@ -28,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -61,6 +68,31 @@ public class NotificationsOnLockScreenTest {
         assertTrue(NotificationController.getInstance().hasNotifications());
         // Auto-wake is on by default: the screen lights up for it.
         assertNotNull(ShadowPowerManager.getLatestWakeLock());
+        assertEquals(178, cover());
+
+        // Read and removed: the next lock shows no cover, and the next notification fades in again.
+        service.cancelAllNotifications();
+        service.onNotificationRemoved(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(NotificationController.getInstance().hasNotifications());
+        ((ViewPager) window().findViewById(R.id.lock_screen_pager)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, cover());
+        post("com.example.chat", 1, 0);
+        assertTrue(NotificationController.getInstance().hasNotifications());
+        assertEquals(178, cover());
+    }
+
+    private View window() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+    }
+
+    /** The alpha of the shade over the lock screen's wallpaper. */
+    private int cover() {
+        return ((LayerDrawable) window().findViewById(R.id.lock_screen_pager).getBackground()).getDrawable(1).getAlpha();
     }
 
     /** The system adds the notification to the active ones, then tells the listener. */

@@ -760,6 +760,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     private float backgroundAlpha = 0.0f;
 
     private void setBackgroundAlpha(float alpha) {
+        lockScreenWindow.setBackgroundCoverAlpha(alpha);
     }
 
     public void onWindowHidden() {

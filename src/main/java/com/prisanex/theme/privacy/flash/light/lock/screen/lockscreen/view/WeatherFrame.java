@@ -816,9 +816,10 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     /**
-     * On screen on: refreshes stale cities and redraws the pages.
+     * On screen on: reloads the stored cities, refreshes stale ones and redraws the pages.
      */
     public void resume() {
+        reloadCities();
         updateAllCities();
         refreshDetailPages();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.WeatherFrame;
 
 import org.junit.After;
@@ -54,6 +56,15 @@ public class WeatherSettingsTest {
         WeatherSource.saveCity(RuntimeEnvironment.getApplication(), "oslo", "Oslo", 1);
         frame = WeatherFrameTest.showFrame();
         assertTrue(WeatherSource.await(() -> pages() == 2 && source.asked("/weather?lat=48.5&lon=2.25")));
+        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
+        assertTrue(WeatherSource.await(() -> WeatherFrameTest.pager(frame).findViewWithTag("oslo") != null));
+        // Unlocked: the lock screen window is off the screen while the settings are changed.
+        View window = frame;
+        while (!(window instanceof LockScreenWindow)) {
+            window = (View) window.getParent();
+        }
+        ViewGroup screen = (ViewGroup) window.getParent();
+        screen.removeView(window);
 
         WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class,
                 new Intent().putExtra("IsFromSettingOthersActivity", true)).setup().get();
@@ -73,7 +84,6 @@ public class WeatherSettingsTest {
         assertTrue(WeatherSource.await(() -> result.getVisibility() == View.VISIBLE));
         result.performClick();
         assertTrue(search.isFinishing());
-        assertTrue(WeatherSource.await(() -> pages() == 3));
 
         // Remove Oslo: open its row, then delete.
         View oslo = null;
@@ -86,19 +96,23 @@ public class WeatherSettingsTest {
         oslo.findViewById(R.id.weather_settings_city_icon).performClick();
         oslo.findViewById(R.id.weather_settings_city_delete).performClick();
         assertNull(oslo.getParent());
+
+        // °F: the highlighted unit follows.
+        settings.findViewById(R.id.weather_settings_temperature_unit_clickable).performClick();
+        assertEquals(active, ((TextView) settings.findViewById(R.id.weather_settings_fahrenheit)).getCurrentTextColor());
+
+        // The next lock: the weather pages are the stored cities, in the new unit.
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.addView(window);
+        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> pages() == 2));
         assertTrue(WeatherSource.await(() -> {
             try {
                 WeatherDetailPage rome = WeatherFrameTest.page(frame, 1, "rome");
-                return rome != null && "17°".equals(WeatherFrameTest.temperature(rome));
+                return rome != null && "63°".equals(WeatherFrameTest.temperature(rome));
             } catch (Exception e) {
                 return false;
             }
         }));
-
-        // °F: the highlighted unit follows, and the shown temperatures change.
-        settings.findViewById(R.id.weather_settings_temperature_unit_clickable).performClick();
-        assertEquals(active, ((TextView) settings.findViewById(R.id.weather_settings_fahrenheit)).getCurrentTextColor());
-        assertTrue(WeatherSource.await(() -> "63°".equals(WeatherFrameTest.temperature(WeatherFrameTest.pager(frame).findViewWithTag("rome")))));
     }
 }
