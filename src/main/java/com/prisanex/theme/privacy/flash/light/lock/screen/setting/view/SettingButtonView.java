@@ -27,7 +27,6 @@ public class SettingButtonView extends SettingView {
 
     public SettingButtonView(Context context, AttributeSet paramAttributeSet) {
         super(context, paramAttributeSet);
-        inflateLayout();
     }
 
     @Override

@@ -19,8 +19,6 @@ public class SettingTextView extends SettingView {
 
     public SettingTextView(Context context, AttributeSet paramAttributeSet) {
         super(context, paramAttributeSet);
-        inflateLayout();
-
     }
 
     @Override
