@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ihs.app.framework.b_2;
@@ -109,6 +111,8 @@ public class SettingsFragment extends Fragment {
             systemLockSetting.setVisibility(View.VISIBLE);
             systemLockSetting.setBackgroundResource(R.drawable.sidebar_button_background_highlight);
             systemLockSetting.setIconImage(R.drawable.settings_locksetting_turnoff_icon_red);
+            ((TextView) systemLockSetting.findViewById(R.id.icon_text)).setTextColor(Color.WHITE);
+            ((TextView) systemLockSetting.findViewById(R.id.remind_text)).setTextColor(Color.WHITE);
         } else {
             systemLockSetting.setVisibility(View.GONE);
             systemLockSetting.setBackgroundResource(R.drawable.sidebar_button_background);
