@@ -349,6 +349,15 @@ public class SettingsFragment extends Fragment {
             this.getActivity().findViewById(R.id.notification_setting).setVisibility(View.GONE);
         }
 
+        //intruder selfie
+        this.getActivity().findViewById(R.id.intruder_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                startActivity(new Intent(hostActivity, SettingIntruderActivity.class));
+                hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+
         //about
         aboutSetting.setOnClickListener(new View.OnClickListener() {
             @Override

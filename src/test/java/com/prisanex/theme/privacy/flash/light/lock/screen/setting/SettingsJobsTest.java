@@ -289,7 +289,9 @@ public class SettingsJobsTest {
     public void j25_intruderSwitchAndCountAreStoredAndAlbumOpens() {
         AppSettings.setPassword(ActivityUtils.hash(AppSettings.getPasswordSalt() + "1234"));
         AppSettings.setPasswordType(1);
-        Activity activity = Robolectric.buildActivity(SettingIntruderActivity.class).setup().get();
+        SettingMainActivity main = launchMain(new Intent().putExtra("page_index", 3));
+        click(main, R.id.intruder_setting);
+        Activity activity = Robolectric.buildActivity(SettingIntruderActivity.class, nextStarted(SettingIntruderActivity.class)).setup().get();
         boolean enabled = AppSettings.isIntruderEnabled();
         click(activity, R.id.intruder_shot_enable);
         assertEquals(!enabled, AppSettings.isIntruderEnabled());
