@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -153,6 +155,14 @@ public class WallpaperJobsTest {
 
         layout(grid);
         assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_index).performLongClick();
+        layout(grid);
+        // A tap on the grid beside the tiles leaves delete mode; a long-press enters it again.
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 2300, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 2300, 0));
+        layout(grid);
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_delete).getVisibility());
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_index).performLongClick();
         layout(grid);
         tap(grid, 2, R.id.item_delete);

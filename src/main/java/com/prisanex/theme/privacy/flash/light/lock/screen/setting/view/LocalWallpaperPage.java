@@ -83,6 +83,7 @@ public class LocalWallpaperPage extends RelativeLayout {
         adapter = new WallpaperAdapter(getContext());
         adapter.setDisplayOptions(getDisplayOptions());
         recyclerView.setAdapter(adapter);
+        recyclerView.setOnTouchListener(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 2.0F)));
         adapter.setActionListener(new ItemActionListener() {
