@@ -27,6 +27,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.CategoryWallpaperPage;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.DailyWallpaperPage;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LocalWallpaperPage;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.RecommendWallpaperPage;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,6 +170,28 @@ public class WallpaperJobsTest {
         tap(grid, 2, R.id.item_delete);
         assertFalse(old.exists());
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j14_localPageShowsDiskChangesAndLeavesWithItsActivity() throws Exception {
+        File local = new File(FileUtils.getRootDir(), "local");
+        local.mkdirs();
+        ActivityController<LocalActivity> controller = Robolectric.buildActivity(LocalActivity.class).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.wallpaper_list);
+        layout(grid);
+        int tiles = grid.getChildCount();
+        File added = new File(local, "added.jpg");
+        copyAsset("wallpaper/category1.png", added);
+        ((LocalWallpaperPage) grid.getParent()).refresh();
+        layout(grid);
+        assertEquals(tiles + 1, grid.getChildCount());
+
+        // A closed page no longer reloads when a wallpaper is set.
+        controller.pause().stop().destroy();
+        copyAsset("wallpaper/category1.png", new File(local, "later.jpg"));
+        WallpaperManager.getInstance().setWallpaper(new WallpaperInfo("file://" + added.getAbsolutePath()), false);
+        waitForCurrentLockWallpaper("file://" + added.getAbsolutePath());
+        assertEquals(tiles + 1, grid.getAdapter().getItemCount());
     }
 
     private void waitForCurrentLockWallpaper(final String url) throws Exception {

@@ -55,7 +55,22 @@ public class LocalWallpaperPage extends RelativeLayout {
                 adapter.notifyDataSetChanged();
             }
         };
+    }
+
+    /**
+     * The listener is held by the WallpaperManager singleton only while the page is in a window,
+     * so a closed page is not kept or reloaded.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         WallpaperManager.getInstance().addListener(changeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        WallpaperManager.getInstance().removeListener(changeListener);
     }
 
     /**
@@ -161,11 +176,12 @@ public class LocalWallpaperPage extends RelativeLayout {
     }
 
     public void refresh() {
+        int count = adapter.getItemCount();
         loadWallpapers();
 
         // Redraws only when the count changed, so a change that keeps the count the same is not
         // shown.
-        if (wallpapers != null && wallpapers.size() != adapter.getItemCount()) {
+        if (wallpapers != null && wallpapers.size() != count) {
             adapter.notifyDataSetChanged();
         }
         adapter.clearSelection();
