@@ -31,6 +31,9 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LocalWall
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.RecommendWallpaperPage;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperJobsTest {
@@ -192,6 +197,39 @@ public class WallpaperJobsTest {
         WallpaperManager.getInstance().setWallpaper(new WallpaperInfo("file://" + added.getAbsolutePath()), false);
         waitForCurrentLockWallpaper("file://" + added.getAbsolutePath());
         assertEquals(tiles + 1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j14_webImageIsFetchedOncePerRead() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        java.io.InputStream in = app.getAssets().open("wallpaper/feature1.png");
+        for (int b; (b = in.read()) >= 0; ) {
+            png.write(b);
+        }
+        in.close();
+        final byte[] body = png.toByteArray();
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/picked.png", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                requests.incrementAndGet();
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            Uri picked = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/picked.png");
+            WallpaperCropActivity crop = Robolectric.buildActivity(WallpaperCropActivity.class,
+                    new Intent(app, WallpaperCropActivity.class).setData(picked)).setup().get();
+            // The image opens for cropping after one request for the bounds and one for the pixels.
+            assertFalse(crop.isFinishing());
+            assertEquals(2, requests.get());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private void waitForCurrentLockWallpaper(final String url) throws Exception {

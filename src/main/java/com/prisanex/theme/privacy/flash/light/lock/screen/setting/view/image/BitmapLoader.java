@@ -55,9 +55,9 @@ public class BitmapLoader
             // 500x400 becomes 600x480, so a 3000x2400 image samples by 5 rather than 6.
             int detectWidth = (int) ( requestedWidth * 1.2 );
             int detectHeight = (int) ( requestedHeight * 1.2 );
-            // A negative requested dimension keeps inSampleSize at 1, so the image decodes at full
-            // size.
-            if ( requestedWidth >= 0 && requestedHeight >= 0 )
+            // A zero or negative requested dimension keeps inSampleSize at 1, so the image decodes at
+            // full size.
+            if ( requestedWidth > 0 && requestedHeight > 0 )
             {
                 sampleSize = computeSampleSize( size[0], size[1], detectWidth, detectHeight, angle );
             }
@@ -244,6 +244,7 @@ public class BitmapLoader
         catch ( IOException e )
         {
             e.printStackTrace();
+            conn.disconnect();
             return iStream;
         }
 
@@ -251,19 +252,21 @@ public class BitmapLoader
                 || respCode == HttpURLConnection.HTTP_SEE_OTHER )
         {
             String location = conn.getHeaderField( "Location" );
+            conn.disconnect();
             return openHttpStream( Uri.parse( location ) );
         }
         else
         {
             try
             {
-                // The body is fetched with url.getContent(), a separate request to the same URL.
-                // conn supplies only the status code.
-                iStream = (InputStream) url.getContent();
+                // The body is read from the same connection; closing the stream releases it. An
+                // error status throws here.
+                iStream = conn.getInputStream();
             }
             catch ( IOException e )
             {
                 e.printStackTrace();
+                conn.disconnect();
                 return iStream;
             }
         }
