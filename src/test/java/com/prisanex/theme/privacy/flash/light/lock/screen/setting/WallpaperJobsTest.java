@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,10 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.CategoryW
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.DailyWallpaperPage;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LocalWallpaperPage;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.RecommendWallpaperPage;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.WallpaperAdapter;
+import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.WallpaperGridView;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -230,6 +236,32 @@ public class WallpaperJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void j12_gridsTakeANewListOfAnotherKind() {
+        LocalActivity activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
+        List<ThemeInfo2> themes = SyncThemeManager.getInstance().loadThemeInfos();
+        List<WallpaperInfo> wallpapers = WallpaperManager.getInstance().getRecommendedWallpapers();
+        WallpaperAdapter adapter = new WallpaperAdapter(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new GridLayoutManager(activity, 3));
+        list.setAdapter(adapter);
+        WallpaperGridView grid = new WallpaperGridView(activity);
+        grid.setNumColumns(3);
+        adapter.setItems(themes);
+        grid.setData(themes);
+        layout(list);
+        layout(grid);
+        adapter.setItems(wallpapers);
+        grid.setData(wallpapers);
+        layout(list);
+        layout(grid);
+        assertEquals(wallpapers.size(), list.getChildCount());
+        assertEquals(wallpapers.size(), grid.getChildCount());
+        adapter.setItems(null);
+        layout(list);
+        assertEquals(0, list.getChildCount());
     }
 
     private void waitForCurrentLockWallpaper(final String url) throws Exception {

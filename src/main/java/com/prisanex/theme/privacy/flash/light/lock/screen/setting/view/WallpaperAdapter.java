@@ -86,11 +86,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
     /**
      * The flags come from the first item only. A ThemeInfo2 there makes binding treat every item
      * as ThemeInfo2, and type 1 marks the first item as the add entry. New items also end
-     * selection mode.
+     * selection mode. Null is kept as an empty list.
      */
     public void setItems(List<? extends BaseInfo> items) {
-        this.items = items;
+        this.items = items != null ? items : new ArrayList<BaseInfo>();
         this.selectionMode = false;
+        this.hasThemeItems = false;
+        this.hasAddItem = false;
         if (items != null && items.size() > 0) {
             BaseInfo item = items.get(0);
             if (item instanceof ThemeInfo2) {
@@ -170,6 +172,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
             holder.defaultView.setImageResource(R.drawable.settings_weather_add_icon);
         } else {
             isAddItem = false;
+            holder.defaultView.setImageDrawable(null);
             imageLoader.displayImage(info.getThumb(), holder.indexView, displayOptions, loadingListener);
         }
 

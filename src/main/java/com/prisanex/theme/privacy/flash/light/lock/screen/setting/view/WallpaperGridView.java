@@ -69,7 +69,10 @@ public class WallpaperGridView extends BaseGridView {
     public void setData(List<? extends BaseInfo> data) {
         this.data = data;
         imageAdapter = new ImageAdapter(getContext());
+        setAdapter(imageAdapter);
         editMode = false;
+        isThemeList = false;
+        showWeatherAddIcon = false;
         if (this.data != null && this.data.size() > 0) {
             BaseInfo info = this.data.get(0);
             if (info instanceof ThemeInfo2) {
@@ -213,6 +216,7 @@ public class WallpaperGridView extends BaseGridView {
                 showWeatherAddIconFlag = true;
                 holder.defaultIcon.setImageResource(R.drawable.settings_weather_add_icon);
             } else {
+                holder.defaultIcon.setImageDrawable(null);
                 imageLoader.displayImage(info.getThumb(), holder.indexIcon, displayOptions, imageLoadingListener, imageProgressListener);
             }
             // The position is stored as an Integer tag. Click handlers read it back through
