@@ -20,6 +20,7 @@ public class CircleView extends View {
 
     public CircleView (Context context) {
         super(context);
+        init();
     }
 
     public CircleView (Context context, AttributeSet attrs) {
