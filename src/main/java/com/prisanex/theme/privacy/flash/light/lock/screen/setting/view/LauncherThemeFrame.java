@@ -122,6 +122,7 @@ public class LauncherThemeFrame extends LinearLayout {
 
     public void refreshThemes() {
         themes = SyncThemeManager.getInstance().loadLauncherThemeInfos();
+        adapter.setThemes(themes);
         adapter.notifyDataSetChanged();
     }
 
