@@ -75,6 +75,10 @@ public class RevealFlashButton extends android.support.v7.widget.AppCompatButton
     }
 
     private void drawReveal(Canvas canvas) {
+        // The flash keeps its bitmap's aspect at the button's height, and the sweep ends once it
+        // has passed the right edge.
+        flashWidth = flashBitmap.getWidth() * getHeight() / flashBitmap.getHeight();
+        totalWidth = getWidth() + flashWidth;
         // The flash trails the reveal edge by flashWidth. With totalWidth 400, progress 0.5 and
         // flashWidth 100, the rect spans 100 to 200, and it can start left of 0.
         int revealRight = (int) (this.totalWidth * revealProgress);
