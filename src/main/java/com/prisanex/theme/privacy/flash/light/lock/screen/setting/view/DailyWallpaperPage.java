@@ -326,6 +326,18 @@ public class DailyWallpaperPage extends RelativeLayout {
     }
 
     /**
+     * the page leaves with its window, so a receiver still waiting for a connection goes too
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+    }
+
+    /**
      * side effect: starts a load for each uncached thumbnail among the first six
      */
     private int countPendingImages() {
