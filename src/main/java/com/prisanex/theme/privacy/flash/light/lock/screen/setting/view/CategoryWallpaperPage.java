@@ -188,8 +188,8 @@ public class CategoryWallpaperPage extends RelativeLayout {
     }
 
     /**
-     * registered on the view's context and unregistered only after a mobile or Wi-Fi connection is
-     * seen
+     * registered on the view's context and unregistered after a mobile or Wi-Fi connection is seen,
+     * or when the page is detached
      */
     private void registerNetworkReceiver () {
         networkReceiver = new BroadcastReceiver() {
@@ -232,6 +232,18 @@ public class CategoryWallpaperPage extends RelativeLayout {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getContext().registerReceiver(networkReceiver, intentFilter);
+    }
+
+    /**
+     * the page leaves with its window, so a receiver still waiting for a connection goes too
+     */
+    @Override
+    protected void onDetachedFromWindow () {
+        super.onDetachedFromWindow();
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
     }
 
     /**

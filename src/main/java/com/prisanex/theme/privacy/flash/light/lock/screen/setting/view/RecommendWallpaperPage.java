@@ -43,7 +43,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
      * Static, so it is shared by every instance. Each constructor replaces it with a new empty
      * list.
      */
-    private static List<WallpaperInfo> recommendations;
+    private List<WallpaperInfo> recommendations;
     private RecyclerView recyclerView;
     private WallpaperAdapter adapter;
 
@@ -239,6 +239,18 @@ public class RecommendWallpaperPage extends RelativeLayout {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         getContext().registerReceiver(networkReceiver, intentFilter);
+    }
+
+    /**
+     * The page leaves with its window, so a receiver still waiting for a connection goes too.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
     }
 
     /**
