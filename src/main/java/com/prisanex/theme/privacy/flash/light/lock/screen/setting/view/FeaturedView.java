@@ -216,7 +216,7 @@ public class FeaturedView {
 
         for(int index = 0; index < featureCount; index++) {
             indicatorViews[index] = new ImageView(context);
-            indicatorViews[index].setImageResource(R.drawable.setting_wallpaper_feature_unchecked);
+            indicatorViews[index].setBackgroundResource(R.drawable.setting_wallpaper_feature_unchecked);
             viewPagerTips.addView(indicatorViews[index],params);
         }
     }
