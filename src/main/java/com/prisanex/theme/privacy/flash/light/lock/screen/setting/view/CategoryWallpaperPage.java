@@ -240,10 +240,8 @@ public class CategoryWallpaperPage extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow () {
         super.onDetachedFromWindow();
-        if (networkReceiver != null) {
-            getContext().unregisterReceiver(networkReceiver);
-            networkReceiver = null;
-        }
+        if (networkReceiver != null) getContext().unregisterReceiver(networkReceiver);
+        networkReceiver = null;
     }
 
     /**

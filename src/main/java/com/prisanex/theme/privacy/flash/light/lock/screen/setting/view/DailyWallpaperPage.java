@@ -331,10 +331,8 @@ public class DailyWallpaperPage extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (networkReceiver != null) {
-            getContext().unregisterReceiver(networkReceiver);
-            networkReceiver = null;
-        }
+        if (networkReceiver != null) getContext().unregisterReceiver(networkReceiver);
+        networkReceiver = null;
     }
 
     /**

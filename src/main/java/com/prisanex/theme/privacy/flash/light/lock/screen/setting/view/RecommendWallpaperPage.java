@@ -247,10 +247,8 @@ public class RecommendWallpaperPage extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (networkReceiver != null) {
-            getContext().unregisterReceiver(networkReceiver);
-            networkReceiver = null;
-        }
+        if (networkReceiver != null) getContext().unregisterReceiver(networkReceiver);
+        networkReceiver = null;
     }
 
     /**
