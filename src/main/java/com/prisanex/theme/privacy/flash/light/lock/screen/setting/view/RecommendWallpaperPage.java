@@ -40,8 +40,7 @@ import java.util.List;
  */
 public class RecommendWallpaperPage extends RelativeLayout {
     /**
-     * Static, so it is shared by every instance. Each constructor replaces it with a new empty
-     * list.
+     * Each page has its own list; each constructor sets it to a new empty list.
      */
     private List<WallpaperInfo> recommendations;
     private RecyclerView recyclerView;
