@@ -65,38 +65,43 @@ public class LiveWallpaperRenderer extends Thread {
     @Override
     public void run() {
         running = true;
-        synchronized (this) {
-            // The frame needs a surface size and a visible engine; until both are there, wait for
-            // resumeRendering or setSurfaceSize; stopRendering ends the thread undrawn.
-            while (running && (paused || surfaceWidth == 0 || surfaceHeight == 0)) {
-                try {
-                    wait();
-                } catch (Exception e) {}
+        // Draws frame after frame until stopRendering.
+        while (running) {
+            synchronized (this) {
+                // The frame needs a surface size and a visible engine; until both are there,
+                // wait for resumeRendering or setSurfaceSize; stopRendering ends the thread.
+                while (running && (paused || surfaceWidth == 0 || surfaceHeight == 0)) {
+                    try {
+                        wait();
+                    } catch (Exception e) {}
+                }
             }
-        }
-        if (!running) {
-            return;
-        }
-        Canvas canvas = null;
-        try {
-            canvas = holder.lockCanvas(null);
-            synchronized (holder) {
-                drawFrame(canvas);
+            if (!running) {
+                return;
             }
-        } finally {
-            // lockCanvas can return null when the surface is unavailable, and then there is
-            // nothing to post.
-            if (canvas != null) {
-                holder.unlockCanvasAndPost(canvas);
+            Canvas canvas = null;
+            try {
+                canvas = holder.lockCanvas(null);
+                // lockCanvas can return null when the surface is unavailable, and then there is
+                // nothing to draw or post.
+                if (canvas != null) {
+                    synchronized (holder) {
+                        drawFrame(canvas);
+                    }
+                }
+            } finally {
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas);
+                }
             }
-        }
-        synchronized (this) {
-            // Waits only while paused. pause, resumeRendering, stopRendering or setSurfaceSize
-            // each wake it.
-            if (paused) {
-                try {
-                    wait();
-                } catch (Exception e) {}
+            synchronized (this) {
+                // Waits only while paused. pause, resumeRendering, stopRendering or setSurfaceSize
+                // each wake it.
+                if (paused) {
+                    try {
+                        wait();
+                    } catch (Exception e) {}
+                }
             }
         }
     }

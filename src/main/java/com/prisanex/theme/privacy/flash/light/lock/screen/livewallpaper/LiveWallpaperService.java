@@ -24,7 +24,7 @@ public class LiveWallpaperService extends WallpaperService {
 
     /**
      * Each engine owns one renderer thread, which is created here and started when the surface
-     * appears.
+     * appears; a surface created again gets a new thread.
      */
     public class LiveEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -67,7 +67,13 @@ public class LiveWallpaperService extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             // A Thread can be started only once, and a second start() throws
-            // IllegalThreadStateException.
+            // IllegalThreadStateException, so the one ended by onSurfaceDestroyed is replaced.
+            if (renderer.getState() != Thread.State.NEW) {
+                renderer = new LiveWallpaperRenderer(holder, getApplicationContext());
+                if (isVisible()) {
+                    renderer.resumeRendering();
+                }
+            }
             renderer.start();
         }
 
