@@ -45,7 +45,8 @@ public class NotificationController implements LockNotificationManager.ChangeLis
 
     /**
      * showAtOnce bypasses the already-shown check and skips the delayed appear animation. Either
-     * way hasNotification becomes true, and a call while appearing only sets pending.
+     * way hasNotification becomes true, and a call while appearing sets pending, which runs once
+     * the appear ends.
      */
     public void showNotification(boolean showAtOnce) {
         com.ihs.commons.f.e.e("notification appear start!");
@@ -70,6 +71,10 @@ public class NotificationController implements LockNotificationManager.ChangeLis
                     public void run() {
                         mainFrame.lockScreenWindow.animateCoverIn();
                         appearing = false;
+                        if (pending) {
+                            pending = false;
+                            showNotification(false);
+                        }
                     }
                 }, 300);
             }

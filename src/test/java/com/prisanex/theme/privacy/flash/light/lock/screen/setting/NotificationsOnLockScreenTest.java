@@ -83,6 +83,14 @@ public class NotificationsOnLockScreenTest {
         post("com.example.chat", 1, 0);
         assertTrue(NotificationController.getInstance().hasNotifications());
         assertEquals(178, cover());
+
+        // Read, and a new one comes while the last still fades in: it appears after that.
+        NotificationController.getInstance().onNotificationsChanged(false);
+        NotificationController.getInstance().onNotificationsChanged(true);
+        NotificationController.getInstance().onNotificationsChanged(false);
+        NotificationController.getInstance().onNotificationsChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(NotificationController.getInstance().hasNotifications());
     }
 
     private View window() {
