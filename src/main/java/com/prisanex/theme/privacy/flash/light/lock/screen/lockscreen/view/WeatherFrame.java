@@ -45,10 +45,10 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.Wea
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.animation.AnimLayer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockScreenConfig;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.PriorityQueue;
 import java.util.Queue;
 
 public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeListener, View.OnClickListener, com.ihs.commons.e.c {
@@ -599,7 +599,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
          * Holds detail pages released by destroyItem so instantiateItem can reuse them instead of
          * inflating.
          */
-        private Queue<WeatherDetailPage> recycledPages = new PriorityQueue<>(4);
+        private Queue<WeatherDetailPage> recycledPages = new ArrayDeque<>(4);
         private LayoutInflater inflater;
         private Context context;
 

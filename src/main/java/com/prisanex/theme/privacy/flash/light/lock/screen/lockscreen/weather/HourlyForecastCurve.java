@@ -163,8 +163,8 @@ public class HourlyForecastCurve extends View {
         float startOffsets = bounds.width() / (temperatures.size() * 2f);
         float initialPointY = bounds.bottom;
         // Negative scale, since min minus max is below zero: the highest temperature maps to
-        // bounds.top and the lowest to bounds.bottom.
-        float pointScale = bounds.height() / (minTemperature - maxTemperature);
+        // bounds.top and the lowest to bounds.bottom. Equal temperatures all map to bounds.top.
+        float pointScale = minTemperature.equals(maxTemperature) ? 0 : bounds.height() / (minTemperature - maxTemperature);
         float textOffset = DensityUtils.dpToPx(getContext(), 13.0f);
 
         float firstX = 0, firstY = 0;

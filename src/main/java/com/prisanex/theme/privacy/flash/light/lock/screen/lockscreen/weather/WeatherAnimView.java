@@ -23,8 +23,8 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
     private int    rightIndex;
     private float  offset;
     /**
-     * Updated only when scrolling goes idle, so during a drag it still holds the page the drag
-     * started from.
+     * Updated when scrolling goes idle or refreshCurrentPage runs, so during a drag it still holds
+     * the page the drag started from.
      */
     private int    currentIndex;
     /**
@@ -217,7 +217,8 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
      */
     public void refreshCurrentPage()
     {
-        updatePageAnims(viewPager.getCurrentItem());
+        currentIndex = viewPager.getCurrentItem();
+        updatePageAnims(currentIndex);
     }
 
     /**

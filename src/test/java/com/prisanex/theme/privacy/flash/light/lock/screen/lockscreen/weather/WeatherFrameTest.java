@@ -1,15 +1,20 @@
 package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenWindow;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.view.WeatherFrame;
+import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.animation.AnimLayer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
 import org.junit.After;
@@ -29,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** J16: the lock screen's weather page, fed by a weather source on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +168,59 @@ public class WeatherFrameTest {
         WeatherSource.pointConfigAt(sourceUrl);
         frame.findViewById(R.id.weather_city_refresh_btn).performClick();
         assertTrue(WeatherSource.await(() -> source.asked("/weather?id=oslo") && !shown(frame, R.id.weather_city_refresh_btn)));
+    }
+
+    @Test
+    public void eachCityPageDrawsItsOwnMovingBackgroundAndAFlatCurve() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A sunny day at 21° every hour, a clear night and a snowy day, all stored fresh.
+        store(app, "sun", WeatherSource.json("sun", "Sun", "SUNNY", 21, 70).replace("\"c\":23,\"f\":74", "\"c\":21,\"f\":70"));
+        store(app, "star", WeatherSource.json("star", "Star", "SUNNY", 5, 41).replace("\"sunset\":24", "\"sunset\":6"));
+        store(app, "snow", WeatherSource.json("snow", "Snow", "SNOW", -4, 25));
+        frame = showFrame();
+        assertTrue(WeatherSource.await(() -> pager(frame).getAdapter().getCount() == 3));
+        ViewPager lockPages = frame.getRootView().findViewById(R.id.lock_screen_pager);
+
+        WeatherDetailPage sun = page(frame, 0, "sun");
+        lockPages.setCurrentItem(2, false);
+        // The rays have turned away from their 50° resting pose.
+        String drawn = background(frame);
+        assertTrue(drawn, drawn.contains("sunny_bg_light") && !drawn.contains("rotate 50.0"));
+        Canvas canvas = new Canvas();
+        sun.findViewById(R.id.weather_detail_hourly_curve).draw(canvas);
+        assertFalse(Float.isNaN(shadowOf(canvas).getDrawnTextEvent(0).y));
+
+        // The night page is picked while the weather page is away, then shown: its stars run.
+        lockPages.setCurrentItem(1, false);
+        page(frame, 1, "star");
+        lockPages.setCurrentItem(2, false);
+        Field animator = AnimLayer.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        WeatherAnimView animView = frame.findViewById(R.id.weather_anim);
+        assertTrue(((ValueAnimator) animator.get(animView.getCurrentAnimStrategy().get(0))).isStarted());
+        drawn = background(frame);
+        assertTrue(drawn, drawn.contains("night_bg_star"));
+
+        // Swiping on and back destroys detail pages, which are kept for reuse.
+        assertEquals("-4°", temperature(page(frame, 2, "snow")));
+        assertEquals("21°", temperature(page(frame, 0, "sun")));
+    }
+
+    private static void store(Application app, String id, String json) {
+        ContentValues values = new ContentValues();
+        values.put("queryId", id);
+        values.put("displayName", id);
+        values.put("weather", json);
+        values.put("lastQueryTime", System.currentTimeMillis());
+        app.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, values);
+    }
+
+    /** The page background drawn once its animations have run. */
+    private static String background(WeatherFrame frame) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas canvas = new Canvas();
+        frame.findViewById(R.id.weather_anim).draw(canvas);
+        return shadowOf(canvas).getDescription();
     }
 
     private static boolean shown(WeatherFrame frame, int id) {

@@ -173,14 +173,14 @@ public class NightStarsLayer extends AnimLayer {
 
     @Override
     public void start() {
-        super.stop();
+        super.start();
         // drawAnimated measures each star's delay from this time.
         startTime = System.currentTimeMillis();
     }
 
     @Override
     public void stop() {
-
+        super.stop();
     }
 
     @Override

@@ -180,32 +180,11 @@ public class SunnyWeatherRenderer extends AnimLayer {
         if (!sunBitmap.isRecycled() && !lightBitmap.isRecycled() && !bigHexagonBitmap.isRecycled() && !smallHexagonBitmap.isRecycled()) {
             canvas.drawBitmap(sunBitmap, sunOffsetX, 0, paint);
 
-            // Rebuilds the resting pose (50°, no bob offset) every frame, replacing what the
-            // update listeners last wrote.
-            lightMatrix.setTranslate(lightX, pivotY);
-            lightMatrix.postRotate(initialAngle, centerX, pivotY);
+            // Draws with the pose the bob and rotate update listeners last wrote.
             canvas.drawBitmap(lightBitmap, lightMatrix, paint);
 
-            bigHexMatrix.setTranslate(
-                    centerX - bigHexagonBitmap.getWidth() / 2,
-                    bigHexY
-            );
-            bigHexMatrix.postRotate(
-                    initialAngle,
-                    centerX,
-                    pivotY
-            );
             canvas.drawBitmap(bigHexagonBitmap, bigHexMatrix, paint);
 
-            smallHexMatrix.setTranslate(
-                    centerX - smallHexagonBitmap.getWidth() / 2,
-                    smallHexY
-            );
-            smallHexMatrix.postRotate(
-                    initialAngle,
-                    centerX,
-                    pivotY
-            );
             canvas.drawBitmap(smallHexagonBitmap, smallHexMatrix, paint);
 
         }
@@ -213,8 +192,8 @@ public class SunnyWeatherRenderer extends AnimLayer {
 
     @Override
     public void drawStatic(Canvas canvas) {
-        // Draws with the matrices as last set by a listener or drawAnimated. Before either has run
-        // they are identity, so the overlays sit at the top-left.
+        // Draws with the matrices as last set by a listener. Before one has run they are
+        // identity, so the overlays sit at the top-left.
         if (!sunBitmap.isRecycled() && !lightBitmap.isRecycled() && !bigHexagonBitmap.isRecycled() && !smallHexagonBitmap.isRecycled()) {
             canvas.drawBitmap(sunBitmap, sunOffsetX, 0, paint);
             canvas.drawBitmap(lightBitmap, lightMatrix, paint);
