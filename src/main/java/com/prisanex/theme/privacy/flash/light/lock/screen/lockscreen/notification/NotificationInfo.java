@@ -127,7 +127,8 @@ public class NotificationInfo extends AbstractNotification {
      */
     private String getText(Bundle extras) {
         CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
-        CharSequence textLines = extras.getCharSequence(Notification.EXTRA_TEXT_LINES);
+        CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        CharSequence textLines = lines == null ? null : TextUtils.join("\n", lines);
         CharSequence subText = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
         if (!TextUtils.isEmpty(text)) {
             return text.toString();

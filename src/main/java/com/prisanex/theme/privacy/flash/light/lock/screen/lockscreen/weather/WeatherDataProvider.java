@@ -105,8 +105,8 @@ public class WeatherDataProvider extends ContentProvider {
                 int count = db.update("city", values, selection, selectionArgs);
                 if (count != 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
-                    return count;
                 }
+                return count;
             default:
                 return -1;
         }
