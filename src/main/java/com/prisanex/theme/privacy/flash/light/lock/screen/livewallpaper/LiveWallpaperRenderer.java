@@ -19,7 +19,8 @@ import java.util.List;
  */
 public class LiveWallpaperRenderer extends Thread {
 
-    private boolean running;
+    // Set before the thread starts, so a stopRendering that comes first is not undone by run().
+    private boolean running = true;
     private boolean paused;
     private int surfaceWidth;
     private int surfaceHeight;
@@ -64,7 +65,6 @@ public class LiveWallpaperRenderer extends Thread {
 
     @Override
     public void run() {
-        running = true;
         // Draws frame after frame until stopRendering.
         while (running) {
             synchronized (this) {

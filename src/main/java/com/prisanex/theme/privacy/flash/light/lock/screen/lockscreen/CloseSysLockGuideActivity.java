@@ -77,11 +77,11 @@ public class CloseSysLockGuideActivity extends Activity {
         // unregisterReceiver throws.
         registerReceiver(closeDialogReceiver, closeDialogFilter);
         // The 500 ms delay lets the system screen come up before the overlay is added on top of
-        // it. Without overlay permission no guide is shown at all.
+        // it. Without overlay permission, or once the activity is finishing, no guide is shown.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ActivityUtils.hasPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                if (!isFinishing() && ActivityUtils.hasPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                     showGuideView();
                 }
             }

@@ -460,6 +460,10 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         pager.getBackground().setAlpha(0);
         com.ihs.commons.f.e.e("change new bg == " + pager.getBackground());
         if (needWait) {
+            // A listener still waiting from an earlier change is dropped; the newest one fades in.
+            if (screenOnListener != null) {
+                com.ihs.commons.e.a_2.a(screenOnListener);
+            }
             screenOnListener = new com.ihs.commons.e.c() {
                 @Override
                 public void a(String eventName, com.ihs.commons.f.b_2 message) {

@@ -105,6 +105,7 @@ public class QuickAppEditor extends RelativeLayout {
 
         // Cancels any running slide so two animators never drive translationY at the same time.
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ObjectAnimator.ofFloat(editContainer, View.TRANSLATION_Y, 0f);
@@ -124,14 +125,15 @@ public class QuickAppEditor extends RelativeLayout {
             return;
         }
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
 
         animator = ObjectAnimator.ofFloat(editContainer, View.TRANSLATION_Y, editContainer.getHeight());
         animator.setDuration(300L);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        // onAnimationEnd also runs after cancel(), so a cancelled slide-out still goes on to the
-        // tip check.
+        // onAnimationEnd also runs after cancel(), so a slide-out's listener is removed before it
+        // is cancelled; only the last slide-out goes on to the tip check.
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

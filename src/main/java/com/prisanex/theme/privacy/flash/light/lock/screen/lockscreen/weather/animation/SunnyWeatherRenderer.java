@@ -180,11 +180,38 @@ public class SunnyWeatherRenderer extends AnimLayer {
         if (!sunBitmap.isRecycled() && !lightBitmap.isRecycled() && !bigHexagonBitmap.isRecycled() && !smallHexagonBitmap.isRecycled()) {
             canvas.drawBitmap(sunBitmap, sunOffsetX, 0, paint);
 
-            // Draws with the pose the bob and rotate update listeners last wrote.
+            // The resting pose (50°, no bob offset) stands until the update listeners write theirs;
+            // each matrix is identity only before then.
+            if (lightMatrix.isIdentity()) {
+                lightMatrix.setTranslate(lightX, pivotY);
+                lightMatrix.postRotate(initialAngle, centerX, pivotY);
+            }
             canvas.drawBitmap(lightBitmap, lightMatrix, paint);
 
+            if (bigHexMatrix.isIdentity()) {
+                bigHexMatrix.setTranslate(
+                        centerX - bigHexagonBitmap.getWidth() / 2,
+                        bigHexY
+                );
+                bigHexMatrix.postRotate(
+                        initialAngle,
+                        centerX,
+                        pivotY
+                );
+            }
             canvas.drawBitmap(bigHexagonBitmap, bigHexMatrix, paint);
 
+            if (smallHexMatrix.isIdentity()) {
+                smallHexMatrix.setTranslate(
+                        centerX - smallHexagonBitmap.getWidth() / 2,
+                        smallHexY
+                );
+                smallHexMatrix.postRotate(
+                        initialAngle,
+                        centerX,
+                        pivotY
+                );
+            }
             canvas.drawBitmap(smallHexagonBitmap, smallHexMatrix, paint);
 
         }
@@ -192,8 +219,8 @@ public class SunnyWeatherRenderer extends AnimLayer {
 
     @Override
     public void drawStatic(Canvas canvas) {
-        // Draws with the matrices as last set by a listener. Before one has run they are
-        // identity, so the overlays sit at the top-left.
+        // Draws with the matrices as last set by a listener or drawAnimated. Before either has run
+        // they are identity, so the overlays sit at the top-left.
         if (!sunBitmap.isRecycled() && !lightBitmap.isRecycled() && !bigHexagonBitmap.isRecycled() && !smallHexagonBitmap.isRecycled()) {
             canvas.drawBitmap(sunBitmap, sunOffsetX, 0, paint);
             canvas.drawBitmap(lightBitmap, lightMatrix, paint);
