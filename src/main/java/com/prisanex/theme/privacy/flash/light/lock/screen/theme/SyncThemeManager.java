@@ -209,7 +209,7 @@ public class SyncThemeManager {
                 infos.add(themeInfo);
             }
         }
-        com.ihs.commons.f.e.e("theme count == " + cachedThemes.size());
+        com.ihs.commons.f.e.e("theme count == " + infos.size());
         // Sorted by ThemeInfo2's natural ordering, so config order is not kept.
         Collections.sort(infos);
         return infos;
