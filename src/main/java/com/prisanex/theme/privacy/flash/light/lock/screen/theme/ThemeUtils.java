@@ -20,7 +20,7 @@ public class ThemeUtils {
 
     /**
      * Inflates a layout, by resource name, from another installed package. Returns null if that
-     * package is not found or its signature does not match.
+     * package is not found, its signature does not match or it has no layout by that name.
      */
     public static View inflatePackageLayout(String packageName, String layoutName, ViewGroup parent) {
         Context mPluginContext = null;
@@ -36,6 +36,9 @@ public class ThemeUtils {
         if (mPluginContext != null) {
             // An unknown layout name yields id 0.
             int res = mPluginContext.getResources().getIdentifier(layoutName, "layout", packageName);
+            if (res == 0) {
+                return null;
+            }
             // attachToRoot is false: parent only supplies layout params, and the caller adds the
             // view.
             View view = LayoutInflater.from(mPluginContext).inflate(res, parent, false);
