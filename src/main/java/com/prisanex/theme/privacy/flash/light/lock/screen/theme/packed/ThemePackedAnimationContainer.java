@@ -21,6 +21,7 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
      * * 20 = 800 ms.
      */
     private int stepDuration = 40;
+    private AnimatorSet unpackAnim;
 
     public ThemePackedAnimationContainer(Context context) {
         super(context);
@@ -41,6 +42,10 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
     public void onThemePacked() {
         super.onThemePacked();
 
+        // An unpack set still running is cancelled first, so its end does not hide this view.
+        if (unpackAnim != null) {
+            unpackAnim.cancel();
+        }
         setVisibility(VISIBLE);
         // Weather and date start transparent because their fade-in (animator4) only begins 600 +
         // 240 ms after packing.
@@ -169,6 +174,7 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
         AnimatorSet packAnim = new AnimatorSet();
         packAnim.playTogether(animator1, animator2, animator3, animator4);
         packAnim.start();
+        unpackAnim = packAnim;
 
         // Hiding is left to the end of the set so the fade-out stays visible. Cancelling an
         // AnimatorSet also calls onAnimationEnd, so a cancel hides it as well.
