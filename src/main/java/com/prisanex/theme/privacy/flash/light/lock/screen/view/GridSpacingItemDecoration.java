@@ -49,7 +49,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             leftAligned = false;
             outRect.right = 0;
             outRect.left = itemCount;
-        } else if (leftAligned) {
+        } else if (position % spanCount == 1) {
             leftAligned = false;
             outRect.left = spacing - itemCount;
             if ((position + 2) % spanCount == 0) {
