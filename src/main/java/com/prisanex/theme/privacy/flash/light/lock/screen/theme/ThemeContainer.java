@@ -21,13 +21,15 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
     private OnThemeClickListener clickListener;
     private ThemeContainer2 packedView;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private ThemeManager.ThemeChangeListener themeChangeListener;
+    private ThemeInfo2 shownTheme;
 
     public ThemeContainer(Context context) {
         super(context);
         setupThemeView();
-        // ThemeManager offers no way to remove listeners, so this view and its context stay
-        // reachable from the singleton.
-        ThemeManager.getInstance().addThemeChangeListener(new ThemeManager.ThemeChangeListener() {
+        // Removed while detached, so a discarded container does not stay reachable from the
+        // singleton.
+        ThemeManager.getInstance().addThemeChangeListener(themeChangeListener = new ThemeManager.ThemeChangeListener() {
             @Override
             public void onThemeChanged(ThemeInfo2 theme) {
                 ThemeContainer.this.removeAllViews();
@@ -39,7 +41,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
     public ThemeContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setupThemeView();
-        ThemeManager.getInstance().addThemeChangeListener(new ThemeManager.ThemeChangeListener() {
+        ThemeManager.getInstance().addThemeChangeListener(themeChangeListener = new ThemeManager.ThemeChangeListener() {
 
             @Override
             public void onThemeChanged(ThemeInfo2 theme) {
@@ -51,6 +53,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
 
     private void setupThemeView() {
         ThemeInfo2 currentTheme = ThemeManager.getInstance().getCurrentTheme();
+        shownTheme = currentTheme;
 
         // Type 2 themes are built as views, and every other type is inflated.
         if (currentTheme.getType() == 2) {
@@ -69,6 +72,23 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
             packedView.setOnClickListener(this);
             addView(packedView);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens again after a detach, and shows a theme set while detached.
+        ThemeManager.getInstance().removeThemeChangeListener(themeChangeListener);
+        ThemeManager.getInstance().addThemeChangeListener(themeChangeListener);
+        if (shownTheme != ThemeManager.getInstance().getCurrentTheme()) {
+            themeChangeListener.onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ThemeManager.getInstance().removeThemeChangeListener(themeChangeListener);
     }
 
     private void refreshTheme() {

@@ -45,6 +45,10 @@ public class ThemeManager {
             this.listeners.add(listener);
         }
     }
+
+    public void removeThemeChangeListener(ThemeChangeListener listener) {
+        this.listeners.remove(listener);
+    }
     
     /**
      * Reads the config on every call, without caching or availability filtering. The current theme
