@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.os.Looper;
 import android.support.multidex.MultiDex;
 
 import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
@@ -270,8 +271,10 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // A SecurityException is swallowed: no restart is scheduled and exit is not called.
-        if (ex instanceof SecurityException) {
+        // A SecurityException off the main thread is swallowed: only that thread ends, so no
+        // restart is scheduled and exit is not called. On the main thread, whose looper has ended, it
+        // restarts like any other exception.
+        if (ex instanceof SecurityException && thread != Looper.getMainLooper().getThread()) {
             return;
         }
         com.ihs.commons.f.e.d("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
@@ -281,7 +284,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
         // The alarm is set before System.exit so the lock service starts again about 1000 ms after
         // the process dies. RTC does not wake a sleeping device, so the restart may wait until it
         // wakes.
-        PendingIntent restartIntent = PendingIntent.getService(getBaseContext(), 0, intent, intent.getFlags());
+        PendingIntent restartIntent = PendingIntent.getService(getBaseContext(), 0, intent, 0);
         AlarmManager mgr = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
         // Exit code 2 ends the process without passing the exception to the previous default
