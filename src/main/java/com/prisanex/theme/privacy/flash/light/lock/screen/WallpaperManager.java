@@ -94,7 +94,9 @@ public class WallpaperManager {
                     com.ihs.commons.f.e.c("config changed");
                     // Clearing the cache makes the next getDailyInfosFrom rebuild it from the new
                     // config.
-                    dailyInfos.clear();
+                    synchronized (WallpaperManager.this) {
+                        dailyInfos.clear();
+                    }
                 }
             }
         });
@@ -193,7 +195,7 @@ public class WallpaperManager {
             preferences.c("current_wallpaper", info.toJson().toString());
             AppSettings.recordWallpaperChange();
             if (AppSettings.getLockerType() == 5 &&
-                    AppSettings.getDailyWallpaperMode() == 2) {
+                    AppSettings.getDailyWallpaperMode() != 2) {
                 preloadNextDay();
             }
         } catch (JSONException e) {
@@ -234,9 +236,10 @@ public class WallpaperManager {
             public void run() {
                 Bitmap bitmap = ThemeUtils.loadPackageWallpaper(themeInfo.getPackageName2());
                 if (bitmap != null) {
-                    saveWallpaperBitmap(bitmap);
-                    setCurrentWallpaperItem(themeInfo);
-                    handler.sendEmptyMessage(100);
+                    if (saveWallpaperBitmap(bitmap)) {
+                        setCurrentWallpaperItem(themeInfo);
+                        handler.sendEmptyMessage(100);
+                    }
                     bitmap.recycle();
                 }
             }
@@ -325,7 +328,7 @@ public class WallpaperManager {
     }
 
     // Daily infos are sorted newest first; returns those dated on or before the given date key.
-    private List<WallpaperInfo> getDailyInfosFrom(final int time) {
+    private synchronized List<WallpaperInfo> getDailyInfosFrom(final int time) {
         if (dailyInfos.size() == 0) {
             List list = com.ihs.commons.config.a_2.d("Application", "WallpaperDaily");
             com.ihs.commons.f.e.b("daily list size == " + (list == null ? "null" : list.size()));
@@ -357,10 +360,9 @@ public class WallpaperManager {
                 break;
             }
         }
-        // The result is a view backed by dailyInfos, not a copy. It must not be used after
-        // dailyInfos is cleared or refilled, for example by a config change. An empty cache gives
-        // an empty list.
-        return dailyInfos.subList(startIndex, dailyInfos.size());
+        // The result is a copy, so a config change that clears dailyInfos does not touch it. An
+        // empty cache gives an empty list.
+        return new ArrayList<WallpaperInfo>(dailyInfos.subList(startIndex, dailyInfos.size()));
     }
 
     // Encodes a timestamp's local date as yyyyMMdd.
