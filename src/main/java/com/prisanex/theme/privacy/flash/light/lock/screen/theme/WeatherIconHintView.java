@@ -34,6 +34,7 @@ public class WeatherIconHintView extends View {
         // Dot radius is 3.3dp; the ring reaches three times this.
         radius = DensityUtils.dpToPx(getContext(), 3.3F);
         progress = 0;
+        initPaints();
     }
 
     public WeatherIconHintView(Context context, AttributeSet attrs) {
@@ -47,7 +48,8 @@ public class WeatherIconHintView extends View {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Paints are configured only here, so an instance built in code keeps Paint defaults.
+        // An inflated instance configures its paints here; one built in code does so in its
+        // constructor.
         initPaints();
     }
 
@@ -84,6 +86,10 @@ public class WeatherIconHintView extends View {
     }
 
     public void start() {
+        // A running animator is cancelled before it is replaced.
+        if (animator != null) {
+            animator.cancel();
+        }
         createAnimator();
         animator.start();
     }

@@ -50,6 +50,7 @@ public class WeatherView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherView);
         // Styleable index 0 is the tint color; 0 means no tint.
         tintColor = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
     @Override
