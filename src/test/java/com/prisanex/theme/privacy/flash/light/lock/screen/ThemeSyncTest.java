@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Binder;
@@ -19,6 +22,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.SettingMainActivity;
@@ -26,6 +32,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.ViewThemeActiv
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.flower.ThemeFlowerAnimationContainer;
@@ -41,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -198,7 +206,16 @@ public class ThemeSyncTest {
     @Test
     public void j30_removingTheAppliedApkThemesPackageRestoresTheDefault() throws Exception {
         ThemeInfo2 apkTheme = ThemeInfo2.fromJson("{\"name\":\"neon\",\"type\":2,\"packageName\":\"com.example.neontheme\"}");
+        // The theme's package is signed as this app but holds no layout by the theme's name.
+        PackageInfo neon = new PackageInfo();
+        neon.packageName = "com.example.neontheme";
+        neon.applicationInfo = new ApplicationInfo();
+        neon.applicationInfo.packageName = neon.packageName;
+        neon.signatures = new Signature[] {new Signature("cafe")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = neon.signatures;
+        shadowOf(app.getPackageManager()).installPackage(neon);
         ThemeManager.getInstance().setCurrentTheme(apkTheme);
+        assertEquals(0, new ThemeContainer(app).getChildCount());
 
         deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
         assertEquals("neon", ThemeManager.getInstance().getCurrentTheme().getName());
@@ -212,5 +229,26 @@ public class ThemeSyncTest {
         shadowOf(app).clearStartedServices();
         deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
         assertEquals(LockService.getLockIntent().getAction(), shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void detachedThemeContainerCatchesUpOnAttach_packedViewStaysWhenPackedDuringUnpack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ThemeContainer container = new ThemeContainer(activity);
+        activity.setContentView(container);
+        ((ViewGroup) container.getParent()).removeView(container);
+        ThemeManager.getInstance().setCurrentTheme(SyncThemeManager.getInstance().findThemeByName("flower"));
+        assertFalse(container.getChildAt(0) instanceof ThemeFlowerAnimationContainer);
+        activity.setContentView(container);
+        assertTrue(container.getChildAt(0) instanceof ThemeFlowerAnimationContainer);
+        ((ViewGroup) container.getParent()).removeView(container);
+
+        ThemeContainer2 packed = (ThemeContainer2) LayoutInflater.from(activity).inflate(R.layout.frame_theme_packed, null);
+        packed.onThemePacked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        packed.onThemeUnpacked();
+        packed.onThemePacked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, packed.getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -103,6 +104,15 @@ public class WallpaperJobsTest {
         viewer = shadowOf(featureActivity).getNextStartedActivity();
         assertEquals(100, viewer.getIntExtra("from", -1));
         assertEquals(1, viewer.getIntExtra("index", -1));
+        // A middle-column tile gets the same offsets whether or not the tile left of it was
+        // measured just before (one tile laid out again, or a row filled in reverse).
+        RecyclerView.ItemDecoration grid = featureList.getItemDecorationAt(0);
+        Rect afterLeft = new Rect();
+        Rect alone = new Rect();
+        grid.getItemOffsets(afterLeft, featureList.findViewHolderForAdapterPosition(0).itemView, featureList, new RecyclerView.State());
+        grid.getItemOffsets(afterLeft, featureList.findViewHolderForAdapterPosition(1).itemView, featureList, new RecyclerView.State());
+        grid.getItemOffsets(alone, featureList.findViewHolderForAdapterPosition(1).itemView, featureList, new RecyclerView.State());
+        assertEquals(afterLeft, alone);
     }
 
     @Test
