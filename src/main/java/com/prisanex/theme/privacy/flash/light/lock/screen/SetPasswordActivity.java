@@ -33,9 +33,16 @@ public class SetPasswordActivity extends AppCompatActivity {
      */
     private void showSettingFragment(Bundle savedInstanceState) {
         if (settingFragment == null) {
+            // On a recreation the fragment manager has already restored the fragment added before.
+            settingFragment = (PasswordSelectFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        }
+        if (settingFragment == null) {
             settingFragment = new PasswordSelectFragment();
         }
         settingFragment.setLaunchArgs(savedInstanceState);
+        if (settingFragment.isAdded()) {
+            return;
+        }
         // commitAllowingStateLoss lets the add go through even after state was saved; such a
         // transaction is not restored.
         getSupportFragmentManager().beginTransaction().add(R.id.frame_content, settingFragment).commitAllowingStateLoss();

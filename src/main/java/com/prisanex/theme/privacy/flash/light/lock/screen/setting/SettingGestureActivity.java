@@ -91,6 +91,7 @@ public class SettingGestureActivity extends AppCompatActivity {
             settingNew = false;
         } else {
             noticeText.setText(R.string.set_gesture_passwd_please);
+            verifyMode = false;
             settingNew = true;
         }
     }

@@ -78,13 +78,14 @@ public class SettingPinActivity extends AppCompatActivity {
         fromSource = intent.getStringExtra("from");
         password = AppSettings.getPassword();
         // Verification happens only when it is requested and a PIN is stored; otherwise a new PIN
-        // is set.
+        // is set and saved.
         if (requestVerify && !TextUtils.isEmpty(password)) {
             noticeText.setText(R.string.change_pin_passwd_info);
             pinView.setPasswordToVerify(password);
             isSettingNew = false;
         } else {
             noticeText.setText(R.string.set_pin_passwd_please);
+            requestVerify = false;
             isSettingNew = true;
         }
 

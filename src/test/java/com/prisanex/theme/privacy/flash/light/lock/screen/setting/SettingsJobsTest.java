@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -380,5 +381,24 @@ public class SettingsJobsTest {
         idle(3100);
         Intent restart = nextStarted(FirstLaunchActivity.class);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void j7_recreatedHostKeepsOneFragmentAndPinAskedToVerifyWithNoneStoredIsSaved() {
+        ActivityController<SetPasswordActivity> hostController = Robolectric.buildActivity(SetPasswordActivity.class).setup();
+        hostController.recreate();
+        idle(100);
+        int fragments = 0;
+        for (Fragment fragment : hostController.get().getSupportFragmentManager().getFragments()) {
+            fragments += fragment instanceof PasswordSelectFragment ? 1 : 0;
+        }
+        assertEquals(1, fragments);
+
+        Activity pin = Robolectric.buildActivity(SettingPinActivity.class, new Intent(app, SettingPinActivity.class)
+                .putExtra("request_verify", true).putExtra("setPasswdType", 1)).setup().get();
+        enterPin(pin, "2468");
+        enterPin(pin, "2468");
+        assertEquals(1, AppSettings.getPasswordType());
+        assertEquals(ActivityUtils.hash(AppSettings.getPasswordSalt() + "2468"), AppSettings.getPassword());
     }
 }
