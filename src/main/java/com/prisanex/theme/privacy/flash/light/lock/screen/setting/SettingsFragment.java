@@ -224,8 +224,8 @@ public class SettingsFragment extends Fragment {
 
                 speedChargingSetting.setIconButton(!isAlreadyOn);
                 AppSettings.setSpeedChargingEnabled(!isAlreadyOn);
-                // This runs on both toggles, not only when turning on.
-                DataSyncer.getInstance().setEnabled(true);
+                // This runs on both toggles and passes the new state on.
+                DataSyncer.getInstance().setEnabled(!isAlreadyOn);
                 if (!isAlreadyOn) {
                     EventTracker.logEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     EventLogger.logEvent(367, "On");

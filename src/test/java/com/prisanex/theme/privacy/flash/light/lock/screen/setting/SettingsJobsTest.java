@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
+import com.prisanex.theme.privacy.flash.light.lock.screen.IDataSyncInterface;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.SetPasswordActivity;
@@ -55,11 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -383,6 +388,21 @@ public class SettingsJobsTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
+    /** DataSyncer bound to DataSyncService, as the system binds it; each call it passes on is noted. */
+    private List<String> bindSyncService() throws Exception {
+        final IDataSyncInterface service = IDataSyncInterface.Stub.asInterface(
+                Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.getSyncIntent()));
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        Field field = DataSyncer.class.getDeclaredField("service");
+        field.setAccessible(true);
+        field.set(DataSyncer.getInstance(), Proxy.newProxyInstance(IDataSyncInterface.class.getClassLoader(),
+                new Class<?>[]{IDataSyncInterface.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return method.invoke(service, args);
+                }));
+        return calls;
+    }
+
     @Test
     public void j7_recreatedHostKeepsOneFragmentAndPinAskedToVerifyWithNoneStoredIsSaved() {
         ActivityController<SetPasswordActivity> hostController = Robolectric.buildActivity(SetPasswordActivity.class).setup();
@@ -400,5 +420,15 @@ public class SettingsJobsTest {
         enterPin(pin, "2468");
         assertEquals(1, AppSettings.getPasswordType());
         assertEquals(ActivityUtils.hash(AppSettings.getPasswordSalt() + "2468"), AppSettings.getPassword());
+    }
+
+    @Test
+    public void j24_speedChargingOffIsPassedOn() throws Exception {
+        List<String> calls = bindSyncService();
+        SettingMainActivity main = launchMain(new Intent().putExtra("page_index", 3));
+        click(main, R.id.speed_charging_enable);
+        click(main, R.id.speed_charging_enable);
+        calls.removeIf(call -> !call.startsWith("setSyncEnabled"));
+        assertEquals(Arrays.asList("setSyncEnabled[true]", "setSyncEnabled[false]"), calls);
     }
 }
