@@ -25,6 +25,8 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.SettingBu
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.SettingTextView;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.SettingView;
 
+import java.util.Arrays;
+
 public class SettingIntruderActivity extends android.support.v7.app.AppCompatActivity {
 
     private Dialog guideDialog;
@@ -81,9 +83,9 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
         com.ihs.commons.f.e.e("size == "+size+"  value == "+ timeValues[size -1] + "  wrongCount == "+wrongCount);
 
 
-        // If the stored count matches none of the values, the last kept option is selected.
+        // If the stored count matches none of the kept values, the last kept option is selected.
         // updateTimesText then writes that value back to settings.
-        if (!isTimesValueValid && size > 0) {
+        if ((!isTimesValueValid || selectedIndex >= size) && size > 0) {
             selectedIndex = size -1;
         }
 
@@ -206,7 +208,7 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
     private void showTimesDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setTitle(R.string.intruder_selfie_times_title);
-        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(Arrays.copyOf(getResources().getStringArray(R.array.setting_intruder_selfie_times), timeStringIds.length), selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tapping the already selected item does nothing and leaves the dialog open. A new

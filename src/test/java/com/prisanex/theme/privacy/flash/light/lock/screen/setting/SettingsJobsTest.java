@@ -63,6 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -430,5 +431,29 @@ public class SettingsJobsTest {
         click(main, R.id.speed_charging_enable);
         calls.removeIf(call -> !call.startsWith("setSyncEnabled"));
         assertEquals(Arrays.asList("setSyncEnabled[true]", "setSyncEnabled[false]"), calls);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j25_onlyCountsUpToTheFirstAboveTheWrongCountAreOffered() throws Exception {
+        bindSyncService();
+        com.ihs.commons.config.a_2.c("Application");
+        Field config = com.ihs.commons.config.a_2.class.getDeclaredField("config");
+        config.setAccessible(true);
+        Map<String, Object> suspend = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) config.get(null))
+                .get("Application")).get("UnlockPatternSuspend");
+        suspend.put("PatternWrongCount", 2);
+        try {
+            AppSettings.setPassword(ActivityUtils.hash(AppSettings.getPasswordSalt() + "1234"));
+            AppSettings.setPasswordType(1);
+            AppSettings.setIntruderTimes(5);
+            Activity activity = Robolectric.buildActivity(SettingIntruderActivity.class).setup().get();
+            // Options 1, 2 and 3 are kept; the stored 5 is beyond them, so the last kept one is taken.
+            assertEquals(3, AppSettings.getIntruderTimes());
+            click(activity, R.id.intruder_shot_times_select);
+            assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        } finally {
+            suspend.put("PatternWrongCount", 5);
+        }
     }
 }
