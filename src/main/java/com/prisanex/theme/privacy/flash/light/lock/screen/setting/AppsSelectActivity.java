@@ -44,8 +44,8 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
     private AppNameComparator sortComparator;
     private ProgressBar loadingBar;
     /**
-     * The adapter holds this same list, so the load task refills it in place and only a notify is
-     * needed afterwards.
+     * The adapter holds this same list, so the load task refills it in place on the main thread and
+     * only a notify is needed afterwards.
      */
     private List<AppInfo> apps = new ArrayList<>();
 
@@ -132,8 +132,10 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
         public void onBindViewHolder(final AppViewHolder holder, int position) {
             final AppInfo appInfo = (AppInfo) apps.get(position);
             holder.iconView.setImageDrawable(appInfo.getIcon());
-            // The listener is set before setChecked. On a recycled row, a state change then
-            // reaches this row's app rather than the one bound before.
+            // The recycled row's listener is dropped before setChecked, so binding neither reaches
+            // the app bound before nor counts as a user's choice.
+            holder.enableSwitch.setOnCheckedChangeListener(null);
+            holder.enableSwitch.setChecked(appInfo.isChecked());
             holder.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     appInfo.setSelected(isChecked);
@@ -146,7 +148,6 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
                     }
                 }
             });
-            holder.enableSwitch.setChecked(appInfo.isChecked());
             holder.nameView.setText(appInfo.getName());
             holder.nameView.setTextColor(Color.BLACK);
             // Tapping anywhere on the row toggles the switch, which goes through the listener
@@ -161,20 +162,21 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
     }
 
     class LoadAppsTask extends AsyncTask<Object, Object, String> {
+        private final List<AppInfo> loaded = new ArrayList<>();
+
         protected void onPreExecute() {
             loadingBar.setVisibility(View.VISIBLE);
         }
 
         /**
-         * Runs off the main thread. The list is cleared, refilled and sorted before onPostExecute
-         * notifies the adapter.
+         * Runs off the main thread. The apps are loaded and sorted into this task's own list, which
+         * onLoadFinished copies into the adapter's list on the main thread.
          */
         protected String doInBackground(Object... args) {
             AppSelectionManager.getInstance().loadInstalledApps();
             AppSelectionManager.getInstance().refresh();
-            apps.clear();
-            apps.addAll(AppSelectionManager.getInstance().getAll());
-            Collections.sort(apps, sortComparator);
+            loaded.addAll(AppSelectionManager.getInstance().getAll());
+            Collections.sort(loaded, sortComparator);
             return null;
         }
 
@@ -183,6 +185,8 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
         }
 
         protected void onLoadFinished(String result) {
+            apps.clear();
+            apps.addAll(loaded);
             appAdapter.notifyDataSetChanged();
             loadingBar.setVisibility(View.GONE);
         }

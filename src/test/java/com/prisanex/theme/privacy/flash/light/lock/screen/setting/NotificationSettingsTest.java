@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,8 @@ public class NotificationSettingsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         settings.findViewById(R.id.app_selection).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
-        AppsSelectActivity apps = Robolectric.buildActivity(AppsSelectActivity.class, opened).setup().get();
+        ActivityController<AppsSelectActivity> appsScreen = Robolectric.buildActivity(AppsSelectActivity.class, opened).setup();
+        AppsSelectActivity apps = appsScreen.get();
         idle(0);
         RecyclerView list = apps.findViewById(R.id.select_apps_recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -83,6 +86,19 @@ public class NotificationSettingsTest {
         // Still chosen after a restart.
         ReflectionHelpers.setStaticField(AppSelectionManager.class, "instance", null);
         assertTrue(AppSelectionManager.getInstance().isAppSelected("com.example.chat"));
+
+        // The screen restarted while shown reloads off the main thread; the rows' list changes only
+        // when the result is back on it.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "com.example.chat");
+        int shown = list.getAdapter().getItemCount();
+        appsScreen.pause().stop().restart();
+        background.get(0).run();
+        assertEquals(shown, list.getAdapter().getItemCount());
+        idle(0);
+        assertEquals(shown - 1, list.getAdapter().getItemCount());
     }
 
     @Test
