@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -212,5 +213,31 @@ public class ThemeSyncTest {
         shadowOf(app).clearStartedServices();
         deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
         assertEquals(LockService.getLockIntent().getAction(), shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j9_themeWithFourPreviewsPagesBackToTheFirst() {
+        Map<String, Object> flower = null;
+        for (Object theme : com.ihs.commons.config.a_2.d("Application", "Theme")) {
+            if ("flower".equals(((Map<String, Object>) theme).get("name"))) {
+                flower = (Map<String, Object>) theme;
+            }
+        }
+        Object previews = flower.get("HD");
+        flower.put("HD", Arrays.asList("assets://theme_flower_wallpaper.jpg", "assets://wallpaper/daily1.png",
+                "assets://wallpaper/daily2.png", "assets://wallpaper/daily3.png"));
+        try {
+            ViewThemeActivity activity = Robolectric.buildActivity(ViewThemeActivity.class,
+                    new Intent(app, ViewThemeActivity.class).putExtra("name", "flower")).setup().get();
+            ViewPager pager = activity.findViewById(R.id.viewpager);
+            pager.setCurrentItem(3, false);
+            idle();
+            pager.setCurrentItem(0, false);
+            idle();
+            assertEquals(0, pager.getCurrentItem());
+        } finally {
+            flower.put("HD", previews);
+        }
     }
 }

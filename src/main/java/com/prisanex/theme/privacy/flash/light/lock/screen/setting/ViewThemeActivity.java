@@ -162,6 +162,8 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (object != null) {
                 container.removeView((View) object);
+                // The image view is kept for this page and goes into a new layout next time.
+                ((ViewGroup) object).removeView(pageImageViews.get(position));
             }
         }
 
@@ -289,6 +291,11 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
             }
         }
         com.ihs.commons.f.e.e("theme previous size == " + themeImageUrls.size());
+        if (themeImageUrls.isEmpty()) {
+            // Without a preview there is no page to show.
+            showLoadFailure();
+            return;
+        }
 
         // Page 0 is created separately because only its load goes through firstImageLoadListener,
         // which controls the frame and the apply button.
