@@ -63,7 +63,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         loadWallpapers();
         initViews();
 
-        // Redraws the grid on any wallpaper change. Paired with removeListener in finish().
+        // Redraws the grid on any wallpaper change. Paired with removeListener in onDestroy().
         dataListener = new WallpaperManager.WallpaperListener() {
             @Override
             public void onWallpaperSet(int action, String id) {
@@ -74,15 +74,15 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
     }
     
     @Override
-    public void finish() {
-        super.finish();
+    protected void onDestroy() {
+        super.onDestroy();
 
         WallpaperManager.getInstance().removeListener(dataListener);
     }
 
     /**
-     * Clears and refills the same list object rather than replacing it. A "feature" extra takes
-     * priority over "category". With neither extra, the list stays empty.
+     * Clears and refills the same list object rather than replacing it. A "feature" extra naming a
+     * known group takes priority over "category". With neither, the list stays empty.
      */
     private void loadWallpapers() {
         Intent intent = getIntent();
@@ -94,7 +94,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         if (intent != null) {
             String feature = intent.getStringExtra("feature");
             this.feature = WallpaperManager.getInstance().findFeatureByName(feature);
-            if (feature != null) {
+            if (this.feature != null) {
                 source = feature;
                 wallpapers.addAll(WallpaperManager.getInstance().getWallpapers(this.feature));
             } else {
@@ -164,8 +164,8 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
                 }
                 intent.putExtra("index", position);
 
-                overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
                 ActivityUtils.startActivitySafely(WallpaperFeatureActivity.this, intent);
+                overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
                 
                 WallpaperInfo wallpaperInfo = wallpapers.get(position);
                 List<String> value = new ArrayList<>();

@@ -45,12 +45,12 @@ public class WallpaperTabsFragment extends Fragment {
 
     /**
      * Refreshes at most once per calendar day. Date, time and timezone broadcasts that arrive on
-     * the same day as lastRefreshTime do nothing.
+     * the same day as lastRefreshTime, or before the pages exist, do nothing.
      */
     private BroadcastReceiver dateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!DateUtils.isToday(lastRefreshTime)) {
+            if (adapter != null && !DateUtils.isToday(lastRefreshTime)) {
                 adapter.refreshPages();
                 lastRefreshTime = System.currentTimeMillis();
             }
@@ -190,7 +190,7 @@ public class WallpaperTabsFragment extends Fragment {
             adapter.dailyPage.updateHeaderVisibility();
         }
         if (WallpaperManager.getInstance().hasWallpaperChanged()) {
-            if(!pendingRefresh) {
+            if(!pendingRefresh && adapter != null) {
                 WallpaperManager.getInstance().loadCurrentWallpaper();
                 adapter.refreshPages();
             }
@@ -208,7 +208,7 @@ public class WallpaperTabsFragment extends Fragment {
             adapter.dailyPage.updateHeaderVisibility();
         }
         if (WallpaperManager.getInstance().hasWallpaperChanged()) {
-            if(!pendingRefresh) {
+            if(!pendingRefresh && adapter != null) {
                 WallpaperManager.getInstance().loadCurrentWallpaper();
                 adapter.refreshPages();
             }

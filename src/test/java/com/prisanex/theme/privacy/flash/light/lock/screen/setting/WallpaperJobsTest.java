@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -231,5 +233,27 @@ public class WallpaperJobsTest {
         }
         in.close();
         out.close();
+    }
+
+    @Test
+    public void j12_dateChangeBeforeTheConnectionAndFeatureScreenTornDownLeaveNothingBehind() throws Exception {
+        Field connection = DataSyncer.class.getDeclaredField("serviceConnection");
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(DataSyncer.getInstance())).onServiceDisconnected(new ComponentName(app, DataSyncService.class));
+        SettingMainActivity main = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        idle();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof WallpaperTabsFragment);
+
+        // Recreated and destroyed without finish(), as on rotation, the feature screen keeps no listener.
+        Field field = WallpaperManager.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(WallpaperManager.getInstance());
+        int before = listeners.size();
+        Robolectric.buildActivity(WallpaperFeatureActivity.class,
+                new Intent(app, WallpaperFeatureActivity.class).putExtra("feature", "Nature")).setup().recreate().destroy();
+        assertEquals(before, listeners.size());
     }
 }
