@@ -297,7 +297,7 @@ public class WallpaperManager {
         // the end; a category with fewer than six gives all of its entries.
         for (int i = 0; i < li.size(); ++i) {
             WallpaperGroup category = li.get(i);
-            int index = category.getWallpapers().size() - 1;
+            int index = category.getWallpapers() == null ? -1 : category.getWallpapers().size() - 1;
             for (int j = 0; j < 6; j++) {
                 if (index >= 0 && loadRotatedWallpapers(li, category.getGroupName(), diff).size() > index) {
                     recommends.add(loadRotatedWallpapers(li, category.getGroupName(), diff).get(index));
@@ -452,8 +452,8 @@ public class WallpaperManager {
 
     /**
      * info must not be null. The load starts before currentWallpaper is set, and the handler later
-     * syncs only if this info is still current. Listeners are told at once, before the load
-     * finishes.
+     * syncs only if the image was saved and this info is still current. Listeners are told at
+     * once, before the load finishes.
      */
     public void setWallpaper(final WallpaperInfo info, boolean isCa) {
         loadWallpaperAsync(info);
@@ -477,7 +477,10 @@ public class WallpaperManager {
                 // Runs off the calling thread because loadImageSync blocks until the image is
                 // fetched and decoded.
                 Bitmap b = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.saveWallpaperBitmap(b);
+                // Without a saved image nothing is recorded or synced.
+                if (!com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.saveWallpaperBitmap(b)) {
+                    return;
+                }
                 // Type 200 wallpapers are saved as a bitmap only, without recording a file name.
                 if (info.getType() != 200) {
                     com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().saveLocalWallpaper(info.getFileName());

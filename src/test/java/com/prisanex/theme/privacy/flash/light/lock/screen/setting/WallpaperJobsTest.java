@@ -256,4 +256,16 @@ public class WallpaperJobsTest {
                 new Intent(app, WallpaperFeatureActivity.class).putExtra("feature", "Nature")).setup().recreate().destroy();
         assertEquals(before, listeners.size());
     }
+
+    @Test
+    public void j13_wallpaperThatCannotBeLoadedIsNotSynced() throws Exception {
+        String missing = "assets://wallpaper/missing.png";
+        WallpaperManager.getInstance().setWallpaper(new WallpaperInfo(missing), false);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        WallpaperInfo info = com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().getCurrentWallpaperInfo();
+        assertFalse(info != null && missing.equals(info.getUrl()));
+    }
 }
