@@ -177,9 +177,9 @@ public class WallpaperCropActivity extends Activity {
     }
 
     /**
-     * Saves the crop, registers it as a local wallpaper of type 200 and applies it. Only
-     * OutOfMemoryError is caught, and it shows the failure toast. After success or that error, the
-     * activity finishes and the bitmap is freed.
+     * Saves the crop, registers it as a local wallpaper of type 200 and applies it. A crop that
+     * could not be saved, and OutOfMemoryError, show the failure toast. In every case the activity
+     * finishes and the bitmap is freed.
      */
     private Runnable setWallpaperTask = new Runnable() {
         @Override
@@ -187,6 +187,12 @@ public class WallpaperCropActivity extends Activity {
             if (bitmap != null) {
                 try {
                     String filepath = saveCroppedBitmap();
+                    if (filepath.isEmpty()) {
+                        Toast.makeText(WallpaperCropActivity.this, R.string.wallpaper_toast_set_lockscreen_failed, Toast.LENGTH_SHORT).show();
+                        finish();
+                        recycleBitmap();
+                        return;
+                    }
                     WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().createLocalWallpaper(filepath);
                     wallpaperInfo.setType(200);
                     WallpaperManager.getInstance().setWallpaper(wallpaperInfo, false);
@@ -216,8 +222,8 @@ public class WallpaperCropActivity extends Activity {
 
     /**
      * Cuts the on-screen part out of the bitmap and writes it as a JPEG under the root directory's
-     * "local" folder. Returns "" when the root directory is not found. When writing fails, the
-     * path is still returned.
+     * "local" folder. Returns "" when the root directory is not found or writing fails; a
+     * partly written file is removed.
      */
     private String saveCroppedBitmap() {
         e.b("scale == " + imageView.getScale() + "  bscale == " + imageView.getBaseScale() + "  rect == "
@@ -288,8 +294,12 @@ public class WallpaperCropActivity extends Activity {
             newBitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return "";
         }
         return filepath;
     }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -267,5 +268,18 @@ public class WallpaperJobsTest {
         }
         WallpaperInfo info = com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().getCurrentWallpaperInfo();
         assertFalse(info != null && missing.equals(info.getUrl()));
+    }
+
+    @Test
+    public void j14_cropThatCannotBeWrittenIsNotApplied() throws Exception {
+        // A file stands where the local folder goes, so the crop cannot be written.
+        assertTrue(new File(FileUtils.getRootDir(), "local").createNewFile());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        copyAsset("wallpaper/feature1.png", picked);
+        WallpaperCropActivity crop = Robolectric.buildActivity(WallpaperCropActivity.class,
+                new Intent(app, WallpaperCropActivity.class).setData(Uri.fromFile(picked))).setup().get();
+        crop.findViewById(R.id.wallpaper_set).performClick();
+        assertEquals(app.getString(R.string.wallpaper_toast_set_lockscreen_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
     }
 }
