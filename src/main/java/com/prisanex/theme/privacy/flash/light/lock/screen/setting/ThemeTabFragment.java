@@ -59,7 +59,7 @@ public class ThemeTabFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Registered with the activity saved in onAttach, and unregistered in onDestroy.
+        // Registered once with the activity saved in onAttach, and unregistered in onDestroy.
         registerPackageReceiver();
         return inflater.inflate(R.layout.layout_theme_fragment, container, false);
     }
@@ -105,6 +105,9 @@ public class ThemeTabFragment extends Fragment {
     }
 
     private void registerPackageReceiver() {
+        if (packageReceiver != null) {
+            return;
+        }
         packageReceiver = new PackageChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
