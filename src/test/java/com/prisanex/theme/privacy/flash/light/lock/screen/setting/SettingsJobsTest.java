@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
+import com.prisanex.theme.privacy.flash.light.lock.screen.IDataSyncInterface;
 import com.prisanex.theme.privacy.flash.light.lock.screen.LockService;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.SetPasswordActivity;
@@ -54,11 +56,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -380,5 +387,73 @@ public class SettingsJobsTest {
         idle(3100);
         Intent restart = nextStarted(FirstLaunchActivity.class);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** DataSyncer bound to DataSyncService, as the system binds it; each call it passes on is noted. */
+    private List<String> bindSyncService() throws Exception {
+        final IDataSyncInterface service = IDataSyncInterface.Stub.asInterface(
+                Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.getSyncIntent()));
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        Field field = DataSyncer.class.getDeclaredField("service");
+        field.setAccessible(true);
+        field.set(DataSyncer.getInstance(), Proxy.newProxyInstance(IDataSyncInterface.class.getClassLoader(),
+                new Class<?>[]{IDataSyncInterface.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return method.invoke(service, args);
+                }));
+        return calls;
+    }
+
+    @Test
+    public void j7_recreatedHostKeepsOneFragmentAndPinAskedToVerifyWithNoneStoredIsSaved() {
+        ActivityController<SetPasswordActivity> hostController = Robolectric.buildActivity(SetPasswordActivity.class).setup();
+        hostController.recreate();
+        idle(100);
+        int fragments = 0;
+        for (Fragment fragment : hostController.get().getSupportFragmentManager().getFragments()) {
+            fragments += fragment instanceof PasswordSelectFragment ? 1 : 0;
+        }
+        assertEquals(1, fragments);
+
+        Activity pin = Robolectric.buildActivity(SettingPinActivity.class, new Intent(app, SettingPinActivity.class)
+                .putExtra("request_verify", true).putExtra("setPasswdType", 1)).setup().get();
+        enterPin(pin, "2468");
+        enterPin(pin, "2468");
+        assertEquals(1, AppSettings.getPasswordType());
+        assertEquals(ActivityUtils.hash(AppSettings.getPasswordSalt() + "2468"), AppSettings.getPassword());
+    }
+
+    @Test
+    public void j24_speedChargingOffIsPassedOn() throws Exception {
+        List<String> calls = bindSyncService();
+        SettingMainActivity main = launchMain(new Intent().putExtra("page_index", 3));
+        click(main, R.id.speed_charging_enable);
+        click(main, R.id.speed_charging_enable);
+        calls.removeIf(call -> !call.startsWith("setSyncEnabled"));
+        assertEquals(Arrays.asList("setSyncEnabled[true]", "setSyncEnabled[false]"), calls);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j25_onlyCountsUpToTheFirstAboveTheWrongCountAreOffered() throws Exception {
+        bindSyncService();
+        com.ihs.commons.config.a_2.c("Application");
+        Field config = com.ihs.commons.config.a_2.class.getDeclaredField("config");
+        config.setAccessible(true);
+        Map<String, Object> suspend = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) config.get(null))
+                .get("Application")).get("UnlockPatternSuspend");
+        suspend.put("PatternWrongCount", 2);
+        try {
+            AppSettings.setPassword(ActivityUtils.hash(AppSettings.getPasswordSalt() + "1234"));
+            AppSettings.setPasswordType(1);
+            AppSettings.setIntruderTimes(5);
+            Activity activity = Robolectric.buildActivity(SettingIntruderActivity.class).setup().get();
+            // Options 1, 2 and 3 are kept; the stored 5 is beyond them, so the last kept one is taken.
+            assertEquals(3, AppSettings.getIntruderTimes());
+            click(activity, R.id.intruder_shot_times_select);
+            assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        } finally {
+            suspend.put("PatternWrongCount", 5);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -335,5 +337,52 @@ public class WallpaperJobsTest {
         }
         in.close();
         out.close();
+    }
+
+    @Test
+    public void j12_dateChangeBeforeTheConnectionAndFeatureScreenTornDownLeaveNothingBehind() throws Exception {
+        Field connection = DataSyncer.class.getDeclaredField("serviceConnection");
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(DataSyncer.getInstance())).onServiceDisconnected(new ComponentName(app, DataSyncService.class));
+        SettingMainActivity main = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        idle();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof WallpaperTabsFragment);
+
+        // Recreated and destroyed without finish(), as on rotation, the feature screen keeps no listener.
+        Field field = WallpaperManager.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(WallpaperManager.getInstance());
+        int before = listeners.size();
+        Robolectric.buildActivity(WallpaperFeatureActivity.class,
+                new Intent(app, WallpaperFeatureActivity.class).putExtra("feature", "Nature")).setup().recreate().destroy();
+        assertEquals(before, listeners.size());
+    }
+
+    @Test
+    public void j13_wallpaperThatCannotBeLoadedIsNotSynced() throws Exception {
+        String missing = "assets://wallpaper/missing.png";
+        WallpaperManager.getInstance().setWallpaper(new WallpaperInfo(missing), false);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        WallpaperInfo info = com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().getCurrentWallpaperInfo();
+        assertFalse(info != null && missing.equals(info.getUrl()));
+    }
+
+    @Test
+    public void j14_cropThatCannotBeWrittenIsNotApplied() throws Exception {
+        // A file stands where the local folder goes, so the crop cannot be written.
+        assertTrue(new File(FileUtils.getRootDir(), "local").createNewFile());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        copyAsset("wallpaper/feature1.png", picked);
+        WallpaperCropActivity crop = Robolectric.buildActivity(WallpaperCropActivity.class,
+                new Intent(app, WallpaperCropActivity.class).setData(Uri.fromFile(picked))).setup().get();
+        crop.findViewById(R.id.wallpaper_set).performClick();
+        assertEquals(app.getString(R.string.wallpaper_toast_set_lockscreen_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
     }
 }
