@@ -182,6 +182,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
         // A weight of zero leaves the month and day views untouched.
         if (info.getWeight() != 0) {
             bindDate(info.getWeight(), holder);
+        } else {
+            // A recycled tile drops the date of the item bound before.
+            holder.monthView.setText("");
+            holder.dateView.setText("");
         }
 
         if (info instanceof WallpaperGroup) {

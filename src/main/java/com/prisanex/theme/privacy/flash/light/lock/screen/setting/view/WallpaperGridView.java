@@ -224,8 +224,13 @@ public class WallpaperGridView extends BaseGridView {
             holder.indexIcon.setTag(Integer.valueOf(position));
             
             //bind date view.
-            if (info.getWeight() != 0)
+            if (info.getWeight() != 0) {
                 bindDate(info.getWeight(), holder);
+            } else {
+                // A recycled tile drops the date of the item bound before.
+                holder.monthText.setText("");
+                holder.dateText.setText("");
+            }
 
             // Tag value 2 shows the "new" badge.
             if (2 == info.getTag()) {
