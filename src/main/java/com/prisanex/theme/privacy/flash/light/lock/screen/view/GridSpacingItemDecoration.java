@@ -12,7 +12,6 @@ import android.view.View;
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
-    private boolean leftAligned = false;
 
     public GridSpacingItemDecoration(int spacing) {
         this.spacing = spacing;
@@ -44,13 +43,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position % spanCount == 0) {
             outRect.left = 0;
             outRect.right = itemCount;
-            leftAligned = true;
         } else if ((position + 1) % spanCount == 0) {
-            leftAligned = false;
             outRect.right = 0;
             outRect.left = itemCount;
         } else if (position % spanCount == 1) {
-            leftAligned = false;
             outRect.left = spacing - itemCount;
             if ((position + 2) % spanCount == 0) {
                 outRect.right = spacing - itemCount;
@@ -59,11 +55,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else {
             if ((position + 2) % spanCount == 0) {
-                leftAligned = false;
                 outRect.left = spacing / 2;
                 outRect.right = spacing - itemCount;
             } else {
-                leftAligned = false;
                 outRect.left = spacing / 2;
                 outRect.right = spacing / 2;
             }
