@@ -3,13 +3,13 @@ package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.quickapp;
 import java.util.Comparator;
 
 // Orders items by first letter, placing '#' after all letters.
-class QuickAppItemComparator implements Comparator<QuickAppItem2> {
+class QuickAppItemComparator implements Comparator<AppItem> {
     @Override
-    public int compare(QuickAppItem2 o1, QuickAppItem2 o2) {
+    public int compare(AppItem o1, AppItem o2) {
         return compareItems(o1, o2);
     }
 
-    public int compareItems(QuickAppItem2 item1, QuickAppItem2 item2) {
+    public int compareItems(AppItem item1, AppItem item2) {
         char c1 = item1.getFirstLetter();
         char c2 = item2.getFirstLetter();
 

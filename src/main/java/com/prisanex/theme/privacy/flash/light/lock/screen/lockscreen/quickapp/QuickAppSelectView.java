@@ -108,9 +108,9 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
     private List<QuickAppItem> buildItems(List<AppInfo> appInfos) {
         List<QuickAppItem> items = new ArrayList<>();
 
-        List<QuickAppItem2> appItems = new ArrayList<>();
+        List<AppItem> appItems = new ArrayList<>();
         for (AppInfo appInfo : appInfos) {
-            appItems.add(new QuickAppItem2(appInfo));
+            appItems.add(new AppItem(appInfo));
         }
 
         // Dividers come out one per letter only if this sort keeps apps with the same first letter
@@ -122,7 +122,7 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
         // '/' starts previousChar, so the first app opens a group unless its own letter is '/'.
         // For example, Ant, Apple, Bee gives [A, Ant, Apple, B, Bee].
         for (int i = 0; i < appItems.size(); i++) {
-            QuickAppItem2 appItem = appItems.get(i);
+            AppItem appItem = appItems.get(i);
             char firstLetter = appItem.getFirstLetter();
             if (firstLetter != previousChar) {
                 DividerItem dividerItem = new DividerItem();
@@ -177,7 +177,7 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
                 ((DividerHolder) holder).label.setText(((DividerItem) items.get(position)).getLetter().toString());
 
             } else {
-                final QuickAppItem2 item = (QuickAppItem2) items.get(position);
+                final AppItem item = (AppItem) items.get(position);
 
                 ((SelectItemHolder) holder).icon.setImageDrawable(item.getIcon());
                 ((SelectItemHolder) holder).nameLabel.setText(item.getName());

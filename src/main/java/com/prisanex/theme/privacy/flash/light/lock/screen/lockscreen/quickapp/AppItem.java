@@ -5,8 +5,8 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.AppInfo;
 /**
  * Wraps an AppInfo and its selection state as a list item of view type 1.
  */
-class QuickAppItem2 extends AppInfo implements QuickAppItem {
-    QuickAppItem2(AppInfo appInfo) {
+class AppItem extends AppInfo implements QuickAppItem {
+    AppItem(AppInfo appInfo) {
         super(appInfo.getAppInfo(), appInfo.isSelected());
     }
 
