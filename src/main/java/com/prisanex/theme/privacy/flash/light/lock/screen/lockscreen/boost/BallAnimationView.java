@@ -20,7 +20,7 @@ public class BallAnimationView extends LinearLayout {
 
     private int progress;
 
-    private ThemePagerAdapter ball;
+    private PulsingBallsView ball;
 
     public BallAnimationView(Context context) {
         this(context, null);
@@ -48,7 +48,7 @@ public class BallAnimationView extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         progress = 80;
-        ball = new ThemePagerAdapter(context, null);
+        ball = new PulsingBallsView(context, null);
         ball.setBallParams(ballRadius, startSize, endSize);
         ball.setBallColor(color);
         ball.setupPaint();

@@ -11,7 +11,7 @@ import android.view.View;
  * A row of balls that pulse from startSize to endSize one after another. The progress (0..100)
  * sets how many of them show.
  */
-public class ThemePagerAdapter extends View {
+public class PulsingBallsView extends View {
     private static final int BALL_COUNT = 5;
 
     private int radius;
@@ -22,7 +22,7 @@ public class ThemePagerAdapter extends View {
     private float[] phases;
     private float time;
 
-    public ThemePagerAdapter(Context context, AttributeSet attrs) {
+    public PulsingBallsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
