@@ -59,7 +59,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private View backgroundView;
     private ViewPager cityPager;
-    private ThemePagerAdapter pagerAdapter;
+    private CityPagerAdapter pagerAdapter;
     private boolean pendingLoad;
     private TextView titleView;
     private boolean forceUpdate;
@@ -110,7 +110,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
         ((View) ViewFinder.find(this, R.id.weather_root)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        pagerAdapter = new ThemePagerAdapter(this);
+        pagerAdapter = new CityPagerAdapter(this);
         cityPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
         animView.setViewPager(cityPager);
@@ -593,7 +593,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     // Pager adapter that recycles the detail pages.
-    private class ThemePagerAdapter extends PagerAdapter {
+    private class CityPagerAdapter extends PagerAdapter {
         private final List<CityEntry> cities = new ArrayList<>();
         /**
          * Holds detail pages released by destroyItem so instantiateItem can reuse them instead of
@@ -603,7 +603,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         private LayoutInflater inflater;
         private Context context;
 
-        public ThemePagerAdapter(View view) {
+        public CityPagerAdapter(View view) {
             context = view.getContext();
             inflater = LayoutInflater.from(view.getContext());
         }
