@@ -181,17 +181,16 @@ public class LockNotificationManager implements c {
              * Clear notifications.
              */
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                for (NotificationInfo i : cachedNotifications) {
+                for (NotificationInfo info : cachedNotifications) {
                     // Without a binder nothing is cancelled in the system, but the cache is still
                     // emptied and the listener is still told.
                     if (null != serviceBinder) {
-                        // On Lollipop and later, cancels by the key stored in subText by
-                        // refreshNotifications; otherwise falls back to the stored package, tag
-                        // and index.
-                        if (!TextUtils.isEmpty(i.subText) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            serviceBinder.cancelNotification(i.subText);
+                        // On Lollipop and later, cancels by the key stored by refreshNotifications;
+                        // otherwise falls back to the stored package, tag and id.
+                        if (!TextUtils.isEmpty(info.key) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            serviceBinder.cancelNotification(info.key);
                         } else {
-                            serviceBinder.cancelNotificationWithTag(i.key, i.packageName, i.index);
+                            serviceBinder.cancelNotificationWithTag(info.packageName, info.tag, info.id);
                         }
                     }
                 }
@@ -224,16 +223,16 @@ public class LockNotificationManager implements c {
         this.showCharging = showCharging;
     }
 
-    public void setHideMode(int i) {
-        hideMode = i;
+    public void setHideMode(int mode) {
+        hideMode = mode;
     }
 
     // Only clearable notifications of selected apps posted since the lock started are shown
-    private boolean shouldShowNotification(String pn, Notification notification) {
+    private boolean shouldShowNotification(String packageName, Notification notification) {
         // The Gmail rule drops only notifications whose flags are exactly FLAG_AUTO_CANCEL with no
         // other bit set. Before JELLY_BEAN_MR2 the lock screen must also be running.
-        return ((notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE)) == 0) && (AppSelectionManager.getInstance().isAppSelected(pn) || UnlockRecorder.packages.contains(pn))
-                && !("com.google.android.gm".equals(pn) && notification.flags == Notification.FLAG_AUTO_CANCEL)
+        return ((notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE)) == 0) && (AppSelectionManager.getInstance().isAppSelected(packageName) || UnlockRecorder.packages.contains(packageName))
+                && !("com.google.android.gm".equals(packageName) && notification.flags == Notification.FLAG_AUTO_CANCEL)
                 && notification.when >= AppSettings.getLockStartTime()
                 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 || LockScreenManager.getInstance().isRunning());
     }
@@ -288,7 +287,7 @@ public class LockNotificationManager implements c {
                 notificationInfo.extractTitleAndText(n, notificationInfo);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // This key is what clearNotifications uses to cancel on Lollipop and later.
-                    notificationInfo.subText = notification.getKey();
+                    notificationInfo.key = notification.getKey();
                 }
 
                 cachedNotifications.add(notificationInfo);

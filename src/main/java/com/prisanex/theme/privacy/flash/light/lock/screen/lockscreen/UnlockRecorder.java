@@ -17,16 +17,16 @@ public class UnlockRecorder {
     /** Packages whose notifications show without being selected: the dialers and the SMS app. */
     public static Collection<String> packages = new HashSet<>();
     /** Dialer packages; their notifications open the contacts dialer. */
-    public static Collection<String> dialerKeys = new HashSet<>();
+    public static Collection<String> dialerPackages = new HashSet<>();
 
     private static UnlockRecorder instance;
 
     public static void init(Context context) {
         instance = new UnlockRecorder();
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_DIAL), 0)) {
-            dialerKeys.add(info.activityInfo.packageName);
+            dialerPackages.add(info.activityInfo.packageName);
         }
-        packages.addAll(dialerKeys);
+        packages.addAll(dialerPackages);
         String sms = Telephony.Sms.getDefaultSmsPackage(context);
         if (sms != null) {
             packages.add(sms);

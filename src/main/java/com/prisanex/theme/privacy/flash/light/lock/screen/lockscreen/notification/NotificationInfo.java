@@ -15,30 +15,30 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.UnlockRecor
  */
 public class NotificationInfo extends AbstractNotification {
 
+    public String tag;
     public String packageName;
-    public String key;
     public String title;
     public String text;
-    public String subText;
-    public int index;
+    public String key;
+    public int id;
     public int count;
     public Notification notification;
     public ComponentName component;
 
-    public NotificationInfo(String key, String packageName, int index, Notification notification) {
-        this.packageName = packageName;
-        this.index = index;
-        setNotification(key, notification);
+    public NotificationInfo(String packageName, String tag, int id, Notification notification) {
+        this.tag = tag;
+        this.id = id;
+        setNotification(packageName, notification);
     }
 
-    protected void setNotification(String key, Notification notification) {
+    protected void setNotification(String packageName, Notification notification) {
         this.type = NotificationType.TYPE_NOTIFICATION;
         this.timestamp = notification.when;
-        this.key = key;
+        this.packageName = packageName;
         this.notification = notification;
-        // Only keys listed in UnlockRecorder.dialerKeys get the contacts dialer component. For any
-        // other key the component stays as it was, which is null after construction.
-        if (UnlockRecorder.dialerKeys.contains(key)) {
+        // Only packages listed in UnlockRecorder.dialerPackages get the contacts dialer component.
+        // For any other package the component stays as it was, which is null after construction.
+        if (UnlockRecorder.dialerPackages.contains(packageName)) {
             this.component = new ComponentName("com.android.contacts", "com.android.contacts.activities.DialtactsActivity");
         }
         // A number of 0 means the notification gave no count, so it counts as one item.
@@ -52,18 +52,18 @@ public class NotificationInfo extends AbstractNotification {
 
     @Override
     public String toString() {
-        return key;
+        return packageName;
     }
 
     @Override
     public boolean equals(Object obj) {
         // The base check only compares the low 32 bits of the timestamps. Two infos are equal only
-        // if those match and the key, title and text also match.
+        // if those match and the package, title and text also match.
         boolean result = super.equals(obj);
         if (result) {
             if (obj instanceof NotificationInfo) {
                 NotificationInfo another = (NotificationInfo) obj;
-                result &= TextUtils.equals(another.key, key) && TextUtils.equals(another.title, title) && TextUtils.equals(another.text, text);
+                result &= TextUtils.equals(another.packageName, packageName) && TextUtils.equals(another.title, title) && TextUtils.equals(another.text, text);
             } else {
                 result = false;
             }
