@@ -192,8 +192,8 @@ public class CloseSysLockGuideActivity extends Activity {
                         // The guide starts one full height down, e.g. a 240 px guide begins at 240
                         // and slides to 0 over 500 ms.
                         guideView.setTranslationY(guideView.getHeight());
-                        PropertyValuesHolder alphaAnim = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0);
-                        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(guideView, alphaAnim);
+                        PropertyValuesHolder slideIn = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0);
+                        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(guideView, slideIn);
                         animator.setDuration(500);
                         animator.setInterpolator(new AccelerateDecelerateInterpolator());
                         animator.start();
@@ -218,8 +218,8 @@ public class CloseSysLockGuideActivity extends Activity {
         // guideView is null before the first show, and guideShown is false if addView failed or a
         // removal already ran.
         if (guideView != null && guideShown) {
-            PropertyValuesHolder alphaAnim = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, guideView.getHeight());
-            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(guideView, alphaAnim);
+            PropertyValuesHolder slideOut = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, guideView.getHeight());
+            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(guideView, slideOut);
             animator.setDuration(300);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.start();

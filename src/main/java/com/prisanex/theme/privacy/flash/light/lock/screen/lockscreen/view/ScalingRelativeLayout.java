@@ -32,15 +32,15 @@ public class ScalingRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The helpers share the same code. Each returns the spec size for AT_MOST or EXACTLY, and
         // 500 when the spec is UNSPECIFIED.
-        int width = resolveHeight(heightMeasureSpec);
-        int height = resolveWidth(widthMeasureSpec);
+        int height = resolveHeight(heightMeasureSpec);
+        int width = resolveWidth(widthMeasureSpec);
 
-        setMeasuredDimension(width, height);
-        int scaledHeight = (int) (height * scaleNum);
+        setMeasuredDimension(height, width);
+        int scaledHeight = (int) (width * scaleNum);
 
         // super.onMeasure sets the measured size again from these exact specs. Example: a 1080px
         // width spec with scale 1.6 gives 1080 x 1728, and an unspecified width gives 500 x 800.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(scaledHeight, View.MeasureSpec.EXACTLY));
     }
 

@@ -83,20 +83,20 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
      * The incoming page fades in as the outgoing one fades out.
      */
     private void drawTransition(Canvas canvas) {
-        List<AnimLayer> leftList;
         List<AnimLayer> rightList;
+        List<AnimLayer> leftList;
         if (rightIndex < animLists.size()) {
-            leftList = animLists.get(rightIndex);
-        } else {
-            leftList = null;
-        }
-        if (leftIndex < animLists.size()) {
-            rightList = animLists.get(leftIndex);
+            rightList = animLists.get(rightIndex);
         } else {
             rightList = null;
         }
-        if (leftList != null) {
-            for (AnimLayer layer : leftList) {
+        if (leftIndex < animLists.size()) {
+            leftList = animLists.get(leftIndex);
+        } else {
+            leftList = null;
+        }
+        if (rightList != null) {
+            for (AnimLayer layer : rightList) {
                 float alpha = offset;
                 if (rightIndex == currentIndex && layer.isVerticalAlphaEnabled()) {
                     alpha = verticalAlpha * alpha;
@@ -105,8 +105,8 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
                 layer.draw(canvas);
             }
         }
-        if (rightList != null) {
-            for (AnimLayer layer : rightList) {
+        if (leftList != null) {
+            for (AnimLayer layer : leftList) {
                 float alpha = 1f - offset;
                 if (leftIndex == currentIndex && layer.isVerticalAlphaEnabled()) {
                     alpha = verticalAlpha * alpha;
@@ -175,9 +175,9 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
                                          int positionOffsetPixels) {
         // For example, position 2 with positionOffset 0.25 gives 2.25, so leftIndex is 2,
         // rightIndex is 3 and offset is 0.25.
-        float positionOffSet = position + positionOffset;
-        rightIndex = (int) (1 + positionOffSet);
-        leftIndex = (int) positionOffSet;
+        float scrollPosition = position + positionOffset;
+        rightIndex = (int) (1 + scrollPosition);
+        leftIndex = (int) scrollPosition;
         offset = positionOffset;
         invalidate();
     }

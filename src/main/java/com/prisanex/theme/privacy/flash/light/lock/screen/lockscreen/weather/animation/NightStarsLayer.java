@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Random;
 
 public class NightStarsLayer extends AnimLayer {
-    private int columns = 4;
-    private int rows = 5;
+    private int rows = 4;
+    private int columns = 5;
     private int layers = 1;
     private int starCount = columns * rows * layers;
 
@@ -143,14 +143,14 @@ public class NightStarsLayer extends AnimLayer {
 
     private void createStars() {
         Random random = new Random();
-        // The grid has `rows` cells across and `columns` bands down between topMargin and
+        // The grid has `columns` cells across and `rows` bands down between topMargin and
         // skyHeight. With layers at 1, each of the 20 stars gets its own cell.
-        int cellWidth = screenWidth / rows;
-        int cellHeight = (skyHeight - topMargin) / columns;
+        int cellWidth = screenWidth / columns;
+        int cellHeight = (skyHeight - topMargin) / rows;
         for (int i = 0; i < starCount; i++) {
             int index = i / layers;
-            int col = index % rows;
-            int row = index / rows;
+            int col = index % columns;
+            int row = index / columns;
             int x = random.nextInt(cellWidth) + col * cellWidth;
             int y = random.nextInt(cellHeight) + topMargin + row * cellHeight;
             // state is 4, 5 or 6. State 6 matches no branch in drawAnimated, so such a star stays

@@ -18,7 +18,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
  */
 public class SunnyWeatherRenderer extends AnimLayer {
 
-    private int centerX;
+    private int pivotX;
 
     private int pivotY;
     private int sunOffsetX;
@@ -57,7 +57,7 @@ public class SunnyWeatherRenderer extends AnimLayer {
 
         // Holds the full screen width. The sun is therefore right-aligned, and every rotation
         // pivots on the right edge.
-        centerX = DensityUtils.getScreenWidth(animView.getContext());
+        pivotX = DensityUtils.getScreenWidth(animView.getContext());
 
         sunBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_sun);
         lightBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_light);
@@ -65,12 +65,12 @@ public class SunnyWeatherRenderer extends AnimLayer {
         smallHexagonBitmap = BitmapLoader.loadBitmap(R.drawable.weather_detail_sunny_bg_hexagon_small);
 
         sunWidth = sunBitmap.getWidth();
-        sunOffsetX = centerX - sunWidth;
+        sunOffsetX = pivotX - sunWidth;
 
         lightWidth = lightBitmap.getWidth();
         // Centres the light bitmap on the right edge. For example, a 1080px width and a 400px
         // light give x = 880.
-        lightX = centerX - lightWidth / 2;
+        lightX = pivotX - lightWidth / 2;
 
         // The hexagons start 60dp and 80dp above the sun's bottom edge.
         bigHexY = sunBitmap.getHeight() - DensityUtils.dpToPx(view.getContext(), 60);
@@ -90,31 +90,31 @@ public class SunnyWeatherRenderer extends AnimLayer {
                 smallHexMatrix.reset();
 
                 // Both listeners reset and rebuild all three matrices on every frame. They
-                // translate first, then rotate about (centerX, pivotY), so the rotation also
+                // translate first, then rotate about (pivotX, pivotY), so the rotation also
                 // swings the translated position.
                 lightMatrix.setTranslate(lightX, pivotY);
                 // The angle goes from 50° at value 0 to 30° at value 1.
-                lightMatrix.postRotate(initialAngle - angleDelta * value, centerX, pivotY);
+                lightMatrix.postRotate(initialAngle - angleDelta * value, pivotX, pivotY);
 
                 // As value rises, the big hexagon moves down by bobAmount while the small one
                 // moves up by the same amount.
                 bigHexMatrix.setTranslate(
-                        centerX - bigHexagonBitmap.getWidth() / 2,
+                        pivotX - bigHexagonBitmap.getWidth() / 2,
                         bigHexY + bobAmount * value
                 );
                 bigHexMatrix.postRotate(
                         initialAngle - angleDelta * value,
-                        centerX,
+                        pivotX,
                         pivotY);
 
 
                 smallHexMatrix.setTranslate(
-                        centerX - smallHexagonBitmap.getWidth() / 2,
+                        pivotX - smallHexagonBitmap.getWidth() / 2,
                         smallHexY - bobAmount * value
                 );
                 smallHexMatrix.postRotate(
                         initialAngle - angleDelta * value,
-                        centerX,
+                        pivotX,
                         pivotY);
 
                 animView.invalidate();
@@ -135,27 +135,27 @@ public class SunnyWeatherRenderer extends AnimLayer {
 
                 lightMatrix.setTranslate(lightX, pivotY);
                 // The angle goes from 30° at value 0 to 45° at value 1.
-                lightMatrix.postRotate(reverseStartAngle + reverseAngleDelta * value, centerX, pivotY);
+                lightMatrix.postRotate(reverseStartAngle + reverseAngleDelta * value, pivotX, pivotY);
 
                 // Starts at bigHexY + bobAmount, where the bob pass left it, and returns to
                 // bigHexY at value 1. The small hexagon mirrors this.
                 bigHexMatrix.setTranslate(
-                        centerX - bigHexagonBitmap.getWidth() / 2,
+                        pivotX - bigHexagonBitmap.getWidth() / 2,
                         bigHexY + bobAmount - bobAmount * value
                 );
                 bigHexMatrix.postRotate(
                         reverseStartAngle + reverseAngleDelta * value,
-                        centerX,
+                        pivotX,
                         pivotY);
 
 
                 smallHexMatrix.setTranslate(
-                        centerX - smallHexagonBitmap.getWidth() / 2,
+                        pivotX - smallHexagonBitmap.getWidth() / 2,
                         smallHexY - bobAmount + bobAmount * value
                 );
                 smallHexMatrix.postRotate(
                         reverseStartAngle + reverseAngleDelta * value,
-                        centerX,
+                        pivotX,
                         pivotY);
 
                 animView.invalidate();
@@ -184,18 +184,18 @@ public class SunnyWeatherRenderer extends AnimLayer {
             // each matrix is identity only before then.
             if (lightMatrix.isIdentity()) {
                 lightMatrix.setTranslate(lightX, pivotY);
-                lightMatrix.postRotate(initialAngle, centerX, pivotY);
+                lightMatrix.postRotate(initialAngle, pivotX, pivotY);
             }
             canvas.drawBitmap(lightBitmap, lightMatrix, paint);
 
             if (bigHexMatrix.isIdentity()) {
                 bigHexMatrix.setTranslate(
-                        centerX - bigHexagonBitmap.getWidth() / 2,
+                        pivotX - bigHexagonBitmap.getWidth() / 2,
                         bigHexY
                 );
                 bigHexMatrix.postRotate(
                         initialAngle,
-                        centerX,
+                        pivotX,
                         pivotY
                 );
             }
@@ -203,12 +203,12 @@ public class SunnyWeatherRenderer extends AnimLayer {
 
             if (smallHexMatrix.isIdentity()) {
                 smallHexMatrix.setTranslate(
-                        centerX - smallHexagonBitmap.getWidth() / 2,
+                        pivotX - smallHexagonBitmap.getWidth() / 2,
                         smallHexY
                 );
                 smallHexMatrix.postRotate(
                         initialAngle,
-                        centerX,
+                        pivotX,
                         pivotY
                 );
             }
