@@ -123,7 +123,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
             }
         });
 
-        blankHandle = (View) findViewById(R.id.blank_handle);
+        blankHandle = findViewById(R.id.blank_handle);
         blankHandle.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -413,10 +413,10 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     }
 
     @Override
-    public void onDrawerStateChanged(boolean dragging) {
+    public void onDrawerStateChanged(boolean opened) {
         // true marks the drawer open. It hides the bottom area and handle, which
         // onDrawerSlideStarted shows again.
-        drawerOpened = dragging;
+        drawerOpened = opened;
         if (drawerOpened) {
             bottomOperationArea.setVisibility(View.INVISIBLE);
             blankHandle.setVisibility(View.INVISIBLE);
@@ -431,9 +431,9 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     public void onDrawerSlide(float yOffset, float slidingRange) {
 
         // Clamped below at 0 but not above 1.
-        float backgroundAlphaPrecontage = yOffset < 0 ? 0 : yOffset / slidingRange;
+        float closedFraction = yOffset < 0 ? 0 : yOffset / slidingRange;
 
-        setBackgroundAlpha(1 - backgroundAlphaPrecontage);
+        setBackgroundAlpha(1 - closedFraction);
 
         // Unclamped progress, used for the theme alpha and the controller
         float progress = yOffset / slidingRange;

@@ -108,7 +108,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         // titleView and pageIndicator, which updateTitle uses.
         setupToolbar();
 
-        ((View) ViewFinder.find(this, R.id.weather_root)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        ViewFinder.find(this, R.id.weather_root).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         pagerAdapter = new CityPagerAdapter(this);
         cityPager.setAdapter(pagerAdapter);

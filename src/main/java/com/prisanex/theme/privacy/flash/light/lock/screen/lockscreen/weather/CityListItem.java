@@ -44,9 +44,9 @@ public class CityListItem extends DraggableItemView implements View.OnClickListe
         super.onFinishInflate();
 
         // Looked up once after inflation; bind and onClick rely on these fields.
-        icon = (ImageView) ViewFinder.find(contentView, R.id.weather_settings_city_icon);
-        nameView = (TextView) ViewFinder.find(contentView, R.id.weather_settings_city_name);
-        deleteButton = (ImageView) ViewFinder.find(contentView, R.id.weather_settings_city_delete);
+        icon = ViewFinder.find(contentView, R.id.weather_settings_city_icon);
+        nameView = ViewFinder.find(contentView, R.id.weather_settings_city_name);
+        deleteButton = ViewFinder.find(contentView, R.id.weather_settings_city_delete);
 
         contentView.setOnClickListener(this);
         backgroundView.setOnClickListener(this);

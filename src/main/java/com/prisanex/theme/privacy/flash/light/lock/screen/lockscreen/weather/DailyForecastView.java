@@ -27,9 +27,9 @@ public class DailyForecastView extends RelativeLayout {
         super.onFinishInflate();
 
         // Resolved once after inflation; bind before then fails on null views.
-        weekdayView = (TextView) ViewFinder.find(this, R.id.weather_daily_forecast_weekday);
-        conditionIcon = (ImageView) ViewFinder.find(this, R.id.weather_daily_forecast_condition_icon);
-        temperatureView = (TextView) ViewFinder.find(this, R.id.weather_daily_forecast_temperature);
+        weekdayView = ViewFinder.find(this, R.id.weather_daily_forecast_weekday);
+        conditionIcon = ViewFinder.find(this, R.id.weather_daily_forecast_condition_icon);
+        temperatureView = ViewFinder.find(this, R.id.weather_daily_forecast_temperature);
     }
 
     public void bind(com.ihs.d.c forecast, boolean isToday) {

@@ -138,26 +138,26 @@ public class WeatherSettingsActivity extends AppCompatActivity
         Typeface inactiveTypeface = Typeface.createFromAsset(
             getAssets(), "fonts/AvenirNext-Light.ttf");
 
-        scrollView = (ScrollView) ViewFinder.findView(this, R.id.weather_settings_scrollable);
+        scrollView = ViewFinder.findView(this, R.id.weather_settings_scrollable);
         scrollableContent = ViewFinder.findView(
             this, R.id.weather_settings_scrollable_content);
         temperatureUnitArea = ViewFinder.findView(scrollView,
             R.id.weather_settings_temperature_unit_clickable);
-        TextView celsiusText = (TextView) ViewFinder.findView(
+        TextView celsiusText = ViewFinder.findView(
             temperatureUnitArea, R.id.weather_settings_celsius);
-        TextView fahrenheitText = (TextView) ViewFinder.findView(
+        TextView fahrenheitText = ViewFinder.findView(
             temperatureUnitArea, R.id.weather_settings_fahrenheit);
         temperatureToggle = new UnitToggle(celsiusText, fahrenheitText,
             activeColor, inactiveColor, activeTypeface,inactiveTypeface);
         distanceUnitArea = ViewFinder.findView(
             scrollView, R.id.weather_settings_distance_unit_clickable);
-        TextView kilometerText = (TextView) ViewFinder.findView(
+        TextView kilometerText = ViewFinder.findView(
             distanceUnitArea, R.id.weather_settings_kilometer);
-        TextView mileText = (TextView) ViewFinder.findView(
+        TextView mileText = ViewFinder.findView(
             distanceUnitArea, R.id.weather_settings_mile);
         distanceToggle = new UnitToggle(kilometerText, mileText,
             activeColor, inactiveColor, activeTypeface, inactiveTypeface);
-        cityList = (LinearLayout) ViewFinder.findView(scrollView, R.id.weather_settings_city_list);
+        cityList = ViewFinder.findView(scrollView, R.id.weather_settings_city_list);
         addCityButton = ViewFinder.findView(cityList, R.id.weather_settings_add_city);
         bottomArea = ViewFinder.findView(this,R.id.weather_settings_bottom_area);
 
