@@ -154,7 +154,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED|
                 WindowManager.LayoutParams.FLAG_FULLSCREEN|
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // XOR clears the two translucent flags only because both were set just above. They
             // must stay in the flag set built above, or this line would turn them on instead.
             windowLayoutParams.flags = windowLayoutParams.flags^(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS|WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -165,10 +165,10 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
     protected void onFinishInflate() {
         super.onFinishInflate();
         int flag = getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flag |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
         flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -187,7 +187,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         pager.setOffscreenPageLimit(2);
         // Above API 19 the pager takes the navigation bar padding. At exactly 19 the unlock and
         // main frames take it instead, in createUnlockFrame and createMainFrame.
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             pager.setPadding(0,0,0,bottomPadding);
         }
 
@@ -279,7 +279,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
                         LockScreenManager.getInstance().unlock(false);
                         Analytics.logEvent(2, "None",true);
 
-                        if (android.os.Build.VERSION.SDK_INT < 18) {
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             LockNotificationManager.getInstance().clearNotifications();
                         }
                     } else {
@@ -350,7 +350,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         };
 
         setupBackground();
-        screenStateListener = new WallpaperManager.WallpaperChangeListener() {
+        wallpaperChangeListener = new WallpaperManager.WallpaperChangeListener() {
             @Override
             public void onWallpaperChanged(int type) {
                 // For type 3 the wallpaper crossfades. While the window is hidden, the crossfade
@@ -367,7 +367,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
 
             }
         };
-        WallpaperManager.getInstance().addListener(screenStateListener);
+        WallpaperManager.getInstance().addListener(wallpaperChangeListener);
         touchInterceptListener = new TouchInterceptListener() {
             @Override
             public void setDisallowIntercept(boolean disallowIntercept) {
@@ -418,17 +418,16 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
     private void setupBackground() {
         shadeDrawable = new ColorDrawable(Color.BLACK);
 
-        Drawable bd = WallpaperManager.getInstance().loadWallpaperDrawableFromFile();
-        if (WallpaperManager.isDrawableValid(bd)) {
-            wallpaperDrawable = bd;
+        Drawable savedWallpaper = WallpaperManager.getInstance().loadWallpaperDrawableFromFile();
+        if (WallpaperManager.isDrawableValid(savedWallpaper)) {
+            wallpaperDrawable = savedWallpaper;
         } else {
             wallpaperDrawable = new ColorDrawable(Color.BLACK);
         }
         // 51 is 0.2 * 255, the same base level the shade formulas use at alpha 0.
         shadeDrawable.setAlpha(51);
         Drawable[] drawables = new Drawable[] {wallpaperDrawable, shadeDrawable};
-        LayerDrawable d1 = new LayerDrawable(drawables);
-        pager.setBackgroundDrawable(d1);
+        pager.setBackgroundDrawable(new LayerDrawable(drawables));
     }
 
     private void refreshBackground() {
@@ -681,7 +680,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
     class LegacyVerifyListener implements UnlockFrame.VerifyListener {
         @Override
         public void onVerified() {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 LockNotificationManager.getInstance().clearNotifications();
             }
         }
@@ -1369,7 +1368,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         }
     }
 
-    private WallpaperManager.WallpaperChangeListener screenStateListener;
+    private WallpaperManager.WallpaperChangeListener wallpaperChangeListener;
     private TouchInterceptListener touchInterceptListener;
     private WeatherFrame.WeatherSettingListener weatherSettingListener;
     private MainFrame.RecentAppListener recentAppListener;
@@ -1384,7 +1383,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         unlockFrame.setLockScreenVerifyListener(new LegacyVerifyListener());
         unlockFrame.setLockScreenPagerListener(pageSwitchListener);
         unlockFrame.refreshNotice();
-        if(Build.VERSION.SDK_INT == 19){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             unlockFrame.setPadding(0,0,0,bottomPadding);
             com.ihs.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " +unlockFrame.getPaddingBottom());
         }
@@ -1400,7 +1399,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         mainFrame.setLeftSlidingUpTouchListener(new SideSlideTouchListener(0));
         mainFrame.setViewPagerRequestDisallowInterceptTouchEventListener(touchInterceptListener);
         mainFrame.setOnRecentAppListener(recentAppListener);
-        if(Build.VERSION.SDK_INT == 19){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             mainFrame.setPadding(0,0,0,bottomPadding);
             com.ihs.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " +mainFrame.getPaddingBottom());
         }
@@ -1475,8 +1474,8 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
      * full-screen flag in ActivityUtils is set.
      */
     public static boolean supportsSlideUpUnlock() {
-        return Build.VERSION.SDK_INT >= 21 ||
-                (android.os.Build.VERSION.SDK_INT == 19 && ActivityUtils.kitKatFullScreenSupported) ||
-                (android.os.Build.VERSION.SDK_INT == 18 && ActivityUtils.jellyBeanFullScreenSupported);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ||
+                (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && ActivityUtils.kitKatFullScreenSupported) ||
+                (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 && ActivityUtils.jellyBeanFullScreenSupported);
     }
 }
