@@ -96,7 +96,7 @@ public class NotificationController implements LockNotificationManager.ChangeLis
         }
     }
 
-    public void onProgressChanged(float process) {
+    public void onProgressChanged(float progress) {
         if (AppSettings.isNotificationEnabled()) {
             if (hasNotification) {
             }

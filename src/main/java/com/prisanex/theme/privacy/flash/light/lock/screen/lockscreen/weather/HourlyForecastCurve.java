@@ -106,11 +106,11 @@ public class HourlyForecastCurve extends View {
 
     public void setData(List<com.ihs.d.j> data) {
         temperatures.clear();
-        boolean useCelsion = TemperatureUnit.isCelsius();
+        boolean useCelsius = TemperatureUnit.isCelsius();
         // Keeps at most 24 entries.
         for (int i = 0, size = data.size(); i < size && i < 24.0F; i++) {
             com.ihs.d.j hourlyForecast = data.get(i);
-            if (useCelsion) {
+            if (useCelsius) {
                 temperatures.add(hourlyForecast.c());
             } else {
                 temperatures.add((float) hourlyForecast.b());

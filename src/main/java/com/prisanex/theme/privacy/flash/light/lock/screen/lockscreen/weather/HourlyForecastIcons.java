@@ -33,7 +33,7 @@ public class HourlyForecastIcons extends View {
     private Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private RectF bounds = new RectF();
-    private RectF mRect = new RectF();
+    private RectF iconRect = new RectF();
     private Bitmap nowIconBitmap;
 
     private CityEntry.WeatherCondition condition;
@@ -112,8 +112,8 @@ public class HourlyForecastIcons extends View {
             float halfIconWidth = (iconBottom - iconTop) * iconBitmap.getWidth() / (iconBitmap.getHeight() * 2f);
             float x = bounds.left + (i * 2 + 1) * startOffsets;
 
-            mRect.set(x - halfIconWidth, iconTop, halfIconWidth + x, iconBottom);
-            canvas.drawBitmap(iconBitmap, null, mRect, iconPaint);
+            iconRect.set(x - halfIconWidth, iconTop, halfIconWidth + x, iconBottom);
+            canvas.drawBitmap(iconBitmap, null, iconRect, iconPaint);
             if (i == 0) {
                 //代表现在的标示
                 canvas.drawBitmap(nowIconBitmap, x - nowIconBitmap.getWidth() * .5f,
@@ -149,11 +149,11 @@ public class HourlyForecastIcons extends View {
     /**
      * Returns the live list, not a copy.
      */
-    public List<com.ihs.d.j> getmData() {
+    public List<com.ihs.d.j> getItems() {
         return items;
     }
 
-    public RectF getmRect() {
+    public RectF getBounds() {
         return bounds;
     }
 }

@@ -40,9 +40,9 @@ public class PageIndicator extends LinearLayout {
         inflater = LayoutInflater.from(context);
         a.recycle();
 
-        LayoutTransition t = getLayoutTransition();
-        if (t != null) {
-            t.setDuration(ANIMATION_DURATION);
+        LayoutTransition transition = getLayoutTransition();
+        if (transition != null) {
+            transition.setDuration(ANIMATION_DURATION);
         }
     }
 
