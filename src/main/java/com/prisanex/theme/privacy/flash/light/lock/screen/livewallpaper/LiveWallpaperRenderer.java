@@ -117,7 +117,6 @@ public class LiveWallpaperRenderer extends Thread {
     // Draws the background cropped around its centre to the surface's aspect ratio
     private void drawFrame(Canvas canvas) {
         final long time = System.currentTimeMillis();
-        long dt = lastFrameTime;
 
         RectF rect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
         final int bitmapWidth = background.getWidth();

@@ -31,8 +31,7 @@ public class LiveWallpaperService extends WallpaperService {
         private LiveWallpaperRenderer renderer;
 
         LiveEngine() {
-            final SurfaceHolder holder = getSurfaceHolder();
-            renderer = new LiveWallpaperRenderer(holder, getApplicationContext());
+            renderer = new LiveWallpaperRenderer(getSurfaceHolder(), getApplicationContext());
         }
 
         @Override
