@@ -88,25 +88,24 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
             this.items = items;
         }
 
-        public DisplayHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DisplayHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new DisplayHolder(LayoutInflater.from(context).inflate(R.layout.layout_shortcut_app, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            onBindViewHolder((DisplayHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            onBindViewHolder((DisplayHolder) viewHolder, position);
         }
 
-        public void onBindViewHolder(final DisplayHolder holder, int i) {
+        public void onBindViewHolder(final DisplayHolder holder, int position) {
 
-            if (i < items.size()) {
-                Drawable appIcon = items.get(i).getIcon();
+            if (position < items.size()) {
+                Drawable appIcon = items.get(position).getIcon();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // A gray ripple drawn over the icon on API 21 and up. Older devices use
                     // PressTintDrawable instead.
-                    RippleDrawable r = new RippleDrawable(ColorStateList.valueOf(Color.GRAY), appIcon, null);
-                    holder.icon.setImageDrawable(r);
+                    holder.icon.setImageDrawable(new RippleDrawable(ColorStateList.valueOf(Color.GRAY), appIcon, null));
                 } else {
                     holder.icon.setImageDrawable(new PressTintDrawable(appIcon));
                 }
@@ -139,7 +138,7 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
                         return true;
                     }
                 });
-            } else if (i == items.size()) {
+            } else if (position == items.size()) {
                 // First free slot shows the "add" button.
                 holder.icon.setImageResource(R.drawable.main_apps_add);
                 // Dims to 40% while pressed and restores on up or cancel. Returning false lets the

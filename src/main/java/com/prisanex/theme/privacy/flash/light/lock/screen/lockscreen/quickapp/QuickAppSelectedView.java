@@ -113,24 +113,24 @@ public class QuickAppSelectedView extends RecyclerView implements com.ihs.common
             }
         }
 
-        public SelectedHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SelectedHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new SelectedHolder(LayoutInflater.from(context).inflate(R.layout.layout_shortcut_app, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            onBindViewHolder((SelectedHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            onBindViewHolder((SelectedHolder) viewHolder, position);
         }
 
-        public void onBindViewHolder(final SelectedHolder holder, int i) {
+        public void onBindViewHolder(final SelectedHolder holder, int position) {
 
-            if (i < items.size()) {
+            if (position < items.size()) {
                 holder.icon.setVisibility(VISIBLE);
 
-                Drawable bitmap = items.get(i).getIcon();
-                if (bitmap != null) {
-                    bitmap.clearColorFilter();
-                    holder.icon.setImageDrawable(bitmap);
+                Drawable icon = items.get(position).getIcon();
+                if (icon != null) {
+                    icon.clearColorFilter();
+                    holder.icon.setImageDrawable(icon);
                 }
                 holder.tag.setVisibility(VISIBLE);
 
