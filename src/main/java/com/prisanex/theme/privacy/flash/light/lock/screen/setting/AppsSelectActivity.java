@@ -123,14 +123,14 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
         }
 
         @Override
-        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(AppsSelectActivity.this).inflate(R.layout.layout_app_select_item, null);
             return new AppViewHolder(root);
         }
 
         @Override
         public void onBindViewHolder(final AppViewHolder holder, int position) {
-            final AppInfo appInfo = (AppInfo) apps.get(position);
+            final AppInfo appInfo = apps.get(position);
             holder.iconView.setImageDrawable(appInfo.getIcon());
             // The recycled row's listener is dropped before setChecked, so binding neither reaches
             // the app bound before nor counts as a user's choice.
@@ -180,8 +180,8 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
             return null;
         }
 
-        protected void onPostExecute(String s) {
-            onLoadFinished(s);
+        protected void onPostExecute(String result) {
+            onLoadFinished(result);
         }
 
         protected void onLoadFinished(String result) {
@@ -216,8 +216,8 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
             return this.collator.compare(String.valueOf(lhsLetter), String.valueOf(rhsLetter));
         }
 
-        public int compare(AppInfo app1, AppInfo app2) {
-            return compareNames(app1, app2);
+        public int compare(AppInfo lhs, AppInfo rhs) {
+            return compareNames(lhs, rhs);
         }
     }
 
