@@ -366,8 +366,8 @@ public class NotificationActivity extends AppCompatActivity
             });
             guideWindow.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    if((KeyEvent.KEYCODE_BACK==i)&&(KeyEvent.ACTION_UP==keyEvent.getAction())){
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    if((KeyEvent.KEYCODE_BACK==keyCode)&&(KeyEvent.ACTION_UP==keyEvent.getAction())){
                         hideGuideOverlay();
                         return true;
                     }
