@@ -96,11 +96,10 @@ public class NotificationListeningService extends NotificationListenerService {
          * Returns null if the call throws, so callers must handle null as well as an empty array.
          */
         public StatusBarNotification[] getActiveNotifications() {
-            StatusBarNotification[] notificationArr = null;
             try {
                 return NotificationListeningService.super.getActiveNotifications();
             } catch (Exception e) {
-                return notificationArr;
+                return null;
             }
         }
 
