@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ihs.app.framework.b_2;
@@ -207,7 +206,7 @@ public class PasswordSelectFragment extends Fragment {
                 Analytics.logEvent(520, "", true);
             }
         });
-        ((Button) headerView.findViewById(R.id.disable_button)).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.disable_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityUtils.openScreenLockSettings(getContext(), "Password");
