@@ -124,7 +124,7 @@ public class SettingGestureActivity extends AppCompatActivity {
 
                 // removeOnGlobalLayoutListener exists only from API 16; below that the older name
                 // is used.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     noticeText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     noticeText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
