@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
         });
         builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.create().show();
@@ -260,7 +261,7 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
                 }
             });
             // A transparent window background, so only the inflated layout is visible.
-            guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             guideDialog.setContentView(view);
             guideDialog.show();
             EventTracker.logEvent("Setting_Intruder_SetPasswordAlert_Shown", null, null);
