@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -169,9 +170,9 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(String s, com.ihs.commons.f.b_2 bundle) {
-        com.ihs.commons.f.e.b("MainSetting", "onReceive s == " + s);
-        switch (s) {
+    public void a(String eventName, com.ihs.commons.f.b_2 bundle) {
+        com.ihs.commons.f.e.b("MainSetting", "onReceive s == " + eventName);
+        switch (eventName) {
             case "EVENT_LOCKER_ENABLED":
                 lockerDisableText.setText(getString(R.string.setting_disable_text));
                 break;
@@ -422,8 +423,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                 if (AppSettings.isLockerSetupDone()) {
                     runnable.run();
                 } else {
-                    Dialog dialog = LockerEnableDialogs.showLockerEnableDialog(this, runnable);
-                    dialog.show();
+                    LockerEnableDialogs.showLockerEnableDialog(this, runnable).show();
                 }
                 break;
             }
@@ -444,8 +444,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                 if (AppSettings.isLockerSetupDone()) {
                     runnable.run();
                 } else {
-                    Dialog dialog = LockerEnableDialogs.showLockerEnableDialog(this, runnable);
-                    dialog.show();
+                    LockerEnableDialogs.showLockerEnableDialog(this, runnable).show();
                 }
                 break;
             }
@@ -463,22 +462,22 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         }
         deselectTab(fromTab);
         selectTab(toTab);
-        Bundle b = null;
+        Bundle extras = null;
         if (intent != null) {
-            b = intent.getExtras();
+            extras = intent.getExtras();
         }
         switch (toTab) {
             case 0:
                 showWallpaperTab();
                 break;
             case 1:
-                showThemeTab(b);
+                showThemeTab(extras);
                 break;
             case 2:
-                showPasswordTab(b);
+                showPasswordTab(extras);
                 break;
             case 3:
-                showSettingsTab(b);
+                showSettingsTab(extras);
                 break;
         }
         currentTabIndex = toTab;
@@ -675,7 +674,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             }
         });
         // A transparent window background, so only the inflated layout is drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(view);
         dialog.show();
     }
@@ -684,7 +683,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         try {
             // Below API 18 this opens accessibility settings instead of notification listener
             // settings. The two cases use different request codes.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 1000);
