@@ -194,14 +194,14 @@ public class SettingsFragment extends Fragment {
 
         // Strings are copied out first, because a recycled TypedArray must not be read.
         unlockMotionArray.recycle();
-        TypedArray tmpTypedArray = this.getResources().obtainTypedArray(R.array.setting_daily_wallpaper_type);
-        dailyWallpaperTypes = new String[tmpTypedArray.length()];
+        TypedArray dailyWallpaperTypeArray = this.getResources().obtainTypedArray(R.array.setting_daily_wallpaper_type);
+        dailyWallpaperTypes = new String[dailyWallpaperTypeArray.length()];
 
-        for (int i = 0; i < tmpTypedArray.length(); i++) {
-            dailyWallpaperTypes[i] = tmpTypedArray.getString(i);
+        for (int i = 0; i < dailyWallpaperTypeArray.length(); i++) {
+            dailyWallpaperTypes[i] = dailyWallpaperTypeArray.getString(i);
         }
 
-        tmpTypedArray.recycle();
+        dailyWallpaperTypeArray.recycle();
         unlockMotionIndex = AppSettings.getUnlockMotionIndex();
         dailyWallpaperType = AppSettings.getDailyWallpaperType();
         systemLockSetting.setOnClickListener(new View.OnClickListener() {
@@ -256,13 +256,11 @@ public class SettingsFragment extends Fragment {
         });
 
         // Vibrate input is offered only from API 18. Notification access below uses the same gate.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             vibrateInputSetting.setVisibility(View.GONE);
         } else {
             vibrateInputSetting.setVisibility(View.VISIBLE);
-            final boolean isAlreadyOn = AppSettings.isVibrateInputEnabled();
-
-            vibrateInputSetting.setIconButton(isAlreadyOn);
+            vibrateInputSetting.setIconButton(AppSettings.isVibrateInputEnabled());
             // Events are logged only from this checked-change listener. The row click below stores
             // the value without logging.
             vibrateInputSetting.getButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -292,9 +290,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Pattern visible settings
-        final boolean isAlreadyOn = AppSettings.isPatternVisible();
-
-        patternVisibleSetting.setIconButton(isAlreadyOn);
+        patternVisibleSetting.setIconButton(AppSettings.isPatternVisible());
 
         patternVisibleSetting.getButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -335,7 +331,7 @@ public class SettingsFragment extends Fragment {
         });
 
         //notification access
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.getActivity().findViewById(R.id.notification_setting).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -397,9 +393,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final android.support.v7.app.AlertDialog alertDialog = builder.create();
-
-        alertDialog.show();
+        builder.create().show();
     }
 
     private void applyDailyWallpaper() {
@@ -487,11 +481,9 @@ public class SettingsFragment extends Fragment {
         dailyWallpaperType = AppSettings.getDailyWallpaperType();
         dailyWallpaperSetting.setIconSelectText(dailyWallpaperTypes[dailyWallpaperType]);
 
-        boolean isAlreadyOn = AppSettings.isVibrateInputEnabled();
-        vibrateInputSetting.setIconButton(isAlreadyOn);
+        vibrateInputSetting.setIconButton(AppSettings.isVibrateInputEnabled());
 
-        isAlreadyOn = AppSettings.isPatternVisible();
-        patternVisibleSetting.setIconButton(isAlreadyOn);
+        patternVisibleSetting.setIconButton(AppSettings.isPatternVisible());
     }
 
     /**
@@ -519,8 +511,6 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final android.support.v7.app.AlertDialog alertDialog = builder.create();
-
-        alertDialog.show();
+        builder.create().show();
     }
 }
