@@ -94,8 +94,7 @@ public class ThemeTabFragment extends Fragment {
         // "theme_type" picks the opening page, 0 for locker and 1 for launcher. setThemeArguments
         // must be called before the view is created to take effect.
         if (arguments != null) {
-            int currentTheme = arguments.getInt("theme_type", 0);
-            viewPager.setCurrentItem(currentTheme);
+            viewPager.setCurrentItem(arguments.getInt("theme_type", 0));
         }
 
     }
@@ -128,10 +127,10 @@ public class ThemeTabFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Selecting the launcher page refreshes its header every time. The analytics event
                 // records which page was chosen.
-                currentTab = i;
+                currentTab = position;
                 String type = "Locker";
                 if (currentTab == 1) {
                     pagerAdapter.refreshPage(currentTab);
@@ -141,7 +140,7 @@ public class ThemeTabFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -167,7 +166,7 @@ public class ThemeTabFragment extends Fragment {
     public void onStop() {
         // Stops the locker frame's network receiver while the fragment is stopped.
         if (pagerAdapter != null) {
-            pagerAdapter.reloadLockerFrame();
+            pagerAdapter.unregisterLockerNetworkReceiver();
         }
         super.onStop();
     }
@@ -282,8 +281,8 @@ public class ThemeTabFragment extends Fragment {
          * Page 0 gets a full refresh and page 1 only a header update; any other value does
          * nothing.
          */
-        public void refreshPage(int currentTab) {
-            switch (currentTab) {
+        public void refreshPage(int page) {
+            switch (page) {
                 case 0:
                     refreshLockerFrame();
                     break;
@@ -301,7 +300,7 @@ public class ThemeTabFragment extends Fragment {
             }
         }
 
-        public void reloadLockerFrame() {
+        public void unregisterLockerNetworkReceiver() {
             if (lockerFrame != null) {
                 lockerFrame.unregisterNetworkReceiver();
             }
