@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -154,8 +155,8 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -217,9 +218,9 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // The arrow fades out on the first drag only.
-        if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && !arrowAnimated) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING && !arrowAnimated) {
             ObjectAnimator.ofFloat(guideArrow, View.ALPHA, 1f, 0f).setDuration(300).start();
             arrowAnimated = true;
         }
@@ -279,14 +280,14 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
                 }
             }
         }
-        List<String> previewUrs = null;
+        List<String> previewUrls = null;
         if (info != null) {
-            previewUrs = info.getPreviewUrls();
+            previewUrls = info.getPreviewUrls();
         }
-        if (previewUrs != null && previewUrs.size() > 0) {
+        if (previewUrls != null && previewUrls.size() > 0) {
             // URLs are appended, not replaced. A reload after a failure depends on showLoadFailure
             // having cleared themeImageUrls first.
-            for (String url : previewUrs) {
+            for (String url : previewUrls) {
                 themeImageUrls.add(url);
             }
         }
@@ -299,12 +300,10 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
 
         // Page 0 is created separately because only its load goes through firstImageLoadListener,
         // which controls the frame and the apply button.
-        ImageView img = createPageImage(0);
-        pageImageViews.add(img);
+        pageImageViews.add(createPageImage(0));
 
         for (int i = 1; i < themeImageUrls.size(); i++) {
-            ImageView imageView = createPageImage(i);
-            pageImageViews.add(imageView);
+            pageImageViews.add(createPageImage(i));
         }
         ImageLoader.getInstance().displayImage(themeImageUrls.get(0), pageImageViews.get(0),
                 displayOptions, firstImageLoadListener, new ImageLoadingProgressListener(){
@@ -340,10 +339,10 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         super.onStop();
     }
 
-    private ImageView createPageImage(final int i) {
+    private ImageView createPageImage(final int position) {
         ImageView img = new ImageView(ViewThemeActivity.this);
         img.setScaleType(ImageView.ScaleType.FIT_XY);
-        img.setTag(i);
+        img.setTag(position);
         img.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -420,24 +419,24 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
     private ImageLoadingListener pageLoadListener = new ImageLoadingListener() {
 
         @Override
-        public void onLoadingStarted(String arg0, View arg1) {}
+        public void onLoadingStarted(String imageUri, View view) {}
 
         @Override
-        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {}
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
         @Override
-        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingCancelled(String arg0, View arg1) {}
+        public void onLoadingCancelled(String imageUri, View view) {}
     };
 
     private ImageLoadingListener firstImageLoadListener = new ImageLoadingListener() {
 
         @Override
-        public void onLoadingStarted(String url, View arg1) {
+        public void onLoadingStarted(String url, View view) {
             isFirstImageLoading = true;
             // Only URLs not already in the disc cache are tracked. The load-result event is
             // therefore sent only for real network loads, and only once per URL, because the entry
@@ -448,7 +447,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         }
 
         @Override
-        public void onLoadingFailed(String url, View arg1, FailReason arg2) {
+        public void onLoadingFailed(String url, View view, FailReason failReason) {
             isFirstImageLoading = false;
             com.ihs.commons.f.e.e("download firstImage failed");
             showLoadFailure();
@@ -487,11 +486,11 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
                 // otherwise.
                 if (!downloadFailed && !SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName().equals(themeName)) {
                     applyButton.setClickable(true);
-                    applyButton.setTextColor(0xffffffff);
+                    applyButton.setTextColor(Color.WHITE);
                     applyButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // When the locker is off, the dialog receives applyAction so the theme
                             // can still be applied from there.
                             if (AppSettings.isLockerEnabled()) {
@@ -511,7 +510,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         }
 
         @Override
-        public void onLoadingCancelled(String arg0, View arg1) {
+        public void onLoadingCancelled(String url, View view) {
             isFirstImageLoading = false;
         }
     };
