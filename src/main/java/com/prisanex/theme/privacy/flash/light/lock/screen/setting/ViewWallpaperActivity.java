@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -74,15 +75,13 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             if (msg.what == MSG_LOADING_FAIL) {
                 loadingLayout.setVisibility(View.GONE);
                 ToastHelper.makeToast(ViewWallpaperActivity.this, getString(R.string.wallpaper_toast_loading_clicked)).show();
-                // This local hides the field of the same name and holds the wallpaper's name, not
-                // the feature extra.
-                String featureName = currentWallpaper.getFileName();
+                String wallpaperName = currentWallpaper.getFileName();
 
                 List<String> list = new ArrayList<>();
                 list.add("FROM");
                 list.add(getSourceLabel());
                 list.add("Result2");
-                list.add(featureName);
+                list.add(wallpaperName);
                 list.add("Result");
                 list.add("Fail");
                 EventTracker.logEvent("Wallpaper_Detail_Set", list);
@@ -185,13 +184,13 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
                 // event and slide-out transition are skipped. The result is set first so the
                 // caller receives RESULT_OK.
                 finishAndClearCache(true);
-                String featureName = currentWallpaper.getFileName();
+                String wallpaperName = currentWallpaper.getFileName();
 
                 List<String> list = new ArrayList<>();
                 list.add("FROM");
                 list.add(getSourceLabel());
                 list.add("Result2");
-                list.add(featureName);
+                list.add(wallpaperName);
                 list.add("Result");
                 list.add("Success");
                 EventTracker.logEvent("Wallpaper_Detail_Set", list);
@@ -228,7 +227,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             try {
                 themeFrame = (ThemeContainer2) getLayoutInflater().inflate(DataSyncer.getInstance().getWeatherIconResId(), timeWeatherLayout, false);
                 timeWeatherLayout.addView(themeFrame);
-            } catch (Resources.NotFoundException nofe) {
+            } catch (Resources.NotFoundException e) {
                 themeFrame = (ThemeContainer2) getLayoutInflater().inflate(R.layout.frame_theme_universal, timeWeatherLayout, false);
                 timeWeatherLayout.addView(themeFrame);
             }
@@ -299,12 +298,12 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         // The Back event is logged only when a wallpaper was selected; otherwise a debug line goes
         // to Crashlytics if it is enabled.
         if (currentWallpaper != null) {
-            String featureName = currentWallpaper.getFileName();
+            String wallpaperName = currentWallpaper.getFileName();
             List<String> list = new ArrayList<>();
             list.add("FROM");
             list.add(getSourceLabel());
             list.add("Result");
-            list.add(featureName);
+            list.add(wallpaperName);
             list.add("Result2");
             list.add("Back");
             EventTracker.logEvent("Wallpaper_Detail_Back_Clicked", list);
@@ -401,12 +400,12 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // The guide arrow fades on the first state-1 scroll only. guideShown lives only as long as
+        // The guide arrow fades on the first drag only. guideShown lives only as long as
         // this activity.
-        if (state == 1 && !guideShown) {
-            ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(guideArrow, View.ALPHA, 1f, 0f);
-            toolbarAnimator.setDuration(300);
-            toolbarAnimator.start();
+        if (state == ViewPager.SCROLL_STATE_DRAGGING && !guideShown) {
+            ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(guideArrow, View.ALPHA, 1f, 0f);
+            arrowAnimator.setDuration(300);
+            arrowAnimator.start();
 
             guideShown = true;
         }
@@ -419,7 +418,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
 
     @Override
     public void onPageSelected(int position) {
-        final int deltax;
+        final int indexDelta;
         // With no list, currentWallpaper keeps its previous value and may be null; the set
         // button's click handler covers that case.
         if (wallpaperList == null || wallpaperList.size() == 0) {
@@ -428,7 +427,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         // Modulo binds before the minus, so this is the old index minus the new wrapped index.
         // Moving from 3 to 4 gives -1 and is logged as "Left", 4 to 3 gives 1 and is logged as
         // "Right", and a jump of more than one page logs no slide.
-        deltax = currentIndex - position % wallpaperList.size();
+        indexDelta = currentIndex - position % wallpaperList.size();
         // Positions are wrapped by the list size, so currentIndex always stays within
         // wallpaperList.
         currentIndex = position % wallpaperList.size();
@@ -456,7 +455,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         List<String> list = new ArrayList<>();
         list.add("FROM");
         list.add(currentWallpaper.getFileName());
-        if (deltax == 1) {
+        if (indexDelta == 1) {
             list.add("Result");
             list.add("Right");
             list.add("FROM");
@@ -464,7 +463,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             EventTracker.logEvent("Wallpaper_Detail_Slide", list);
             EventLogger.logEvent(232, list);
         }
-        if (deltax == -1) {
+        if (indexDelta == -1) {
             list.add("Result");
             list.add("Left");
             list.add("FROM");
