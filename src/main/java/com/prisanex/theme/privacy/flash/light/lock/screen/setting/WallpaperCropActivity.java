@@ -121,28 +121,28 @@ public class WallpaperCropActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The decode target is the shorter screen side divided by 0.55, about 1.82 times that
         // side, which leaves room to zoom and pan. For example, a 1080 px wide screen gives 1963.
-        int localWidth = (int)(Math.min(dm.widthPixels, dm.heightPixels) / 0.55);
-        bitmap = BitmapLoader.loadScaledBitmap(this, uri, localWidth, localWidth);
+        int decodeSize = (int)(Math.min(dm.widthPixels, dm.heightPixels) / 0.55);
+        bitmap = BitmapLoader.loadScaledBitmap(this, uri, decodeSize, decodeSize);
         if (bitmap != null) {
             e.c("screen size: " + dm.widthPixels + "x" + dm.heightPixels);
             e.c("bitmap size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
-            // Despite the names, minScale is the scale that fills the screen and maxScale the one
-            // that fits inside it, so bscale is at least 1. For example, a 1080x1920 screen and a
-            // 2000x2000 bitmap give 0.96 / 0.54, about 1.78.
-            float minScale = Math.max(dm.widthPixels * 1.0f / bitmap.getWidth(), dm.heightPixels
+            // fillScale is the scale that fills the screen and fitScale the one that fits inside
+            // it, so minZoom is at least 1. For example, a 1080x1920 screen and a 2000x2000 bitmap
+            // give 0.96 / 0.54, about 1.78.
+            float fillScale = Math.max(dm.widthPixels * 1.0f / bitmap.getWidth(), dm.heightPixels
                     * 1.0f / bitmap.getHeight());
-            float maxScale = Math.min(dm.widthPixels * 1.0f / bitmap.getWidth(), dm.heightPixels
+            float fitScale = Math.min(dm.widthPixels * 1.0f / bitmap.getWidth(), dm.heightPixels
                     * 1.0f / bitmap.getHeight());
-            float bscale = minScale / maxScale;
+            float minZoom = fillScale / fitScale;
 
-            e.b("bscale == " + maxScale + "  minScale == " + minScale + "  setScale == " + bscale);
+            e.b("bscale == " + fitScale + "  minScale == " + fillScale + "  setScale == " + minZoom);
 
-            // ImageSettable views get the bitmap without the bscale zoom limits. The other path
-            // uses bscale as the minimum zoom and twice it as the maximum.
+            // ImageSettable views get the bitmap without these zoom limits. The other path
+            // uses minZoom as the minimum zoom and twice it as the maximum.
             if (imageView instanceof ImageSettable) {
                 ((ImageSettable)imageView).setBitmap(bitmap, null);
             } else {
-                imageView.setImageBitmap(bitmap, null, bscale, bscale * 2);
+                imageView.setImageBitmap(bitmap, null, minZoom, minZoom * 2);
             }
             imageView.setOnDrawableChangedListener(new OnDrawableChangeListener() {
                 @Override
@@ -259,16 +259,16 @@ public class WallpaperCropActivity extends Activity {
         File file = null;
         try {
             file = FileUtils.getRootDir();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return "";
         }
-        File filef = new File(file.getAbsolutePath() + "/local/");
-        filepath = filef.getAbsolutePath();
+        File localDir = new File(file.getAbsolutePath() + "/local/");
+        filepath = localDir.getAbsolutePath();
         Log.e("Main", "ori path == " + filepath);
-        if (!filef.exists()) {
-            boolean val = filef.mkdirs();
-            Log.e("Main", "ori mkdir == " + val);
+        if (!localDir.exists()) {
+            boolean created = localDir.mkdirs();
+            Log.e("Main", "ori mkdir == " + created);
             // 如果该文件夹不存在，则进行创建
         }
         // A millisecond timestamp gives each saved wallpaper its own file name.
