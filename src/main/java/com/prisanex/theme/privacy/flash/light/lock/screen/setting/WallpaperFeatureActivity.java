@@ -92,10 +92,10 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         wallpapers.clear();
 
         if (intent != null) {
-            String feature = intent.getStringExtra("feature");
-            this.feature = WallpaperManager.getInstance().findFeatureByName(feature);
+            String featureName = intent.getStringExtra("feature");
+            this.feature = WallpaperManager.getInstance().findFeatureByName(featureName);
             if (this.feature != null) {
-                source = feature;
+                source = featureName;
                 wallpapers.addAll(WallpaperManager.getInstance().getWallpapers(this.feature));
             } else {
                 category = intent.getStringExtra("category");
@@ -142,15 +142,15 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         loadWallpapers();
         adapter.setItems(wallpapers);
 
-        TextView tv = (TextView)findViewById(R.id.no_network_text);
-        tv.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
+        TextView noNetworkText = (TextView)findViewById(R.id.no_network_text);
+        noNetworkText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
         adapter.setLoadingListener(imageLoadingListener);
 
         adapter.setActionListener(new ItemActionListener() {
 
             @Override
-            public void onItemClick(int position, boolean isApply) {
+            public void onItemClick(int position, boolean selectionMode) {
                 // Tells the viewer where it was opened from (100 for a feature, 3 for a category),
                 // which group or category it was, and the tapped position.
                 Intent intent = new Intent(WallpaperFeatureActivity.this, ViewWallpaperActivity.class);
@@ -255,21 +255,21 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         // At most six thumbnails are preloaded. For example, 10 wallpapers with 2 of the first six
         // cached return 4.
         int count = 6;
-        int last = 6;
+        int uncached = 6;
         if (wallpapers.size() < count) {
             count = wallpapers.size();
         }
-        last = count;
+        uncached = count;
         for (int i = 0; i < count; i++) {
             WallpaperInfo info = wallpapers.get(i);
             if (WallpaperManager.getInstance().isCached(info.getThumb())) {
                 e.b("LOAD_DONE  has ");
-                last--;
+                uncached--;
                 continue;
             }
             e.b("LOAD_DONE  load ");
             ImageLoader.getInstance().loadImage(info.getThumb(), imageLoadingListener);
         }
-        return last;
+        return uncached;
     }
 }
