@@ -207,16 +207,16 @@ public class WallpaperManager {
     }
 
     public WallpaperGroup findFeatureByName(String name) {
-        WallpaperGroup infos = null;
+        WallpaperGroup match = null;
         List<WallpaperGroup> list = getFeatures();
         for (WallpaperGroup info : list) {
             if (TextUtils.equals(info.getGroupName(), name)) {
-                infos = info;
+                match = info;
                 break;
             }
         }
-        e.b("infos == " + infos);
-        return infos;
+        e.b("infos == " + match);
+        return match;
     }
 
     /**
@@ -225,7 +225,7 @@ public class WallpaperManager {
      */
     private List<WallpaperInfo> loadRotatedWallpapers(List<WallpaperGroup> list, String name, int diff) {
         List<WallpaperInfo> infos = new ArrayList<>();
-        List<WallpaperInfo> filteredInfos = new ArrayList<>();
+        List<WallpaperInfo> rotated = new ArrayList<>();
         WallpaperGroup wallpaperGroup = null;
         for (int i = 0; i < list.size(); i++) {
             WallpaperGroup category = list.get(i);
@@ -235,17 +235,17 @@ public class WallpaperManager {
             }
         }
         if (wallpaperGroup != null) {
-            List<Map> li = wallpaperGroup.getWallpapers();
-            if (li != null && li.size() > 0) {
-                for (int i = 0; i < li.size(); ++i) {
-                    Map info = li.get(i);
+            List<Map> entries = wallpaperGroup.getWallpapers();
+            if (entries != null && entries.size() > 0) {
+                for (int i = 0; i < entries.size(); ++i) {
+                    Map info = entries.get(i);
                     infos.add(new WallpaperInfo((String) info.get("1080x1920"),
                             (String) info.get("Thumbnail")));
                 }
             }
         }
         if (infos.size() == 0) {
-            return filteredInfos;
+            return rotated;
         }
         // A diff equal to the size rotates by a full turn, which is the same as zero.
         if (diff > infos.size()) {
@@ -256,10 +256,10 @@ public class WallpaperManager {
         for (int i = 0; i < infos.size(); ++i) {
             int index = (infos.size() + i - diff) % infos.size();
             if (index < infos.size()) {
-                filteredInfos.add(infos.get(index));
+                rotated.add(infos.get(index));
             }
         }
-        return filteredInfos;
+        return rotated;
     }
 
     /**
@@ -276,10 +276,10 @@ public class WallpaperManager {
     public List<WallpaperInfo> getWallpapers(WallpaperGroup category) {
         List<WallpaperInfo> infos = new ArrayList<>();
         if (category != null) {
-            List<Map> li = category.getWallpapers();
-            if (li != null && li.size() > 0) {
-                for (int i = 0; i < li.size(); ++i) {
-                    Map info = li.get(i);
+            List<Map> entries = category.getWallpapers();
+            if (entries != null && entries.size() > 0) {
+                for (int i = 0; i < entries.size(); ++i) {
+                    Map info = entries.get(i);
                     infos.add(new WallpaperInfo((String) info.get("1080x1920"),
                             (String) info.get("Thumbnail")));
                 }
@@ -290,17 +290,17 @@ public class WallpaperManager {
 
     public List<WallpaperInfo> getRecommendedWallpapers() {
         List<WallpaperInfo> recommends = new ArrayList<>();
-        List<WallpaperGroup> li = getCategories();
+        List<WallpaperGroup> groups = getCategories();
         int diff = getDayOffset();
         diff = Math.abs(diff);
         // From each category, takes the last six entries of its rotated list, walking back from
         // the end; a category with fewer than six gives all of its entries.
-        for (int i = 0; i < li.size(); ++i) {
-            WallpaperGroup category = li.get(i);
+        for (int i = 0; i < groups.size(); ++i) {
+            WallpaperGroup category = groups.get(i);
             int index = category.getWallpapers() == null ? -1 : category.getWallpapers().size() - 1;
             for (int j = 0; j < 6; j++) {
-                if (index >= 0 && loadRotatedWallpapers(li, category.getGroupName(), diff).size() > index) {
-                    recommends.add(loadRotatedWallpapers(li, category.getGroupName(), diff).get(index));
+                if (index >= 0 && loadRotatedWallpapers(groups, category.getGroupName(), diff).size() > index) {
+                    recommends.add(loadRotatedWallpapers(groups, category.getGroupName(), diff).get(index));
                 }
                 index -= 1;
             }
@@ -319,17 +319,17 @@ public class WallpaperManager {
      */
     public List<WallpaperInfo> getDailyWallpapers() {
         if (dailyWallpapers.size() == 0) {
-            List li = com.ihs.commons.config.a_2.d("Application", "WallpaperDaily");
-            if (li != null && li.size() > 0) {
-                for (int i = 0; i < li.size(); ++i) {
-                    Map info = (Map) li.get(i);
+            List entries = com.ihs.commons.config.a_2.d("Application", "WallpaperDaily");
+            if (entries != null && entries.size() > 0) {
+                for (int i = 0; i < entries.size(); ++i) {
+                    Map info = (Map) entries.get(i);
                     // Entries without a "Date" key are skipped. The value is compared with
                     // getTodayDate, so it must use the same year-month-day number form.
                     if (info.containsKey("Date")) {
-                        int limit = f.b(info, "Date");
+                        int date = f.b(info, "Date");
                         WallpaperInfo dailyWallpaper = new WallpaperInfo(f.e(info, "1080x1920"),
                                 f.e(info, "Thumbnail"));
-                        dailyWallpaper.setWeight(limit);
+                        dailyWallpaper.setWeight(date);
                         dailyWallpaper.setTag(3);
                         dailyWallpapers.add(dailyWallpaper);
                     }
@@ -351,23 +351,23 @@ public class WallpaperManager {
      */
     private int getTodayDate() {
         Calendar calendar = Calendar.getInstance();
-        int limit = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
-        e.e("daily limit date == " + limit);
-        return limit;
+        int today = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
+        e.e("daily limit date == " + today);
+        return today;
     }
 
     public List<WallpaperInfo> getLocalWallpapers() {
         List<WallpaperInfo> wallpapers = new ArrayList<>();
-        File cacheFile = null;
+        File rootDir = null;
         try {
-            cacheFile = FileUtils.getRootDir();
+            rootDir = FileUtils.getRootDir();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
         }
-        File localFile = new File(cacheFile.getAbsolutePath() + "/local/");
-        if (localFile.exists()) {
-            File[] files = localFile.listFiles();
+        File localDir = new File(rootDir.getAbsolutePath() + "/local/");
+        if (localDir.exists()) {
+            File[] files = localDir.listFiles();
             if (files != null && files.length > 0) {
                 Arrays.sort(files, new FileModifiedComparator());
                 for (File file : files) {
@@ -404,14 +404,14 @@ public class WallpaperManager {
      * Matches by file name, not by URL.
      */
     public boolean isCurrentWallpaper(WallpaperInfo info) {
-        boolean b = false;
+        boolean isCurrent = false;
         if (currentWallpaper != null && info != null) {
-            b = TextUtils.equals(currentWallpaper.getFileName(), info.getFileName());
+            isCurrent = TextUtils.equals(currentWallpaper.getFileName(), info.getFileName());
         }
-        if (b) {
+        if (isCurrent) {
             e.e("setWallpaper wallpaper" + currentWallpaper.getFileName());
         }
-        return b;
+        return isCurrent;
     }
 
     public void loadCurrentWallpaper() {
@@ -476,9 +476,9 @@ public class WallpaperManager {
             public void run() {
                 // Runs off the calling thread because loadImageSync blocks until the image is
                 // fetched and decoded.
-                Bitmap b = ImageLoader.getInstance().loadImageSync(info.getUrl());
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
                 // Without a saved image nothing is recorded or synced.
-                if (!com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.saveWallpaperBitmap(b)) {
+                if (!com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.saveWallpaperBitmap(bitmap)) {
                     return;
                 }
                 // Type 200 wallpapers are saved as a bitmap only, without recording a file name.
@@ -486,8 +486,8 @@ public class WallpaperManager {
                     com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager.getInstance().saveLocalWallpaper(info.getFileName());
                 }
                 // The bitmap is recycled right after saving and must not be used past this point.
-                if (b != null)
-                    b.recycle();
+                if (bitmap != null)
+                    bitmap.recycle();
                 Message msg = Message.obtain();
                 msg.what = 100;
                 msg.obj = info.getUrl();
