@@ -85,12 +85,11 @@ public class WallpaperTabsFragment extends Fragment {
             }
         };
         WallpaperManager.getInstance().addListener(cacheListener);
-        // The receivedRegistered flag keeps a re-created view from registering the receiver twice.
+        // The receiverRegistered flag keeps a re-created view from registering the receiver twice.
         // It is cleared only in onDestroyView.
         registerDateReceiver();
 
-        View rootView = inflater.inflate(R.layout.layout_wallpaper_activity, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_wallpaper_activity, container, false);
     }
 
     @Override
@@ -240,13 +239,13 @@ public class WallpaperTabsFragment extends Fragment {
             // This assumes the first child of TabLayout is a strip holding one ViewGroup per tab.
             // If that layout differs, a cast or null error is caught below and the tabs keep their
             // default look.
-            ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-            int tabsCount = vg.getChildCount();
+            ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+            int tabsCount = tabStrip.getChildCount();
             for (int j = 0; j < tabsCount; j++) {
-                ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
-                int tabChildsCount = vgTab.getChildCount();
-                for (int i = 0; i < tabChildsCount; i++) {
-                    View tabViewChild = vgTab.getChildAt(i);
+                ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(j);
+                int tabChildCount = tabView.getChildCount();
+                for (int i = 0; i < tabChildCount; i++) {
+                    View tabViewChild = tabView.getChildAt(i);
                     if (tabViewChild instanceof TextView) {
                         ((TextView) tabViewChild).setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/AvenirNext-Medium.ttf"));
                     }
@@ -254,7 +253,7 @@ public class WallpaperTabsFragment extends Fragment {
             }
             // Index 1 is the Recommended tab. Its weight of 1.2 gives it more width than the
             // others, which keep their existing weights.
-            View recommendTab = vg.getChildAt(1);
+            View recommendTab = tabStrip.getChildAt(1);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recommendTab.getLayoutParams();
             layoutParams.weight = 1.2f;
             recommendTab.setLayoutParams(layoutParams);
@@ -361,8 +360,7 @@ public class WallpaperTabsFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String title = getContext().getString(titleResIds[position]);
-            return title;
+            return getContext().getString(titleResIds[position]);
         }
 
         @Override
@@ -383,12 +381,12 @@ public class WallpaperTabsFragment extends Fragment {
             recommendPage = (RecommendWallpaperPage) LayoutInflater.from(activity).inflate(R.layout.layout_recommed_frame, null);
             ItemActionListener itemListener = new ItemActionListener() {
                 @Override
-                public boolean onItemLongClick(int i) {
+                public boolean onItemLongClick(int position) {
                     return false;
                 }
 
                 @Override
-                public void onItemClick(int index, boolean value) {
+                public void onItemClick(int index, boolean selectionMode) {
                     Intent intent = new Intent(getContext(), ViewWallpaperActivity.class);
                     // The "from" value matches the pager position: 1 means Recommended and 0 means
                     // Daily.
@@ -408,12 +406,12 @@ public class WallpaperTabsFragment extends Fragment {
             dailyPage.updateHeaderVisibility();
             ItemActionListener itemListener = new ItemActionListener() {
                 @Override
-                public boolean onItemLongClick(int i) {
+                public boolean onItemLongClick(int position) {
                     return false;
                 }
 
                 @Override
-                public void onItemClick(int index, boolean value) {
+                public void onItemClick(int index, boolean selectionMode) {
                     Intent intent = new Intent(getContext(), ViewWallpaperActivity.class);
                     intent.putExtra("from", 0);
                     intent.putExtra("index", index);
