@@ -59,30 +59,30 @@ public class WallpaperInfo extends BaseInfo {
         return super.toJson();
     }
 
-    public static WallpaperInfo fromJson(final String str) throws JSONException {
+    public static WallpaperInfo fromJson(final String jsonString) throws JSONException {
         // A null or empty string gives null, and malformed JSON throws JSONException.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(jsonString)) {
             return null;
         }
-        JSONObject json = new JSONObject(str);
-        WallpaperInfo wInfo = new WallpaperInfo();
+        JSONObject json = new JSONObject(jsonString);
+        WallpaperInfo info = new WallpaperInfo();
         // Missing keys leave the defaults from the no-arg constructor. A value that cannot be
         // converted to the expected type throws JSONException.
         if (json.has("url")) {
-            wInfo.setUrl(json.getString("url"));
+            info.setUrl(json.getString("url"));
         }
         if (json.has("thumb")) {
-            wInfo.setThumb(json.getString("thumb"));
+            info.setThumb(json.getString("thumb"));
         }
         if (json.has("tag")) {
-            wInfo.setTag(json.getInt("tag"));
+            info.setTag(json.getInt("tag"));
         }
         if (json.has("type")) {
-            wInfo.setType(json.getInt("type"));
+            info.setType(json.getInt("type"));
         }
         if (json.has("weight")) {
-            wInfo.setWeight(json.getInt("weight"));
+            info.setWeight(json.getInt("weight"));
         }
-        return wInfo;
+        return info;
     }
 }
