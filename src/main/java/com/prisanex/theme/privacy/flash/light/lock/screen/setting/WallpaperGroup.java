@@ -66,7 +66,7 @@ public class WallpaperGroup extends WallpaperInfo implements Comparable {
     /**
      * Hotter groups sort first. Both hotness values must be set, since a null throws on unboxing.
      */
-    public int compareHotness(WallpaperGroup o) {
-        return o.getHotness() - getHotness();
+    public int compareHotness(WallpaperGroup other) {
+        return other.getHotness() - getHotness();
     }
 }
