@@ -110,7 +110,7 @@ public class CategoryWallpaperPage extends RelativeLayout {
         loadingView = findViewById(R.id.loading);
         recyclerView = (RecyclerView) findViewById(R.id.category_wallpaper_list);
         adapter = new WallpaperAdapter(getContext());
-        adapter.setScaleNum2(0.67f);
+        adapter.setScaleNum(0.67f);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 4f)));

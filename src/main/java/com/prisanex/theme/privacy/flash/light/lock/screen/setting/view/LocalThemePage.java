@@ -50,7 +50,7 @@ public class LocalThemePage extends LinearLayout {
         adapter = new WallpaperAdapter(getContext());
         themeList.setAdapter(adapter);
         // Float division, so the ratio passed is about 1.78 rather than 1.
-        adapter.setScaleNum2(16.f / 9);
+        adapter.setScaleNum(16.f / 9);
         themeList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         themeList.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 4f)));
 

@@ -111,7 +111,7 @@ public class ThemeFrame extends LinearLayout {
 		themeList = (RecyclerView) findViewById(R.id.theme_list);
 		themeAdapter = new WallpaperAdapter(getContext());
 		// 1.7777778 equals 16/9.
-		themeAdapter.setScaleNum2(1.7777778F);
+		themeAdapter.setScaleNum(1.7777778F);
 		themeAdapter.setItems(themes);
 		themeList.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 4.0F)));
 		// Two columns, with 4dp of spacing between cells.

@@ -248,8 +248,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
      * scaleNum is read only when a holder is created, so a new value affects only holders created
      * afterwards.
      */
-    public void setScaleNum2(float f) {
-        scaleNum = f;
+    public void setScaleNum(float scaleNum) {
+        this.scaleNum = scaleNum;
     }
 
     public void clearSelection() {
