@@ -376,11 +376,11 @@ public class WallpaperGridView extends BaseGridView {
     /**
      * Read at bind time, so it only affects items bound after it is set.
      */
-    public void setImageLoadingLister(ImageLoadingListener listener) {
+    public void setImageLoadingListener(ImageLoadingListener listener) {
         this.imageLoadingListener = listener;
     }
 
-    public void setImageProgressLoadingLister(ImageLoadingProgressListener listener) {
+    public void setImageProgressListener(ImageLoadingProgressListener listener) {
         this.imageProgressListener = listener;
     }
 
