@@ -25,8 +25,8 @@ public class SettingButtonView extends SettingView {
         this(context, null);
     }
 
-    public SettingButtonView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public SettingButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -39,13 +39,13 @@ public class SettingButtonView extends SettingView {
         super.onFinishInflate();
         switchButton = (SwitchCompat) findViewById(R.id.icon_enable);
         // Below API 21 the switch's background drawable is removed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             switchButton.setBackgroundDrawable(null);
         }
     }
 
-    public void setIconButton(boolean paramBoolean) {
-        switchButton.setChecked(paramBoolean);
+    public void setIconButton(boolean checked) {
+        switchButton.setChecked(checked);
     }
 
     public boolean getIconButtonState() {

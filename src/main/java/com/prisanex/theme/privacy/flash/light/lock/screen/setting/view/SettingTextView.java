@@ -17,8 +17,8 @@ public class SettingTextView extends SettingView {
         this(context, null);
     }
 
-    public SettingTextView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public SettingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -29,18 +29,17 @@ public class SettingView extends LinearLayout {
         this(context, null);
     }
 
-    public SettingView(Context context, AttributeSet paramAttributeset) {
-        super(context, paramAttributeset);
+    public SettingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // This call dispatches to a subclass override before the subclass constructor body runs,
         // so overrides may use only getContext().
         inflateLayout();
-        TypedArray a = context.obtainStyledAttributes(paramAttributeset, R.styleable.SettingItem);
-        // Attribute index 0 is the icon resource, 1 the remind text and 2 the label. An icon id of
-        // 0 hides the icon layout.
-        iconResId = a.getResourceId(0, 0);
-        iconLabel = a.getString(2);
-        remindLabel = a.getString(1);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
+        // An icon id of 0 hides the icon layout.
+        iconResId = typedArray.getResourceId(R.styleable.SettingItem_settingIcon, 0);
+        iconLabel = typedArray.getString(R.styleable.SettingItem_settingLabel);
+        remindLabel = typedArray.getString(R.styleable.SettingItem_settingRemind);
+        typedArray.recycle();
     }
 
     protected void inflateLayout() {
@@ -98,11 +97,11 @@ public class SettingView extends LinearLayout {
         remindText.setVisibility(visible);
     }
 
-    public void setIconImage(int paramInt) {
-        iconImage.setImageResource(paramInt);
+    public void setIconImage(int resId) {
+        iconImage.setImageResource(resId);
     }
 
-    public void setIconText(String paramString) {
-        iconText.setText(paramString);
+    public void setIconText(String text) {
+        iconText.setText(text);
     }
 }
