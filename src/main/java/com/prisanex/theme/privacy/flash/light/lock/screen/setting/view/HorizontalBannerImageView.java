@@ -20,7 +20,7 @@ public class HorizontalBannerImageView extends ImageView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalBannerImageView);
         // -1 means no attribute was given, so sizing falls back to the background
-        aspectRatio = typedArray.getFloat(0, -1);
+        aspectRatio = typedArray.getFloat(R.styleable.HorizontalBannerImageView_aspectRatio, -1);
         typedArray.recycle();
     }
 

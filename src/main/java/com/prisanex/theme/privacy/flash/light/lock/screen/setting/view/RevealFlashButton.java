@@ -51,11 +51,11 @@ public class RevealFlashButton extends android.support.v7.widget.AppCompatButton
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.RevealFlashButton);
-        float opacity = array.getFloat(0, 1f);
+        float opacity = array.getFloat(R.styleable.RevealFlashButton_flashOpacity, 1f);
         array.recycle();
 
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        // Opacity attribute 0 defaults to 1, giving alpha 255. An opacity of 0.5 gives 127.
+        // The opacity attribute defaults to 1, giving alpha 255. An opacity of 0.5 gives 127.
         paint.setAlpha((int) (opacity * 255));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         flashBitmap = ActivityUtils.loadBitmap(res, R.drawable.acb_phone_action_button_flash);
