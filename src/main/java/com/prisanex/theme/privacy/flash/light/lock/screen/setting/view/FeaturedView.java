@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperGroup;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -56,19 +55,19 @@ public class FeaturedView {
             looping = false;
 
             com.ihs.commons.f.e.e("viewW size == 1");
-            final WallpaperGroup g = features.get(0);
+            final WallpaperGroup group = features.get(0);
             rootView = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_view,null);
-            ImageView iv = (ImageView) rootView.findViewById(R.id.image);
+            ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 
-            ImageLoader.getInstance().displayImage(g.getThumb(), iv, adapter.getDisplayOptions(), adapter.getLoadingListener());
-            ((TextView) rootView.findViewById(R.id.wallpaper_head_title)).setText(g.getTitle());
-            ((TextView) rootView.findViewById(R.id.wallpaper_head_sub)).setText(g.getSubtitle());
+            ImageLoader.getInstance().displayImage(group.getThumb(), imageView, adapter.getDisplayOptions(), adapter.getLoadingListener());
+            ((TextView) rootView.findViewById(R.id.wallpaper_head_title)).setText(group.getTitle());
+            ((TextView) rootView.findViewById(R.id.wallpaper_head_sub)).setText(group.getSubtitle());
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listeners != null && listeners.size() > 0) {
-                        for(FeatureClickListener l:listeners) {
-                            l.onFeatureClick(g);
+                        for(FeatureClickListener listener:listeners) {
+                            listener.onFeatureClick(group);
                         }
                     }
                 }
@@ -148,8 +147,8 @@ public class FeaturedView {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -157,7 +156,6 @@ public class FeaturedView {
             // Only detaches the shared view. It is attached again when a later position maps to
             // the same index.
             View view = itemViews[position % itemViews.length];
-            WallpaperInfo info = (WallpaperInfo) features.get(position % itemViews.length);
             container.removeView(view);
 
             com.ihs.commons.f.e.e("ImageViewPager remove ==   p == " + position);
@@ -165,7 +163,7 @@ public class FeaturedView {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            final WallpaperGroup g = features.get(position % itemViews.length);
+            final WallpaperGroup group = features.get(position % itemViews.length);
             View view = itemViews[position % itemViews.length];
             container.addView(view, 0);
 
@@ -175,17 +173,17 @@ public class FeaturedView {
                 @Override
                 public void onClick(View v) {
                     if(listeners != null && listeners.size() > 0) {
-                        for(FeatureClickListener l:listeners) {
-                            l.onFeatureClick(g);
+                        for(FeatureClickListener listener:listeners) {
+                            listener.onFeatureClick(group);
                         }
                     }
                 }
             });
 
             FeatureViewTag tag = (FeatureViewTag) view.getTag();
-            ImageLoader.getInstance().displayImage(g.getThumb(), tag.imageView, adapter.getDisplayOptions(), adapter.getLoadingListener());
-            tag.titleView.setText(g.getTitle());
-            tag.subtitleView.setText(g.getSubtitle());
+            ImageLoader.getInstance().displayImage(group.getThumb(), tag.imageView, adapter.getDisplayOptions(), adapter.getLoadingListener());
+            tag.titleView.setText(group.getTitle());
+            tag.subtitleView.setText(group.getSubtitle());
 
             return view;
         }
@@ -240,13 +238,13 @@ public class FeaturedView {
     }
 
     private List<FeatureClickListener> listeners;
-    public void addListener(FeatureClickListener l) {
-        if(l != null) {
-            listeners.add(l);
+    public void addListener(FeatureClickListener listener) {
+        if(listener != null) {
+            listeners.add(listener);
         }
     }
 
     public interface FeatureClickListener {
-        public void onFeatureClick(WallpaperGroup g);
+        public void onFeatureClick(WallpaperGroup group);
     }
 }

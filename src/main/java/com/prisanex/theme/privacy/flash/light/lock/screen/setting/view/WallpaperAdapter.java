@@ -333,22 +333,22 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public void setFeatures(List<WallpaperGroup> features) {
         if (features != null) {
-            FeaturedView v = new FeaturedView(WallpaperAdapter.this, features);
-            v.addListener(new FeaturedView.FeatureClickListener() {
+            FeaturedView featuredView = new FeaturedView(WallpaperAdapter.this, features);
+            featuredView.addListener(new FeaturedView.FeatureClickListener() {
                 @Override
-                public void onFeatureClick(WallpaperGroup g) {
-                    com.ihs.commons.f.e.e("feature onclick == " + g.getGroupName());
+                public void onFeatureClick(WallpaperGroup group) {
+                    com.ihs.commons.f.e.e("feature onclick == " + group.getGroupName());
                     Intent intent = new Intent(context, WallpaperFeatureActivity.class);
                     // NEW_TASK lets the start succeed when context is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("feature", g.getGroupName());
+                    intent.putExtra("feature", group.getGroupName());
                     ActivityUtils.startActivitySafely(context, intent);
                     EventTracker.logEvent("Wallpaper_Recommended_Feature_Clicked", null, null);
                     EventLogger.logEvent(306, "");
                 }
             });
-            if (v.getView() != null) {
-                setHeaderView(v.getView());
+            if (featuredView.getView() != null) {
+                setHeaderView(featuredView.getView());
             }
         }
     }
@@ -393,10 +393,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
         com.ihs.commons.f.e.b("onLongClick == " + v.getTag());
         if (actionListener != null) {
             int position = Integer.valueOf(v.getTag().toString());
-            boolean ret = actionListener.onItemLongClick(position);
-            com.ihs.commons.f.e.b("onLongClick == " + ret);
-            if (selectionMode != ret) {
-                selectionMode = ret;
+            boolean selecting = actionListener.onItemLongClick(position);
+            com.ihs.commons.f.e.b("onLongClick == " + selecting);
+            if (selectionMode != selecting) {
+                selectionMode = selecting;
                 notifyDataSetChanged();
             }
         }
