@@ -82,13 +82,13 @@ public class LocalWallpaperPage extends RelativeLayout {
             wallpapers = new ArrayList<WallpaperInfo>();
         }
         wallpapers.clear();
-        List<WallpaperInfo> ls = WallpaperManager.getInstance().getLocalWallpapers();
+        List<WallpaperInfo> localWallpapers = WallpaperManager.getInstance().getLocalWallpapers();
         // placeholder entry at position 0 for the "add wallpaper" item
-        WallpaperInfo add = new WallpaperInfo("", "");
-        add.setType(1);
+        WallpaperInfo addItem = new WallpaperInfo("", "");
+        addItem.setType(1);
         // Inserts the add tile before copying, so it lands at index 0 of wallpapers.
-        ls.add(0, add);
-        wallpapers.addAll(ls);
+        localWallpapers.add(0, addItem);
+        wallpapers.addAll(localWallpapers);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class LocalWallpaperPage extends RelativeLayout {
                     // Ignores indexes past the end of the list.
                     if (index < wallpapers.size()) {
                         WallpaperInfo wallpaperInfo = wallpapers.get(index);
-                        String url = WallpaperManager.getInstance().getLocalPath(wallpaperInfo);
-                        File f = new File(url);
+                        String path = WallpaperManager.getInstance().getLocalPath(wallpaperInfo);
+                        File file = new File(path);
                         // The entry leaves the list only if the file existed and was deleted. The
                         // event is logged either way.
-                        if (f.exists() && f.delete()) {
+                        if (file.exists() && file.delete()) {
                             wallpapers.remove(index);
                             adapter.notifyDataSetChanged();
                         }
@@ -125,7 +125,7 @@ public class LocalWallpaperPage extends RelativeLayout {
                     // On API 19 and up, picks from MediaStore external images. Older versions use
                     // an openable JPEG picker. Both use request code 3021, which the host
                     // activity's result handling must match.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         activity.startActivityForResult(intent, 3021);
                     } else {
@@ -164,8 +164,7 @@ public class LocalWallpaperPage extends RelativeLayout {
     private DisplayImageOptions getDisplayOptions() {
         // RGB_565 uses 2 bytes per pixel instead of 4. EXIF orientation is applied before exact
         // scaling.
-        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
-        return options;
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
