@@ -1,5 +1,6 @@
 package com.prisanex.theme.privacy.flash.light.lock.screen.setting.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -40,14 +42,14 @@ public class LockerEnableDialogs {
                     onEnabled.run();
                 }
                 com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
-                if (ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW")) {
+                if (ActivityUtils.hasPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                     if (showEnabledToast) {
                         ToastHelper.makeToast(context, context.getString(R.string.setting_locker_enable)).show();
                     }
                 } else {
                     // Without overlay permission, the user is sent to the system overlay settings
                     // for this package.
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                     boolean started = false;
                     if (context instanceof Activity) {
                         Activity activity = (Activity) context;
@@ -107,8 +109,7 @@ public class LockerEnableDialogs {
      */
     public static Dialog showLockerEnableDialog(Context context, final Runnable onEnabled) {
         Analytics.logEvent(552, "", true);
-        final Dialog enableDialog = createLockerEnableDialog(context, onEnabled, true);
-        return enableDialog;
+        return createLockerEnableDialog(context, onEnabled, true);
     }
 
 }
