@@ -55,21 +55,20 @@ public class IndicatorView extends View {
     /**
      * Moves the gradient block to target index.
      */
-    public void animateTo(int i) {
+    public void animateTo(int index) {
         // Integer division drops any remainder, e.g. a width of 1081 over 4 columns gives cells of
         // 270 px.
         cellWidth = getMeasuredWidth() / columnCount;
 
         // On tablets, indices above 1 move down one column, so 2 maps to column 1 and 3 maps to
         // column 2.
-        if (ActivityUtils.isTablet() && i > 1) {
-            i--;
+        if (ActivityUtils.isTablet() && index > 1) {
+            index--;
         }
         // The move is in columns from the committed index, e.g. from 0 to 2 with 270 px cells
         // animates the offset from 0 to 540.
-        int dest = i - currentIndex;
-        ValueAnimator valueAnimator = new ValueAnimator();
-        valueAnimator = ValueAnimator.ofInt(0, dest * cellWidth);
+        int dest = index - currentIndex;
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, dest * cellWidth);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -77,7 +76,7 @@ public class IndicatorView extends View {
                 IndicatorView.this.invalidate();
             }
         });
-        final int finalIndex = i;
+        final int finalIndex = index;
         valueAnimator.addListener(new ValueAnimator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
