@@ -2,6 +2,7 @@ package com.prisanex.theme.privacy.flash.light.lock.screen.setting.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class CircleView extends View {
     }
 
     public void init () {
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0F);
         paint.setAntiAlias(true);
@@ -46,14 +47,14 @@ public class CircleView extends View {
         // rings are drawn for frames 0 to 22; the glow starts at frame 3 and stops growing at
         // frame 11, where its own frame is clamped to 8
         if (frame >= 0 && frame <= 22) {
-            drawRings(canvas, frame + 0);
+            drawRings(canvas, frame);
         }
         if (frame >= 3) {
-            int _frame = frame - 3;
-            if (_frame > 8) {
-                _frame = 8;
+            int glowFrame = frame - 3;
+            if (glowFrame > 8) {
+                glowFrame = 8;
             }
-            drawGlow(canvas, _frame);
+            drawGlow(canvas, glowFrame);
         }
         // each onDraw schedules the next one, so about 51 frames run, roughly two seconds
         frame++;
@@ -89,8 +90,8 @@ public class CircleView extends View {
         // 13 rings, 13 pixels apart, with alpha rising from 0 on the innermost to 235 on the
         // outermost
         for (int iter = 0; iter < 13; iter++) {
-            float f1 = (13 - iter) * 1.0F / 13;
-            alpha = (int) ((1.0F - f1) * 255F);
+            float transparency = (13 - iter) * 1.0F / 13;
+            alpha = (int) ((1.0F - transparency) * 255F);
             // centerY - centerX is never zero here, because the early return keeps max below
             // centerY - 130, so max > centerX means centerY > centerX
             if (max > centerX) {
@@ -128,7 +129,7 @@ public class CircleView extends View {
             if (period >= 0 && period <= 14) {
                 alpha = (float) (14 - period) * 1.0F / 14F;
                 alpha = Math.abs(alpha);
-                alpha = (float) 255F - alpha * 250F;
+                alpha = 255F - alpha * 250F;
                 paint.setAlpha((int) alpha);
             } else {
                 paint.setAlpha(255);

@@ -2,6 +2,7 @@ package com.prisanex.theme.privacy.flash.light.lock.screen.setting.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -42,7 +43,7 @@ public class ShadowView extends View {
         paint = new Paint();
         handler = new Handler();
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     protected void onDraw(Canvas canvas) {
@@ -66,7 +67,7 @@ public class ShadowView extends View {
             }
 
             paint.setShader(radialGradient);
-            paint.setColor(0xff000000);
+            paint.setColor(Color.BLACK);
 
             canvas.drawCircle(centerX, centerY, radius, paint);
         }
