@@ -236,7 +236,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getContext().registerReceiver(networkReceiver, intentFilter);
     }
 

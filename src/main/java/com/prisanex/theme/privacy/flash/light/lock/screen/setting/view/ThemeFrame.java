@@ -118,7 +118,7 @@ public class ThemeFrame extends LinearLayout {
 		themeList.setLayoutManager(new GridLayoutManager(getContext(), 2));
 		themeList.setAdapter(themeAdapter);
 
-		noNetworkView = (View) findViewById(R.id.no_network_info);
+		noNetworkView = findViewById(R.id.no_network_info);
 		// The receiver is only registered when there is no network at inflation. The owner should
 		// call unregisterNetworkReceiver if the view goes away while still offline.
 		if (!ActivityUtils.isNetworkAvailable()) {
@@ -144,22 +144,22 @@ public class ThemeFrame extends LinearLayout {
 
 		// scroll state 0 is idle
 		themeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-			private int				lastScrollState = 0;
+			private int				lastScrollState = RecyclerView.SCROLL_STATE_IDLE;
 			private int				lastFirstPosition = -1;
 			private int				lastFirstTop = 0;
 
 			@Override
-			public void onScrollStateChanged(RecyclerView bookView, int scrollState) {
-				super.onScrollStateChanged(bookView, scrollState);
-				GridLayoutManager mgr = (GridLayoutManager) bookView.getLayoutManager();
+			public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+				super.onScrollStateChanged(recyclerView, scrollState);
+				GridLayoutManager mgr = (GridLayoutManager) recyclerView.getLayoutManager();
 				// One slide event is logged per gesture. Values are recorded when scrolling leaves
 				// idle and compared when it returns to idle. Intermediate state changes between
 				// the two are ignored.
-				if (scrollState != 0 && lastScrollState == 0) {
+				if (scrollState != RecyclerView.SCROLL_STATE_IDLE && lastScrollState == RecyclerView.SCROLL_STATE_IDLE) {
 					lastFirstPosition = mgr.findFirstVisibleItemPosition();
 					lastFirstTop = mgr.getChildAt(0).getTop();
 					lastScrollState = scrollState;
-				} else if (scrollState == 0 && lastScrollState != 0) {
+				} else if (scrollState == RecyclerView.SCROLL_STATE_IDLE && lastScrollState != RecyclerView.SCROLL_STATE_IDLE) {
 					// "Up" when the first visible position is below the recorded value, or equal to it
 					// with child 0's top not above the recorded top. Anything else is "Down".
 					if (mgr.findFirstVisibleItemPosition() <= lastFirstPosition
@@ -227,7 +227,7 @@ public class ThemeFrame extends LinearLayout {
 		};
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		getContext().registerReceiver(networkReceiver, filter);
 	}
 
