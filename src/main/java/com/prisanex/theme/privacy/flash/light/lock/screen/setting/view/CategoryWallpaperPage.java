@@ -52,19 +52,19 @@ public class CategoryWallpaperPage extends RelativeLayout {
      */
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted (String s, View view) {
+        public void onLoadingStarted (String url, View view) {
         }
 
         @Override
-        public void onLoadingFailed (String s, View view, FailReason failReason) {
+        public void onLoadingFailed (String url, View view, FailReason failReason) {
         }
 
         @Override
-        public void onLoadingCancelled (String s, View view) {
+        public void onLoadingCancelled (String url, View view) {
         }
 
         @Override
-        public void onLoadingComplete (String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete (String url, View view, Bitmap bitmap) {
             // any completed load shows the network is reachable again
             if (!hasNetwork) {
                 hasNetwork = true;

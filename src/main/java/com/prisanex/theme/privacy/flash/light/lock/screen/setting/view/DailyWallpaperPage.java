@@ -56,20 +56,20 @@ public class DailyWallpaperPage extends RelativeLayout {
 
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String url, View view) {
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String url, View view, FailReason failReason) {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String url, View view) {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-            e.b("onLoadingComplete == " + hasNetwork + "  url == " + s + "  LOAD_DONE  last:" + pendingLoads);
+        public void onLoadingComplete(String url, View view, Bitmap bitmap) {
+            e.b("onLoadingComplete == " + hasNetwork + "  url == " + url + "  LOAD_DONE  last:" + pendingLoads);
             if (!hasNetwork) {
                 hasNetwork = true;
             }

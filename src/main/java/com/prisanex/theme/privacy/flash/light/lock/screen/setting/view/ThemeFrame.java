@@ -51,20 +51,20 @@ public class ThemeFrame extends LinearLayout {
 	 */
 	private List<String> loadingUrls;
 	private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
-		@Override public void onLoadingStarted(String s, View view) {
-			File file = ImageLoader.getInstance().getDiscCache().get(s);
+		@Override public void onLoadingStarted(String url, View view) {
+			File file = ImageLoader.getInstance().getDiscCache().get(url);
 			// A URL already tracked is not added twice, so one download yields at most one result
 			// event.
-			if (!FileUtils.exists(file) && !loadingUrls.contains(s)) {
-				loadingUrls.add(s);
+			if (!FileUtils.exists(file) && !loadingUrls.contains(url)) {
+				loadingUrls.add(url);
 			}
 		}
 
-		@Override public void onLoadingFailed(String s, View view, FailReason failReason) {
+		@Override public void onLoadingFailed(String url, View view, FailReason failReason) {
 			// Removing the URL before logging means a repeated callback for the same URL logs
 			// nothing.
-			if (loadingUrls.contains(s)) {
-				loadingUrls.remove(s);
+			if (loadingUrls.contains(url)) {
+				loadingUrls.remove(url);
 				List<String> data = new ArrayList<String>();
 				data.add("Result");
 				data.add("Fail");
@@ -73,10 +73,10 @@ public class ThemeFrame extends LinearLayout {
 			}
 		}
 
-		@Override public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+		@Override public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 			// Same rule as the failure path: each tracked URL is logged and removed once.
-			if (loadingUrls.contains(s)) {
-				loadingUrls.remove(s);
+			if (loadingUrls.contains(url)) {
+				loadingUrls.remove(url);
 				List<String> data = new ArrayList<String>();
 				data.add("Result");
 				data.add("Success");
@@ -85,7 +85,7 @@ public class ThemeFrame extends LinearLayout {
 			}
 		}
 
-		@Override public void onLoadingCancelled(String s, View view) {
+		@Override public void onLoadingCancelled(String url, View view) {
 		}
 	};
 
