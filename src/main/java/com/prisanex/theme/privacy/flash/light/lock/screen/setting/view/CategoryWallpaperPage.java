@@ -130,19 +130,19 @@ public class CategoryWallpaperPage extends RelativeLayout {
             }
 
             @Override
-            public void onItemClick (int position, boolean longClick) {
-                Intent service = new Intent(getContext(), WallpaperFeatureActivity.class);
+            public void onItemClick (int position, boolean selectionMode) {
+                Intent intent = new Intent(getContext(), WallpaperFeatureActivity.class);
                 // needed because the view's context is not necessarily an Activity
-                service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // position is used directly as an index into categories, so the adapter's
                 // positions must match that list one to one
-                service.putExtra("category", categories.get(position).getGroupName());
+                intent.putExtra("category", categories.get(position).getGroupName());
                 List<String> list = new ArrayList<>();
                 list.add("Result");
                 list.add(categories.get(position).getGroupName());
                 EventTracker.logEvent("Wallpaper_Category_Type_Clicked", list);
                 EventLogger.logEvent(400, list);
-                ActivityUtils.startActivitySafely(getContext(), service);
+                ActivityUtils.startActivitySafely(getContext(), intent);
 
             }
         });
@@ -197,11 +197,11 @@ public class CategoryWallpaperPage extends RelativeLayout {
             public void onReceive (Context context, Intent intent) {
                 ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                NetworkInfo netWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 boolean isConnect = false;
-                if (netWorkInfo != null && netWorkInfo.isConnected()) {
+                if (mobileInfo != null && mobileInfo.isConnected()) {
                     isConnect = true;
                 }
                 if (wifiInfo != null && wifiInfo.isConnected()) {

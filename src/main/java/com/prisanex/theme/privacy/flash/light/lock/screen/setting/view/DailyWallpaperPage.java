@@ -209,8 +209,8 @@ public class DailyWallpaperPage extends RelativeLayout {
         // without adding it here; the adapter shows it
         header = LayoutInflater.from(getContext()).inflate(R.layout.layout_dailywallpaper_header, this, false);
 
-        View daily = header.findViewById(R.id.item_cover);
-        header.setOnTouchListener(new PressHighlightListener(daily, getContext().getResources().getColor(R.color.wallpaper_item_cover),
+        View cover = header.findViewById(R.id.item_cover);
+        header.setOnTouchListener(new PressHighlightListener(cover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                 getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
 
         final SwitchCompat dailySwitch = (SwitchCompat) header.findViewById(R.id.enable_daily_wallpaper_button);
@@ -228,7 +228,7 @@ public class DailyWallpaperPage extends RelativeLayout {
 
                 adapter.removeHeaderView();
 
-                java.util.List<String> list = new java.util.ArrayList<>();
+                List<String> list = new ArrayList<>();
                 list.add("From");
                 list.add("WallpaperDaily");
                 list.add("Result");
@@ -239,7 +239,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         });
         // the header and the switch both darken item_cover, so pressing either gives the same
         // feedback
-        dailySwitch.setOnTouchListener(new PressHighlightListener(daily, getContext().getResources().getColor(R.color.wallpaper_item_cover),
+        dailySwitch.setOnTouchListener(new PressHighlightListener(cover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                 getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
         // a tap anywhere on the header flips the switch, which runs the listener above
         header.setOnClickListener(new OnClickListener() {
@@ -280,11 +280,11 @@ public class DailyWallpaperPage extends RelativeLayout {
             public void onReceive(Context context, Intent intent) {
                 ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                NetworkInfo netWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 boolean isConnect = false;
-                if (netWorkInfo != null && netWorkInfo.isConnected()) {
+                if (mobileInfo != null && mobileInfo.isConnected()) {
                     isConnect = true;
                 }
                 if (wifiInfo != null && wifiInfo.isConnected()) {
@@ -364,7 +364,7 @@ public class DailyWallpaperPage extends RelativeLayout {
      */
     public void reportThumbnailClick(int position) {
         WallpaperInfo wallpaperInfo = wallpapers.get(position);
-        java.util.List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         list.add("FROM");
         list.add("Daily");
         list.add("Result");
