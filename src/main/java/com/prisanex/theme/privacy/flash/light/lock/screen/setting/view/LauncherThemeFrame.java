@@ -60,14 +60,14 @@ public class LauncherThemeFrame extends LinearLayout {
         // The header and its button both highlight the same item_cover view.
         headerView.setOnTouchListener(new PressHighlightListener(itemCover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                 getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
-        Button itemRedirect = (Button) headerView.findViewById(R.id.install_launcher_button);
-        itemRedirect.setOnClickListener(new OnClickListener() {
+        Button installButton = (Button) headerView.findViewById(R.id.install_launcher_button);
+        installButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DataSyncer.getInstance().browseOrOpenApp("com.honeycomb.launcher");
             }
         });
-        itemRedirect.setOnTouchListener(new PressHighlightListener(itemCover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
+        installButton.setOnTouchListener(new PressHighlightListener(itemCover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                 getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
 
         recyclerView.setHasFixedSize(true);

@@ -56,11 +56,11 @@ public class LocalThemePage extends LinearLayout {
 
         adapter.setActionListener(new ItemActionListener() {
             @Override
-            public void onItemClick(int position, boolean isMore) {
+            public void onItemClick(int position, boolean selectionMode) {
                 // Read before any removal, so themeInfo is still valid after the entry leaves the
                 // list.
                 final ThemeInfo2 themeInfo = themes.get(position);
-                if (isMore) {
+                if (selectionMode) {
                     // The row is removed from memory first, then the local theme is removed from
                     // storage by name.
                     themes.remove(position);
@@ -74,9 +74,8 @@ public class LocalThemePage extends LinearLayout {
                     if (themeInfo.getType() == 2) {
                         DataSyncer.getInstance().browseOrOpenApp(themeInfo.getPackageName2());
                     } else {
-                        String from = themeInfo.getName();
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);
-                        intent.putExtra("name", from);
+                        intent.putExtra("name", themeInfo.getName());
                         intent.putExtra("from", "Local");
                         activity.startActivityForResult(intent, ThemeFrame.REQUEST_CODE);
                         activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
