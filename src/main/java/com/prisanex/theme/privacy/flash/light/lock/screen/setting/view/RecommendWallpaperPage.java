@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class RecommendWallpaperPage extends RelativeLayout {
     /**
-     * Each page has its own list; each constructor sets it to a new empty list.
+     * Each page has its own list; the two-argument constructor sets it to a new empty list.
      */
     private List<WallpaperInfo> recommendations;
     private RecyclerView recyclerView;
@@ -104,8 +104,6 @@ public class RecommendWallpaperPage extends RelativeLayout {
 
     public RecommendWallpaperPage(Context context) {
         this(context, null);
-        // The two-argument constructor has already assigned a new list. This replaces it again.
-        recommendations = new ArrayList<WallpaperInfo>();
     }
 
     public RecommendWallpaperPage(Context context, AttributeSet attrs) {
