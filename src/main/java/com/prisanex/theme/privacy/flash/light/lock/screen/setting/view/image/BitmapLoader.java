@@ -45,11 +45,11 @@ public class BitmapLoader
         int angle = ImageRotation.getDegrees( context, uri );
 
         int[] size = new int[2];
-        boolean ret = readImageBounds( stream, size );
+        boolean hasSize = readImageBounds( stream, size );
         int sampleSize = 1;
         StreamUtils.close( stream );
 
-        if ( ret )
+        if ( hasSize )
         {
             // The target gets a 20% margin before the sample size is computed. For example,
             // 500x400 becomes 600x480, so a 3000x2400 image samples by 5 rather than 6.
