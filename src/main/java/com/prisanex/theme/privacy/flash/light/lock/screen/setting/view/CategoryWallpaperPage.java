@@ -52,19 +52,19 @@ public class CategoryWallpaperPage extends RelativeLayout {
      */
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted (String s, View view) {
+        public void onLoadingStarted (String url, View view) {
         }
 
         @Override
-        public void onLoadingFailed (String s, View view, FailReason failReason) {
+        public void onLoadingFailed (String url, View view, FailReason failReason) {
         }
 
         @Override
-        public void onLoadingCancelled (String s, View view) {
+        public void onLoadingCancelled (String url, View view) {
         }
 
         @Override
-        public void onLoadingComplete (String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete (String url, View view, Bitmap bitmap) {
             // any completed load shows the network is reachable again
             if (!hasNetwork) {
                 hasNetwork = true;
@@ -110,7 +110,7 @@ public class CategoryWallpaperPage extends RelativeLayout {
         loadingView = findViewById(R.id.loading);
         recyclerView = (RecyclerView) findViewById(R.id.category_wallpaper_list);
         adapter = new WallpaperAdapter(getContext());
-        adapter.setScaleNum2(0.67f);
+        adapter.setScaleNum(0.67f);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 4f)));
@@ -130,19 +130,19 @@ public class CategoryWallpaperPage extends RelativeLayout {
             }
 
             @Override
-            public void onItemClick (int position, boolean longClick) {
-                Intent service = new Intent(getContext(), WallpaperFeatureActivity.class);
+            public void onItemClick (int position, boolean selectionMode) {
+                Intent intent = new Intent(getContext(), WallpaperFeatureActivity.class);
                 // needed because the view's context is not necessarily an Activity
-                service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // position is used directly as an index into categories, so the adapter's
                 // positions must match that list one to one
-                service.putExtra("category", categories.get(position).getGroupName());
+                intent.putExtra("category", categories.get(position).getGroupName());
                 List<String> list = new ArrayList<>();
                 list.add("Result");
                 list.add(categories.get(position).getGroupName());
                 EventTracker.logEvent("Wallpaper_Category_Type_Clicked", list);
                 EventLogger.logEvent(400, list);
-                ActivityUtils.startActivitySafely(getContext(), service);
+                ActivityUtils.startActivitySafely(getContext(), intent);
 
             }
         });
@@ -197,11 +197,11 @@ public class CategoryWallpaperPage extends RelativeLayout {
             public void onReceive (Context context, Intent intent) {
                 ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                NetworkInfo netWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 boolean isConnect = false;
-                if (netWorkInfo != null && netWorkInfo.isConnected()) {
+                if (mobileInfo != null && mobileInfo.isConnected()) {
                     isConnect = true;
                 }
                 if (wifiInfo != null && wifiInfo.isConnected()) {

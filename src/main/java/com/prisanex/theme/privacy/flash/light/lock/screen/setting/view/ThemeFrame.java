@@ -51,20 +51,20 @@ public class ThemeFrame extends LinearLayout {
 	 */
 	private List<String> loadingUrls;
 	private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
-		@Override public void onLoadingStarted(String s, View view) {
-			File file = ImageLoader.getInstance().getDiscCache().get(s);
+		@Override public void onLoadingStarted(String url, View view) {
+			File file = ImageLoader.getInstance().getDiscCache().get(url);
 			// A URL already tracked is not added twice, so one download yields at most one result
 			// event.
-			if (!FileUtils.exists(file) && !loadingUrls.contains(s)) {
-				loadingUrls.add(s);
+			if (!FileUtils.exists(file) && !loadingUrls.contains(url)) {
+				loadingUrls.add(url);
 			}
 		}
 
-		@Override public void onLoadingFailed(String s, View view, FailReason failReason) {
+		@Override public void onLoadingFailed(String url, View view, FailReason failReason) {
 			// Removing the URL before logging means a repeated callback for the same URL logs
 			// nothing.
-			if (loadingUrls.contains(s)) {
-				loadingUrls.remove(s);
+			if (loadingUrls.contains(url)) {
+				loadingUrls.remove(url);
 				List<String> data = new ArrayList<String>();
 				data.add("Result");
 				data.add("Fail");
@@ -73,10 +73,10 @@ public class ThemeFrame extends LinearLayout {
 			}
 		}
 
-		@Override public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+		@Override public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 			// Same rule as the failure path: each tracked URL is logged and removed once.
-			if (loadingUrls.contains(s)) {
-				loadingUrls.remove(s);
+			if (loadingUrls.contains(url)) {
+				loadingUrls.remove(url);
 				List<String> data = new ArrayList<String>();
 				data.add("Result");
 				data.add("Success");
@@ -85,7 +85,7 @@ public class ThemeFrame extends LinearLayout {
 			}
 		}
 
-		@Override public void onLoadingCancelled(String s, View view) {
+		@Override public void onLoadingCancelled(String url, View view) {
 		}
 	};
 
@@ -111,14 +111,14 @@ public class ThemeFrame extends LinearLayout {
 		themeList = (RecyclerView) findViewById(R.id.theme_list);
 		themeAdapter = new WallpaperAdapter(getContext());
 		// 1.7777778 equals 16/9.
-		themeAdapter.setScaleNum2(1.7777778F);
+		themeAdapter.setScaleNum(1.7777778F);
 		themeAdapter.setItems(themes);
 		themeList.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 4.0F)));
 		// Two columns, with 4dp of spacing between cells.
 		themeList.setLayoutManager(new GridLayoutManager(getContext(), 2));
 		themeList.setAdapter(themeAdapter);
 
-		noNetworkView = (View) findViewById(R.id.no_network_info);
+		noNetworkView = findViewById(R.id.no_network_info);
 		// The receiver is only registered when there is no network at inflation. The owner should
 		// call unregisterNetworkReceiver if the view goes away while still offline.
 		if (!ActivityUtils.isNetworkAvailable()) {
@@ -144,22 +144,22 @@ public class ThemeFrame extends LinearLayout {
 
 		// scroll state 0 is idle
 		themeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-			private int				lastScrollState = 0;
+			private int				lastScrollState = RecyclerView.SCROLL_STATE_IDLE;
 			private int				lastFirstPosition = -1;
 			private int				lastFirstTop = 0;
 
 			@Override
-			public void onScrollStateChanged(RecyclerView bookView, int scrollState) {
-				super.onScrollStateChanged(bookView, scrollState);
-				GridLayoutManager mgr = (GridLayoutManager) bookView.getLayoutManager();
+			public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+				super.onScrollStateChanged(recyclerView, scrollState);
+				GridLayoutManager mgr = (GridLayoutManager) recyclerView.getLayoutManager();
 				// One slide event is logged per gesture. Values are recorded when scrolling leaves
 				// idle and compared when it returns to idle. Intermediate state changes between
 				// the two are ignored.
-				if (scrollState != 0 && lastScrollState == 0) {
+				if (scrollState != RecyclerView.SCROLL_STATE_IDLE && lastScrollState == RecyclerView.SCROLL_STATE_IDLE) {
 					lastFirstPosition = mgr.findFirstVisibleItemPosition();
 					lastFirstTop = mgr.getChildAt(0).getTop();
 					lastScrollState = scrollState;
-				} else if (scrollState == 0 && lastScrollState != 0) {
+				} else if (scrollState == RecyclerView.SCROLL_STATE_IDLE && lastScrollState != RecyclerView.SCROLL_STATE_IDLE) {
 					// "Up" when the first visible position is below the recorded value, or equal to it
 					// with child 0's top not above the recorded top. Anything else is "Down".
 					if (mgr.findFirstVisibleItemPosition() <= lastFirstPosition
@@ -227,7 +227,7 @@ public class ThemeFrame extends LinearLayout {
 		};
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		getContext().registerReceiver(networkReceiver, filter);
 	}
 
