@@ -215,15 +215,15 @@ public class SyncThemeManager {
         return infos;
     }
 
-    public List<ThemeInfo> loadLauncherThemeInfos() {
+    public List<LauncherThemeInfo> loadLauncherThemeInfos() {
         if (this.cachedLauncherThemes == null) {
             this.cachedLauncherThemes = com.ihs.commons.config.a_2.d("Application", "LauncherTheme");
         }
-        List<ThemeInfo> infos = new ArrayList<>();
+        List<LauncherThemeInfo> infos = new ArrayList<>();
         if (this.cachedLauncherThemes != null && this.cachedLauncherThemes.size() > 0) {
             for (int i = 0; i < cachedLauncherThemes.size(); i++) {
                 Map<String, Object> info = (Map<String, Object>) cachedLauncherThemes.get(i);
-                ThemeInfo themeInfo = new ThemeInfo(info);
+                LauncherThemeInfo themeInfo = new LauncherThemeInfo(info);
                 infos.add(themeInfo);
             }
         }

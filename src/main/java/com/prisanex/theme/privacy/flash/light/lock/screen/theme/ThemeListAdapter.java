@@ -36,7 +36,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     private static int TYPE_HEADER = 0;
     private static int TYPE_ITEM = 1;
     private Context context;
-    private List<ThemeInfo> themes = new ArrayList<>();
+    private List<LauncherThemeInfo> themes = new ArrayList<>();
     private LayoutInflater inflater;
     private DisplayImageOptions bannerOptions;
     private DisplayImageOptions iconOptions;
@@ -79,7 +79,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     /**
      * Does not notify the adapter; the caller must refresh the list afterwards.
      */
-    public void setThemes(List<ThemeInfo> themes) {
+    public void setThemes(List<LauncherThemeInfo> themes) {
         this.themes = themes;
     }
 
@@ -116,7 +116,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         if (position == 0 && headerView != null) {
             return;
         }
-        ThemeInfo theme;
+        LauncherThemeInfo theme;
         if (headerView != null) {
             // Converts the adapter position to a themes index: adapter position 3 with a header
             // maps to themes[2].
@@ -154,7 +154,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
      * getThemeState returns only READY or INSTALL, so the UNSUPPORTED branch leaves the button
      * unchanged.
      */
-    private void updateActionButton(ThemeInfo theme, Button actionButton) {
+    private void updateActionButton(LauncherThemeInfo theme, Button actionButton) {
         ThemeStatus s = getThemeState(theme);
         switch (s) {
             case READY:
@@ -170,7 +170,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         }
     }
 
-    private ThemeStatus getThemeState(ThemeInfo theme) {
+    private ThemeStatus getThemeState(LauncherThemeInfo theme) {
         if (!isPackageInstalled(theme.packageName)) {
             return ThemeStatus.INSTALL;
         }
@@ -181,7 +181,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     public void onClick(View v) {
         // The tag is a themes index set in bindItemViewHolder.
         int pos = (Integer) v.getTag();
-        ThemeInfo theme = themes.get(pos);
+        LauncherThemeInfo theme = themes.get(pos);
         DataSyncer.getInstance().browseOrOpenApp(theme.packageName);
         Analytics.logEvent(371, theme.getName(), true);
     }

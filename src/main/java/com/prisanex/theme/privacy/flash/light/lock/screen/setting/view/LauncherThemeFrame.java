@@ -15,7 +15,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.PressHighlightListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.LauncherThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeListAdapter;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
@@ -33,7 +33,7 @@ public class LauncherThemeFrame extends LinearLayout {
     private View headerView;
     private boolean headerShown = false;
     private Handler handler;
-    private List<ThemeInfo> themes;
+    private List<LauncherThemeInfo> themes;
 
     public LauncherThemeFrame(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Natural order is by hot, descending.
  */
-public class ThemeInfo implements Comparable {
+public class LauncherThemeInfo implements Comparable {
 
     public String packageName;
     private String name;
@@ -14,7 +14,7 @@ public class ThemeInfo implements Comparable {
     private String bannerUrl;
     private int hot;
 
-    public ThemeInfo(Map<String, Object> params) {
+    public LauncherThemeInfo(Map<String, Object> params) {
         // A missing key becomes the string "null", not null.
         packageName = String.valueOf(params.get("packageName"));
         name = String.valueOf(params.get("name"));
@@ -46,7 +46,7 @@ public class ThemeInfo implements Comparable {
         return hot;
     }
 
-    public int compareByHot(ThemeInfo another) {
+    public int compareByHot(LauncherThemeInfo another) {
         // Higher hot sorts first: this 10 against another 3 gives 3 - 10 = -7. Extreme values can
         // overflow the subtraction.
         return another.getHot() - this.getHot();
@@ -54,6 +54,6 @@ public class ThemeInfo implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        return this.compareByHot((ThemeInfo) another);
+        return this.compareByHot((LauncherThemeInfo) another);
     }
 }
