@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
@@ -26,11 +26,11 @@ public class AppInstallRemoveReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_REMOVED: {
                 if (intent.getData() != null) {
                     String packageName = intent.getData().getSchemeSpecificPart();
-                    ThemeInfo2 theme = ThemeManager.getInstance().getCurrentTheme();
+                    ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
                     if (null != theme && theme.getType() == 2
-                            && theme.getPackageName2().equals(packageName)) {
+                            && theme.getPackageName().equals(packageName)) {
                         // The current theme's package was removed, fall back to the default theme.
-                        ThemeInfo2 defaultTheme = ThemeManager.getInstance().getDefaultTheme();
+                        ThemeInfo defaultTheme = ThemeManager.getInstance().getDefaultTheme();
                         if (null != defaultTheme) {
                             ThemeManager.getInstance().setCurrentTheme(defaultTheme);
                         }

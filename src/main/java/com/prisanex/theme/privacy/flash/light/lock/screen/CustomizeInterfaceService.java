@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
@@ -19,14 +19,14 @@ public class CustomizeInterfaceService extends Service {
 
         @Override
         public void setTheme(String info) {
-            ThemeInfo2 themeInfo2 = null;
+            ThemeInfo themeInfo = null;
             try {
-                themeInfo2 = ThemeInfo2.fromJson(info);
+                themeInfo = ThemeInfo.fromJson(info);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            if(themeInfo2 != null){
-                ThemeManager.getInstance().selectTheme(themeInfo2);
+            if(themeInfo != null){
+                ThemeManager.getInstance().selectTheme(themeInfo);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -45,7 +45,7 @@ public class CustomizeInterfaceService extends Service {
 
         @Override
         public String getCurrentTheme() {
-            ThemeInfo2 inf = ThemeManager.getInstance().getCurrentTheme();
+            ThemeInfo inf = ThemeManager.getInstance().getCurrentTheme();
             String info = null;
             if(inf != null){
                 try {

@@ -14,7 +14,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockNotific
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.LockScreenManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.charging.ChargingManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
@@ -97,21 +97,21 @@ public class DataSyncService extends Service {
 
         @Override
         public void removeKey(String info) {
-            ThemeInfo2 themeInfo2 = null;
+            ThemeInfo themeInfo = null;
             try {
-                themeInfo2 = ThemeInfo2.fromJson(info);
+                themeInfo = ThemeInfo.fromJson(info);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            com.ihs.commons.f.e.c("setTheme info == " + themeInfo2);
-            if(themeInfo2 != null){
-                ThemeManager.getInstance().setCurrentTheme(themeInfo2);
+            com.ihs.commons.f.e.c("setTheme info == " + themeInfo);
+            if(themeInfo != null){
+                ThemeManager.getInstance().setCurrentTheme(themeInfo);
             }
         }
 
         @Override
         public String getSessionToken() {
-            ThemeInfo2 inf = ThemeManager.getInstance().getCurrentTheme();
+            ThemeInfo inf = ThemeManager.getInstance().getCurrentTheme();
             String info = null;
             if(inf != null){
                 try {
@@ -286,9 +286,9 @@ public class DataSyncService extends Service {
 
         @Override
         public int getKeyVersion(String info) {
-            ThemeInfo2 inf = null;
+            ThemeInfo inf = null;
             try {
-                inf = ThemeInfo2.fromJson(info);
+                inf = ThemeInfo.fromJson(info);
                 return ThemeManager.getInstance().getThemeLayoutId(inf);
             } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,11 +204,11 @@ public class DataSyncer {
      * Null when unbound, on a RemoteException, or when the JSON from getSessionToken does not
      * parse.
      */
-    public ThemeInfo2 getWeatherTheme() {
-        ThemeInfo2 ret = null;
+    public ThemeInfo getWeatherTheme() {
+        ThemeInfo ret = null;
         if (service != null) {
             try {
-                ret = ThemeInfo2.fromJson(service.getSessionToken());
+                ret = ThemeInfo.fromJson(service.getSessionToken());
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

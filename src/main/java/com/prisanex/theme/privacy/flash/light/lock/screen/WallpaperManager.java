@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.BaseInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
@@ -117,7 +117,7 @@ public class WallpaperManager {
             // An info that exists but is invalid, such as type 1000, is left alone. Only a missing
             // info falls back to the current theme.
             if (currentWallpaperInfo == null) {
-                ThemeInfo2 themeInfo = ThemeManager.getInstance().getCurrentTheme();
+                ThemeInfo themeInfo = ThemeManager.getInstance().getCurrentTheme();
                 // Type 2 themes go through selectTheme. Other types are set directly and recorded
                 // as local themes.
                 if (themeInfo.getType() != 2) {
@@ -230,11 +230,11 @@ public class WallpaperManager {
         }).start();
     }
 
-    public void applyThemeWallpaper(final ThemeInfo2 themeInfo) {
+    public void applyThemeWallpaper(final ThemeInfo themeInfo) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = ThemeUtils.loadPackageWallpaper(themeInfo.getPackageName2());
+                Bitmap bitmap = ThemeUtils.loadPackageWallpaper(themeInfo.getPackageName());
                 if (bitmap != null) {
                     if (saveWallpaperBitmap(bitmap)) {
                         setCurrentWallpaperItem(themeInfo);

@@ -34,7 +34,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.flower.ThemeFlowerAnimationContainer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
@@ -120,7 +120,7 @@ public class ThemeSyncTest {
         assertEquals("flower", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
         assertTrue(lockScreenTheme.getChildAt(0) instanceof ThemeFlowerAnimationContainer);
         List<String> local = new ArrayList<>();
-        for (ThemeInfo2 theme : SyncThemeManager.getInstance().getAvailableThemes()) {
+        for (ThemeInfo theme : SyncThemeManager.getInstance().getAvailableThemes()) {
             local.add(theme.getName());
         }
         assertEquals("flower", local.get(0));
@@ -179,7 +179,7 @@ public class ThemeSyncTest {
     public void proxyMarshalsListsAndLocalThemesNeedTheirPreview() throws Exception {
         DataSyncer syncer = DataSyncer.getInstance();
         List<?> themes = syncer.queryList("Application", "Theme");
-        assertEquals("defaulttheme", new ThemeInfo2((Map<String, Object>) themes.get(0)).getName());
+        assertEquals("defaulttheme", new ThemeInfo((Map<String, Object>) themes.get(0)).getName());
         assertEquals(Arrays.asList("assets://theme_flower_wallpaper.jpg"), ((Map<?, ?>) themes.get(1)).get("HD"));
         assertEquals(5, syncer.queryInt(3, "Application", "UnlockPatternSuspend", "PatternWrongCount"));
         assertEquals(7, syncer.queryInt(7, "Application", "NoSuchKey"));
@@ -191,7 +191,7 @@ public class ThemeSyncTest {
         List<String> saved = syncer.getBlockedApps();
         assertTrue(saved.containsAll(Arrays.asList("polygon", "defaulttheme")) && !saved.contains("flower"));
         // Saved themes are offered only once they can show: polygon's preview was never loaded.
-        List<ThemeInfo2> local = SyncThemeManager.getInstance().getAvailableThemes();
+        List<ThemeInfo> local = SyncThemeManager.getInstance().getAvailableThemes();
         assertEquals(1, local.size());
         assertEquals("defaulttheme", local.get(0).getName());
     }
@@ -206,7 +206,7 @@ public class ThemeSyncTest {
 
     @Test
     public void j30_removingTheAppliedApkThemesPackageRestoresTheDefault() throws Exception {
-        ThemeInfo2 apkTheme = ThemeInfo2.fromJson("{\"name\":\"neon\",\"type\":2,\"packageName\":\"com.example.neontheme\"}");
+        ThemeInfo apkTheme = ThemeInfo.fromJson("{\"name\":\"neon\",\"type\":2,\"packageName\":\"com.example.neontheme\"}");
         // The theme's package is signed as this app but holds no layout by the theme's name.
         PackageInfo neon = new PackageInfo();
         neon.packageName = "com.example.neontheme";

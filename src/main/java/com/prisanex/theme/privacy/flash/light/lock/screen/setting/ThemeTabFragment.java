@@ -20,7 +20,7 @@ import com.ihs.commons.f.e;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
@@ -311,12 +311,12 @@ public class ThemeTabFragment extends Fragment {
             lockerFrame = (ThemeFrame) LayoutInflater.from(activity).inflate(R.layout.layout_theme_activity, null);
             themeClickListener = new ThemeFrame.ThemeClickListener() {
                 @Override
-                public void onThemeClick(ThemeInfo2 info) {
+                public void onThemeClick(ThemeInfo info) {
                     String name = info.getName();
                     // Type 2 themes open or browse for their package. Other types open the detail
                     // screen for a result handled in onActivityResult. Both paths log the click.
                     if (info.getType() == 2) {
-                        DataSyncer.getInstance().browseOrOpenApp(info.getPackageName2());
+                        DataSyncer.getInstance().browseOrOpenApp(info.getPackageName());
                     } else {
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);
                         intent.putExtra("name", name);

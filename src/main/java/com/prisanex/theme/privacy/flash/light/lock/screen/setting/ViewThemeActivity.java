@@ -30,7 +30,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LockerEnableDialogs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.CircleProgressBar;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.GuideArrowView;
@@ -260,7 +260,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         // one.
         downloadFailed = false;
         SyncThemeManager.getInstance().setDownloadListener(downloadListener);
-        ThemeInfo2 info = SyncThemeManager.getInstance().findThemeByName(themeName);
+        ThemeInfo info = SyncThemeManager.getInstance().findThemeByName(themeName);
         if (info == null) {
             return;
         }
@@ -396,7 +396,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
 
         @Override
         public void run() {
-            ThemeInfo2 info = SyncThemeManager.getInstance().findThemeByName(themeName);
+            ThemeInfo info = SyncThemeManager.getInstance().findThemeByName(themeName);
             SyncThemeManager.getInstance().setCurrentTheme(info);
             SyncThemeManager.getInstance().addLocalTheme(info.getName());
 

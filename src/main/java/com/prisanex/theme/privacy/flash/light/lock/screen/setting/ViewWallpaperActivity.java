@@ -37,7 +37,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LockerEnableDialogs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.GuideArrowView;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.LockViewPager;
@@ -221,7 +221,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         loadingInfo = findViewById(R.id.loading_info);
         applyButtonContainer = findViewById(R.id.button_apply_container);
         timeWeatherLayout = findViewById(R.id.time_weather_layout);
-        final ThemeInfo2 curInfo = SyncThemeManager.getInstance().findThemeByName(SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName());
+        final ThemeInfo curInfo = SyncThemeManager.getInstance().findThemeByName(SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName());
         // Themes of type 2 are inflated from their own package. All others use the layout id from
         // DataSyncer, falling back to the universal frame when that resource is missing.
         if (curInfo == null || curInfo.getType() != 2) {
@@ -234,7 +234,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             }
         } else {
             String themeTag = "frame_theme_" + curInfo.getName();
-            View themeView = ThemeUtils.inflatePackageLayout(curInfo.getPackageName2(), themeTag, timeWeatherLayout);
+            View themeView = ThemeUtils.inflatePackageLayout(curInfo.getPackageName(), themeTag, timeWeatherLayout);
             // If the theme view cannot be inflated, no time or weather frame is added.
             if (themeView != null) {
                 timeWeatherLayout.addView(themeView);

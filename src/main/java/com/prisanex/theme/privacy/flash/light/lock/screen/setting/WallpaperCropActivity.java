@@ -28,7 +28,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.OnLayoutChangeL
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.LockerEnableDialogs;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.image.BitmapLoader;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
@@ -61,13 +61,13 @@ public class WallpaperCropActivity extends Activity {
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.NONE);
 
         if (SyncThemeManager.getInstance().getCurrentThemeOrDefault() != null) {
-            ThemeInfo2 themeInfo = SyncThemeManager.getInstance()
+            ThemeInfo themeInfo = SyncThemeManager.getInstance()
                     .findThemeByName(SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName());
             RelativeLayout timeWeatherLayout = (RelativeLayout) findViewById(R.id.time_weather_layout);
             // Type 2 themes supply their frame from their own package, named "frame_theme_" plus
             // the theme name. If that inflation returns null, no frame is added.
             if (themeInfo != null && themeInfo.getType() == 2) {
-                View frameViewFromPackage = ThemeUtils.inflatePackageLayout(themeInfo.getPackageName2(), "frame_theme_" + themeInfo.getName(), timeWeatherLayout);
+                View frameViewFromPackage = ThemeUtils.inflatePackageLayout(themeInfo.getPackageName(), "frame_theme_" + themeInfo.getName(), timeWeatherLayout);
                 if (frameViewFromPackage != null) {
                     timeWeatherLayout.addView(frameViewFromPackage);
                 }

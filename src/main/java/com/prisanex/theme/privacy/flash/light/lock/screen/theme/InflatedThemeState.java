@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 public class InflatedThemeState implements IThemeAnimationContainerState {
 
     private ThemeContainer container;
-    private ThemeInfo2 themeInfo;
+    private ThemeInfo themeInfo;
     private ThemeContainer2 themeView;
 
-    public InflatedThemeState(ThemeContainer container, ThemeInfo2 themeInfo) {
+    public InflatedThemeState(ThemeContainer container, ThemeInfo themeInfo) {
         this.container = container;
         this.themeInfo = themeInfo;
     }

@@ -22,14 +22,14 @@ public class SyncThemeManager {
 
     private ThemeDownLoaderListener downloadListener;
     /**
-     * The config lists are read once and kept. loadThemeInfos still builds new ThemeInfo2 objects
+     * The config lists are read once and kept. loadThemeInfos still builds new ThemeInfo objects
      * from them on every call.
      */
     private List cachedThemes;
     private List cachedLauncherThemes;
     private ThemeDownloader downloader = new ThemeDownloader();
     private DownloadTracker downloadTracker = new DownloadTracker();
-    private ThemeInfo2 currentTheme;
+    private ThemeInfo currentTheme;
 
     private SyncThemeManager(){
         currentTheme = getCurrentThemeOrDefault();
@@ -87,7 +87,7 @@ public class SyncThemeManager {
      * Queues the theme's fonts that are not on disk yet, skipping empty strings and duplicates.
      * Returns false without any listener call when nothing needs fetching.
      */
-    public boolean downloadThemes(ThemeInfo2 oriTheme) {
+    public boolean downloadThemes(ThemeInfo oriTheme) {
         ArrayList<String> finalList = new ArrayList<>();
         if (oriTheme.getFonts() != null) {
             for(String one : oriTheme.getFonts()) {
@@ -130,12 +130,12 @@ public class SyncThemeManager {
      * theme moved to the front. The result is empty when no names are saved. The availability
      * check can remove saved names as a side effect.
      */
-    public List<ThemeInfo2> getAvailableThemes() {
-        List<ThemeInfo2> available = new ArrayList<>();
+    public List<ThemeInfo> getAvailableThemes() {
+        List<ThemeInfo> available = new ArrayList<>();
         List localThemes = getSavedThemeNames();
-        List<ThemeInfo2> list = loadThemeInfos();
+        List<ThemeInfo> list = loadThemeInfos();
         if (localThemes != null) {
-            for (ThemeInfo2 one : list) {
+            for (ThemeInfo one : list) {
                 if (localThemes.contains(one.getName()) && isThemeAvailable(one)) {
                     if(isCurrentTheme(one)) {
                         available.add(0, one);
@@ -166,9 +166,9 @@ public class SyncThemeManager {
      * "defaulttheme" always passes. Any other theme needs every font downloaded and its first
      * preview cached.
      */
-    private boolean isThemeAvailable(ThemeInfo2 theme) {
+    private boolean isThemeAvailable(ThemeInfo theme) {
         if (theme.getType() == 2) {
-            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName2())) {
+            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName())) {
                 removeLocalTheme(theme.getName());
                 return false;
             }
@@ -196,21 +196,21 @@ public class SyncThemeManager {
         return true;
     }
 
-    public List<ThemeInfo2> loadThemeInfos() {
+    public List<ThemeInfo> loadThemeInfos() {
         if (this.cachedThemes == null) {
             this.cachedThemes = com.ihs.commons.config.a_2.d("Application", "Theme");
         }
-        List<ThemeInfo2> infos = new ArrayList<>();
+        List<ThemeInfo> infos = new ArrayList<>();
         if (this.cachedThemes != null && this.cachedThemes.size() > 0) {
             com.ihs.commons.f.e.b("setting theme -- infos = " + infos);
             for (int i = 0; i < cachedThemes.size(); i++) {
                 Map<String, Object> info = (Map<String, Object>) cachedThemes.get(i);
-                ThemeInfo2 themeInfo = new ThemeInfo2(info);
+                ThemeInfo themeInfo = new ThemeInfo(info);
                 infos.add(themeInfo);
             }
         }
         com.ihs.commons.f.e.e("theme count == " + infos.size());
-        // Sorted by ThemeInfo2's natural ordering, so config order is not kept.
+        // Sorted by ThemeInfo's natural ordering, so config order is not kept.
         Collections.sort(infos);
         return infos;
     }
@@ -233,7 +233,7 @@ public class SyncThemeManager {
         return infos;
     }
 
-    public boolean isCurrentTheme(ThemeInfo2 theme) {
+    public boolean isCurrentTheme(ThemeInfo theme) {
         if (this.currentTheme != null && theme != null) {
             boolean result = TextUtils.equals(this.currentTheme.getName(), theme.getName());
             if ( result ) {
@@ -247,10 +247,10 @@ public class SyncThemeManager {
     /**
      * Returns the first name match, or null.
      */
-    public ThemeInfo2 findThemeByName(String name) {
-        List<ThemeInfo2> list = loadThemeInfos();
-        ThemeInfo2 oriTheme = null;
-        for (ThemeInfo2 one : list) {
+    public ThemeInfo findThemeByName(String name) {
+        List<ThemeInfo> list = loadThemeInfos();
+        ThemeInfo oriTheme = null;
+        for (ThemeInfo one : list) {
             if (TextUtils.equals(one.getName(), name)) {
                 oriTheme = one;
                 break;
@@ -263,7 +263,7 @@ public class SyncThemeManager {
      * A null argument is ignored. If serialising to JSON fails, the in-memory theme is still
      * replaced but nothing is stored.
      */
-    public void setCurrentTheme(ThemeInfo2 info) {
+    public void setCurrentTheme(ThemeInfo info) {
         if (info == null) {
             return;
         }
@@ -282,7 +282,7 @@ public class SyncThemeManager {
      * never replaces the current one.
      */
     public boolean updateCurrentThemeIfChanged() {
-        ThemeInfo2 newTheme = DataSyncer.getInstance().getWeatherTheme();
+        ThemeInfo newTheme = DataSyncer.getInstance().getWeatherTheme();
         if (newTheme != null && currentTheme != null) {
             if (!TextUtils.equals(currentTheme.getName(), newTheme.getName())) {
                 currentTheme = newTheme;
@@ -303,7 +303,7 @@ public class SyncThemeManager {
      * Fallback order: the in-memory theme, then the stored one, then the config "defaulttheme".
      * The last can be null if the config lacks that entry.
      */
-    public ThemeInfo2 getCurrentThemeOrDefault() {
+    public ThemeInfo getCurrentThemeOrDefault() {
         if (this.currentTheme == null) {
             this.currentTheme = DataSyncer.getInstance().getWeatherTheme();
         }
@@ -314,7 +314,7 @@ public class SyncThemeManager {
         return this.currentTheme;
     }
 
-    public ThemeInfo2 getDefaultTheme() {
+    public ThemeInfo getDefaultTheme() {
         return findThemeByName("defaulttheme");
     }
     

@@ -22,7 +22,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
     private ThemeContainer2 packedView;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ThemeManager.ThemeChangeListener themeChangeListener;
-    private ThemeInfo2 shownTheme;
+    private ThemeInfo shownTheme;
 
     public ThemeContainer(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
         // singleton.
         ThemeManager.getInstance().addThemeChangeListener(themeChangeListener = new ThemeManager.ThemeChangeListener() {
             @Override
-            public void onThemeChanged(ThemeInfo2 theme) {
+            public void onThemeChanged(ThemeInfo theme) {
                 ThemeContainer.this.removeAllViews();
                 refreshTheme();
             }
@@ -44,7 +44,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
         ThemeManager.getInstance().addThemeChangeListener(themeChangeListener = new ThemeManager.ThemeChangeListener() {
 
             @Override
-            public void onThemeChanged(ThemeInfo2 theme) {
+            public void onThemeChanged(ThemeInfo theme) {
                 ThemeContainer.this.removeAllViews();
                 refreshTheme();
             }
@@ -52,7 +52,7 @@ public class ThemeContainer extends RelativeLayout implements View.OnClickListen
     }
 
     private void setupThemeView() {
-        ThemeInfo2 currentTheme = ThemeManager.getInstance().getCurrentTheme();
+        ThemeInfo currentTheme = ThemeManager.getInstance().getCurrentTheme();
         shownTheme = currentTheme;
 
         // Type 2 themes are built as views, and every other type is inflated.

@@ -24,7 +24,7 @@ public class ThemeManager {
 
     private List<ThemeChangeListener> listeners;
 
-    private ThemeInfo2 currentTheme;
+    private ThemeInfo currentTheme;
 
     private ThemeManager() {
         // Runs before listeners is created, so getCurrentTheme must not touch listeners.
@@ -54,14 +54,14 @@ public class ThemeManager {
      * Reads the config on every call, without caching or availability filtering. The current theme
      * is moved to the front.
      */
-    public List<ThemeInfo2> getAvailableThemes() {
-        List<ThemeInfo2> result = new ArrayList<>();
+    public List<ThemeInfo> getAvailableThemes() {
+        List<ThemeInfo> result = new ArrayList<>();
         List themes = com.ihs.commons.config.a_2.d("Application", "Theme");
         if (themes != null && themes.size() > 0) {
 
             for (int i = 0; i < themes.size(); i++) {
                 Map<String, Object> info = (Map<String, Object>) themes.get(i);
-                ThemeInfo2 themeInfo = new ThemeInfo2(info);
+                ThemeInfo themeInfo = new ThemeInfo(info);
 
                 if (isCurrentTheme(themeInfo)) {
                     result.add(0, themeInfo);
@@ -76,9 +76,9 @@ public class ThemeManager {
     /**
      * Matches only config entries, so a stored theme missing from the config yields null.
      */
-    public ThemeInfo2 findThemeByName(String name) {
-        List<ThemeInfo2> themes = getAvailableThemes();
-        for (ThemeInfo2 themeInfo : themes) {
+    public ThemeInfo findThemeByName(String name) {
+        List<ThemeInfo> themes = getAvailableThemes();
+        for (ThemeInfo themeInfo : themes) {
             if (themeInfo.getName().equals(name)) {
                 return themeInfo;
             }
@@ -88,15 +88,15 @@ public class ThemeManager {
     }
 
     /**
-     * Lazy fallback: stored JSON first, then ThemeInfo2.defaultTheme(). Unparsable JSON is logged
+     * Lazy fallback: stored JSON first, then ThemeInfo.defaultTheme(). Unparsable JSON is logged
      * and the default is used. The default is not stored.
      */
-    public ThemeInfo2 getCurrentTheme() {
+    public ThemeInfo getCurrentTheme() {
         if(currentTheme == null) {
             String json = AppSettings.getCurrentThemeJson();
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    currentTheme = ThemeInfo2.fromJson(json);
+                    currentTheme = ThemeInfo.fromJson(json);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -114,12 +114,12 @@ public class ThemeManager {
      * Looks up a layout named "frame_theme_" plus the theme name, for example
      * "frame_theme_defaulttheme". getIdentifier returns 0 when no such layout exists.
      */
-    public int getThemeLayoutId(ThemeInfo2 theme) {
+    public int getThemeLayoutId(ThemeInfo theme) {
         return com.ihs.app.framework.b_2.a().getResources().getIdentifier("frame_theme_" + theme.getName(), "layout", com.ihs.app.framework.b_2.a().getPackageName());
     }
 
-    public ThemeInfo2 getDefaultTheme() {
-        ThemeInfo2 defaultTheme = ThemeInfo2.defaultTheme();
+    public ThemeInfo getDefaultTheme() {
+        ThemeInfo defaultTheme = ThemeInfo.defaultTheme();
         return defaultTheme;
     }
 
@@ -127,7 +127,7 @@ public class ThemeManager {
      * Keeps the given object as is, unlike selectTheme. Listeners are told only after the theme is
      * stored and the wallpaper item is set.
      */
-    public void setCurrentTheme(ThemeInfo2 theme) {
+    public void setCurrentTheme(ThemeInfo theme) {
         currentTheme = theme;
 
         try {
@@ -149,8 +149,8 @@ public class ThemeManager {
      * Switches to the config copy matched by name, not the argument. An unknown name is logged and
      * nothing changes.
      */
-    public void selectTheme(ThemeInfo2 theme) {
-        ThemeInfo2 oriTheme = findThemeByName(theme.getName());
+    public void selectTheme(ThemeInfo theme) {
+        ThemeInfo oriTheme = findThemeByName(theme.getName());
         if (oriTheme != null) {
             this.currentTheme = oriTheme;
             
@@ -172,7 +172,7 @@ public class ThemeManager {
         }
     }
 
-    public boolean isCurrentTheme(ThemeInfo2 theme) {
+    public boolean isCurrentTheme(ThemeInfo theme) {
         if (this.currentTheme != null && theme != null) {
             boolean result = TextUtils.equals(currentTheme.getName(), theme.getName());
             if(result) {
@@ -234,6 +234,6 @@ public class ThemeManager {
     }
 
     public interface ThemeChangeListener {
-        void onThemeChanged(ThemeInfo2 theme);
+        void onThemeChanged(ThemeInfo theme);
     }
 }

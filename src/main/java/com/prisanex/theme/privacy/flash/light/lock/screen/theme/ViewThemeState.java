@@ -12,10 +12,10 @@ public class ViewThemeState implements IThemeAnimationContainerState {
 
 
     private ThemeContainer container;
-    private ThemeInfo2 themeInfo;
+    private ThemeInfo themeInfo;
     private View themeView;
 
-    public ViewThemeState(ThemeContainer container, ThemeInfo2 themeInfo) {
+    public ViewThemeState(ThemeContainer container, ThemeInfo themeInfo) {
         this.container = container;
         this.themeInfo = themeInfo;
     }
@@ -26,7 +26,7 @@ public class ViewThemeState implements IThemeAnimationContainerState {
 
     @Override
     public void loadThemeView() {
-        themeView = ThemeUtils.inflatePackageLayout(themeInfo.getPackageName2(), "frame_theme_" + themeInfo.getName(), container);
+        themeView = ThemeUtils.inflatePackageLayout(themeInfo.getPackageName(), "frame_theme_" + themeInfo.getName(), container);
         // If inflation returns null, nothing is added and no click or report handler is set.
         if (themeView != null) {
             themeView.setOnClickListener(container);

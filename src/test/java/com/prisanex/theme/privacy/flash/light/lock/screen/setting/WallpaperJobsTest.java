@@ -35,7 +35,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.Recommend
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.WallpaperAdapter;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.WallpaperGridView;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -253,7 +253,7 @@ public class WallpaperJobsTest {
     @Test
     public void j12_gridsTakeANewListOfAnotherKind() {
         LocalActivity activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
-        List<ThemeInfo2> themes = SyncThemeManager.getInstance().loadThemeInfos();
+        List<ThemeInfo> themes = SyncThemeManager.getInstance().loadThemeInfos();
         List<WallpaperInfo> wallpapers = WallpaperManager.getInstance().getRecommendedWallpapers();
         WallpaperAdapter adapter = new WallpaperAdapter(activity);
         RecyclerView list = new RecyclerView(activity);

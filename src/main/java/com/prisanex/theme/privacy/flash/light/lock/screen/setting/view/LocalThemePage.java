@@ -12,7 +12,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.ViewThemeActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.view.GridSpacingItemDecoration;
@@ -28,7 +28,7 @@ public class LocalThemePage extends LinearLayout {
     private RecyclerView themeList;
     private WallpaperAdapter adapter;
 
-    private List<ThemeInfo2> themes = new ArrayList<>();
+    private List<ThemeInfo> themes = new ArrayList<>();
     private Activity activity;
 
     public LocalThemePage(Context context) {
@@ -59,7 +59,7 @@ public class LocalThemePage extends LinearLayout {
             public void onItemClick(int position, boolean isMore) {
                 // Read before any removal, so themeInfo is still valid after the entry leaves the
                 // list.
-                final ThemeInfo2 themeInfo = themes.get(position);
+                final ThemeInfo themeInfo = themes.get(position);
                 if (isMore) {
                     // The row is removed from memory first, then the local theme is removed from
                     // storage by name.
@@ -72,7 +72,7 @@ public class LocalThemePage extends LinearLayout {
                     // ViewThemeActivity, which needs setActivity to have been called before the
                     // tap.
                     if (themeInfo.getType() == 2) {
-                        DataSyncer.getInstance().browseOrOpenApp(themeInfo.getPackageName2());
+                        DataSyncer.getInstance().browseOrOpenApp(themeInfo.getPackageName());
                     } else {
                         String from = themeInfo.getName();
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
@@ -43,7 +43,7 @@ public class ThemeFrame extends LinearLayout {
 	private WallpaperAdapter themeAdapter;
 	private RecyclerView themeList;
 
-	private List<ThemeInfo2> themes = new ArrayList<>();
+	private List<ThemeInfo> themes = new ArrayList<>();
 	private ThemeClickListener themeClickListener;
 	/**
 	 * Holds URLs that were not in the disk cache when loading started. Only these get a
@@ -241,6 +241,6 @@ public class ThemeFrame extends LinearLayout {
 
 	public interface ThemeClickListener {
 
-		void onThemeClick(ThemeInfo2 themeInfo2);
+		void onThemeClick(ThemeInfo themeInfo);
 	}
 }

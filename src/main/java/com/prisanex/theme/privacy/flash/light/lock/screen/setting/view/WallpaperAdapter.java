@@ -22,7 +22,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperGroup
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventTracker;
@@ -84,8 +84,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     /**
-     * The flags come from the first item only. A ThemeInfo2 there makes binding treat every item
-     * as ThemeInfo2, and type 1 marks the first item as the add entry. New items also end
+     * The flags come from the first item only. A ThemeInfo there makes binding treat every item
+     * as ThemeInfo, and type 1 marks the first item as the add entry. New items also end
      * selection mode. Null is kept as an empty list.
      */
     public void setItems(List<? extends BaseInfo> items) {
@@ -95,7 +95,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
         this.hasAddItem = false;
         if (items != null && items.size() > 0) {
             BaseInfo item = items.get(0);
-            if (item instanceof ThemeInfo2) {
+            if (item instanceof ThemeInfo) {
                 this.hasThemeItems = true;
             }
             if (item.getType() == 1) {
@@ -207,17 +207,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
 
         boolean checked = false;
 
-        // Assumes every item is a ThemeInfo2 once the first one was. A type 2 theme whose package
+        // Assumes every item is a ThemeInfo once the first one was. A type 2 theme whose package
         // is not installed gets the apk tag.
         if (hasThemeItems) {
-            ThemeInfo2 themeInfo = (ThemeInfo2) items.get(position);
-            if (themeInfo.getType() == 2 && !PackageUtils.isPackageInstalled(context, themeInfo.getPackageName2())) {
+            ThemeInfo themeInfo = (ThemeInfo) items.get(position);
+            if (themeInfo.getType() == 2 && !PackageUtils.isPackageInstalled(context, themeInfo.getPackageName())) {
                 holder.apkTagView.setVisibility(View.VISIBLE);
             } else {
                 holder.apkTagView.setVisibility(View.GONE);
             }
 
-            checked = SyncThemeManager.getInstance().isCurrentTheme((ThemeInfo2) info);
+            checked = SyncThemeManager.getInstance().isCurrentTheme((ThemeInfo) info);
         } else if (info instanceof WallpaperInfo) {
             checked = WallpaperManager.getInstance().isCurrentWallpaper((WallpaperInfo) info);
         }

@@ -22,7 +22,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.PressHighlight
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.PackageUtils;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public class WallpaperGridView extends BaseGridView {
 
     /**
      * Replaces the adapter and leaves edit mode. The list kind is judged from the first item only.
-     * If it is a ThemeInfo2, every item is later cast to ThemeInfo2, so a list must not mix kinds.
+     * If it is a ThemeInfo, every item is later cast to ThemeInfo, so a list must not mix kinds.
      * Type 1 on the first item turns position 0 into the weather add tile.
      */
     public void setData(List<? extends BaseInfo> data) {
@@ -75,7 +75,7 @@ public class WallpaperGridView extends BaseGridView {
         showWeatherAddIcon = false;
         if (this.data != null && this.data.size() > 0) {
             BaseInfo info = this.data.get(0);
-            if (info instanceof ThemeInfo2) {
+            if (info instanceof ThemeInfo) {
                 isThemeList = true;
             }
 
@@ -244,14 +244,14 @@ public class WallpaperGridView extends BaseGridView {
             //bind the select item.
             boolean isSelectItem = false;
             if (isThemeList) {
-                ThemeInfo2 themeInfo2 = (ThemeInfo2) data.get(position);
-                if (themeInfo2.getType() == 2 && !PackageUtils.isPackageInstalled(getContext(),
-                        themeInfo2.getPackageName2())) {
+                ThemeInfo themeInfo = (ThemeInfo) data.get(position);
+                if (themeInfo.getType() == 2 && !PackageUtils.isPackageInstalled(getContext(),
+                        themeInfo.getPackageName())) {
                     holder.apkTagIcon.setVisibility(VISIBLE);
                 } else {
                     holder.apkTagIcon.setVisibility(GONE);
                 }
-                isSelectItem = SyncThemeManager.getInstance().isCurrentTheme((ThemeInfo2) info);
+                isSelectItem = SyncThemeManager.getInstance().isCurrentTheme((ThemeInfo) info);
             } else {
                 if (info instanceof WallpaperInfo) {
                     isSelectItem = WallpaperManager.getInstance().isCurrentWallpaper((WallpaperInfo) info);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Ordering is by hot, descending, so sorting a list puts the hottest themes first.
  */
-public class  ThemeInfo2 extends BaseInfo implements Comparable {
+public class  ThemeInfo extends BaseInfo implements Comparable {
 
     private String name;
     private String packageName;
@@ -23,14 +23,14 @@ public class  ThemeInfo2 extends BaseInfo implements Comparable {
     private List<String> previewUrls;
     private int hot; // hotter, better
 
-    public ThemeInfo2() {
+    public ThemeInfo() {
 
     }
 
     /**
      * construct from a map of theme properties
      */
-    public ThemeInfo2(Map<String, Object> m) {
+    public ThemeInfo(Map<String, Object> m) {
         // "HD" must be present and non-empty. Its first entry becomes url, and the whole list
         // becomes the preview list.
         List<String> uris = (List<String>) m.get("HD");
@@ -39,7 +39,7 @@ public class  ThemeInfo2 extends BaseInfo implements Comparable {
         // and throws.
         thumb = m.get("thumbnail").toString();
         name = m.get("name").toString();
-        // A missing packageName is stored as "", which getPackageName2 replaces with its fallback
+        // A missing packageName is stored as "", which getPackageName replaces with its fallback
         // package name.
         packageName = m.get("packageName") == null ? "" : m.get("packageName").toString();
         // The value must be a boxed Integer for this cast; any other Number type throws
@@ -65,8 +65,8 @@ public class  ThemeInfo2 extends BaseInfo implements Comparable {
      * Built-in theme: the wallpaper and the first preview come from assets, packageName is "",
      * fonts is null and hot is 0.
      */
-    public static ThemeInfo2 defaultTheme() {
-        final ThemeInfo2 defaultTheme = new ThemeInfo2();
+    public static ThemeInfo defaultTheme() {
+        final ThemeInfo defaultTheme = new ThemeInfo();
         defaultTheme.url = "assets://theme_defaulttheme_wallpaper.jpg";
         defaultTheme.thumb = "http://cdn.wallpapers.example/apps/lockscreen/theme/2.0.0/default/Thumbnail.jpg";
         defaultTheme.name = "defaulttheme";
@@ -86,7 +86,7 @@ public class  ThemeInfo2 extends BaseInfo implements Comparable {
         return this.fonts;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         // Covers both null and "".
         if (!TextUtils.isEmpty(packageName)) {
             return packageName;
@@ -123,13 +123,13 @@ public class  ThemeInfo2 extends BaseInfo implements Comparable {
      * A null or empty string gives null; malformed JSON throws JSONException. Keys that are absent
      * leave the defaults.
      */
-    public static ThemeInfo2 fromJson(String info) throws JSONException {
+    public static ThemeInfo fromJson(String info) throws JSONException {
         if (TextUtils.isEmpty(info)) {
             return null;
         }
 
         JSONObject object = new JSONObject(info);
-        ThemeInfo2 ret = new ThemeInfo2();
+        ThemeInfo ret = new ThemeInfo();
         if (object.has("url")) {
             ret.setUrl(object.getString("url"));
         }
@@ -155,14 +155,14 @@ public class  ThemeInfo2 extends BaseInfo implements Comparable {
      * Descending: if this.hot is 5 and the other's hot is 9, the result is 4, so this sorts after
      * the other.
      */
-    public int compareByHot(ThemeInfo2 themeInfo) {
+    public int compareByHot(ThemeInfo themeInfo) {
         return themeInfo.hot - this.hot;
     }
 
     @Override
     public int compareTo(Object object) {
-        // Passing anything other than a ThemeInfo2 throws ClassCastException.
-        ThemeInfo2 anotherTheme = (ThemeInfo2) object;
+        // Passing anything other than a ThemeInfo throws ClassCastException.
+        ThemeInfo anotherTheme = (ThemeInfo) object;
         return compareByHot(anotherTheme);
     }
 }
