@@ -32,7 +32,7 @@ public class DataSyncService extends Service {
 
 
         @Override
-        public void setAccountName(String info) {
+        public void setCurrentWallpaper(String info) {
             WallpaperInfo wallpaperInfo = null;
             try {
                 wallpaperInfo = WallpaperInfo.fromJson(info);
@@ -46,12 +46,12 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getAccountName() {
-            WallpaperInfo inf = WallpaperManager.getInstance().getCurrentWallpaperInfo();
+        public String getCurrentWallpaper() {
+            WallpaperInfo wallpaper = WallpaperManager.getInstance().getCurrentWallpaperInfo();
             String info = null;
-            if(inf != null){
+            if(wallpaper != null){
                 try {
-                    info = inf.toJson().toString();
+                    info = wallpaper.toJson().toString();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -61,12 +61,12 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public boolean hasKey(String key) {
+        public boolean hasPreference(String key) {
             return com.ihs.commons.f.i.a().a(key);
         }
 
         @Override
-        public void resetData() {
+        public void updateWeather() {
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -76,27 +76,27 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public List queryEntries(String[] keys) {
+        public List getConfigList(String[] keys) {
             return com.ihs.commons.config.a_2.d(keys);
         }
 
         @Override
-        public int countMatching(int totalCount, String[] keys) {
-            return com.ihs.commons.config.a_2.a(totalCount, keys);
+        public int getConfigInt(int defaultValue, String[] keys) {
+            return com.ihs.commons.config.a_2.a(defaultValue, keys);
         }
 
         @Override
-        public boolean matchesAny(boolean sync, String[] keys) {
-            return com.ihs.commons.config.a_2.a(sync, keys);
+        public boolean getConfigBoolean(boolean defaultValue, String[] keys) {
+            return com.ihs.commons.config.a_2.a(defaultValue, keys);
         }
 
         @Override
-        public String exportData(String[] keys) {
+        public String getConfigString(String[] keys) {
             return com.ihs.commons.config.a_2.c(keys);
         }
 
         @Override
-        public void removeKey(String info) {
+        public void setCurrentTheme(String info) {
             ThemeInfo themeInfo = null;
             try {
                 themeInfo = ThemeInfo.fromJson(info);
@@ -110,12 +110,12 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getSessionToken() {
-            ThemeInfo inf = ThemeManager.getInstance().getCurrentTheme();
+        public String getCurrentTheme() {
+            ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
             String info = null;
-            if(inf != null){
+            if(theme != null){
                 try {
-                    info = inf.toJson().toString();
+                    info = theme.toJson().toString();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -125,23 +125,23 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public int getRecordCount() {
+        public int getCurrentThemeLayoutId() {
             return ThemeManager.getInstance().getThemeLayoutId(ThemeManager.getInstance().getCurrentTheme());
         }
 
         @Override
-        public int getPendingCount() {
+        public int getWeatherType() {
             return LockScreenConfig.getInstance().getWeatherType();
         }
 
         @Override
-        public String getLastSyncTime() {
+        public String getWeatherTemp() {
             return LockScreenConfig.getInstance().getTemp();
         }
 
         @Override
-        public String getKeyAt(int index) {
-            return LockScreenConfig.getInstance().getWeatherText(index);
+        public String getWeatherText(int type) {
+            return LockScreenConfig.getInstance().getWeatherText(type);
         }
 
         @Override
@@ -196,55 +196,55 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getSyncState() {
-            return AppSettings.getStringSetting();
+        public String getWallpaperPath() {
+            return AppSettings.getSyncedWallpaperPath();
         }
 
         @Override
-        public void invalidateKey(String key) {
-            AppSettings.removeSetting(key);
+        public void setWallpaperPath(String path) {
+            AppSettings.setSyncedWallpaperPath(path);
         }
 
         @Override
-        public void writeRecord(int totalCount, String table, String key, String value) {
-            EventTracker.logEvent(table,key,value);
-            EventLogger.logEvent(totalCount,value);
+        public void logEvent(int eventId, String eventName, String key, String value) {
+            EventTracker.logEvent(eventName,key,value);
+            EventLogger.logEvent(eventId,value);
         }
 
         @Override
-        public void writeRecords(int totalCount, String table, List records) {
-            EventTracker.logEvent(table,records);
-            EventLogger.logEvent(totalCount,records);
+        public void logEventValues(int eventId, String eventName, List keyValues) {
+            EventTracker.logEvent(eventName,keyValues);
+            EventLogger.logEvent(eventId,keyValues);
         }
 
         @Override
-        public void scheduleSync(boolean sync, int immediate, int param, long delay) {
-            if (sync) {
+        public void scheduleProcessKill(boolean schedule, int what, int pid, long delay) {
+            if (schedule) {
                 Message message = Message.obtain();
-                message.what = immediate;
-                message.arg1 = param;
+                message.what = what;
+                message.arg1 = pid;
                 handler.sendMessageDelayed(message, delay);
             } else {
-                handler.removeMessages(immediate);
+                handler.removeMessages(what);
             }
         }
 
         @Override
-        public void requestSync(String targetPackage) {
-            PackageInfo pInfo = null;
+        public void openAppOrStore(String targetPackage) {
+            PackageInfo packageInfo = null;
             try {
-                pInfo = com.ihs.app.framework.b_2.a().getPackageManager().getPackageInfo(targetPackage, 0);
+                packageInfo = com.ihs.app.framework.b_2.a().getPackageManager().getPackageInfo(targetPackage, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
-            if (pInfo == null) {
+            if (packageInfo == null) {
                 com.ihs.app.c.b_2.a(targetPackage);
             } else {
                 com.ihs.commons.f.e.c("packageNme == " + targetPackage);
                 Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                 resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                resolveIntent.setPackage(pInfo.packageName);
+                resolveIntent.setPackage(packageInfo.packageName);
 
                 List<ResolveInfo> resolveInfoList = com.ihs.app.framework.b_2.a().getPackageManager()
                         .queryIntentActivities(resolveIntent, 0);
@@ -253,29 +253,29 @@ public class DataSyncService extends Service {
                 if (resolveInfo != null) {
                     String packageName = resolveInfo.activityInfo.packageName;
                     String className = resolveInfo.activityInfo.name;
-                    Intent subchannelIntent = new Intent(Intent.ACTION_MAIN);
-                    subchannelIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                    ComponentName cn = new ComponentName(packageName, className);
-                    subchannelIntent.setComponent(cn);
-                    subchannelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityUtils.startActivitySafely(com.ihs.app.framework.b_2.a(), subchannelIntent);
+                    ComponentName component = new ComponentName(packageName, className);
+                    launchIntent.setComponent(component);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ActivityUtils.startActivitySafely(com.ihs.app.framework.b_2.a(), launchIntent);
                 }
             }
         }
 
         @Override
-        public void flush() {
+        public void openStorePage() {
             com.ihs.app.c.b_2.b();
         }
 
         @Override
-        public void setSyncInterval(int duration) {
-            LockNotificationManager.getInstance().setHideMode(duration);
+        public void setNotificationHideMode(int mode) {
+            LockNotificationManager.getInstance().setHideMode(mode);
         }
 
         @Override
-        public void stopSync() {
+        public void resetLockScreen() {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -285,11 +285,11 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public int getKeyVersion(String info) {
-            ThemeInfo inf = null;
+        public int getThemeLayoutId(String info) {
+            ThemeInfo theme = null;
             try {
-                inf = ThemeInfo.fromJson(info);
-                return ThemeManager.getInstance().getThemeLayoutId(inf);
+                theme = ThemeInfo.fromJson(info);
+                return ThemeManager.getInstance().getThemeLayoutId(theme);
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 return 0;
@@ -297,24 +297,24 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public void lockKey(String key) {
-            ThemeManager.getInstance().addLocalThemeName(key);
+        public void addLocalThemeName(String name) {
+            ThemeManager.getInstance().addLocalThemeName(name);
         }
 
         @Override
-        public void touchKey(String key) {
-            ThemeManager.getInstance().removeLocalThemeName(key);
+        public void removeLocalThemeName(String name) {
+            ThemeManager.getInstance().removeLocalThemeName(name);
         }
 
         @Override
-        public List<String> listAll() {
+        public List<String> getLocalThemeNames() {
             return ThemeManager.getInstance().getLocalThemeNames();
         }
 
         @Override
-        public void setSyncEnabled(boolean sync) {
+        public void setSpeedChargingEnabled(boolean enabled) {
             if (ChargingManager.getInstance().isCharging()) {
-                LockNotificationManager.getInstance().setCharging(sync);
+                LockNotificationManager.getInstance().setCharging(enabled);
             }
         }
     };
@@ -353,8 +353,8 @@ public class DataSyncService extends Service {
         return binder;
     }
 
-    private void killProcess(int packageName) {
-        android.os.Process.killProcess(packageName);
+    private void killProcess(int pid) {
+        android.os.Process.killProcess(pid);
     }
 
 }

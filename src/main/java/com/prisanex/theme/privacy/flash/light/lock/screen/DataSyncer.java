@@ -19,8 +19,6 @@ import org.json.JSONException;
  */
 public class DataSyncer {
 
-    protected static final String TAG = "c";
-
     /**
      * The first init wins; getInstance returns null until init has run in this process.
      */
@@ -53,9 +51,9 @@ public class DataSyncer {
 
 
         @Override
-        public void onServiceConnected(ComponentName name, IBinder aService) {
-            com.ihs.commons.f.e.e("bind onServiceConnected binder == " + aService);
-            service = IDataSyncInterface.Stub.asInterface(aService);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            com.ihs.commons.f.e.e("bind onServiceConnected binder == " + binder);
+            service = IDataSyncInterface.Stub.asInterface(binder);
             if (listeners != null) {
                 for (ConnectionListener connectionListener : listeners) {
                     com.ihs.commons.f.e.e("listener == " + connectionListener);
@@ -113,12 +111,12 @@ public class DataSyncer {
     }
 
     /**
-     * Hands the string to setAccountName; the call is dropped with a log line when not bound.
+     * Hands the string to setCurrentWallpaper; the call is dropped with a log line when not bound.
      */
-    public void setWallpaper(String str) {
+    public void setWallpaper(String wallpaperJson) {
         if (service != null) {
             try {
-                service.setAccountName(str);
+                service.setCurrentWallpaper(wallpaperJson);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -127,10 +125,10 @@ public class DataSyncer {
         }
     }
 
-    public String syncCurrentWallpaperInfo() {
+    public String getCurrentWallpaper() {
         if (service != null) {
             try {
-                return service.getAccountName();
+                return service.getCurrentWallpaper();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -143,11 +141,11 @@ public class DataSyncer {
     /**
      * Null when unbound or when the call fails, otherwise whatever the service returns.
      */
-    public List<?> queryList(String... strings) {
+    public List<?> queryList(String... path) {
         List list = null;
         if (service != null) {
             try {
-                list = service.queryEntries(strings);
+                list = service.getConfigList(path);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -159,11 +157,11 @@ public class DataSyncer {
     /**
      * defaultNumber is both sent to the service and returned when unbound or on a RemoteException.
      */
-    public int queryInt(int defaultNumber, String... strings) {
+    public int queryInt(int defaultNumber, String... path) {
         int ret = defaultNumber;
         if (service != null) {
             try {
-                ret = service.countMatching(defaultNumber, strings);
+                ret = service.getConfigInt(defaultNumber, path);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -175,11 +173,11 @@ public class DataSyncer {
     /**
      * Empty string, not null, when unbound or on failure.
      */
-    public String queryString(String... strings) {
+    public String queryString(String... path) {
         String ret = "";
         if (service != null) {
             try {
-                ret = service.exportData(strings);
+                ret = service.getConfigString(path);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -188,10 +186,10 @@ public class DataSyncer {
         return ret;
     }
 
-    public void setTheme(String str) {
+    public void setTheme(String themeJson) {
         if (service != null) {
             try {
-                service.removeKey(str);
+                service.setCurrentTheme(themeJson);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -201,14 +199,14 @@ public class DataSyncer {
     }
 
     /**
-     * Null when unbound, on a RemoteException, or when the JSON from getSessionToken does not
+     * Null when unbound, on a RemoteException, or when the JSON from getCurrentTheme does not
      * parse.
      */
-    public ThemeInfo getWeatherTheme() {
+    public ThemeInfo getCurrentTheme() {
         ThemeInfo ret = null;
         if (service != null) {
             try {
-                ret = ThemeInfo.fromJson(service.getSessionToken());
+                ret = ThemeInfo.fromJson(service.getCurrentTheme());
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -220,14 +218,14 @@ public class DataSyncer {
     }
 
     /**
-     * Falls back to R.layout.frame_theme_universal; otherwise it returns getRecordCount from the
-     * service as is.
+     * Falls back to R.layout.frame_theme_universal; otherwise it returns the service's
+     * getCurrentThemeLayoutId as is.
      */
-    public int getWeatherIconResId() {
+    public int getCurrentThemeLayoutId() {
         int ret = R.layout.frame_theme_universal;
         if (service != null) {
             try {
-                ret = service.getRecordCount();
+                ret = service.getCurrentThemeLayoutId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -239,12 +237,12 @@ public class DataSyncer {
     /**
      * Empty string when unbound or on failure.
      */
-    public String getWallpaper() {
+    public String getWallpaperPath() {
         com.ihs.commons.f.e.e("setWallpaper binder == " + service);
         String wallpaper = "";
         if (service != null) {
             try {
-                wallpaper = service.getSyncState();
+                wallpaper = service.getWallpaperPath();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -255,48 +253,48 @@ public class DataSyncer {
     /**
      * Dropped without a log line when not bound.
      */
-    public void setWallpaperPath(String str) {
+    public void setWallpaperPath(String path) {
         com.ihs.commons.f.e.e("setWallpaper binder == " + service);
         if (service != null) {
             try {
-                service.invalidateKey(str);
+                service.setWallpaperPath(path);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void recordGAEvent(int i, String str, String str1, String str2) {
+    public void recordGAEvent(int eventId, String eventName, String key, String value) {
         if (service != null) {
             try {
-                service.writeRecord(i, str, str1, str2);
+                service.logEvent(eventId, eventName, key, value);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("recordGAEvent binder == null, keyID == " + i);
+            com.ihs.commons.f.e.e("recordGAEvent binder == null, keyID == " + eventId);
         }
     }
 
     /**
      * The list goes to the service as given; an unbound call is logged with its key ID and lost.
      */
-    public void recordEvent(int i, String str, List<String> list) {
+    public void recordEvent(int eventId, String eventName, List<String> keyValues) {
         if (service != null) {
             try {
-                service.writeRecords(i, str, list);
+                service.logEventValues(eventId, eventName, keyValues);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("recordEvent binder == null, keyID == " + i);
+            com.ihs.commons.f.e.e("recordEvent binder == null, keyID == " + eventId);
         }
     }
 
     public void browseOrOpenApp(String packageName) {
         if (service != null) {
             try {
-                service.requestSync(packageName);
+                service.openAppOrStore(packageName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -306,20 +304,20 @@ public class DataSyncer {
 
     }
 
-    public void requestNotificationAccess() {
+    public void openStorePage() {
         if (service != null) {
             try {
-                service.flush();
+                service.openStorePage();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void setNotificationAccess(int access) {
+    public void setNotificationHideMode(int mode) {
         if (service != null) {
             try {
-                service.setSyncInterval(access);
+                service.setNotificationHideMode(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -328,20 +326,20 @@ public class DataSyncer {
         }
     }
 
-    public void launchApp(String packageName) {
+    public void addLocalThemeName(String name) {
         if (service != null) {
             try {
-                service.lockKey(packageName);
+                service.addLocalThemeName(name);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void handleApp(String packageName) {
+    public void removeLocalThemeName(String name) {
         if (service != null) {
             try {
-                service.touchKey(packageName);
+                service.removeLocalThemeName(name);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -351,10 +349,10 @@ public class DataSyncer {
     /**
      * Null, not an empty list, when unbound or on failure, so callers must check.
      */
-    public List<String> getBlockedApps() {
+    public List<String> getLocalThemeNames() {
         if (service != null) {
             try {
-                return service.listAll();
+                return service.getLocalThemeNames();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -362,10 +360,10 @@ public class DataSyncer {
         return null;
     }
 
-    public void setEnabled(boolean enable) {
+    public void setSpeedChargingEnabled(boolean enabled) {
         if (service != null) {
             try {
-                service.setSyncEnabled(enable);
+                service.setSpeedChargingEnabled(enabled);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

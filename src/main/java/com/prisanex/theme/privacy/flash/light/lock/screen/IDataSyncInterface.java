@@ -13,20 +13,20 @@ import java.util.List;
  * from other processes through asInterface, which wraps a remote binder in a Proxy.
  */
 public interface IDataSyncInterface extends IInterface {
-    void setAccountName(String info) throws RemoteException;
-    String getAccountName() throws RemoteException;
-    boolean hasKey(String key) throws RemoteException;
-    void resetData() throws RemoteException;
-    List queryEntries(String[] keys) throws RemoteException;
-    int countMatching(int totalCount, String[] keys) throws RemoteException;
-    boolean matchesAny(boolean sync, String[] keys) throws RemoteException;
-    String exportData(String[] keys) throws RemoteException;
-    void removeKey(String info) throws RemoteException;
-    String getSessionToken() throws RemoteException;
-    int getRecordCount() throws RemoteException;
-    int getPendingCount() throws RemoteException;
-    String getLastSyncTime() throws RemoteException;
-    String getKeyAt(int index) throws RemoteException;
+    void setCurrentWallpaper(String info) throws RemoteException;
+    String getCurrentWallpaper() throws RemoteException;
+    boolean hasPreference(String key) throws RemoteException;
+    void updateWeather() throws RemoteException;
+    List getConfigList(String[] keys) throws RemoteException;
+    int getConfigInt(int defaultValue, String[] keys) throws RemoteException;
+    boolean getConfigBoolean(boolean defaultValue, String[] keys) throws RemoteException;
+    String getConfigString(String[] keys) throws RemoteException;
+    void setCurrentTheme(String info) throws RemoteException;
+    String getCurrentTheme() throws RemoteException;
+    int getCurrentThemeLayoutId() throws RemoteException;
+    int getWeatherType() throws RemoteException;
+    String getWeatherTemp() throws RemoteException;
+    String getWeatherText(int type) throws RemoteException;
     boolean getBoolean(String key, boolean fallback) throws RemoteException;
     int getInt(String key, int fallback) throws RemoteException;
     long getLong(String key, long fallback) throws RemoteException;
@@ -37,20 +37,20 @@ public interface IDataSyncInterface extends IInterface {
     void putLong(String key, long value) throws RemoteException;
     void putFloat(String key, float value) throws RemoteException;
     void putString(String key, String value) throws RemoteException;
-    String getSyncState() throws RemoteException;
-    void invalidateKey(String key) throws RemoteException;
-    void writeRecord(int totalCount, String table, String key, String value) throws RemoteException;
-    void writeRecords(int totalCount, String table, List<String> records) throws RemoteException;
-    void scheduleSync(boolean sync, int immediate, int param, long delay) throws RemoteException;
-    void requestSync(String targetPackage) throws RemoteException;
-    void flush() throws RemoteException;
-    void setSyncInterval(int duration) throws RemoteException;
-    void stopSync() throws RemoteException;
-    int getKeyVersion(String info) throws RemoteException;
-    void lockKey(String key) throws RemoteException;
-    void touchKey(String key) throws RemoteException;
-    List<String> listAll() throws RemoteException;
-    void setSyncEnabled(boolean sync) throws RemoteException;
+    String getWallpaperPath() throws RemoteException;
+    void setWallpaperPath(String path) throws RemoteException;
+    void logEvent(int eventId, String eventName, String key, String value) throws RemoteException;
+    void logEventValues(int eventId, String eventName, List<String> keyValues) throws RemoteException;
+    void scheduleProcessKill(boolean schedule, int what, int pid, long delay) throws RemoteException;
+    void openAppOrStore(String targetPackage) throws RemoteException;
+    void openStorePage() throws RemoteException;
+    void setNotificationHideMode(int mode) throws RemoteException;
+    void resetLockScreen() throws RemoteException;
+    int getThemeLayoutId(String info) throws RemoteException;
+    void addLocalThemeName(String name) throws RemoteException;
+    void removeLocalThemeName(String name) throws RemoteException;
+    List<String> getLocalThemeNames() throws RemoteException;
+    void setSpeedChargingEnabled(boolean enabled) throws RemoteException;
 
     public abstract static class Stub extends Binder implements IDataSyncInterface {
 
@@ -90,46 +90,46 @@ public interface IDataSyncInterface extends IInterface {
             reply.writeNoException();
             switch (code) {
                 case 1:
-                    this.setAccountName(data.readString());
+                    this.setCurrentWallpaper(data.readString());
                     break;
                 case 2:
-                    reply.writeString(this.getAccountName());
+                    reply.writeString(this.getCurrentWallpaper());
                     break;
                 case 3:
-                    reply.writeInt(this.hasKey(data.readString()) ? 1 : 0);
+                    reply.writeInt(this.hasPreference(data.readString()) ? 1 : 0);
                     break;
                 case 4:
-                    this.resetData();
+                    this.updateWeather();
                     break;
                 case 5:
-                    reply.writeList(this.queryEntries(data.createStringArray()));
+                    reply.writeList(this.getConfigList(data.createStringArray()));
                     break;
                 case 6:
-                    reply.writeInt(this.countMatching(data.readInt(), data.createStringArray()));
+                    reply.writeInt(this.getConfigInt(data.readInt(), data.createStringArray()));
                     break;
                 case 7:
-                    reply.writeInt(this.matchesAny(data.readInt() != 0, data.createStringArray()) ? 1 : 0);
+                    reply.writeInt(this.getConfigBoolean(data.readInt() != 0, data.createStringArray()) ? 1 : 0);
                     break;
                 case 8:
-                    reply.writeString(this.exportData(data.createStringArray()));
+                    reply.writeString(this.getConfigString(data.createStringArray()));
                     break;
                 case 9:
-                    this.removeKey(data.readString());
+                    this.setCurrentTheme(data.readString());
                     break;
                 case 10:
-                    reply.writeString(this.getSessionToken());
+                    reply.writeString(this.getCurrentTheme());
                     break;
                 case 11:
-                    reply.writeInt(this.getRecordCount());
+                    reply.writeInt(this.getCurrentThemeLayoutId());
                     break;
                 case 12:
-                    reply.writeInt(this.getPendingCount());
+                    reply.writeInt(this.getWeatherType());
                     break;
                 case 13:
-                    reply.writeString(this.getLastSyncTime());
+                    reply.writeString(this.getWeatherTemp());
                     break;
                 case 14:
-                    reply.writeString(this.getKeyAt(data.readInt()));
+                    reply.writeString(this.getWeatherText(data.readInt()));
                     break;
                 case 15:
                     reply.writeInt(this.getBoolean(data.readString(), data.readInt() != 0) ? 1 : 0);
@@ -162,46 +162,46 @@ public interface IDataSyncInterface extends IInterface {
                     this.putString(data.readString(), data.readString());
                     break;
                 case 25:
-                    reply.writeString(this.getSyncState());
+                    reply.writeString(this.getWallpaperPath());
                     break;
                 case 26:
-                    this.invalidateKey(data.readString());
+                    this.setWallpaperPath(data.readString());
                     break;
                 case 27:
-                    this.writeRecord(data.readInt(), data.readString(), data.readString(), data.readString());
+                    this.logEvent(data.readInt(), data.readString(), data.readString(), data.readString());
                     break;
                 case 28:
-                    this.writeRecords(data.readInt(), data.readString(), data.createStringArrayList());
+                    this.logEventValues(data.readInt(), data.readString(), data.createStringArrayList());
                     break;
                 case 29:
-                    this.scheduleSync(data.readInt() != 0, data.readInt(), data.readInt(), data.readLong());
+                    this.scheduleProcessKill(data.readInt() != 0, data.readInt(), data.readInt(), data.readLong());
                     break;
                 case 30:
-                    this.requestSync(data.readString());
+                    this.openAppOrStore(data.readString());
                     break;
                 case 31:
-                    this.flush();
+                    this.openStorePage();
                     break;
                 case 32:
-                    this.setSyncInterval(data.readInt());
+                    this.setNotificationHideMode(data.readInt());
                     break;
                 case 33:
-                    this.stopSync();
+                    this.resetLockScreen();
                     break;
                 case 34:
-                    reply.writeInt(this.getKeyVersion(data.readString()));
+                    reply.writeInt(this.getThemeLayoutId(data.readString()));
                     break;
                 case 35:
-                    this.lockKey(data.readString());
+                    this.addLocalThemeName(data.readString());
                     break;
                 case 36:
-                    this.touchKey(data.readString());
+                    this.removeLocalThemeName(data.readString());
                     break;
                 case 37:
-                    reply.writeStringList(this.listAll());
+                    reply.writeStringList(this.getLocalThemeNames());
                     break;
                 case 38:
-                    this.setSyncEnabled(data.readInt() != 0);
+                    this.setSpeedChargingEnabled(data.readInt() != 0);
                     break;
             }
             return true;
@@ -242,14 +242,14 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public void setAccountName(String info) throws RemoteException {
+            public void setCurrentWallpaper(String info) throws RemoteException {
                 Parcel data = start();
                 data.writeString(info);
                 call(1, data).recycle();
             }
 
             @Override
-            public String getAccountName() throws RemoteException {
+            public String getCurrentWallpaper() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(2, data);
                 String result = reply.readString();
@@ -258,7 +258,7 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public boolean hasKey(String key) throws RemoteException {
+            public boolean hasPreference(String key) throws RemoteException {
                 Parcel data = start();
                 data.writeString(key);
                 Parcel reply = call(3, data);
@@ -268,13 +268,13 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public void resetData() throws RemoteException {
+            public void updateWeather() throws RemoteException {
                 Parcel data = start();
                 call(4, data).recycle();
             }
 
             @Override
-            public List queryEntries(String[] keys) throws RemoteException {
+            public List getConfigList(String[] keys) throws RemoteException {
                 Parcel data = start();
                 data.writeStringArray(keys);
                 Parcel reply = call(5, data);
@@ -284,9 +284,9 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public int countMatching(int totalCount, String[] keys) throws RemoteException {
+            public int getConfigInt(int defaultValue, String[] keys) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(totalCount);
+                data.writeInt(defaultValue);
                 data.writeStringArray(keys);
                 Parcel reply = call(6, data);
                 int result = reply.readInt();
@@ -295,9 +295,9 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public boolean matchesAny(boolean sync, String[] keys) throws RemoteException {
+            public boolean getConfigBoolean(boolean defaultValue, String[] keys) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(sync ? 1 : 0);
+                data.writeInt(defaultValue ? 1 : 0);
                 data.writeStringArray(keys);
                 Parcel reply = call(7, data);
                 boolean result = reply.readInt() != 0;
@@ -306,7 +306,7 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public String exportData(String[] keys) throws RemoteException {
+            public String getConfigString(String[] keys) throws RemoteException {
                 Parcel data = start();
                 data.writeStringArray(keys);
                 Parcel reply = call(8, data);
@@ -316,14 +316,14 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public void removeKey(String info) throws RemoteException {
+            public void setCurrentTheme(String info) throws RemoteException {
                 Parcel data = start();
                 data.writeString(info);
                 call(9, data).recycle();
             }
 
             @Override
-            public String getSessionToken() throws RemoteException {
+            public String getCurrentTheme() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(10, data);
                 String result = reply.readString();
@@ -332,7 +332,7 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public int getRecordCount() throws RemoteException {
+            public int getCurrentThemeLayoutId() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(11, data);
                 int result = reply.readInt();
@@ -341,7 +341,7 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public int getPendingCount() throws RemoteException {
+            public int getWeatherType() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(12, data);
                 int result = reply.readInt();
@@ -350,7 +350,7 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getLastSyncTime() throws RemoteException {
+            public String getWeatherTemp() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(13, data);
                 String result = reply.readString();
@@ -359,9 +359,9 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getKeyAt(int index) throws RemoteException {
+            public String getWeatherText(int type) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(index);
+                data.writeInt(type);
                 Parcel reply = call(14, data);
                 String result = reply.readString();
                 reply.recycle();
@@ -464,7 +464,7 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getSyncState() throws RemoteException {
+            public String getWallpaperPath() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(25, data);
                 String result = reply.readString();
@@ -473,69 +473,69 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public void invalidateKey(String key) throws RemoteException {
+            public void setWallpaperPath(String path) throws RemoteException {
                 Parcel data = start();
-                data.writeString(key);
+                data.writeString(path);
                 call(26, data).recycle();
             }
 
             @Override
-            public void writeRecord(int totalCount, String table, String key, String value) throws RemoteException {
+            public void logEvent(int eventId, String eventName, String key, String value) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(totalCount);
-                data.writeString(table);
+                data.writeInt(eventId);
+                data.writeString(eventName);
                 data.writeString(key);
                 data.writeString(value);
                 call(27, data).recycle();
             }
 
             @Override
-            public void writeRecords(int totalCount, String table, List<String> records) throws RemoteException {
+            public void logEventValues(int eventId, String eventName, List<String> keyValues) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(totalCount);
-                data.writeString(table);
-                data.writeStringList(records);
+                data.writeInt(eventId);
+                data.writeString(eventName);
+                data.writeStringList(keyValues);
                 call(28, data).recycle();
             }
 
             @Override
-            public void scheduleSync(boolean sync, int immediate, int param, long delay) throws RemoteException {
+            public void scheduleProcessKill(boolean schedule, int what, int pid, long delay) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(sync ? 1 : 0);
-                data.writeInt(immediate);
-                data.writeInt(param);
+                data.writeInt(schedule ? 1 : 0);
+                data.writeInt(what);
+                data.writeInt(pid);
                 data.writeLong(delay);
                 call(29, data).recycle();
             }
 
             @Override
-            public void requestSync(String targetPackage) throws RemoteException {
+            public void openAppOrStore(String targetPackage) throws RemoteException {
                 Parcel data = start();
                 data.writeString(targetPackage);
                 call(30, data).recycle();
             }
 
             @Override
-            public void flush() throws RemoteException {
+            public void openStorePage() throws RemoteException {
                 Parcel data = start();
                 call(31, data).recycle();
             }
 
             @Override
-            public void setSyncInterval(int duration) throws RemoteException {
+            public void setNotificationHideMode(int mode) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(duration);
+                data.writeInt(mode);
                 call(32, data).recycle();
             }
 
             @Override
-            public void stopSync() throws RemoteException {
+            public void resetLockScreen() throws RemoteException {
                 Parcel data = start();
                 call(33, data).recycle();
             }
 
             @Override
-            public int getKeyVersion(String info) throws RemoteException {
+            public int getThemeLayoutId(String info) throws RemoteException {
                 Parcel data = start();
                 data.writeString(info);
                 Parcel reply = call(34, data);
@@ -545,21 +545,21 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public void lockKey(String key) throws RemoteException {
+            public void addLocalThemeName(String name) throws RemoteException {
                 Parcel data = start();
-                data.writeString(key);
+                data.writeString(name);
                 call(35, data).recycle();
             }
 
             @Override
-            public void touchKey(String key) throws RemoteException {
+            public void removeLocalThemeName(String name) throws RemoteException {
                 Parcel data = start();
-                data.writeString(key);
+                data.writeString(name);
                 call(36, data).recycle();
             }
 
             @Override
-            public List<String> listAll() throws RemoteException {
+            public List<String> getLocalThemeNames() throws RemoteException {
                 Parcel data = start();
                 Parcel reply = call(37, data);
                 List<String> result = reply.createStringArrayList();
@@ -568,9 +568,9 @@ public interface IDataSyncInterface extends IInterface {
             }
 
             @Override
-            public void setSyncEnabled(boolean sync) throws RemoteException {
+            public void setSpeedChargingEnabled(boolean enabled) throws RemoteException {
                 Parcel data = start();
-                data.writeInt(sync ? 1 : 0);
+                data.writeInt(enabled ? 1 : 0);
                 call(38, data).recycle();
             }
         }

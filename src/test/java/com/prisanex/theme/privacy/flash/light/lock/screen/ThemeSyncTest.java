@@ -166,12 +166,12 @@ public class ThemeSyncTest {
         WallpaperInfo wallpaper = new WallpaperInfo("http://127.0.0.1/w/1.jpg", "http://127.0.0.1/w/1_t.jpg");
         syncer.setWallpaper(wallpaper.toJson().toString());
         assertEquals("http://127.0.0.1/w/1.jpg", WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl());
-        assertEquals("http://127.0.0.1/w/1_t.jpg", WallpaperInfo.fromJson(syncer.syncCurrentWallpaperInfo()).getThumb());
+        assertEquals("http://127.0.0.1/w/1_t.jpg", WallpaperInfo.fromJson(syncer.getCurrentWallpaper()).getThumb());
 
         syncer.setTheme(SyncThemeManager.getInstance().findThemeByName("industry").toJson().toString());
         assertEquals("industry", ThemeManager.getInstance().getCurrentTheme().getName());
-        assertEquals("industry", syncer.getWeatherTheme().getName());
-        assertEquals(R.layout.frame_theme_industry, syncer.getWeatherIconResId());
+        assertEquals("industry", syncer.getCurrentTheme().getName());
+        assertEquals(R.layout.frame_theme_industry, syncer.getCurrentThemeLayoutId());
         assertTrue(transactions >= 6);
     }
 
@@ -184,11 +184,11 @@ public class ThemeSyncTest {
         assertEquals(5, syncer.queryInt(3, "Application", "UnlockPatternSuspend", "PatternWrongCount"));
         assertEquals(7, syncer.queryInt(7, "Application", "NoSuchKey"));
 
-        syncer.launchApp("polygon");
-        syncer.launchApp("flower");
-        syncer.launchApp("defaulttheme");
-        syncer.handleApp("flower");
-        List<String> saved = syncer.getBlockedApps();
+        syncer.addLocalThemeName("polygon");
+        syncer.addLocalThemeName("flower");
+        syncer.addLocalThemeName("defaulttheme");
+        syncer.removeLocalThemeName("flower");
+        List<String> saved = syncer.getLocalThemeNames();
         assertTrue(saved.containsAll(Arrays.asList("polygon", "defaulttheme")) && !saved.contains("flower"));
         // Saved themes are offered only once they can show: polygon's preview was never loaded.
         List<ThemeInfo> local = SyncThemeManager.getInstance().getAvailableThemes();

@@ -375,7 +375,7 @@ public class NotificationActivity extends AppCompatActivity
                 }
             });
         }
-        DataSyncer.getInstance().setNotificationAccess(from);
+        DataSyncer.getInstance().setNotificationHideMode(from);
         // The key listener only receives Back while the overlay holds focus.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();

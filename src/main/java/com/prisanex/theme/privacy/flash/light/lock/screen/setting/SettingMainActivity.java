@@ -302,7 +302,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                 // update, disable. Any other flag still set waits for the next close.
                 if (pendingReview) {
                     pendingReview = false;
-                    DataSyncer.getInstance().requestNotificationAccess();
+                    DataSyncer.getInstance().openStorePage();
                     Analytics.logEvent(208, "", true);
                     showRateGuide();
                 } else if (pendingFeedback) {
@@ -315,7 +315,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if (pendingUpdate) {
                     pendingUpdate = false;
-                    DataSyncer.getInstance().requestNotificationAccess();
+                    DataSyncer.getInstance().openStorePage();
                     Analytics.logEvent(210, "", true);
                 } else if (pendingDisable) {
                     pendingDisable = false;
@@ -710,7 +710,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
 
     private void showNotificationGuide(int from) {
         com.ihs.commons.f.e.e("showNotificationView" + (guideWindow == null));
-        DataSyncer.getInstance().setNotificationAccess(from);
+        DataSyncer.getInstance().setNotificationHideMode(from);
         // On API 23+ without overlay permission, the guide is not shown and the activity finishes.
         // The finish is posted, so it runs after the current callback such as onCreate returns.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(com.ihs.app.framework.b_2.a())) {

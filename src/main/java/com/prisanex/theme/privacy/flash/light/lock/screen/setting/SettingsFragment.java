@@ -225,7 +225,7 @@ public class SettingsFragment extends Fragment {
                 speedChargingSetting.setIconButton(!isAlreadyOn);
                 AppSettings.setSpeedChargingEnabled(!isAlreadyOn);
                 // This runs on both toggles and passes the new state on.
-                DataSyncer.getInstance().setEnabled(!isAlreadyOn);
+                DataSyncer.getInstance().setSpeedChargingEnabled(!isAlreadyOn);
                 if (!isAlreadyOn) {
                     EventTracker.logEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     EventLogger.logEvent(367, "On");

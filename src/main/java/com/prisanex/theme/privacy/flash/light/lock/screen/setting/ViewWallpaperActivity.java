@@ -226,7 +226,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         // DataSyncer, falling back to the universal frame when that resource is missing.
         if (curInfo == null || curInfo.getType() != 2) {
             try {
-                themeFrame = (ThemeContainer2) getLayoutInflater().inflate(DataSyncer.getInstance().getWeatherIconResId(), timeWeatherLayout, false);
+                themeFrame = (ThemeContainer2) getLayoutInflater().inflate(DataSyncer.getInstance().getCurrentThemeLayoutId(), timeWeatherLayout, false);
                 timeWeatherLayout.addView(themeFrame);
             } catch (Resources.NotFoundException nofe) {
                 themeFrame = (ThemeContainer2) getLayoutInflater().inflate(R.layout.frame_theme_universal, timeWeatherLayout, false);

@@ -75,7 +75,7 @@ public class WallpaperCropActivity extends Activity {
                 // Otherwise the layout id comes from DataSyncer. When that id has no resource, the
                 // universal frame is used instead.
                 try {
-                    View themeView = getLayoutInflater().inflate(DataSyncer.getInstance().getWeatherIconResId(), timeWeatherLayout, false);
+                    View themeView = getLayoutInflater().inflate(DataSyncer.getInstance().getCurrentThemeLayoutId(), timeWeatherLayout, false);
                     timeWeatherLayout.addView(themeView);
                 } catch (Resources.NotFoundException localNotFound) {
                     View themeView = getLayoutInflater().inflate(R.layout.frame_theme_universal, timeWeatherLayout, false);

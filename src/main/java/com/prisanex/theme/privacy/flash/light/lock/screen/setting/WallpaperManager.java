@@ -390,7 +390,7 @@ public class WallpaperManager {
     public boolean hasWallpaperChanged() {
         WallpaperInfo wallpaper = null;
         try {
-            wallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().syncCurrentWallpaperInfo());
+            wallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().getCurrentWallpaper());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class WallpaperManager {
     public void loadCurrentWallpaper() {
         try {
             // On a parse failure the previous value is kept.
-            currentWallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().syncCurrentWallpaperInfo());
+            currentWallpaper = WallpaperInfo.fromJson(DataSyncer.getInstance().getCurrentWallpaper());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -149,15 +149,15 @@ public class SyncThemeManager {
     }
 
     public void addLocalTheme(String theme) {
-        DataSyncer.getInstance().launchApp(theme);
+        DataSyncer.getInstance().addLocalThemeName(theme);
     }
 
     private List <String> getSavedThemeNames(){
-        return DataSyncer.getInstance().getBlockedApps();
+        return DataSyncer.getInstance().getLocalThemeNames();
     }
 
     public void removeLocalTheme(String theme){
-        DataSyncer.getInstance().handleApp(theme);
+        DataSyncer.getInstance().removeLocalThemeName(theme);
     }
 
 
@@ -282,7 +282,7 @@ public class SyncThemeManager {
      * never replaces the current one.
      */
     public boolean updateCurrentThemeIfChanged() {
-        ThemeInfo newTheme = DataSyncer.getInstance().getWeatherTheme();
+        ThemeInfo newTheme = DataSyncer.getInstance().getCurrentTheme();
         if (newTheme != null && currentTheme != null) {
             if (!TextUtils.equals(currentTheme.getName(), newTheme.getName())) {
                 currentTheme = newTheme;
@@ -296,7 +296,7 @@ public class SyncThemeManager {
      * Unlike updateCurrentThemeIfChanged, this can leave currentTheme null.
      */
     public void reloadCurrentTheme(){
-        currentTheme = DataSyncer.getInstance().getWeatherTheme();
+        currentTheme = DataSyncer.getInstance().getCurrentTheme();
     }
 
     /**
@@ -305,7 +305,7 @@ public class SyncThemeManager {
      */
     public ThemeInfo getCurrentThemeOrDefault() {
         if (this.currentTheme == null) {
-            this.currentTheme = DataSyncer.getInstance().getWeatherTheme();
+            this.currentTheme = DataSyncer.getInstance().getCurrentTheme();
         }
         if (this.currentTheme == null) {
             this.currentTheme = getDefaultTheme();

@@ -202,7 +202,7 @@ public class AppSettings {
     public static void setNeedRefresh(boolean needRefresh) { put(KEY_NEED_REFRESH, needRefresh); }
     public static void setCloseSystemLockTime(long time) { put(KEY_CLOSE_SYSTEM_LOCK_TIME, time); }
 
-    // The synced wallpaper path: the service's invalidateKey stores it, getSyncState returns it.
-    public static void removeSetting(String value) { put(KEY_SYNC_STATE, value); }
-    public static String getStringSetting() { return prefs().getString(KEY_SYNC_STATE, ""); }
+    // The synced wallpaper path: the service's setWallpaperPath stores it, getWallpaperPath returns it.
+    public static void setSyncedWallpaperPath(String path) { put(KEY_SYNC_STATE, path); }
+    public static String getSyncedWallpaperPath() { return prefs().getString(KEY_SYNC_STATE, ""); }
 }

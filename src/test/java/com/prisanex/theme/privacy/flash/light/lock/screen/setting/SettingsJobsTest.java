@@ -429,8 +429,8 @@ public class SettingsJobsTest {
         SettingMainActivity main = launchMain(new Intent().putExtra("page_index", 3));
         click(main, R.id.speed_charging_enable);
         click(main, R.id.speed_charging_enable);
-        calls.removeIf(call -> !call.startsWith("setSyncEnabled"));
-        assertEquals(Arrays.asList("setSyncEnabled[true]", "setSyncEnabled[false]"), calls);
+        calls.removeIf(call -> !call.startsWith("setSpeedChargingEnabled"));
+        assertEquals(Arrays.asList("setSpeedChargingEnabled[true]", "setSpeedChargingEnabled[false]"), calls);
     }
 
     @Test
