@@ -365,7 +365,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         return img;
     }
 
-    private SyncThemeManager.ThemeDownLoaderListener downloadListener = new SyncThemeManager.ThemeDownLoaderListener() {
+    private SyncThemeManager.ThemeDownloadListener downloadListener = new SyncThemeManager.ThemeDownloadListener() {
         @Override
         public void onDownloadSuccess() {
             isDownloading = false;

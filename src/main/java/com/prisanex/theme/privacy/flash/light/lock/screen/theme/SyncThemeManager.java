@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public class SyncThemeManager {
 
-    private ThemeDownLoaderListener downloadListener;
+    private ThemeDownloadListener downloadListener;
     /**
      * The config lists are read once and kept. loadThemeInfos still builds new ThemeInfo objects
      * from them on every call.
@@ -87,26 +87,26 @@ public class SyncThemeManager {
      * Queues the theme's fonts that are not on disk yet, skipping empty strings and duplicates.
      * Returns false without any listener call when nothing needs fetching.
      */
-    public boolean downloadThemes(ThemeInfo oriTheme) {
-        ArrayList<String> finalList = new ArrayList<>();
-        if (oriTheme.getFonts() != null) {
-            for(String one : oriTheme.getFonts()) {
-                if (!one.isEmpty() && !isThemeDownloaded(one) && !finalList.contains(one)) {
-                    finalList.add(one);
+    public boolean downloadThemes(ThemeInfo theme) {
+        ArrayList<String> fontUrls = new ArrayList<>();
+        if (theme.getFonts() != null) {
+            for(String fontUrl : theme.getFonts()) {
+                if (!fontUrl.isEmpty() && !isThemeDownloaded(fontUrl) && !fontUrls.contains(fontUrl)) {
+                    fontUrls.add(fontUrl);
                 }
             }
         }
 
-        if (finalList.size() == 0) {
+        if (fontUrls.size() == 0) {
             return false;
         }
 
         // The tracker gets a copy because it removes entries while this loop still iterates
-        // finalList. Setting it also drops any earlier batch.
-        downloadTracker.setPendingUrls((List<String>) finalList.clone());
+        // fontUrls. Setting it also drops any earlier batch.
+        downloadTracker.setPendingUrls((List<String>) fontUrls.clone());
         downloader.setResultListener(downloadTracker);
-        for(String str : finalList) {
-            downloader.download(str, FileUtils.fileForUrl(str));
+        for(String fontUrl : fontUrls) {
+            downloader.download(fontUrl, FileUtils.fileForUrl(fontUrl));
         }
         return true;
     }
@@ -120,7 +120,7 @@ public class SyncThemeManager {
     }
 
 
-    public void setDownloadListener(ThemeDownLoaderListener listener) {
+    public void setDownloadListener(ThemeDownloadListener listener) {
         this.downloadListener = listener;
     }
 
@@ -135,12 +135,12 @@ public class SyncThemeManager {
         List localThemes = getSavedThemeNames();
         List<ThemeInfo> list = loadThemeInfos();
         if (localThemes != null) {
-            for (ThemeInfo one : list) {
-                if (localThemes.contains(one.getName()) && isThemeAvailable(one)) {
-                    if(isCurrentTheme(one)) {
-                        available.add(0, one);
+            for (ThemeInfo theme : list) {
+                if (localThemes.contains(theme.getName()) && isThemeAvailable(theme)) {
+                    if(isCurrentTheme(theme)) {
+                        available.add(0, theme);
                     } else {
-                        available.add(one);
+                        available.add(theme);
                     }
                 }
             }
@@ -179,15 +179,15 @@ public class SyncThemeManager {
         }
         
         if (theme.getFonts() != null) {
-            for (String str : theme.getFonts()) {
-                if (!TextUtils.isEmpty(str) && !isThemeDownloaded(str)) {
+            for (String fontUrl : theme.getFonts()) {
+                if (!TextUtils.isEmpty(fontUrl) && !isThemeDownloaded(fontUrl)) {
                     return false;
                 }
             }
         }
         
         if (theme.getPreviewUrls() !=null && theme.getPreviewUrls().size() > 0) {
-            String url = (String) theme.getPreviewUrls().get(0);
+            String url = theme.getPreviewUrls().get(0);
             
             if (!WallpaperManager.getInstance().isCached(url)) {
                 return false;
@@ -249,14 +249,14 @@ public class SyncThemeManager {
      */
     public ThemeInfo findThemeByName(String name) {
         List<ThemeInfo> list = loadThemeInfos();
-        ThemeInfo oriTheme = null;
-        for (ThemeInfo one : list) {
-            if (TextUtils.equals(one.getName(), name)) {
-                oriTheme = one;
+        ThemeInfo found = null;
+        for (ThemeInfo theme : list) {
+            if (TextUtils.equals(theme.getName(), name)) {
+                found = theme;
                 break;
             }
         }
-        return oriTheme;
+        return found;
     }
 
     /**
@@ -319,7 +319,7 @@ public class SyncThemeManager {
     }
     
 
-    public interface ThemeDownLoaderListener {
+    public interface ThemeDownloadListener {
         void onDownloadSuccess();
         
         void onDownloadFailed();

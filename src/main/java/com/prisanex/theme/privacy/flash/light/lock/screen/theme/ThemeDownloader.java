@@ -11,10 +11,10 @@ public class ThemeDownloader {
 
     private ThemeDownloader.DownloadResultListener resultListener;
     
-    public void setResultListener(ThemeDownloader.DownloadResultListener r){
+    public void setResultListener(ThemeDownloader.DownloadResultListener listener){
         // A null listener is ignored and the previous one is kept.
-        if (r != null){
-            resultListener = r;
+        if (listener != null){
+            resultListener = listener;
         }
     }
 

@@ -107,8 +107,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         View themeItem = inflater.inflate(R.layout.layout_launcher_theme_item, parent, false);
         ThemeViewHolder holder = new ThemeViewHolder(themeItem);
         // Banner tint on touch; the listener returns false, so the row's click still fires.
-        View.OnTouchListener l = new TintOnTouchListener((ImageView) holder.itemView.findViewById(R.id.theme_banner));
-        holder.itemView.setOnTouchListener(l);
+        holder.itemView.setOnTouchListener(new TintOnTouchListener((ImageView) holder.itemView.findViewById(R.id.theme_banner)));
         return holder;
     }
 
@@ -126,17 +125,17 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
             theme = themes.get(position);
         }
 
-        ImageLoader image = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The tag holds the last requested URL, so rebinding the same row does not restart the
         // load or flash the placeholder.
         if (!TextUtils.equals((String) holder.bannerView.getTag(), theme.getBannerUrl())) {
             holder.bannerView.setTag(theme.getBannerUrl());
-            image.displayImage(theme.getBannerUrl(), holder.bannerView, bannerOptions);
+            imageLoader.displayImage(theme.getBannerUrl(), holder.bannerView, bannerOptions);
         }
 
         if (!TextUtils.equals((String) holder.iconView.getTag(), theme.getIconUrl())) {
             holder.iconView.setTag(theme.getIconUrl());
-            image.displayImage(theme.getIconUrl(), holder.iconView, iconOptions);
+            imageLoader.displayImage(theme.getIconUrl(), holder.iconView, iconOptions);
         }
 
         holder.nameView.setText(theme.getName());
@@ -155,8 +154,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
      * unchanged.
      */
     private void updateActionButton(LauncherThemeInfo theme, Button actionButton) {
-        ThemeStatus s = getThemeState(theme);
-        switch (s) {
+        ThemeStatus status = getThemeState(theme);
+        switch (status) {
             case READY:
                 actionButton.setBackgroundResource(R.drawable.selector_theme_btn);
                 actionButton.setText(context.getString(R.string.apply_btn));

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.prisanex.theme.privacy.flash.light.lock.screen.WallpaperManager;
-import com.prisanex.theme.privacy.flash.light.lock.screen.setting.BaseInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 
 import java.util.ArrayList;
@@ -119,8 +118,7 @@ public class ThemeManager {
     }
 
     public ThemeInfo getDefaultTheme() {
-        ThemeInfo defaultTheme = ThemeInfo.defaultTheme();
-        return defaultTheme;
+        return ThemeInfo.defaultTheme();
     }
 
     /**
@@ -136,7 +134,7 @@ public class ThemeManager {
             e1.printStackTrace();
         }
 
-        WallpaperManager.getInstance().setCurrentWallpaperItem((BaseInfo) theme);
+        WallpaperManager.getInstance().setCurrentWallpaperItem(theme);
 
         if (listeners != null) {
             for (ThemeChangeListener listener : listeners) {
@@ -150,21 +148,21 @@ public class ThemeManager {
      * nothing changes.
      */
     public void selectTheme(ThemeInfo theme) {
-        ThemeInfo oriTheme = findThemeByName(theme.getName());
-        if (oriTheme != null) {
-            this.currentTheme = oriTheme;
+        ThemeInfo configTheme = findThemeByName(theme.getName());
+        if (configTheme != null) {
+            this.currentTheme = configTheme;
             
             try {
-                AppSettings.setCurrentTheme(oriTheme.toJson().toString(), oriTheme.getName());
+                AppSettings.setCurrentTheme(configTheme.toJson().toString(), configTheme.getName());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
-            WallpaperManager.getInstance().applyThemeWallpaper(oriTheme);
+            WallpaperManager.getInstance().applyThemeWallpaper(configTheme);
 
             if (listeners != null) {
                 for (ThemeChangeListener listener : listeners) {
-                    listener.onThemeChanged(oriTheme);
+                    listener.onThemeChanged(configTheme);
                 }
             }
         } else {
@@ -189,8 +187,8 @@ public class ThemeManager {
      */
     public void addLocalThemeName(String name) {
         Set<String> localThemeSet;
-        SharedPreferences mSharedPreferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
-        localThemeSet = mSharedPreferences.getStringSet("pref_key_string_local_theme_list", null);
+        SharedPreferences preferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        localThemeSet = preferences.getStringSet("pref_key_string_local_theme_list", null);
         if(localThemeSet == null) {
             localThemeSet = new LinkedHashSet<>();
         } else {
@@ -198,7 +196,7 @@ public class ThemeManager {
             localThemeSet = new LinkedHashSet<>(localThemeSet);
         }
         localThemeSet.add(name);
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet("pref_key_string_local_theme_list", localThemeSet);
         editor.apply();
     }
@@ -209,8 +207,8 @@ public class ThemeManager {
      */
     public List<String> getLocalThemeNames() {
         Set<String> localThemeSet;
-        SharedPreferences mSharedPreferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
-        localThemeSet = mSharedPreferences.getStringSet("pref_key_string_local_theme_list", null);
+        SharedPreferences preferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        localThemeSet = preferences.getStringSet("pref_key_string_local_theme_list", null);
         if(localThemeSet != null) {
             return new ArrayList<>(localThemeSet);
         }
@@ -219,15 +217,15 @@ public class ThemeManager {
 
     public void removeLocalThemeName(String name) {
         Set<String> localThemeSet;
-        SharedPreferences mSharedPreferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
-        localThemeSet = mSharedPreferences.getStringSet("pref_key_string_local_theme_list", null);
+        SharedPreferences preferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        localThemeSet = preferences.getStringSet("pref_key_string_local_theme_list", null);
         if ( localThemeSet != null )
         {
             // The set returned by SharedPreferences must not be modified in place
             localThemeSet = new LinkedHashSet<>(localThemeSet);
             localThemeSet.remove( name );
         }
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // When no set was stored, putting null removes the key, so the list stays absent.
         editor.putStringSet("pref_key_string_local_theme_list", localThemeSet);
         editor.apply();

@@ -23,26 +23,25 @@ public class ThemeUtils {
      * package is not found, its signature does not match or it has no layout by that name.
      */
     public static View inflatePackageLayout(String packageName, String layoutName, ViewGroup parent) {
-        Context mPluginContext = null;
+        Context packageContext = null;
         try {
             if (hasMatchingSignature(packageName)) {
                 // CONTEXT_INCLUDE_CODE lets inflation resolve view classes declared in that
                 // package. This step runs only after the signature check.
-                mPluginContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                packageContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (mPluginContext != null) {
+        if (packageContext != null) {
             // An unknown layout name yields id 0.
-            int res = mPluginContext.getResources().getIdentifier(layoutName, "layout", packageName);
-            if (res == 0) {
+            int layoutId = packageContext.getResources().getIdentifier(layoutName, "layout", packageName);
+            if (layoutId == 0) {
                 return null;
             }
             // attachToRoot is false: parent only supplies layout params, and the caller adds the
             // view.
-            View view = LayoutInflater.from(mPluginContext).inflate(res, parent, false);
-            return view;
+            return LayoutInflater.from(packageContext).inflate(layoutId, parent, false);
         } else {
             return null;
         }
@@ -61,16 +60,16 @@ public class ThemeUtils {
      */
     public static Bitmap loadPackageWallpaper(String packageName) {
         Bitmap ret = null;
-        Context mPluginContext = null;
+        Context packageContext = null;
         try {
             // Flags 0: only assets are read, so no code is loaded.
-            mPluginContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, 0);
+            packageContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (mPluginContext != null) {
+        if (packageContext != null) {
             try {
-                InputStream is = mPluginContext.getAssets().open("wallpaper.jpg");
+                InputStream is = packageContext.getAssets().open("wallpaper.jpg");
                 if (is != null) {
                     Drawable d = Drawable.createFromStream(is, null);
                     is.close();

@@ -62,8 +62,7 @@ public class ViewThemeState implements IThemeAnimationContainerState {
             return false;
         }
         // A null result throws NullPointerException when unboxed to boolean.
-        Boolean ret = (Boolean) ThemeUtils.invokeMethod(themeView, "hasPackedLayout");
-        return ret;
+        return (Boolean) ThemeUtils.invokeMethod(themeView, "hasPackedLayout");
     }
 
 }

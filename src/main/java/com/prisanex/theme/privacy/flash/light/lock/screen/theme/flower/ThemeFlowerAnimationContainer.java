@@ -53,13 +53,13 @@ public class ThemeFlowerAnimationContainer extends ThemeContainer2 {
         // time shrinks.
         timeShower.setPivotX(0.0f);
         timeShower.setPivotY(0.0f);
-        ObjectAnimator translate = ObjectAnimator.ofPropertyValuesHolder(timeShower,
+        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(timeShower,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0.8f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.8f)
         );
         // The scale runs outside the set but starts at the same moment with the same 500 ms.
-        translate.setDuration(500);
-        translate.start();
+        scale.setDuration(500);
+        scale.start();
     }
 
     @Override
@@ -83,14 +83,14 @@ public class ThemeFlowerAnimationContainer extends ThemeContainer2 {
 
         timeShower.setPivotX(0.0f);
         timeShower.setPivotY(0.0f);
-        ObjectAnimator translate = ObjectAnimator.ofPropertyValuesHolder(timeShower,
+        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(timeShower,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f)
         );
-        translate.setDuration(500);
+        scale.setDuration(500);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(valueAnimator, animator, translate);
+        animatorSet.playTogether(valueAnimator, animator, scale);
         // All three wait 600 ms, which is longer than the 500 ms pack animations.
         animatorSet.setStartDelay(600);
         animatorSet.start();

@@ -47,17 +47,17 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
             unpackAnim.cancel();
         }
         setVisibility(VISIBLE);
-        // Weather and date start transparent because their fade-in (animator4) only begins 600 +
+        // Weather and date start transparent because weatherFadeIn only begins 600 +
         // 240 ms after packing.
         weatherView.setAlpha(0f);
         timeShower.dateView.setAlpha(0f);
 
         // Clock parts rise from 42dp below their resting place over 800 ms. They overshoot by
         // about 20% of 42dp (8.4dp) before settling.
-        ValueAnimator animator1 = ValueAnimator.ofFloat(DensityUtils.dpToPx(getContext(), 42f),0);
-        animator1.setDuration(stepDuration * 20);
-        animator1.setInterpolator(new EaseOutOvershootInterpolator());
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator clockRise = ValueAnimator.ofFloat(DensityUtils.dpToPx(getContext(), 42f),0);
+        clockRise.setDuration(stepDuration * 20);
+        clockRise.setInterpolator(new EaseOutOvershootInterpolator());
+        clockRise.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -69,10 +69,10 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
         });
 
         // Clock parts fade in from 160 ms to 400 ms after the set starts.
-        ValueAnimator animator2 = ValueAnimator.ofFloat(0f, 1f);
-        animator2.setStartDelay(stepDuration * 4);
-        animator2.setDuration(stepDuration * 6);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator clockFadeIn = ValueAnimator.ofFloat(0f, 1f);
+        clockFadeIn.setStartDelay(stepDuration * 4);
+        clockFadeIn.setDuration(stepDuration * 6);
+        clockFadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -84,11 +84,11 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
         });
 
         // Weather and date rise from 37dp below, starting 80 ms in and lasting 840 ms.
-        ValueAnimator animator3 = ValueAnimator.ofFloat(DensityUtils.dpToPx(getContext(), 37f),0);
-        animator3.setStartDelay(stepDuration * 2);
-        animator3.setDuration(stepDuration * 21);
-        animator3.setInterpolator(new EaseOutOvershootInterpolator());
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator weatherRise = ValueAnimator.ofFloat(DensityUtils.dpToPx(getContext(), 37f),0);
+        weatherRise.setStartDelay(stepDuration * 2);
+        weatherRise.setDuration(stepDuration * 21);
+        weatherRise.setInterpolator(new EaseOutOvershootInterpolator());
+        weatherRise.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 weatherView.setTranslationY((float) animation.getAnimatedValue());
@@ -97,10 +97,10 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
         });
 
         // Weather and date fade in from 240 ms to 480 ms.
-        ValueAnimator animator4 = ValueAnimator.ofFloat(0f, 1f);
-        animator4.setStartDelay(stepDuration * 6);
-        animator4.setDuration(stepDuration * 6);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator weatherFadeIn = ValueAnimator.ofFloat(0f, 1f);
+        weatherFadeIn.setStartDelay(stepDuration * 6);
+        weatherFadeIn.setDuration(stepDuration * 6);
+        weatherFadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 weatherView.setAlpha((float) animation.getAnimatedValue());
@@ -109,7 +109,7 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
         });
 
         AnimatorSet packAnim = new AnimatorSet();
-        packAnim.playTogether(animator1, animator2, animator3, animator4);
+        packAnim.playTogether(clockRise, clockFadeIn, weatherRise, weatherFadeIn);
         // The whole pack sequence waits 600 ms before any child starts.
         packAnim.setStartDelay(stepDuration * 15);
         packAnim.start();
@@ -121,10 +121,10 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
 
         // Unpack sequence: weather and date sink 30dp and fade out over 440 ms. The clock fades
         // from 240 to 520 ms and drops 34dp from 360 to 520 ms.
-        ValueAnimator animator1 = ValueAnimator.ofFloat(0f,DensityUtils.dpToPx(getContext(), 30f));
-        animator1.setDuration(stepDuration * 11);
-        animator1.setInterpolator(new EaseInBackInterpolator());
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator weatherSink = ValueAnimator.ofFloat(0f,DensityUtils.dpToPx(getContext(), 30f));
+        weatherSink.setDuration(stepDuration * 11);
+        weatherSink.setInterpolator(new EaseInBackInterpolator());
+        weatherSink.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 weatherView.setTranslationY((float) animation.getAnimatedValue());
@@ -132,9 +132,9 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
             }
         });
 
-        ValueAnimator animator2 = ValueAnimator.ofFloat(1f, 0f);
-        animator2.setDuration(stepDuration * 11);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator weatherFadeOut = ValueAnimator.ofFloat(1f, 0f);
+        weatherFadeOut.setDuration(stepDuration * 11);
+        weatherFadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 weatherView.setAlpha((float) animation.getAnimatedValue());
@@ -142,11 +142,11 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
             }
         });
 
-        ValueAnimator animator3 = ValueAnimator.ofFloat(0f,DensityUtils.dpToPx(getContext(), 34f));
-        animator3.setStartDelay(stepDuration * 9);
-        animator3.setInterpolator(new EaseInBackInterpolator());
-        animator3.setDuration(stepDuration * 4);
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator clockDrop = ValueAnimator.ofFloat(0f,DensityUtils.dpToPx(getContext(), 34f));
+        clockDrop.setStartDelay(stepDuration * 9);
+        clockDrop.setInterpolator(new EaseInBackInterpolator());
+        clockDrop.setDuration(stepDuration * 4);
+        clockDrop.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -157,10 +157,10 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
             }
         });
 
-        ValueAnimator animator4 = ValueAnimator.ofFloat(1f, 0f);
-        animator4.setStartDelay(stepDuration * 6);
-        animator4.setDuration(stepDuration * 7);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator clockFadeOut = ValueAnimator.ofFloat(1f, 0f);
+        clockFadeOut.setStartDelay(stepDuration * 6);
+        clockFadeOut.setDuration(stepDuration * 7);
+        clockFadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -171,14 +171,14 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
             }
         });
 
-        AnimatorSet packAnim = new AnimatorSet();
-        packAnim.playTogether(animator1, animator2, animator3, animator4);
-        packAnim.start();
-        unpackAnim = packAnim;
+        AnimatorSet unpackSet = new AnimatorSet();
+        unpackSet.playTogether(weatherSink, weatherFadeOut, clockDrop, clockFadeOut);
+        unpackSet.start();
+        unpackAnim = unpackSet;
 
         // Hiding is left to the end of the set so the fade-out stays visible. Cancelling an
         // AnimatorSet also calls onAnimationEnd, so a cancel hides it as well.
-        packAnim.addListener(new Animator.AnimatorListener() {
+        unpackSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -224,7 +224,7 @@ public class ThemePackedAnimationContainer extends ThemeContainer2 {
         @Override
         public float getInterpolation(float value) {
             if (value <= 0.4d) {
-                return (float)(-0.625F * value * value);
+                return -0.625F * value * value;
             } else {
                 return (float)(3F * (value - 0.4d) * (value - 0.4d) - 0.1d);
             }
