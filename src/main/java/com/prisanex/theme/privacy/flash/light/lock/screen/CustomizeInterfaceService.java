@@ -45,11 +45,11 @@ public class CustomizeInterfaceService extends Service {
 
         @Override
         public String getCurrentTheme() {
-            ThemeInfo inf = ThemeManager.getInstance().getCurrentTheme();
+            ThemeInfo theme = ThemeManager.getInstance().getCurrentTheme();
             String info = null;
-            if(inf != null){
+            if(theme != null){
                 try {
-                    info = inf.toJson().toString();
+                    info = theme.toJson().toString();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

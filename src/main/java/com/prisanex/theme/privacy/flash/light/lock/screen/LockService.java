@@ -16,10 +16,10 @@ public class LockService extends Service {
     private boolean shutdownDone = false;
 
     public static Intent getLockIntent() {
-        Intent mIntent = new Intent();
-        mIntent.setAction("com.prisanex.theme.privacy.flash.light.lock.screen.LockService");
-        mIntent.setPackage(com.ihs.app.framework.b_2.a().getPackageName());
-        return mIntent;
+        Intent intent = new Intent();
+        intent.setAction("com.prisanex.theme.privacy.flash.light.lock.screen.LockService");
+        intent.setPackage(com.ihs.app.framework.b_2.a().getPackageName());
+        return intent;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class LockService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 public class LockServicePhantom extends Service {
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -17,7 +17,7 @@ public class LockServicePhantom extends Service {
         try {
             stopForeground(true);
             stopSelf();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return Service.START_NOT_STICKY;
     }

@@ -232,7 +232,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
     }
 
     // Marks an init step; does nothing in this build
-    private static void logStep(String s) {
+    private static void logStep(String step) {
     }
 
     /**

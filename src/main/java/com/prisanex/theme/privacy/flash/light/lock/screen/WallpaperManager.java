@@ -132,7 +132,7 @@ public class WallpaperManager {
                 ImageLoader.getInstance().loadImage(currentWallpaperInfo.getUrl(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(final String url, View view, final Bitmap bitmap) {
-                        com.ihs.commons.f.e.b("init url == " + url + "  cur == " + String.valueOf(currentWallpaperInfo));
+                        com.ihs.commons.f.e.b("init url == " + url + "  cur == " + currentWallpaperInfo);
                         // The download is async, so the current wallpaper may have changed by the
                         // time it finishes. A result for a stale URL is dropped.
                         if (TextUtils.equals(url, currentWallpaperInfo.getUrl())) {
@@ -187,7 +187,7 @@ public class WallpaperManager {
         return "";
     }
 
-    public void setCurrentWallpaper(WallpaperInfo info, boolean is_daily_wallpaper) {
+    public void setCurrentWallpaper(WallpaperInfo info, boolean isDailyWallpaper) {
         // The in-memory value is set before persisting. If JSON encoding fails, the saved
         // preference keeps the previous wallpaper while listeners are still notified.
         currentWallpaperInfo = info;
@@ -201,7 +201,7 @@ public class WallpaperManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!is_daily_wallpaper) {
+        if (!isDailyWallpaper) {
             handler.sendEmptyMessage(100);
         } else {
             // arg1 3 marks the change as daily for listeners.
@@ -494,14 +494,14 @@ public class WallpaperManager {
                 com.ihs.commons.f.e.c("return valid == true");
                 return true;
             }
-            Bitmap invalid = ((BitmapDrawable) drawable).getBitmap();
-            if (invalid != null && !invalid.isRecycled()) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null && !bitmap.isRecycled()) {
                 com.ihs.commons.f.e.c("return valid == true");
                 return true;
             }
-            if (invalid == null) {
+            if (bitmap == null) {
                 com.ihs.commons.f.e.e("invalid == null");
-            } else if (invalid.isRecycled()) {
+            } else if (bitmap.isRecycled()) {
                 com.ihs.commons.f.e.e("invalid == Recycled");
             }
         }

@@ -70,13 +70,13 @@ public class SettingFeedbackActivity extends b_2 {
     @Override
     protected void onResume() {
         super.onResume();
-        // Focus and the keyboard are requested 300 ms after each resume. Flag 1 is SHOW_IMPLICIT.
+        // Focus and the keyboard are requested 300 ms after each resume.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 contentInput.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(contentInput, 1);
+                inputManager.showSoftInput(contentInput, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 300);
     }
@@ -88,10 +88,10 @@ public class SettingFeedbackActivity extends b_2 {
                 // Whitespace-only content counts as empty, but the untrimmed text is what gets
                 // sent. Email is sent as typed and may be empty.
                 if (!contentInput.getText().toString().trim().isEmpty()) {
-                    HashMap<String,String> map =new HashMap<>();
-                    map.put("Content",contentInput.getText().toString());
-                    map.put("Email",emailInput.getText().toString());
-                    FeedbackManager.sendFeedback(map);
+                    HashMap<String,String> feedback =new HashMap<>();
+                    feedback.put("Content",contentInput.getText().toString());
+                    feedback.put("Email",emailInput.getText().toString());
+                    FeedbackManager.sendFeedback(feedback);
                     ToastHelper.makeToast(SettingFeedbackActivity.this, getString(R.string.feedback_send_success)).show();
                     SettingFeedbackActivity.this.finish();
                     // This comes after the overridden finish(), which has already set the slide
@@ -99,14 +99,14 @@ public class SettingFeedbackActivity extends b_2 {
                     SettingFeedbackActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     // Logging still runs after finish(), because finish only schedules the close.
                     // With source "menu" this gives "FROM:menu;Result:Success".
-                    String s = "FROM:" + source + ";Result:Success";
-                    EventTracker.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", s);
-                    EventLogger.logEvent(302, s);
+                    String result = "FROM:" + source + ";Result:Success";
+                    EventTracker.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", result);
+                    EventLogger.logEvent(302, result);
                 } else {
                     ToastHelper.makeToast(SettingFeedbackActivity.this, getString(R.string.feedback_none_content)).show();
-                    String s = "FROM:" + source + ";Result:Fail";
-                    EventTracker.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", s);
-                    EventLogger.logEvent(302, s);
+                    String result = "FROM:" + source + ";Result:Fail";
+                    EventTracker.logEvent("Setting_Sidebar_Feedback_Send_Clicked", "Result", result);
+                    EventLogger.logEvent(302, result);
                 }
                 // Block repeated taps for a second
                 sendButton.setClickable(false);

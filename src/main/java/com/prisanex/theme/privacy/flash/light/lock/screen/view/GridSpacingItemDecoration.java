@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * columnWidth = (width - spacing*(spanCount-1)) / spanCount, and itemCount is the per-cell
+     * columnWidth = (width - spacing*(spanCount-1)) / spanCount, and cellExcess is the per-cell
      * excess width/spanCount - columnWidth. Example: width 1080, spacing 30, 3 spans gives 340 and
      * 20. The first column gets right 20, the last left 20, and the middle left and right 10.
      * Every column ends up 340 wide with 30 between columns.
@@ -28,7 +28,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = getSpanCount(parent);
         int columnWidth = (int) ((parent.getWidth() - (float) spacing * (spanCount - 1)) / spanCount);
 
-        int itemCount = parent.getWidth() / spanCount - columnWidth;
+        int cellExcess = parent.getWidth() / spanCount - columnWidth;
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // An item of view type 10000 at the first position is not counted as a grid cell
         if (parent.getAdapter().getItemViewType(0) == 10000) {
@@ -42,21 +42,21 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = spacing;
         if (position % spanCount == 0) {
             outRect.left = 0;
-            outRect.right = itemCount;
+            outRect.right = cellExcess;
         } else if ((position + 1) % spanCount == 0) {
             outRect.right = 0;
-            outRect.left = itemCount;
+            outRect.left = cellExcess;
         } else if (position % spanCount == 1) {
-            outRect.left = spacing - itemCount;
+            outRect.left = spacing - cellExcess;
             if ((position + 2) % spanCount == 0) {
-                outRect.right = spacing - itemCount;
+                outRect.right = spacing - cellExcess;
             } else {
                 outRect.right = spacing / 2;
             }
         } else {
             if ((position + 2) % spanCount == 0) {
                 outRect.left = spacing / 2;
-                outRect.right = spacing - itemCount;
+                outRect.right = spacing - cellExcess;
             } else {
                 outRect.left = spacing / 2;
                 outRect.right = spacing / 2;

@@ -207,8 +207,8 @@ public class LockPinView extends LinearLayout implements View.OnClickListener {
     /**
      * Disabling keeps digits already entered and does not cancel a pending clear.
      */
-    public void setInputEnabled(boolean b) {
-        if (b) {
+    public void setInputEnabled(boolean enabled) {
+        if (enabled) {
             if (PinState.NORMAL != state) {
                 state = PinState.NORMAL;
             }
@@ -244,7 +244,7 @@ public class LockPinView extends LinearLayout implements View.OnClickListener {
 
     // Salted hash of the entered PIN, compared with the stored password
     private String hashPassword(String password) {
-        return ActivityUtils.hash(hashSalt + password.toString());
+        return ActivityUtils.hash(hashSalt + password);
     }
 
     /**

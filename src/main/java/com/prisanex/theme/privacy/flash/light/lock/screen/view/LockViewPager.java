@@ -9,15 +9,15 @@ import android.widget.Scroller;
 import java.lang.reflect.Field;
 
 /**
- * ViewPager that offers keys to a listener first and scrolls with the Scroller held in n, which
- * subclasses may replace before the pager is attached.
+ * ViewPager that offers keys to a listener first and scrolls with the Scroller in its scroller
+ * field, which subclasses may set by reflection before the pager is attached.
  */
 public class LockViewPager extends ViewPager {
 
     public interface PageChangeListener extends ViewPager.OnPageChangeListener {
     }
 
-    private Scroller n;
+    private Scroller scroller;
     private OnKeyListener keyListener;
 
     public LockViewPager(Context context, AttributeSet attrs) {
@@ -47,11 +47,11 @@ public class LockViewPager extends ViewPager {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (n != null) {
+        if (scroller != null) {
             try {
                 Field field = ViewPager.class.getDeclaredField("mScroller");
                 field.setAccessible(true);
-                field.set(this, n);
+                field.set(this, scroller);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -26,10 +26,10 @@ public class ToastHelper {
         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(context, 160.0F));
         toast.setDuration(duration);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_theme_applied_toast, null);
-        TextView text1 = (TextView) view.findViewById(R.id.toast_text);
+        TextView textView = view.findViewById(R.id.toast_text);
         // A null or empty message keeps the layout's own text.
         if (!TextUtils.isEmpty(message)) {
-            text1.setText(message);
+            textView.setText(message);
         }
         toast.setView(view);
         return toast;

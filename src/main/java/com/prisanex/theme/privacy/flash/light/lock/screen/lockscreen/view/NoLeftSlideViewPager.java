@@ -30,7 +30,7 @@ public class NoLeftSlideViewPager extends LockViewPager {
         // scroller.
         try {
             Class<?> fieldClass = LockViewPager.class;
-            Field fieldScroller = fieldClass.getDeclaredField("n");
+            Field fieldScroller = fieldClass.getDeclaredField("scroller");
             fieldScroller.setAccessible(true);
             fieldScroller.set(this, new SlowScroller(getContext(), new DecelerateInterpolator()));
         } catch (NoSuchFieldException e) {
