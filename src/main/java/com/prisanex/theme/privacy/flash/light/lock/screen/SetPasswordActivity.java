@@ -18,7 +18,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
         ActivityUtils.applyWindowStyle(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.intruder_selfie_guide_password_button);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground));
         setSupportActionBar(toolbar);

@@ -107,7 +107,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         View themeItem = inflater.inflate(R.layout.layout_launcher_theme_item, parent, false);
         ThemeViewHolder holder = new ThemeViewHolder(themeItem);
         // Banner tint on touch; the listener returns false, so the row's click still fires.
-        holder.itemView.setOnTouchListener(new TintOnTouchListener((ImageView) holder.itemView.findViewById(R.id.theme_banner)));
+        holder.itemView.setOnTouchListener(new TintOnTouchListener(holder.itemView.findViewById(R.id.theme_banner)));
         return holder;
     }
 
@@ -237,11 +237,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         public ThemeViewHolder(View item) {
             super(item);
             itemView = item;
-            bannerView = (ImageView) item.findViewById(R.id.theme_banner);
-            iconView = (ImageView) item.findViewById(R.id.theme_icon);
-            nameView = (TextView) item.findViewById(R.id.theme_name);
-            descriptionView = (TextView) item.findViewById(R.id.theme_description_short);
-            actionButton = (Button) item.findViewById(R.id.action_btn);
+            bannerView = item.findViewById(R.id.theme_banner);
+            iconView = item.findViewById(R.id.theme_icon);
+            nameView = item.findViewById(R.id.theme_name);
+            descriptionView = item.findViewById(R.id.theme_description_short);
+            actionButton = item.findViewById(R.id.action_btn);
         }
     }
 }

@@ -66,11 +66,11 @@ public class TimeShower extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        hourView = (TextView) findViewById(R.id.time_hour);
-        minuteView = (TextView) findViewById(R.id.time_minute);
-        colonView = (TextView) findViewById(R.id.time_colon);
-        meridiemView = (TextView) findViewById(R.id.time_meri);
-        dateView = (TextView) findViewById(R.id.date);
+        hourView = findViewById(R.id.time_hour);
+        minuteView = findViewById(R.id.time_minute);
+        colonView = findViewById(R.id.time_colon);
+        meridiemView = findViewById(R.id.time_meri);
+        dateView = findViewById(R.id.date);
         // Smaller clock text on narrow screens
         if (DensityUtils.getScreenWidth(getContext()) <= 540) {
             // setTextSize(float) takes sp, so this is 60sp.

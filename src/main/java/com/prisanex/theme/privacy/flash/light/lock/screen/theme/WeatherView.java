@@ -56,8 +56,8 @@ public class WeatherView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        iconView = (ImageView) findViewById(R.id.weather_image);
-        textView = (TextView) findViewById(R.id.weather_text);
+        iconView = findViewById(R.id.weather_image);
+        textView = findViewById(R.id.weather_text);
         // Placeholder icon until the first weather broadcast arrives.
         setIconResource(iconView, R.drawable.weather_unknown);
     }

@@ -61,7 +61,7 @@ public class LockPinView extends LinearLayout implements View.OnClickListener {
 
     /**
      * Every constructor that calls this starts by clearing children, so the layout is never added
-     * twice. The inflated layout must contain every id looked up below, or the casts and
+     * twice. The inflated layout must contain every id looked up below, or the setTypeface and
      * setOnClickListener calls fail.
      */
     private void setupViews() {
@@ -72,49 +72,49 @@ public class LockPinView extends LinearLayout implements View.OnClickListener {
         // Exactly four dots, matching the four-digit length that onClick, updateDots and
         // clearInput rely on.
         passwordDots = new ImageView[4];
-        passwordDots[0] = (ImageView) findViewById(R.id.pin_passwd_1);
-        passwordDots[1] = (ImageView) findViewById(R.id.pin_passwd_2);
-        passwordDots[2] = (ImageView) findViewById(R.id.pin_passwd_3);
-        passwordDots[3] = (ImageView) findViewById(R.id.pin_passwd_4);
-        dotsContainer = (LinearLayout) findViewById(R.id.pin_passwd);
+        passwordDots[0] = findViewById(R.id.pin_passwd_1);
+        passwordDots[1] = findViewById(R.id.pin_passwd_2);
+        passwordDots[2] = findViewById(R.id.pin_passwd_3);
+        passwordDots[3] = findViewById(R.id.pin_passwd_4);
+        dotsContainer = findViewById(R.id.pin_passwd);
 
-        TextView one = (TextView) findViewById(R.id.one);
+        TextView one = findViewById(R.id.one);
         one.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         one.setOnClickListener(this);
 
-        TextView two = (TextView) findViewById(R.id.two);
+        TextView two = findViewById(R.id.two);
         two.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         two.setOnClickListener(this);
 
-        TextView three = (TextView) findViewById(R.id.three);
+        TextView three = findViewById(R.id.three);
         three.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         three.setOnClickListener(this);
 
-        TextView four = (TextView) findViewById(R.id.four);
+        TextView four = findViewById(R.id.four);
         four.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         four.setOnClickListener(this);
 
-        TextView five = (TextView) findViewById(R.id.five);
+        TextView five = findViewById(R.id.five);
         five.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         five.setOnClickListener(this);
 
-        TextView six = (TextView) findViewById(R.id.six);
+        TextView six = findViewById(R.id.six);
         six.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         six.setOnClickListener(this);
 
-        TextView seven = (TextView) findViewById(R.id.seven);
+        TextView seven = findViewById(R.id.seven);
         seven.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         seven.setOnClickListener(this);
 
-        TextView eight = (TextView) findViewById(R.id.eight);
+        TextView eight = findViewById(R.id.eight);
         eight.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         eight.setOnClickListener(this);
 
-        TextView nine = (TextView) findViewById(R.id.nine);
+        TextView nine = findViewById(R.id.nine);
         nine.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         nine.setOnClickListener(this);
 
-        TextView zero = (TextView) findViewById(R.id.zero);
+        TextView zero = findViewById(R.id.zero);
         zero.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         zero.setOnClickListener(this);
 

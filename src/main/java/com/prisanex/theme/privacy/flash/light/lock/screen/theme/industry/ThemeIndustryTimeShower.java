@@ -27,7 +27,7 @@ public class ThemeIndustryTimeShower extends TimeShower {
         super.onFinishInflate();
                 // The week view is looked up before updateTime() so the weekday is filled in on
                 // the first layout.
-                weekView = (TextView) findViewById(R.id.week);
+                weekView = findViewById(R.id.week);
                 updateTime();
     }
 

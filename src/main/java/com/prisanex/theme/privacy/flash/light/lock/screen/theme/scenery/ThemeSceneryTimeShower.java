@@ -31,9 +31,9 @@ public class ThemeSceneryTimeShower extends TimeShower {
         super.onFinishInflate();
                 // All three views are looked up before updateTime() so their texts are set on the
                 // first layout.
-                dayView = (TextView) findViewById(R.id.date_day);
-                monthView = (TextView) findViewById(R.id.date_month);
-                weekView = (TextView) findViewById(R.id.week);
+                dayView = findViewById(R.id.date_day);
+                monthView = findViewById(R.id.date_month);
+                weekView = findViewById(R.id.week);
                 updateTime();
     }
 
