@@ -58,16 +58,16 @@ public class BrightnessController {
     }
 
     /**
-     * Auto-wake: turns the screen on at full lock-window brightness for delay ms, then hands the
-     * brightness back to the system setting.
+     * Auto-wake: turns the screen on at full lock-window brightness for duration ms, then hands
+     * the brightness back to the system setting.
      */
-    public void setDelay(long delay) {
+    public void wakeScreen(long duration) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
-                "lockscreen:autowake").acquire(delay);
+                "lockscreen:autowake").acquire(duration);
         handler.removeCallbacks(restore);
         notifyProgress(1f);
-        handler.postDelayed(restore, delay);
+        handler.postDelayed(restore, duration);
     }
 
     /** Keeps the CPU awake while the daily wallpaper is fetched and saved. */

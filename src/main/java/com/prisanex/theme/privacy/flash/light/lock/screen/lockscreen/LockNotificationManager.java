@@ -306,7 +306,7 @@ public class LockNotificationManager implements c {
                 listener.onNotificationsChanged(!cachedNotifications.isEmpty());
             }
             if (AppSettings.isBrightnessEnabled()) {
-                BrightnessController.getInstance().setDelay(3000L);
+                BrightnessController.getInstance().wakeScreen(3000L);
             }
         }
     }

@@ -30,32 +30,32 @@ public class  ThemeInfo extends BaseInfo implements Comparable {
     /**
      * construct from a map of theme properties
      */
-    public ThemeInfo(Map<String, Object> m) {
+    public ThemeInfo(Map<String, Object> params) {
         // "HD" must be present and non-empty. Its first entry becomes url, and the whole list
         // becomes the preview list.
-        List<String> uris = (List<String>) m.get("HD");
+        List<String> uris = (List<String>) params.get("HD");
         url = uris.get(0);
         // "thumbnail" and "name" are required. If either is absent, toString() is called on null
         // and throws.
-        thumb = m.get("thumbnail").toString();
-        name = m.get("name").toString();
+        thumb = params.get("thumbnail").toString();
+        name = params.get("name").toString();
         // A missing packageName is stored as "", which getPackageName replaces with its fallback
         // package name.
-        packageName = m.get("packageName") == null ? "" : m.get("packageName").toString();
+        packageName = params.get("packageName") == null ? "" : params.get("packageName").toString();
         // The value must be a boxed Integer for this cast; any other Number type throws
         // ClassCastException. If absent, hot stays 0.
-        if (m.get("hot") != null)
-            hot = (int) m.get("hot");
+        if (params.get("hot") != null)
+            hot = (int) params.get("hot");
         // type becomes 2 only for a Boolean true. Any other value leaves the inherited type
         // untouched.
-        if (m.get("isAPK") != null) {
-            if (m.get("isAPK") instanceof Boolean)
-                if ((boolean) m.get("isAPK"))
+        if (params.get("isAPK") != null) {
+            if (params.get("isAPK") instanceof Boolean)
+                if ((boolean) params.get("isAPK"))
                     type = 2;
         }
         previewUrls = uris;
-        if (null != m.get("font")) {
-            Map<String, String> fontMap = (Map<String, String>) m.get("font");
+        if (null != params.get("font")) {
+            Map<String, String> fontMap = (Map<String, String>) params.get("font");
             // Only the font map's values are kept, and values() is a view backed by that map.
             fonts = fontMap.values();
         }
