@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.BaseInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
@@ -117,7 +117,7 @@ public class WallpaperManager {
             // An info that exists but is invalid, such as type 1000, is left alone. Only a missing
             // info falls back to the current theme.
             if (currentWallpaperInfo == null) {
-                ThemeInfo2 themeInfo = ThemeManager.getInstance().getCurrentTheme();
+                ThemeInfo themeInfo = ThemeManager.getInstance().getCurrentTheme();
                 // Type 2 themes go through selectTheme. Other types are set directly and recorded
                 // as local themes.
                 if (themeInfo.getType() != 2) {
@@ -132,7 +132,7 @@ public class WallpaperManager {
                 ImageLoader.getInstance().loadImage(currentWallpaperInfo.getUrl(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(final String url, View view, final Bitmap bitmap) {
-                        com.ihs.commons.f.e.b("init url == " + url + "  cur == " + String.valueOf(currentWallpaperInfo));
+                        com.ihs.commons.f.e.b("init url == " + url + "  cur == " + currentWallpaperInfo);
                         // The download is async, so the current wallpaper may have changed by the
                         // time it finishes. A result for a stale URL is dropped.
                         if (TextUtils.equals(url, currentWallpaperInfo.getUrl())) {
@@ -187,7 +187,7 @@ public class WallpaperManager {
         return "";
     }
 
-    public void setCurrentWallpaper(WallpaperInfo info, boolean is_daily_wallpaper) {
+    public void setCurrentWallpaper(WallpaperInfo info, boolean isDailyWallpaper) {
         // The in-memory value is set before persisting. If JSON encoding fails, the saved
         // preference keeps the previous wallpaper while listeners are still notified.
         currentWallpaperInfo = info;
@@ -201,7 +201,7 @@ public class WallpaperManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!is_daily_wallpaper) {
+        if (!isDailyWallpaper) {
             handler.sendEmptyMessage(100);
         } else {
             // arg1 3 marks the change as daily for listeners.
@@ -230,11 +230,11 @@ public class WallpaperManager {
         }).start();
     }
 
-    public void applyThemeWallpaper(final ThemeInfo2 themeInfo) {
+    public void applyThemeWallpaper(final ThemeInfo themeInfo) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = ThemeUtils.loadPackageWallpaper(themeInfo.getPackageName2());
+                Bitmap bitmap = ThemeUtils.loadPackageWallpaper(themeInfo.getPackageName());
                 if (bitmap != null) {
                     if (saveWallpaperBitmap(bitmap)) {
                         setCurrentWallpaperItem(themeInfo);
@@ -494,14 +494,14 @@ public class WallpaperManager {
                 com.ihs.commons.f.e.c("return valid == true");
                 return true;
             }
-            Bitmap invalid = ((BitmapDrawable) drawable).getBitmap();
-            if (invalid != null && !invalid.isRecycled()) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null && !bitmap.isRecycled()) {
                 com.ihs.commons.f.e.c("return valid == true");
                 return true;
             }
-            if (invalid == null) {
+            if (bitmap == null) {
                 com.ihs.commons.f.e.e("invalid == null");
-            } else if (invalid.isRecycled()) {
+            } else if (bitmap.isRecycled()) {
                 com.ihs.commons.f.e.e("invalid == Recycled");
             }
         }

@@ -34,7 +34,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.setting.WallpaperInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeContainer2;
-import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo2;
+import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeInfo;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.ThemeManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.flower.ThemeFlowerAnimationContainer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
@@ -120,7 +120,7 @@ public class ThemeSyncTest {
         assertEquals("flower", new JSONObject(AppSettings.getCurrentThemeJson()).getString("name"));
         assertTrue(lockScreenTheme.getChildAt(0) instanceof ThemeFlowerAnimationContainer);
         List<String> local = new ArrayList<>();
-        for (ThemeInfo2 theme : SyncThemeManager.getInstance().getAvailableThemes()) {
+        for (ThemeInfo theme : SyncThemeManager.getInstance().getAvailableThemes()) {
             local.add(theme.getName());
         }
         assertEquals("flower", local.get(0));
@@ -166,12 +166,12 @@ public class ThemeSyncTest {
         WallpaperInfo wallpaper = new WallpaperInfo("http://127.0.0.1/w/1.jpg", "http://127.0.0.1/w/1_t.jpg");
         syncer.setWallpaper(wallpaper.toJson().toString());
         assertEquals("http://127.0.0.1/w/1.jpg", WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl());
-        assertEquals("http://127.0.0.1/w/1_t.jpg", WallpaperInfo.fromJson(syncer.syncCurrentWallpaperInfo()).getThumb());
+        assertEquals("http://127.0.0.1/w/1_t.jpg", WallpaperInfo.fromJson(syncer.getCurrentWallpaper()).getThumb());
 
         syncer.setTheme(SyncThemeManager.getInstance().findThemeByName("industry").toJson().toString());
         assertEquals("industry", ThemeManager.getInstance().getCurrentTheme().getName());
-        assertEquals("industry", syncer.getWeatherTheme().getName());
-        assertEquals(R.layout.frame_theme_industry, syncer.getWeatherIconResId());
+        assertEquals("industry", syncer.getCurrentTheme().getName());
+        assertEquals(R.layout.frame_theme_industry, syncer.getCurrentThemeLayoutId());
         assertTrue(transactions >= 6);
     }
 
@@ -179,19 +179,19 @@ public class ThemeSyncTest {
     public void proxyMarshalsListsAndLocalThemesNeedTheirPreview() throws Exception {
         DataSyncer syncer = DataSyncer.getInstance();
         List<?> themes = syncer.queryList("Application", "Theme");
-        assertEquals("defaulttheme", new ThemeInfo2((Map<String, Object>) themes.get(0)).getName());
+        assertEquals("defaulttheme", new ThemeInfo((Map<String, Object>) themes.get(0)).getName());
         assertEquals(Arrays.asList("assets://theme_flower_wallpaper.jpg"), ((Map<?, ?>) themes.get(1)).get("HD"));
         assertEquals(5, syncer.queryInt(3, "Application", "UnlockPatternSuspend", "PatternWrongCount"));
         assertEquals(7, syncer.queryInt(7, "Application", "NoSuchKey"));
 
-        syncer.launchApp("polygon");
-        syncer.launchApp("flower");
-        syncer.launchApp("defaulttheme");
-        syncer.handleApp("flower");
-        List<String> saved = syncer.getBlockedApps();
+        syncer.addLocalThemeName("polygon");
+        syncer.addLocalThemeName("flower");
+        syncer.addLocalThemeName("defaulttheme");
+        syncer.removeLocalThemeName("flower");
+        List<String> saved = syncer.getLocalThemeNames();
         assertTrue(saved.containsAll(Arrays.asList("polygon", "defaulttheme")) && !saved.contains("flower"));
         // Saved themes are offered only once they can show: polygon's preview was never loaded.
-        List<ThemeInfo2> local = SyncThemeManager.getInstance().getAvailableThemes();
+        List<ThemeInfo> local = SyncThemeManager.getInstance().getAvailableThemes();
         assertEquals(1, local.size());
         assertEquals("defaulttheme", local.get(0).getName());
     }
@@ -206,7 +206,7 @@ public class ThemeSyncTest {
 
     @Test
     public void j30_removingTheAppliedApkThemesPackageRestoresTheDefault() throws Exception {
-        ThemeInfo2 apkTheme = ThemeInfo2.fromJson("{\"name\":\"neon\",\"type\":2,\"packageName\":\"com.example.neontheme\"}");
+        ThemeInfo apkTheme = ThemeInfo.fromJson("{\"name\":\"neon\",\"type\":2,\"packageName\":\"com.example.neontheme\"}");
         // The theme's package is signed as this app but holds no layout by the theme's name.
         PackageInfo neon = new PackageInfo();
         neon.packageName = "com.example.neontheme";

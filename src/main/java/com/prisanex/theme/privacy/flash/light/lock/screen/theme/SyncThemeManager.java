@@ -20,16 +20,16 @@ import org.json.JSONException;
  */
 public class SyncThemeManager {
 
-    private ThemeDownLoaderListener downloadListener;
+    private ThemeDownloadListener downloadListener;
     /**
-     * The config lists are read once and kept. loadThemeInfos still builds new ThemeInfo2 objects
+     * The config lists are read once and kept. loadThemeInfos still builds new ThemeInfo objects
      * from them on every call.
      */
     private List cachedThemes;
     private List cachedLauncherThemes;
     private ThemeDownloader downloader = new ThemeDownloader();
     private DownloadTracker downloadTracker = new DownloadTracker();
-    private ThemeInfo2 currentTheme;
+    private ThemeInfo currentTheme;
 
     private SyncThemeManager(){
         currentTheme = getCurrentThemeOrDefault();
@@ -87,26 +87,26 @@ public class SyncThemeManager {
      * Queues the theme's fonts that are not on disk yet, skipping empty strings and duplicates.
      * Returns false without any listener call when nothing needs fetching.
      */
-    public boolean downloadThemes(ThemeInfo2 oriTheme) {
-        ArrayList<String> finalList = new ArrayList<>();
-        if (oriTheme.getFonts() != null) {
-            for(String one : oriTheme.getFonts()) {
-                if (!one.isEmpty() && !isThemeDownloaded(one) && !finalList.contains(one)) {
-                    finalList.add(one);
+    public boolean downloadThemes(ThemeInfo theme) {
+        ArrayList<String> fontUrls = new ArrayList<>();
+        if (theme.getFonts() != null) {
+            for(String fontUrl : theme.getFonts()) {
+                if (!fontUrl.isEmpty() && !isThemeDownloaded(fontUrl) && !fontUrls.contains(fontUrl)) {
+                    fontUrls.add(fontUrl);
                 }
             }
         }
 
-        if (finalList.size() == 0) {
+        if (fontUrls.size() == 0) {
             return false;
         }
 
         // The tracker gets a copy because it removes entries while this loop still iterates
-        // finalList. Setting it also drops any earlier batch.
-        downloadTracker.setPendingUrls((List<String>) finalList.clone());
+        // fontUrls. Setting it also drops any earlier batch.
+        downloadTracker.setPendingUrls((List<String>) fontUrls.clone());
         downloader.setResultListener(downloadTracker);
-        for(String str : finalList) {
-            downloader.download(str, FileUtils.fileForUrl(str));
+        for(String fontUrl : fontUrls) {
+            downloader.download(fontUrl, FileUtils.fileForUrl(fontUrl));
         }
         return true;
     }
@@ -120,7 +120,7 @@ public class SyncThemeManager {
     }
 
 
-    public void setDownloadListener(ThemeDownLoaderListener listener) {
+    public void setDownloadListener(ThemeDownloadListener listener) {
         this.downloadListener = listener;
     }
 
@@ -130,17 +130,17 @@ public class SyncThemeManager {
      * theme moved to the front. The result is empty when no names are saved. The availability
      * check can remove saved names as a side effect.
      */
-    public List<ThemeInfo2> getAvailableThemes() {
-        List<ThemeInfo2> available = new ArrayList<>();
+    public List<ThemeInfo> getAvailableThemes() {
+        List<ThemeInfo> available = new ArrayList<>();
         List localThemes = getSavedThemeNames();
-        List<ThemeInfo2> list = loadThemeInfos();
+        List<ThemeInfo> list = loadThemeInfos();
         if (localThemes != null) {
-            for (ThemeInfo2 one : list) {
-                if (localThemes.contains(one.getName()) && isThemeAvailable(one)) {
-                    if(isCurrentTheme(one)) {
-                        available.add(0, one);
+            for (ThemeInfo theme : list) {
+                if (localThemes.contains(theme.getName()) && isThemeAvailable(theme)) {
+                    if(isCurrentTheme(theme)) {
+                        available.add(0, theme);
                     } else {
-                        available.add(one);
+                        available.add(theme);
                     }
                 }
             }
@@ -149,15 +149,15 @@ public class SyncThemeManager {
     }
 
     public void addLocalTheme(String theme) {
-        DataSyncer.getInstance().launchApp(theme);
+        DataSyncer.getInstance().addLocalThemeName(theme);
     }
 
     private List <String> getSavedThemeNames(){
-        return DataSyncer.getInstance().getBlockedApps();
+        return DataSyncer.getInstance().getLocalThemeNames();
     }
 
     public void removeLocalTheme(String theme){
-        DataSyncer.getInstance().handleApp(theme);
+        DataSyncer.getInstance().removeLocalThemeName(theme);
     }
 
 
@@ -166,9 +166,9 @@ public class SyncThemeManager {
      * "defaulttheme" always passes. Any other theme needs every font downloaded and its first
      * preview cached.
      */
-    private boolean isThemeAvailable(ThemeInfo2 theme) {
+    private boolean isThemeAvailable(ThemeInfo theme) {
         if (theme.getType() == 2) {
-            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName2())) {
+            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName())) {
                 removeLocalTheme(theme.getName());
                 return false;
             }
@@ -179,15 +179,15 @@ public class SyncThemeManager {
         }
         
         if (theme.getFonts() != null) {
-            for (String str : theme.getFonts()) {
-                if (!TextUtils.isEmpty(str) && !isThemeDownloaded(str)) {
+            for (String fontUrl : theme.getFonts()) {
+                if (!TextUtils.isEmpty(fontUrl) && !isThemeDownloaded(fontUrl)) {
                     return false;
                 }
             }
         }
         
         if (theme.getPreviewUrls() !=null && theme.getPreviewUrls().size() > 0) {
-            String url = (String) theme.getPreviewUrls().get(0);
+            String url = theme.getPreviewUrls().get(0);
             
             if (!WallpaperManager.getInstance().isCached(url)) {
                 return false;
@@ -196,44 +196,44 @@ public class SyncThemeManager {
         return true;
     }
 
-    public List<ThemeInfo2> loadThemeInfos() {
+    public List<ThemeInfo> loadThemeInfos() {
         if (this.cachedThemes == null) {
             this.cachedThemes = com.ihs.commons.config.a_2.d("Application", "Theme");
         }
-        List<ThemeInfo2> infos = new ArrayList<>();
+        List<ThemeInfo> infos = new ArrayList<>();
         if (this.cachedThemes != null && this.cachedThemes.size() > 0) {
             com.ihs.commons.f.e.b("setting theme -- infos = " + infos);
             for (int i = 0; i < cachedThemes.size(); i++) {
                 Map<String, Object> info = (Map<String, Object>) cachedThemes.get(i);
-                ThemeInfo2 themeInfo = new ThemeInfo2(info);
-                infos.add(themeInfo);
-            }
-        }
-        com.ihs.commons.f.e.e("theme count == " + infos.size());
-        // Sorted by ThemeInfo2's natural ordering, so config order is not kept.
-        Collections.sort(infos);
-        return infos;
-    }
-
-    public List<ThemeInfo> loadLauncherThemeInfos() {
-        if (this.cachedLauncherThemes == null) {
-            this.cachedLauncherThemes = com.ihs.commons.config.a_2.d("Application", "LauncherTheme");
-        }
-        List<ThemeInfo> infos = new ArrayList<>();
-        if (this.cachedLauncherThemes != null && this.cachedLauncherThemes.size() > 0) {
-            for (int i = 0; i < cachedLauncherThemes.size(); i++) {
-                Map<String, Object> info = (Map<String, Object>) cachedLauncherThemes.get(i);
                 ThemeInfo themeInfo = new ThemeInfo(info);
                 infos.add(themeInfo);
             }
         }
+        com.ihs.commons.f.e.e("theme count == " + infos.size());
+        // Sorted by ThemeInfo's natural ordering, so config order is not kept.
+        Collections.sort(infos);
+        return infos;
+    }
+
+    public List<LauncherThemeInfo> loadLauncherThemeInfos() {
+        if (this.cachedLauncherThemes == null) {
+            this.cachedLauncherThemes = com.ihs.commons.config.a_2.d("Application", "LauncherTheme");
+        }
+        List<LauncherThemeInfo> infos = new ArrayList<>();
+        if (this.cachedLauncherThemes != null && this.cachedLauncherThemes.size() > 0) {
+            for (int i = 0; i < cachedLauncherThemes.size(); i++) {
+                Map<String, Object> info = (Map<String, Object>) cachedLauncherThemes.get(i);
+                LauncherThemeInfo themeInfo = new LauncherThemeInfo(info);
+                infos.add(themeInfo);
+            }
+        }
         
         Collections.sort(infos);
         
         return infos;
     }
 
-    public boolean isCurrentTheme(ThemeInfo2 theme) {
+    public boolean isCurrentTheme(ThemeInfo theme) {
         if (this.currentTheme != null && theme != null) {
             boolean result = TextUtils.equals(this.currentTheme.getName(), theme.getName());
             if ( result ) {
@@ -247,23 +247,23 @@ public class SyncThemeManager {
     /**
      * Returns the first name match, or null.
      */
-    public ThemeInfo2 findThemeByName(String name) {
-        List<ThemeInfo2> list = loadThemeInfos();
-        ThemeInfo2 oriTheme = null;
-        for (ThemeInfo2 one : list) {
-            if (TextUtils.equals(one.getName(), name)) {
-                oriTheme = one;
+    public ThemeInfo findThemeByName(String name) {
+        List<ThemeInfo> list = loadThemeInfos();
+        ThemeInfo found = null;
+        for (ThemeInfo theme : list) {
+            if (TextUtils.equals(theme.getName(), name)) {
+                found = theme;
                 break;
             }
         }
-        return oriTheme;
+        return found;
     }
 
     /**
      * A null argument is ignored. If serialising to JSON fails, the in-memory theme is still
      * replaced but nothing is stored.
      */
-    public void setCurrentTheme(ThemeInfo2 info) {
+    public void setCurrentTheme(ThemeInfo info) {
         if (info == null) {
             return;
         }
@@ -282,7 +282,7 @@ public class SyncThemeManager {
      * never replaces the current one.
      */
     public boolean updateCurrentThemeIfChanged() {
-        ThemeInfo2 newTheme = DataSyncer.getInstance().getWeatherTheme();
+        ThemeInfo newTheme = DataSyncer.getInstance().getCurrentTheme();
         if (newTheme != null && currentTheme != null) {
             if (!TextUtils.equals(currentTheme.getName(), newTheme.getName())) {
                 currentTheme = newTheme;
@@ -296,16 +296,16 @@ public class SyncThemeManager {
      * Unlike updateCurrentThemeIfChanged, this can leave currentTheme null.
      */
     public void reloadCurrentTheme(){
-        currentTheme = DataSyncer.getInstance().getWeatherTheme();
+        currentTheme = DataSyncer.getInstance().getCurrentTheme();
     }
 
     /**
      * Fallback order: the in-memory theme, then the stored one, then the config "defaulttheme".
      * The last can be null if the config lacks that entry.
      */
-    public ThemeInfo2 getCurrentThemeOrDefault() {
+    public ThemeInfo getCurrentThemeOrDefault() {
         if (this.currentTheme == null) {
-            this.currentTheme = DataSyncer.getInstance().getWeatherTheme();
+            this.currentTheme = DataSyncer.getInstance().getCurrentTheme();
         }
         if (this.currentTheme == null) {
             this.currentTheme = getDefaultTheme();
@@ -314,12 +314,12 @@ public class SyncThemeManager {
         return this.currentTheme;
     }
 
-    public ThemeInfo2 getDefaultTheme() {
+    public ThemeInfo getDefaultTheme() {
         return findThemeByName("defaulttheme");
     }
     
 
-    public interface ThemeDownLoaderListener {
+    public interface ThemeDownloadListener {
         void onDownloadSuccess();
         
         void onDownloadFailed();

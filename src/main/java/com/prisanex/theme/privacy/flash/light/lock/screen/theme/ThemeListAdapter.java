@@ -36,7 +36,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     private static int TYPE_HEADER = 0;
     private static int TYPE_ITEM = 1;
     private Context context;
-    private List<ThemeInfo> themes = new ArrayList<>();
+    private List<LauncherThemeInfo> themes = new ArrayList<>();
     private LayoutInflater inflater;
     private DisplayImageOptions bannerOptions;
     private DisplayImageOptions iconOptions;
@@ -79,7 +79,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     /**
      * Does not notify the adapter; the caller must refresh the list afterwards.
      */
-    public void setThemes(List<ThemeInfo> themes) {
+    public void setThemes(List<LauncherThemeInfo> themes) {
         this.themes = themes;
     }
 
@@ -107,8 +107,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         View themeItem = inflater.inflate(R.layout.layout_launcher_theme_item, parent, false);
         ThemeViewHolder holder = new ThemeViewHolder(themeItem);
         // Banner tint on touch; the listener returns false, so the row's click still fires.
-        View.OnTouchListener l = new TintOnTouchListener((ImageView) holder.itemView.findViewById(R.id.theme_banner));
-        holder.itemView.setOnTouchListener(l);
+        holder.itemView.setOnTouchListener(new TintOnTouchListener(holder.itemView.findViewById(R.id.theme_banner)));
         return holder;
     }
 
@@ -116,7 +115,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         if (position == 0 && headerView != null) {
             return;
         }
-        ThemeInfo theme;
+        LauncherThemeInfo theme;
         if (headerView != null) {
             // Converts the adapter position to a themes index: adapter position 3 with a header
             // maps to themes[2].
@@ -126,17 +125,17 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
             theme = themes.get(position);
         }
 
-        ImageLoader image = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The tag holds the last requested URL, so rebinding the same row does not restart the
         // load or flash the placeholder.
         if (!TextUtils.equals((String) holder.bannerView.getTag(), theme.getBannerUrl())) {
             holder.bannerView.setTag(theme.getBannerUrl());
-            image.displayImage(theme.getBannerUrl(), holder.bannerView, bannerOptions);
+            imageLoader.displayImage(theme.getBannerUrl(), holder.bannerView, bannerOptions);
         }
 
         if (!TextUtils.equals((String) holder.iconView.getTag(), theme.getIconUrl())) {
             holder.iconView.setTag(theme.getIconUrl());
-            image.displayImage(theme.getIconUrl(), holder.iconView, iconOptions);
+            imageLoader.displayImage(theme.getIconUrl(), holder.iconView, iconOptions);
         }
 
         holder.nameView.setText(theme.getName());
@@ -154,9 +153,9 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
      * getThemeState returns only READY or INSTALL, so the UNSUPPORTED branch leaves the button
      * unchanged.
      */
-    private void updateActionButton(ThemeInfo theme, Button actionButton) {
-        ThemeStatus s = getThemeState(theme);
-        switch (s) {
+    private void updateActionButton(LauncherThemeInfo theme, Button actionButton) {
+        ThemeStatus status = getThemeState(theme);
+        switch (status) {
             case READY:
                 actionButton.setBackgroundResource(R.drawable.selector_theme_btn);
                 actionButton.setText(context.getString(R.string.apply_btn));
@@ -170,7 +169,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         }
     }
 
-    private ThemeStatus getThemeState(ThemeInfo theme) {
+    private ThemeStatus getThemeState(LauncherThemeInfo theme) {
         if (!isPackageInstalled(theme.packageName)) {
             return ThemeStatus.INSTALL;
         }
@@ -181,7 +180,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     public void onClick(View v) {
         // The tag is a themes index set in bindItemViewHolder.
         int pos = (Integer) v.getTag();
-        ThemeInfo theme = themes.get(pos);
+        LauncherThemeInfo theme = themes.get(pos);
         DataSyncer.getInstance().browseOrOpenApp(theme.packageName);
         Analytics.logEvent(371, theme.getName(), true);
     }
@@ -238,11 +237,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         public ThemeViewHolder(View item) {
             super(item);
             itemView = item;
-            bannerView = (ImageView) item.findViewById(R.id.theme_banner);
-            iconView = (ImageView) item.findViewById(R.id.theme_icon);
-            nameView = (TextView) item.findViewById(R.id.theme_name);
-            descriptionView = (TextView) item.findViewById(R.id.theme_description_short);
-            actionButton = (Button) item.findViewById(R.id.action_btn);
+            bannerView = item.findViewById(R.id.theme_banner);
+            iconView = item.findViewById(R.id.theme_icon);
+            nameView = item.findViewById(R.id.theme_name);
+            descriptionView = item.findViewById(R.id.theme_description_short);
+            actionButton = item.findViewById(R.id.action_btn);
         }
     }
 }
