@@ -35,13 +35,13 @@ public class AppInfo {
         // 获得应用程序的名称
         if (appInfo.labelRes != 0) {
             name = String.valueOf(appInfo.loadLabel(
-                    com.ihs.app.framework.b_2.a().getPackageManager()));
+                    com.ihs.app.framework.HSApplication.getContext().getPackageManager()));
         } else if (!TextUtils.isEmpty(appInfo.name)) {
             name = appInfo.name;
         } else {
             name = appInfo.packageName;
         }
-        sortKeyGenerator = new AppLetterHelper(com.ihs.app.framework.b_2.a());
+        sortKeyGenerator = new AppLetterHelper(com.ihs.app.framework.HSApplication.getContext());
         String pinyinKey = sortKeyGenerator.getSortKey(name.trim());
         // Only A–Z counts. A key starting with "b" or "7" files the app under '#', and so does an
         // empty key.
@@ -67,7 +67,7 @@ public class AppInfo {
         if (icon == null) {
             try {
                 icon = appInfo.loadIcon(
-                        com.ihs.app.framework.b_2.a().getPackageManager());
+                        com.ihs.app.framework.HSApplication.getContext().getPackageManager());
             } catch (Resources.NotFoundException notFound) {
                 // icon stays null
             } catch (OutOfMemoryError oom) {

@@ -15,7 +15,7 @@ public class AppInstallRemoveReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_REPLACED: {
                 if (intent.getData() != null) {
                     String packageName = intent.getData().getSchemeSpecificPart();
-                    if (com.ihs.app.framework.b_2.a().getPackageName().equals(packageName)) {
+                    if (com.ihs.app.framework.HSApplication.getContext().getPackageName().equals(packageName)) {
                         if (AppSettings.shouldRestartService()) {
                             context.startService(LockService.getLockIntent());
                         }

@@ -32,7 +32,7 @@ public class AppSelectionManager {
     }
 
     private static SharedPreferences prefs() {
-        return com.ihs.app.framework.b_2.a().getSharedPreferences("app_selection", Context.MODE_PRIVATE);
+        return com.ihs.app.framework.HSApplication.getContext().getSharedPreferences("app_selection", Context.MODE_PRIVATE);
     }
 
     private AppSelectionManager() {
@@ -51,7 +51,7 @@ public class AppSelectionManager {
      * One entry per package, from its first launcher activity.
      */
     public void loadInstalledApps() {
-        Context context = com.ihs.app.framework.b_2.a();
+        Context context = com.ihs.app.framework.HSApplication.getContext();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<AppInfo> apps = new ArrayList<>();
         Set<String> seen = new HashSet<>();

@@ -39,7 +39,7 @@ public class CustomizeInterfaceService extends Service {
 
         @Override
         public void addLocalTheme(String name) {
-            com.ihs.commons.f.e.e("local theme add " + name);
+            com.ihs.commons.utils.HSLog.e("local theme add " + name);
             ThemeManager.getInstance().addLocalThemeName(name);
         }
 
@@ -54,7 +54,7 @@ public class CustomizeInterfaceService extends Service {
                     e1.printStackTrace();
                 }
             }
-            com.ihs.commons.f.e.e("bind info == " + info);
+            com.ihs.commons.utils.HSLog.e("bind info == " + info);
             return info;
         }
 
@@ -64,20 +64,20 @@ public class CustomizeInterfaceService extends Service {
                 @Override
                 public void run() {
                     LockScreenConfig.getInstance().updateWeather();
-                    com.ihs.commons.f.e.e("bind updateWeatherIfNeed");
+                    com.ihs.commons.utils.HSLog.e("bind updateWeatherIfNeed");
                 }
             });
         }
 
         @Override
         public String getWeatherTemp() {
-            com.ihs.commons.f.e.e("bind getWeatherTemp");
+            com.ihs.commons.utils.HSLog.e("bind getWeatherTemp");
             return LockScreenConfig.getInstance().getTemp();
         }
 
         @Override
         public String getWeatherText(int type) {
-            com.ihs.commons.f.e.e("bind getWeatherText");
+            com.ihs.commons.utils.HSLog.e("bind getWeatherText");
             return  LockScreenConfig.getInstance().getWeatherText(type);
         }
 
@@ -96,14 +96,14 @@ public class CustomizeInterfaceService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        com.ihs.commons.f.e.e("bind onBind");
+        com.ihs.commons.utils.HSLog.e("bind onBind");
         return binder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        com.ihs.commons.f.e.e("bind onCreate");
+        com.ihs.commons.utils.HSLog.e("bind onCreate");
         handler = new Handler(getMainLooper());
     }
 }

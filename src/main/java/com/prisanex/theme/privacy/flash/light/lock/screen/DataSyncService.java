@@ -39,7 +39,7 @@ public class DataSyncService extends Service {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            com.ihs.commons.f.e.c("setWallpaper info == " + wallpaperInfo);
+            com.ihs.commons.utils.HSLog.i("setWallpaper info == " + wallpaperInfo);
             if(wallpaperInfo != null){
                 WallpaperManager.getInstance().setCurrentWallpaper(wallpaperInfo,false);
             }
@@ -56,13 +56,13 @@ public class DataSyncService extends Service {
                     e1.printStackTrace();
                 }
             }
-            com.ihs.commons.f.e.c("bind info == " + info);
+            com.ihs.commons.utils.HSLog.i("bind info == " + info);
             return info;
         }
 
         @Override
         public boolean hasPreference(String key) {
-            return com.ihs.commons.f.i.a().a(key);
+            return com.ihs.commons.utils.PreferenceStore.getDefault().contains(key);
         }
 
         @Override
@@ -77,22 +77,22 @@ public class DataSyncService extends Service {
 
         @Override
         public List getConfigList(String[] keys) {
-            return com.ihs.commons.config.a_2.d(keys);
+            return com.ihs.commons.config.RemoteConfig.getList(keys);
         }
 
         @Override
         public int getConfigInt(int defaultValue, String[] keys) {
-            return com.ihs.commons.config.a_2.a(defaultValue, keys);
+            return com.ihs.commons.config.RemoteConfig.optInteger(defaultValue, keys);
         }
 
         @Override
         public boolean getConfigBoolean(boolean defaultValue, String[] keys) {
-            return com.ihs.commons.config.a_2.a(defaultValue, keys);
+            return com.ihs.commons.config.RemoteConfig.optBoolean(defaultValue, keys);
         }
 
         @Override
         public String getConfigString(String[] keys) {
-            return com.ihs.commons.config.a_2.c(keys);
+            return com.ihs.commons.config.RemoteConfig.getString(keys);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class DataSyncService extends Service {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            com.ihs.commons.f.e.c("setTheme info == " + themeInfo);
+            com.ihs.commons.utils.HSLog.i("setTheme info == " + themeInfo);
             if(themeInfo != null){
                 ThemeManager.getInstance().setCurrentTheme(themeInfo);
             }
@@ -120,7 +120,7 @@ public class DataSyncService extends Service {
                     e1.printStackTrace();
                 }
             }
-            com.ihs.commons.f.e.c("bind info == " + info);
+            com.ihs.commons.utils.HSLog.i("bind info == " + info);
             return info;
         }
 
@@ -146,53 +146,53 @@ public class DataSyncService extends Service {
 
         @Override
         public boolean getBoolean(String key, boolean fallback) {
-            return com.ihs.commons.f.i.a().a(key,fallback);
+            return com.ihs.commons.utils.PreferenceStore.getDefault().getBoolean(key,fallback);
         }
 
         @Override
         public int getInt(String key, int fallback) {
-            return com.ihs.commons.f.i.a().a(key,fallback);
+            return com.ihs.commons.utils.PreferenceStore.getDefault().getInt(key,fallback);
         }
 
         @Override
         public long getLong(String key, long fallback) {
-            return com.ihs.commons.f.i.a().a(key,fallback);
+            return com.ihs.commons.utils.PreferenceStore.getDefault().getLong(key,fallback);
         }
 
         @Override
         public float getFloat(String key, float fallback) {
-            return com.ihs.commons.f.i.a().a(key,fallback);
+            return com.ihs.commons.utils.PreferenceStore.getDefault().getFloat(key,fallback);
         }
 
         @Override
         public String getString(String key, String fallback) {
-            return com.ihs.commons.f.i.a().a(key,fallback);
+            return com.ihs.commons.utils.PreferenceStore.getDefault().getString(key,fallback);
         }
 
 
         @Override
         public void putBoolean(String key, boolean value) {
-            com.ihs.commons.f.i.a().c(key,value);
+            com.ihs.commons.utils.PreferenceStore.getDefault().putBoolean(key,value);
         }
 
         @Override
         public void putInt(String key, int value) {
-            com.ihs.commons.f.i.a().c(key,value);
+            com.ihs.commons.utils.PreferenceStore.getDefault().putInt(key,value);
         }
 
         @Override
         public void putLong(String key, long value) {
-            com.ihs.commons.f.i.a().c(key,value);
+            com.ihs.commons.utils.PreferenceStore.getDefault().putLong(key,value);
         }
 
         @Override
         public void putFloat(String key, float value) {
-            com.ihs.commons.f.i.a().c(key,value);
+            com.ihs.commons.utils.PreferenceStore.getDefault().putFloat(key,value);
         }
 
         @Override
         public void putString(String key, String value) {
-            com.ihs.commons.f.i.a().c(key,value);
+            com.ihs.commons.utils.PreferenceStore.getDefault().putString(key,value);
         }
 
         @Override
@@ -233,20 +233,20 @@ public class DataSyncService extends Service {
         public void openAppOrStore(String targetPackage) {
             PackageInfo packageInfo = null;
             try {
-                packageInfo = com.ihs.app.framework.b_2.a().getPackageManager().getPackageInfo(targetPackage, 0);
+                packageInfo = com.ihs.app.framework.HSApplication.getContext().getPackageManager().getPackageInfo(targetPackage, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
             if (packageInfo == null) {
-                com.ihs.app.c.b_2.a(targetPackage);
+                com.ihs.app.c.Market.browseApp(targetPackage);
             } else {
-                com.ihs.commons.f.e.c("packageNme == " + targetPackage);
+                com.ihs.commons.utils.HSLog.i("packageNme == " + targetPackage);
                 Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                 resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 resolveIntent.setPackage(packageInfo.packageName);
 
-                List<ResolveInfo> resolveInfoList = com.ihs.app.framework.b_2.a().getPackageManager()
+                List<ResolveInfo> resolveInfoList = com.ihs.app.framework.HSApplication.getContext().getPackageManager()
                         .queryIntentActivities(resolveIntent, 0);
 
                 ResolveInfo resolveInfo = resolveInfoList.isEmpty() ? null : resolveInfoList.iterator().next();
@@ -259,14 +259,14 @@ public class DataSyncService extends Service {
                     ComponentName component = new ComponentName(packageName, className);
                     launchIntent.setComponent(component);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityUtils.startActivitySafely(com.ihs.app.framework.b_2.a(), launchIntent);
+                    ActivityUtils.startActivitySafely(com.ihs.app.framework.HSApplication.getContext(), launchIntent);
                 }
             }
         }
 
         @Override
         public void openStorePage() {
-            com.ihs.app.c.b_2.b();
+            com.ihs.app.c.Market.browseThisApp();
         }
 
         @Override
@@ -322,8 +322,8 @@ public class DataSyncService extends Service {
 
     private Handler handler;
     public static Intent getSyncIntent(){
-        Intent intent = new Intent(com.ihs.app.framework.b_2.a(), DataSyncService.class);
-        intent.setPackage(com.ihs.app.framework.b_2.a().getPackageName());
+        Intent intent = new Intent(com.ihs.app.framework.HSApplication.getContext(), DataSyncService.class);
+        intent.setPackage(com.ihs.app.framework.HSApplication.getContext().getPackageName());
         return intent;
     }
 
@@ -348,7 +348,7 @@ public class DataSyncService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        com.ihs.commons.f.e.c("bind onBind intent == " + intent);
+        com.ihs.commons.utils.HSLog.i("bind onBind intent == " + intent);
 
         return binder;
     }

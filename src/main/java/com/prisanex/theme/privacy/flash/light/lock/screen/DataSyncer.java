@@ -37,11 +37,11 @@ public class DataSyncer {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            com.ihs.commons.f.e.e("bind onServiceDisconnected");
+            com.ihs.commons.utils.HSLog.e("bind onServiceDisconnected");
             service = null;
             if (listeners != null) {
                 for (ConnectionListener connectionListener : listeners) {
-                    com.ihs.commons.f.e.e("listener == " + connectionListener);
+                    com.ihs.commons.utils.HSLog.e("listener == " + connectionListener);
                     if (connectionListener != null) {
                         connectionListener.onDisconnected();
                     }
@@ -52,11 +52,11 @@ public class DataSyncer {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            com.ihs.commons.f.e.e("bind onServiceConnected binder == " + binder);
+            com.ihs.commons.utils.HSLog.e("bind onServiceConnected binder == " + binder);
             service = IDataSyncInterface.Stub.asInterface(binder);
             if (listeners != null) {
                 for (ConnectionListener connectionListener : listeners) {
-                    com.ihs.commons.f.e.e("listener == " + connectionListener);
+                    com.ihs.commons.utils.HSLog.e("listener == " + connectionListener);
                     if (connectionListener != null) {
                         connectionListener.onConnected();
                     }
@@ -75,7 +75,7 @@ public class DataSyncer {
     private DataSyncer(Context context) {
         this.context = context;
         this.context.bindService(DataSyncService.getSyncIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
-        com.ihs.commons.f.e.e("bind init");
+        com.ihs.commons.utils.HSLog.e("bind init");
     }
 
     /**
@@ -97,7 +97,7 @@ public class DataSyncer {
      * it. Null is ignored, and a listener added twice gets every callback twice.
      */
     public void addListener(ConnectionListener connectionListener) {
-        com.ihs.commons.f.e.b("add listener == " + connectionListener);
+        com.ihs.commons.utils.HSLog.d("add listener == " + connectionListener);
         if (connectionListener != null) {
             listeners.add(connectionListener);
             if (service != null) {
@@ -121,7 +121,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("setWallpaper failed");
+            com.ihs.commons.utils.HSLog.e("setWallpaper failed");
         }
     }
 
@@ -133,7 +133,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("syncCurrentWallpaperInfo failed");
+            com.ihs.commons.utils.HSLog.e("syncCurrentWallpaperInfo failed");
         }
         return null;
     }
@@ -150,7 +150,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         }
-        com.ihs.commons.f.e.e("bind key == " + bindKey + "  ret == " + (list != null ? list.size() : "null"));
+        com.ihs.commons.utils.HSLog.e("bind key == " + bindKey + "  ret == " + (list != null ? list.size() : "null"));
         return list;
     }
 
@@ -166,7 +166,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         }
-        com.ihs.commons.f.e.e("bind key == " + bindKey + "  ret == " + ret);
+        com.ihs.commons.utils.HSLog.e("bind key == " + bindKey + "  ret == " + ret);
         return ret;
     }
 
@@ -182,7 +182,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         }
-        com.ihs.commons.f.e.e("bind key == " + bindKey + "  ret == " + ret);
+        com.ihs.commons.utils.HSLog.e("bind key == " + bindKey + "  ret == " + ret);
         return ret;
     }
 
@@ -194,7 +194,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("setTheme failed");
+            com.ihs.commons.utils.HSLog.e("setTheme failed");
         }
     }
 
@@ -213,7 +213,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         }
-        com.ihs.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        com.ihs.commons.utils.HSLog.e("bind getWeatherIconResID == " + ret);
         return ret;
     }
 
@@ -230,7 +230,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         }
-        com.ihs.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        com.ihs.commons.utils.HSLog.e("bind getWeatherIconResID == " + ret);
         return ret;
     }
 
@@ -238,7 +238,7 @@ public class DataSyncer {
      * Empty string when unbound or on failure.
      */
     public String getWallpaperPath() {
-        com.ihs.commons.f.e.e("setWallpaper binder == " + service);
+        com.ihs.commons.utils.HSLog.e("setWallpaper binder == " + service);
         String wallpaper = "";
         if (service != null) {
             try {
@@ -254,7 +254,7 @@ public class DataSyncer {
      * Dropped without a log line when not bound.
      */
     public void setWallpaperPath(String path) {
-        com.ihs.commons.f.e.e("setWallpaper binder == " + service);
+        com.ihs.commons.utils.HSLog.e("setWallpaper binder == " + service);
         if (service != null) {
             try {
                 service.setWallpaperPath(path);
@@ -272,7 +272,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("recordGAEvent binder == null, keyID == " + eventId);
+            com.ihs.commons.utils.HSLog.e("recordGAEvent binder == null, keyID == " + eventId);
         }
     }
 
@@ -287,7 +287,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("recordEvent binder == null, keyID == " + eventId);
+            com.ihs.commons.utils.HSLog.e("recordEvent binder == null, keyID == " + eventId);
         }
     }
 
@@ -299,7 +299,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("browseOrOpenApp failed");
+            com.ihs.commons.utils.HSLog.e("browseOrOpenApp failed");
         }
 
     }
@@ -322,7 +322,7 @@ public class DataSyncer {
                 e.printStackTrace();
             }
         } else {
-            com.ihs.commons.f.e.e("setNotificationAccess failed");
+            com.ihs.commons.utils.HSLog.e("setNotificationAccess failed");
         }
     }
 

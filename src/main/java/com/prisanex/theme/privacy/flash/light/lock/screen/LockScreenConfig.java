@@ -11,7 +11,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ihs.d.i;
+import com.ihs.d.WeatherResult;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.BitmapLoader;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.CityEntry;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.TemperatureUnit;
@@ -23,7 +23,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
  * WeatherDataProvider (the first city when none is local). Answers the theme's WEATHER_REQUEST
  * broadcast, and sends WEATHER_CHANGE whenever the weather or the unit changes.
  */
-public class LockScreenConfig implements com.ihs.commons.e.c {
+public class LockScreenConfig implements com.ihs.commons.notificationcenter.INotificationObserver {
 
     public static final String ACTION_WEATHER_REQUEST = "com.prisanex.theme.privacy.flash.light.lock.screen.WEATHER_REQUEST";
     public static final String ACTION_WEATHER_CHANGE = "com.prisanex.theme.privacy.flash.light.lock.screen.WEATHER_CHANGE";
@@ -51,7 +51,7 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
         this.context = context.getApplicationContext();
         this.context.registerReceiver(requestReceiver, new IntentFilter(ACTION_WEATHER_REQUEST));
         this.context.getContentResolver().registerContentObserver(WeatherDataProvider.CONTENT_URI, true, cityObserver);
-        com.ihs.commons.e.a_2.a("weather.display.unit.changed", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("weather.display.unit.changed", this);
     }
 
     public static synchronized void init(Context context) {
@@ -67,7 +67,7 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
     public void release() {
         context.unregisterReceiver(requestReceiver);
         context.getContentResolver().unregisterContentObserver(cityObserver);
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
         instance = null;
     }
 
@@ -92,22 +92,22 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
     public void updateWeather() {
         CityEntry local = queryCity("isLocal=1");
         if (updating || (local != null && !local.needsUpdate() && (System.currentTimeMillis() - local.getLastQueryTime()) / 1000
-                <= com.ihs.commons.config.a_2.a(3 * 60 * 60, new String[]{"Application", "Weather", "WeatherUpdateInterval"}))) {
+                <= com.ihs.commons.config.RemoteConfig.optInteger(3 * 60 * 60, new String[]{"Application", "Weather", "WeatherUpdateInterval"}))) {
             return;
         }
         updating = true;
-        new com.ihs.commons.d.c(context).a(ActivityUtils.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                ? com.ihs.commons.d.c.e.DEVICE : com.ihs.commons.d.c.e.IP, new com.ihs.commons.d.c.b_2() {
+        new com.ihs.commons.d.LocationFetcher(context).fetchLocation(ActivityUtils.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                ? com.ihs.commons.d.LocationFetcher.LocationSource.DEVICE : com.ihs.commons.d.LocationFetcher.LocationSource.IP, new com.ihs.commons.d.LocationFetcher.LocationListener() {
             @Override
-            public void a(boolean ok, com.ihs.commons.d.c manager) {
+            public void onLocationFetched(boolean ok, com.ihs.commons.d.LocationFetcher manager) {
                 if (!ok) {
                     updating = false;
                     return;
                 }
-                Location location = manager.d();
-                new com.ihs.d.g(location.getLatitude(), location.getLongitude(), new com.ihs.d.h() {
+                Location location = manager.getLocation();
+                new com.ihs.d.WeatherQuery(location.getLatitude(), location.getLongitude(), new com.ihs.d.WeatherQueryListener() {
                     @Override
-                    public void a(boolean ok, i weather) {
+                    public void onQueryFinished(boolean ok, WeatherResult weather) {
                         updating = false;
                         if (ok) {
                             ContentValues values = new CityEntry(weather, true).toContentValues();
@@ -115,11 +115,11 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
                             context.getContentResolver().insert(WeatherDataProvider.CONTENT_URI, values);
                         }
                     }
-                }).a();
+                }).start();
             }
 
             @Override
-            public void b(boolean ok, com.ihs.commons.d.c manager) {
+            public void onGeographyInfoFetched(boolean ok, com.ihs.commons.d.LocationFetcher manager) {
             }
         });
     }
@@ -128,7 +128,7 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
      * Current temperature in the chosen unit, e.g. "21°"; empty when unknown.
      */
     public String getTemp() {
-        i weather = currentWeather();
+        WeatherResult weather = currentWeather();
         return weather == null ? "" : BitmapLoader.formatTemperature(temperature(weather));
     }
 
@@ -140,42 +140,42 @@ public class LockScreenConfig implements com.ihs.commons.e.c {
         if (city == null || city.getWeather() == null) {
             return "";
         }
-        return type == 1 ? city.getDisplayName() : city.getWeather().d().name();
+        return type == 1 ? city.getDisplayName() : city.getWeather().getCondition().name();
     }
 
     /**
-     * The condition's ordinal in com.ihs.d.i.a_2, -1 when unknown.
+     * The condition's ordinal in com.ihs.d.WeatherResult.Condition, -1 when unknown.
      */
     public int getWeatherType() {
-        i weather = currentWeather();
-        return weather == null ? -1 : weather.d().ordinal();
+        WeatherResult weather = currentWeather();
+        return weather == null ? -1 : weather.getCondition().ordinal();
     }
 
     @Override
-    public void a(String name, com.ihs.commons.f.b_2 bundle) {
+    public void onReceive(String name, com.ihs.commons.utils.HSBundle bundle) {
         sendWeather();
     }
 
     private void sendWeather() {
-        i weather = currentWeather();
+        WeatherResult weather = currentWeather();
         if (weather == null) {
             return;
         }
-        int hour = weather.g().isEmpty() ? java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) : weather.g().get(0).d();
+        int hour = weather.getHourlyForecasts().isEmpty() ? java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) : weather.getHourlyForecasts().get(0).getHour();
         int variant = BitmapLoader.getIconVariant(new CityEntry.WeatherCondition(weather), hour, BitmapLoader.VARIANT_DAY);
         Intent intent = new Intent(ACTION_WEATHER_CHANGE);
         intent.putExtra("temperature_int", Math.round(temperature(weather)));
         intent.putExtra("temperature_format", "%d°");
-        intent.putExtra("weather_icon_name", BitmapLoader.getIconName(weather.d(), variant));
-        intent.putExtra("weather_icon_id", BitmapLoader.getIconResId(weather.d(), variant));
+        intent.putExtra("weather_icon_name", BitmapLoader.getIconName(weather.getCondition(), variant));
+        intent.putExtra("weather_icon_id", BitmapLoader.getIconResId(weather.getCondition(), variant));
         context.sendBroadcast(intent);
     }
 
-    private float temperature(i weather) {
-        return TemperatureUnit.isCelsius() ? weather.e() : weather.f();
+    private float temperature(WeatherResult weather) {
+        return TemperatureUnit.isCelsius() ? weather.getCelsius() : weather.getFahrenheit();
     }
 
-    private i currentWeather() {
+    private WeatherResult currentWeather() {
         CityEntry city = currentCity();
         return city == null ? null : city.getWeather();
     }

@@ -13,6 +13,6 @@ public class LockScreenTracker {
 
     public void onLockScreenShown() {
         shownCount++;
-        com.ihs.commons.f.e.b("lock screen shown " + shownCount + " times");
+        com.ihs.commons.utils.HSLog.d("lock screen shown " + shownCount + " times");
     }
 }

@@ -18,7 +18,7 @@ public class LockService extends Service {
     public static Intent getLockIntent() {
         Intent intent = new Intent();
         intent.setAction("com.prisanex.theme.privacy.flash.light.lock.screen.LockService");
-        intent.setPackage(com.ihs.app.framework.b_2.a().getPackageName());
+        intent.setPackage(com.ihs.app.framework.HSApplication.getContext().getPackageName());
         return intent;
     }
 
@@ -35,10 +35,10 @@ public class LockService extends Service {
             keyguardLock.disableKeyguard();
         } catch (Exception e) {
             keyguardLock = null;
-            com.ihs.commons.f.e.d("disableKeyguard failed");
+            com.ihs.commons.utils.HSLog.w("disableKeyguard failed");
             e.printStackTrace();
         }
-        com.ihs.c.c.a().b();
+        com.ihs.c.Flashlight.getInstance().init();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        com.ihs.commons.f.e.c("onStartCommand(), intent = " + intent);
+        com.ihs.commons.utils.HSLog.i("onStartCommand(), intent = " + intent);
         boolean shutDown = AppSettings.isShutDown();
         if (!foregroundStarted) {
             startForeground(1, ForegroundNotifier.getInstance().getNotification());
@@ -67,7 +67,7 @@ public class LockService extends Service {
             AppSettings.setShutDown(false);
             shutDown = false;
         }
-        com.ihs.commons.f.e.c("shut down == " + shutDown);
+        com.ihs.commons.utils.HSLog.i("shut down == " + shutDown);
 
         if(shutDown && !shutdownDone){
             LockScreenManager.getInstance().reset();
@@ -79,9 +79,9 @@ public class LockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.ihs.commons.f.e.c("onDestroy()");
+        com.ihs.commons.utils.HSLog.i("onDestroy()");
         LockScreenManager.getInstance().stopController();
-        com.ihs.c.c.a().f();
+        com.ihs.c.Flashlight.getInstance().release();
 
         if (AppSettings.shouldRestartService()) {
             startService(getLockIntent());

@@ -35,10 +35,10 @@ import java.io.FileNotFoundException;
  * Application entry point and process-wide crash handler. Only the main process runs the full
  * setup. Other processes set up just the image loader and the data service binding.
  */
-public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements Thread.UncaughtExceptionHandler {
+public class ScreenLockApplication extends com.ihs.app.framework.HSApplication implements Thread.UncaughtExceptionHandler {
 
     private static long startTime = System.currentTimeMillis();
-    private com.ihs.commons.e.c configListener;
+    private com.ihs.commons.notificationcenter.INotificationObserver configListener;
     /**
      * Both flags last for the whole process and only process death resets them, which is why
      * leaving consent restarts the app.
@@ -58,7 +58,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
 	        logStep("isMainProcess");
 
 	        // Install the own crash handler unless debugging
-	        if (!com.ihs.commons.f.e.b()) {
+	        if (!com.ihs.commons.utils.HSLog.isDebugging()) {
 		        // Set before the managers below, so a crash during their init already goes through
 		        // uncaughtException.
 		        Thread.setDefaultUncaughtExceptionHandler(this);
@@ -103,72 +103,72 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
 
 	        // Registered for three events, but only SESSION_START does anything; the two config
 	        // events fall through the switch.
-	        configListener = new com.ihs.commons.e.c() {
+	        configListener = new com.ihs.commons.notificationcenter.INotificationObserver() {
 		        @Override
-		        public void a(String eventName, com.ihs.commons.f.b_2 info) {
+		        public void onReceive(String eventName, com.ihs.commons.utils.HSBundle info) {
 			        switch (eventName) {
 				        case "hs.app.session.SESSION_START":
-					        com.ihs.app.alerts.a_2.a();
+					        com.ihs.app.alerts.Alerts.showAlerts();
 					        break;
 			        }
 		        }
 	        };
 
-	        com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_LOAD_FINISHED", configListener);
-	        com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", configListener);
-	        com.ihs.commons.e.a_2.a("hs.app.session.SESSION_START", configListener);
+	        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_LOAD_FINISHED", configListener);
+	        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", configListener);
+	        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_START", configListener);
 
-	        if (com.ihs.app.framework.c.b() && com.ihs.app.framework.c.c() != com.ihs.app.framework.c.b_2.ACCEPTED) {
-		        net.appcloudbox.a_2.a().a(4, 2);
+	        if (com.ihs.app.framework.GdprConsent.isGDPRUser() && com.ihs.app.framework.GdprConsent.getGDPRState() != com.ihs.app.framework.GdprConsent.GDPRState.ACCEPTED) {
+		        net.appcloudbox.AcbAds.getInstance().setGdprInfo(4, 2);
 	        }
 
 	        logStep("addObserver");
-	        net.appcloudbox.a_2.a().a(this);
-	        net.appcloudbox.ads.expressad.b_2.b().a("Fuse");
+	        net.appcloudbox.AcbAds.getInstance().init(this);
+	        net.appcloudbox.ads.expressad.AcbExpressAdManager.getInstance().activatePlacement("Fuse");
 	        logStep("AcbExpressAdManager");
 
 	        // The lock service is started here only while the lock screen setting is on.
 	        if (AppSettings.isLockScreenEnabled()) {
 		        startService(LockService.getLockIntent());
 	        }
-	        com.ihs.commons.f.e.b("Start Necessary");
+	        com.ihs.commons.utils.HSLog.d("Start Necessary");
             logStep("startService");
 
             // First of two places that may start crash reporting; fabricInitialized keeps it to
             // one run per process, whichever path gets there first.
             if (AnalyticsPrefs.isCrashReportAllowed() && !fabricInitialized) {
-                com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
+                com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
                 if (!crashlyticsDisabled) {
-                    crashlyticsBuilder.a(new com.crashlytics.android.c.l.a_2().a(false).a());
+                    crashlyticsBuilder.core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build());
                 }
 
-                b.a.a.a.c.a(this, crashlyticsBuilder.a());
+                io.fabric.sdk.android.Fabric.with(this, crashlyticsBuilder.build());
 
-                com.ihs.app.framework.c.a(true);
+                com.ihs.app.framework.GdprConsent.setGDPRConsentGranted(true);
                 fabricInitialized = true;
             }
-            com.ihs.app.framework.c.a(new com.ihs.app.framework.c.d() {
+            com.ihs.app.framework.GdprConsent.addGDPRStateListener(new com.ihs.app.framework.GdprConsent.GDPRStateListener() {
                 @Override
-                public void a(com.ihs.app.framework.c.b_2 oldGdprState, com.ihs.app.framework.c.b_2 gdprState) {
-                    com.ihs.commons.f.e.c("GDPR", "onGDPRStateChanged == " + gdprState + "  old == " + oldGdprState);
+                public void onGDPRStateChanged(com.ihs.app.framework.GdprConsent.GDPRState oldGdprState, com.ihs.app.framework.GdprConsent.GDPRState gdprState) {
+                    com.ihs.commons.utils.HSLog.i("GDPR", "onGDPRStateChanged == " + gdprState + "  old == " + oldGdprState);
                     // Late consent starts the reporting that onCreate skipped; the early return
                     // stops a second init when it already ran.
                     if (AnalyticsPrefs.isConsentAccepted()) {
                         if (fabricInitialized) {
                             return;
                         }
-                        com.ihs.commons.f.e.c("GDPR", "onGDPRStateChanged == init Fabric ");
-                        com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
+                        com.ihs.commons.utils.HSLog.i("GDPR", "onGDPRStateChanged == init Fabric ");
+                        com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
                         if (!crashlyticsDisabled) {
-                            crashlyticsBuilder.a(new com.crashlytics.android.c.l.a_2().a(false).a());
+                            crashlyticsBuilder.core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build());
                         }
-                        b.a.a.a.c.a(com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication.this,
-                                crashlyticsBuilder.a());
+                        io.fabric.sdk.android.Fabric.with(com.prisanex.theme.privacy.flash.light.lock.screen.ScreenLockApplication.this,
+                                crashlyticsBuilder.build());
                         fabricInitialized = true;
                     }
                     // Moving from ACCEPTED to any other state restarts the process, since
                     // fabricInitialized and the started reporting stay set until the process dies.
-                    if (oldGdprState == com.ihs.app.framework.c.b_2.ACCEPTED && gdprState != oldGdprState) {
+                    if (oldGdprState == com.ihs.app.framework.GdprConsent.GDPRState.ACCEPTED && gdprState != oldGdprState) {
                         restartApp();
                     }
                 }
@@ -184,7 +184,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
             //同步服务
             DataSyncer.init(this);
             logStep("DataSyncer");
-            com.ihs.commons.f.e.b("No Need to Start Necessary");
+            com.ihs.commons.utils.HSLog.d("No Need to Start Necessary");
         }
 
     }
@@ -192,7 +192,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        com.ihs.commons.e.a_2.a(configListener);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(configListener);
         LockScreenConfig.getInstance().release();
     }
 
@@ -200,7 +200,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
      * True from the first init until the process ends.
      */
     public static boolean isFabricInitialized() {
-        com.ihs.commons.f.e.c("FlurryWithAnswers", "isInitFabric: " + fabricInitialized);
+        com.ihs.commons.utils.HSLog.i("FlurryWithAnswers", "isInitFabric: " + fabricInitialized);
         return fabricInitialized;
     }
 
@@ -220,10 +220,10 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
 
             @Override
             public void onFinish() {
-                Intent intent = new Intent(com.ihs.app.framework.b_2.a(), FirstLaunchActivity.class);
+                Intent intent = new Intent(com.ihs.app.framework.HSApplication.getContext(), FirstLaunchActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                ActivityUtils.startActivitySafely(com.ihs.app.framework.b_2.a(), intent);
-                com.ihs.commons.f.e.c("Settings", "my pid == " + android.os.Process.myPid());
+                ActivityUtils.startActivitySafely(com.ihs.app.framework.HSApplication.getContext(), intent);
+                com.ihs.commons.utils.HSLog.i("Settings", "my pid == " + android.os.Process.myPid());
                 // Comes after the start request, so the new activity is requested before this
                 // process dies.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -247,7 +247,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
 
         try {
             File cacheFilePath = FileUtils.getImageCacheDir();
-            com.ihs.commons.f.e.b("CACHE_FILE_PATH", "" + cacheFilePath.getAbsolutePath());
+            com.ihs.commons.utils.HSLog.d("CACHE_FILE_PATH", "" + cacheFilePath.getAbsolutePath());
             builder.discCache(new BaseDiskCache(cacheFilePath, null, DefaultConfigurationFactory.createFileNameGenerator()) {});
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class ScreenLockApplication extends com.ihs.app.framework.b_2 implements 
         if (ex instanceof SecurityException && thread != Looper.getMainLooper().getThread()) {
             return;
         }
-        com.ihs.commons.f.e.d("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
+        com.ihs.commons.utils.HSLog.w("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
         Intent intent = LockService.getLockIntent();
         //restart service
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

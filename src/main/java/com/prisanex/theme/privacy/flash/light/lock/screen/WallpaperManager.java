@@ -51,9 +51,9 @@ public class WallpaperManager {
     private Drawable wallpaperDrawable, blurredDrawable;
 
     private WallpaperInfo currentWallpaperInfo = null;
-    private com.ihs.commons.f.j<WallpaperChangeListener> listeners = new com.ihs.commons.f.j<WallpaperChangeListener>();
+    private com.ihs.commons.utils.ListenerList<WallpaperChangeListener> listeners = new com.ihs.commons.utils.ListenerList<WallpaperChangeListener>();
     private List<WallpaperInfo> dailyInfos = new ArrayList<WallpaperInfo>();
-    private com.ihs.commons.f.i preferences;
+    private com.ihs.commons.utils.PreferenceStore preferences;
 
     private WallpaperManager() {
         // The handler is bound to the main looper, so listeners and the broadcast always run on
@@ -69,29 +69,29 @@ public class WallpaperManager {
                     reloadDrawables();
                     if (listeners != null) {
                         for (WallpaperChangeListener listener : listeners) {
-                            com.ihs.commons.f.e.c("listener == " + listener);
+                            com.ihs.commons.utils.HSLog.i("listener == " + listener);
                             if (listener != null) {
                                 listener.onWallpaperChanged(msg.arg1);
                             }
                         }
                     }
                     Intent intent = new Intent("com.prisanex.theme.privacy.flash.light.lock.screen.intent.action.WALLPAPER_CHANGED");
-                    com.ihs.app.framework.b_2.a().sendBroadcast(intent);
+                    com.ihs.app.framework.HSApplication.getContext().sendBroadcast(intent);
                 }
             }
         };
-        preferences = com.ihs.commons.f.i.a(com.ihs.app.framework.b_2.a(), "wallpaper");
+        preferences = com.ihs.commons.utils.PreferenceStore.create(com.ihs.app.framework.HSApplication.getContext(), "wallpaper");
         try {
             // If parsing fails, currentWallpaperInfo stays null.
-            currentWallpaperInfo = WallpaperInfo.fromJson(preferences.a("current_wallpaper", ""));
+            currentWallpaperInfo = WallpaperInfo.fromJson(preferences.getString("current_wallpaper", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", new com.ihs.commons.e.c() {
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", new com.ihs.commons.notificationcenter.INotificationObserver() {
             @Override
-            public void a(String s, com.ihs.commons.f.b_2 hsNotification) {
+            public void onReceive(String s, com.ihs.commons.utils.HSBundle hsNotification) {
                 if ("hs.commons.config.CONFIG_CHANGED".equals(s)) {
-                    com.ihs.commons.f.e.c("config changed");
+                    com.ihs.commons.utils.HSLog.i("config changed");
                     // Clearing the cache makes the next getDailyInfosFrom rebuild it from the new
                     // config.
                     synchronized (WallpaperManager.this) {
@@ -111,9 +111,9 @@ public class WallpaperManager {
     }
 
     void initCurrentWallpaper() {
-        com.ihs.commons.f.e.b("init currentWallpaperInfo == " + currentWallpaperInfo);
+        com.ihs.commons.utils.HSLog.d("init currentWallpaperInfo == " + currentWallpaperInfo);
         if (!isValid(currentWallpaperInfo)) {
-            com.ihs.commons.f.e.b("init currentWallpaperInfo !isValid");
+            com.ihs.commons.utils.HSLog.d("init currentWallpaperInfo !isValid");
             // An info that exists but is invalid, such as type 1000, is left alone. Only a missing
             // info falls back to the current theme.
             if (currentWallpaperInfo == null) {
@@ -132,7 +132,7 @@ public class WallpaperManager {
                 ImageLoader.getInstance().loadImage(currentWallpaperInfo.getUrl(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(final String url, View view, final Bitmap bitmap) {
-                        com.ihs.commons.f.e.b("init url == " + url + "  cur == " + currentWallpaperInfo);
+                        com.ihs.commons.utils.HSLog.d("init url == " + url + "  cur == " + currentWallpaperInfo);
                         // The download is async, so the current wallpaper may have changed by the
                         // time it finishes. A result for a stale URL is dropped.
                         if (TextUtils.equals(url, currentWallpaperInfo.getUrl())) {
@@ -158,7 +158,7 @@ public class WallpaperManager {
      * valid only while its local file exists. Any other type is valid once it has a non-empty URL.
      */
     private boolean isValid(WallpaperInfo info) {
-        com.ihs.commons.f.e.c("isValid info == " + info);
+        com.ihs.commons.utils.HSLog.i("isValid info == " + info);
         if (currentWallpaperInfo == null || TextUtils.isEmpty(currentWallpaperInfo.getUrl())) {
             return false;
         } else {
@@ -179,7 +179,7 @@ public class WallpaperManager {
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("file://")) {
                     url = url.substring("file://".length());
-                    com.ihs.commons.f.e.b("path == " + url);
+                    com.ihs.commons.utils.HSLog.d("path == " + url);
                 }
                 return url;
             }
@@ -192,7 +192,7 @@ public class WallpaperManager {
         // preference keeps the previous wallpaper while listeners are still notified.
         currentWallpaperInfo = info;
         try {
-            preferences.c("current_wallpaper", info.toJson().toString());
+            preferences.putString("current_wallpaper", info.toJson().toString());
             AppSettings.recordWallpaperChange();
             if (AppSettings.getLockerType() == 5 &&
                     AppSettings.getDailyWallpaperMode() != 2) {
@@ -270,7 +270,7 @@ public class WallpaperManager {
             e.printStackTrace();
             res = false;
         }
-        com.ihs.commons.f.e.c("crash setWallpaper reload done");
+        com.ihs.commons.utils.HSLog.i("crash setWallpaper reload done");
         return res;
     }
 
@@ -283,15 +283,15 @@ public class WallpaperManager {
                 BrightnessController.getInstance().beginWallpaperChange();
                 AppSettings.markDailyChangeStart();
                 if (info != null) {
-                    com.ihs.commons.f.e.c("DailyWallpaper change to " + info.getFileName());
+                    com.ihs.commons.utils.HSLog.i("DailyWallpaper change to " + info.getFileName());
                     try {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                        com.ihs.commons.f.e.c("DailyWallpaper load end " + info.getFileName());
+                        com.ihs.commons.utils.HSLog.i("DailyWallpaper load end " + info.getFileName());
                         if (bitmap != null) {
                             // setCurrentWallpaper runs after the file is written, so the reload
                             // triggered by its message reads the new image.
                             saveWallpaperBitmap(bitmap);
-                            com.ihs.commons.f.e.c("DailyWallpaper save end " + info.getFileName());
+                            com.ihs.commons.utils.HSLog.i("DailyWallpaper save end " + info.getFileName());
                             setCurrentWallpaper(info, true);
                             AppSettings.updateDailyChangeTime();
                             AppSettings.increaseDailyChangeCount();
@@ -299,17 +299,17 @@ public class WallpaperManager {
                             // After a successful change, the next three days of images are warmed
                             // up.
                             preloadDailyImages(3);
-                            com.ihs.commons.f.e.c("DailyWallpaper change success to " + info.getFileName());
+                            com.ihs.commons.utils.HSLog.i("DailyWallpaper change success to " + info.getFileName());
                         } else {
-                            com.ihs.commons.f.e.c("DailyWallpaper download image failed");
+                            com.ihs.commons.utils.HSLog.i("DailyWallpaper download image failed");
                         }
                     } catch (OutOfMemoryError e) {
                         System.gc();
-                        com.ihs.commons.f.e.e("DailyWallpaper OOM ");
+                        com.ihs.commons.utils.HSLog.e("DailyWallpaper OOM ");
                         e.printStackTrace();
                     }
                 } else {
-                    com.ihs.commons.f.e.e("DailyWallpaper not found next Hot Wallpaper");
+                    com.ihs.commons.utils.HSLog.e("DailyWallpaper not found next Hot Wallpaper");
                 }
                 BrightnessController.getInstance().endWallpaperChange();
             }
@@ -323,23 +323,23 @@ public class WallpaperManager {
         if (infos != null && infos.size() > 0) {
             nextInfo = infos.get(0);
         }
-        com.ihs.commons.f.e.c("DailyWallpaper next == " + nextInfo);
+        com.ihs.commons.utils.HSLog.i("DailyWallpaper next == " + nextInfo);
         return nextInfo;
     }
 
     // Daily infos are sorted newest first; returns those dated on or before the given date key.
     private synchronized List<WallpaperInfo> getDailyInfosFrom(final int time) {
         if (dailyInfos.size() == 0) {
-            List list = com.ihs.commons.config.a_2.d("Application", "WallpaperDaily");
-            com.ihs.commons.f.e.b("daily list size == " + (list == null ? "null" : list.size()));
+            List list = com.ihs.commons.config.RemoteConfig.getList("Application", "WallpaperDaily");
+            com.ihs.commons.utils.HSLog.d("daily list size == " + (list == null ? "null" : list.size()));
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     Map map = (Map) list.get(i);
                     // Entries without a Date key are skipped. The image URL comes from the
                     // 1080x1920 key.
                     if (map.containsKey("Date")) {
-                        int date = com.ihs.commons.f.f.b(map, "Date");
-                        WallpaperInfo info = new WallpaperInfo(com.ihs.commons.f.f.e(map, "1080x1920"), com.ihs.commons.f.f.e(map, "Thumbnail"));
+                        int date = com.ihs.commons.utils.MapUtils.getInteger(map, "Date");
+                        WallpaperInfo info = new WallpaperInfo(com.ihs.commons.utils.MapUtils.getString(map, "1080x1920"), com.ihs.commons.utils.MapUtils.getString(map, "Thumbnail"));
                         info.setWeight(date);
                         info.setTag(3);
                         dailyInfos.add(info);
@@ -374,7 +374,7 @@ public class WallpaperManager {
         int date = calendar.get(Calendar.YEAR) * 10000 +
                 (calendar.get(Calendar.MONTH) + 1) * 100 +
                 calendar.get(Calendar.DAY_OF_MONTH);
-        com.ihs.commons.f.e.c("daily limit date == " + date);
+        com.ihs.commons.utils.HSLog.i("daily limit date == " + date);
         return date;
     }
 
@@ -408,7 +408,7 @@ public class WallpaperManager {
         // Day counts below 1 are rejected. Mode 2 never preloads, and mode 1 preloads only when
         // ActivityUtils allows it.
         if (dayCount < 1) {
-            com.ihs.commons.f.e.e("Daily atleast 1 day");
+            com.ihs.commons.utils.HSLog.e("Daily atleast 1 day");
             return;
         }
         int dailyState = AppSettings.getDailyWallpaperMode();
@@ -424,7 +424,7 @@ public class WallpaperManager {
         int limitDate = toDateKey(System.currentTimeMillis() + (dayCount - 1) * 86400000L);
         int currentDate = toDateKey(System.currentTimeMillis());
         List<WallpaperInfo> infos = getDailyInfosFrom(limitDate);
-        com.ihs.commons.f.e.c("imageloader Daily days == " + dayCount + "  infos size == " + ((infos != null) ? infos.size() : "null"));
+        com.ihs.commons.utils.HSLog.i("imageloader Daily days == " + dayCount + "  infos size == " + ((infos != null) ? infos.size() : "null"));
         // Preloading applies only when the current wallpaper is a daily one, meaning category 3 or
         // carrying a date, and the window holds at least one entry.
         if (currentWallpaperInfo == null || (currentWallpaperInfo.getTag() != 3 && currentWallpaperInfo.getWeight() == 0)
@@ -445,7 +445,7 @@ public class WallpaperManager {
             }
         }
         if (urls.size() > 0) {
-            com.ihs.commons.f.e.c("imageloader Daily urls size == " + urls.size());
+            com.ihs.commons.utils.HSLog.i("imageloader Daily urls size == " + urls.size());
             for (String url : urls) {
                 // Passing no listener only warms the image loader's cache, and nothing is applied.
                 ImageLoader.getInstance().loadImage(url, null);
@@ -459,10 +459,10 @@ public class WallpaperManager {
         // asynchronously, so this call may still return the old or default drawable.
         if (!isDrawableValid(wallpaperDrawable) && !reloadDrawables()) {
             if (!isValid(currentWallpaperInfo)) {
-                com.ihs.commons.f.e.c("init refreshWallpaper");
+                com.ihs.commons.utils.HSLog.i("init refreshWallpaper");
                 refreshDefaultDrawable();
             } else {
-                com.ihs.commons.f.e.c("init again");
+                com.ihs.commons.utils.HSLog.i("init again");
                 initCurrentWallpaper();
             }
         }
@@ -491,21 +491,21 @@ public class WallpaperManager {
             // Drawables that are not backed by a bitmap cannot be recycled, so they count as
             // valid.
             if (!(drawable instanceof BitmapDrawable)) {
-                com.ihs.commons.f.e.c("return valid == true");
+                com.ihs.commons.utils.HSLog.i("return valid == true");
                 return true;
             }
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
-                com.ihs.commons.f.e.c("return valid == true");
+                com.ihs.commons.utils.HSLog.i("return valid == true");
                 return true;
             }
             if (bitmap == null) {
-                com.ihs.commons.f.e.e("invalid == null");
+                com.ihs.commons.utils.HSLog.e("invalid == null");
             } else if (bitmap.isRecycled()) {
-                com.ihs.commons.f.e.e("invalid == Recycled");
+                com.ihs.commons.utils.HSLog.e("invalid == Recycled");
             }
         }
-        com.ihs.commons.f.e.d("return valid == false");
+        com.ihs.commons.utils.HSLog.w("return valid == false");
         return false;
     }
 
@@ -513,9 +513,9 @@ public class WallpaperManager {
         if (wallpaperDrawable == null) {
             // The bundled default is loaded only when nothing is cached. It is then written to
             // wallpaper.jpg so later reloads find a file.
-            wallpaperDrawable = com.ihs.app.framework.b_2.a().getResources().getDrawable(R.drawable.setting_wallpaper_background);
+            wallpaperDrawable = com.ihs.app.framework.HSApplication.getContext().getResources().getDrawable(R.drawable.setting_wallpaper_background);
         }
-        com.ihs.commons.f.e.c("crash new drawable == " + wallpaperDrawable);
+        com.ihs.commons.utils.HSLog.i("crash new drawable == " + wallpaperDrawable);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -523,7 +523,7 @@ public class WallpaperManager {
                     saveWallpaperBitmap(((BitmapDrawable) wallpaperDrawable).getBitmap());
                     handler.sendEmptyMessage(100);
                 } else {
-                    com.ihs.commons.f.e.e("lockWinDrawable is invalid");
+                    com.ihs.commons.utils.HSLog.e("lockWinDrawable is invalid");
                 }
             }
         }).start();
@@ -531,10 +531,10 @@ public class WallpaperManager {
 
 
     public void addListener(WallpaperChangeListener listener) {
-        com.ihs.commons.f.e.b("add listener == " + listener);
+        com.ihs.commons.utils.HSLog.d("add listener == " + listener);
         // Null listeners are ignored, so the dispatch loop only checks for null defensively.
         if (listener != null) {
-            listeners.a(listener);
+            listeners.add(listener);
         }
     }
 
@@ -542,7 +542,7 @@ public class WallpaperManager {
         // The caller's bitmap is never recycled here, only the derived copy once it is written.
         // The result is false for null or recycled input, OOM, or when the file cannot be opened.
         if (bitmap != null && !bitmap.isRecycled()) {
-            com.ihs.commons.f.e.c("setWallpaper saveWallpaper");
+            com.ihs.commons.utils.HSLog.i("setWallpaper saveWallpaper");
             Bitmap resultBitmap;
             try {
                 resultBitmap = BitmapUtils.createWallpaperBitmap(bitmap);
@@ -568,12 +568,12 @@ public class WallpaperManager {
      * The currently saved wallpaper.jpg is copied into the local folder under the given name.
      */
     public boolean saveLocalWallpaper(String wallpaperName) {
-        com.ihs.commons.f.e.c("setWallpaper saveToLocalWallpaper");
+        com.ihs.commons.utils.HSLog.i("setWallpaper saveToLocalWallpaper");
         File localFile;
         try {
             localFile = FileUtils.openFile("/local/" + wallpaperName, true);
         } catch (FileNotFoundException e) {
-            com.ihs.commons.f.e.e("setWallpaper create failed");
+            com.ihs.commons.utils.HSLog.e("setWallpaper create failed");
             e.printStackTrace();
             return false;
         }
@@ -581,7 +581,7 @@ public class WallpaperManager {
         try {
             oriFile = FileUtils.openFile("/wallpaper.jpg", false);
         } catch (FileNotFoundException e) {
-            com.ihs.commons.f.e.e("setWallpaper ori failed");
+            com.ihs.commons.utils.HSLog.e("setWallpaper ori failed");
             e.printStackTrace();
             return false;
         }
@@ -603,9 +603,9 @@ public class WallpaperManager {
         // falls back to the bundled default instead of downloading again.
         info.setType(1000);
         currentWallpaperInfo = info;
-        com.ihs.commons.f.e.c("init currentWallpaperInfo == " + currentWallpaperInfo);
+        com.ihs.commons.utils.HSLog.i("init currentWallpaperInfo == " + currentWallpaperInfo);
         try {
-            preferences.c("current_wallpaper", info.toJson().toString());
+            preferences.putString("current_wallpaper", info.toJson().toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

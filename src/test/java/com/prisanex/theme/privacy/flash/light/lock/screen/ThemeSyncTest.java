@@ -257,7 +257,7 @@ public class ThemeSyncTest {
     @SuppressWarnings("unchecked")
     public void j9_themeWithFourPreviewsPagesBackToTheFirst() {
         Map<String, Object> flower = null;
-        for (Object theme : com.ihs.commons.config.a_2.d("Application", "Theme")) {
+        for (Object theme : com.ihs.commons.config.RemoteConfig.getList("Application", "Theme")) {
             if ("flower".equals(((Map<String, Object>) theme).get("name"))) {
                 flower = (Map<String, Object>) theme;
             }

@@ -26,9 +26,9 @@ public class FeedbackManager {
     }
 
     public static void sendFeedback(Map<String, String> feedback) {
-        final String address = com.ihs.commons.config.a_2.c("Application", "Feedback", "Url");
+        final String address = com.ihs.commons.config.RemoteConfig.getString("Application", "Feedback", "Url");
         if (TextUtils.isEmpty(address)) {
-            com.ihs.commons.f.e.d("Feedback", "no feedback address configured");
+            com.ihs.commons.utils.HSLog.w("Feedback", "no feedback address configured");
             return;
         }
         final String body = new JSONObject(feedback).toString();
@@ -52,9 +52,9 @@ public class FeedbackManager {
             OutputStream out = connection.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();
-            com.ihs.commons.f.e.b("Feedback", "sent, response " + connection.getResponseCode());
+            com.ihs.commons.utils.HSLog.d("Feedback", "sent, response " + connection.getResponseCode());
         } catch (IOException e) {
-            com.ihs.commons.f.e.d("Feedback", "send failed: " + e);
+            com.ihs.commons.utils.HSLog.w("Feedback", "send failed: " + e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

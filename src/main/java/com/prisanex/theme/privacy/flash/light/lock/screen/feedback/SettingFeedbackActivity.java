@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ihs.app.framework.a.b_2;
+import com.ihs.app.framework.a.BaseActivity;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Feedback screen. Sending requires non-blank content, and the "from" extra is recorded with every
  * tracked event.
  */
-public class SettingFeedbackActivity extends b_2 {
+public class SettingFeedbackActivity extends BaseActivity {
     private EditText contentInput;
     private EditText emailInput;
     private String email;

@@ -155,7 +155,7 @@ public class CloseSysLockGuideActivity extends Activity {
         if (guideView == null) {
             // The view is reused while still set; hideGuideView clears it, so the next show
             // inflates a fresh one.
-            guideView = LayoutInflater.from(com.ihs.app.framework.b_2.a()
+            guideView = LayoutInflater.from(com.ihs.app.framework.HSApplication.getContext()
                     .getApplicationContext()).inflate(
                     R.layout.layout_close_system_lock_view, null);
         }

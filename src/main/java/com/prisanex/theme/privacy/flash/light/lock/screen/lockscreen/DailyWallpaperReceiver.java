@@ -25,7 +25,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (DAILY_WALLPAPER_CHANGE.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
-            com.ihs.commons.f.e.c("DailyWallpaper onReceive  " + action);
+            com.ihs.commons.utils.HSLog.i("DailyWallpaper onReceive  " + action);
             WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().getNextDailyWallpaper();
             if (wallpaperInfo == null) {
                 return;
@@ -44,11 +44,11 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             if (ActivityUtils.isNetworkAvailable()) {
-                com.ihs.commons.f.e.e("DailyWallpaper has network");
+                com.ihs.commons.utils.HSLog.e("DailyWallpaper has network");
                 DailyWallpaperReceiver.refreshWallpaperIfNeeded();
-                com.ihs.commons.e.a_2.a("notification_event_get_network");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("notification_event_get_network");
             } else {
-                com.ihs.commons.f.e.e("DailyWallpaper NO network");
+                com.ihs.commons.utils.HSLog.e("DailyWallpaper NO network");
             }
         }
     }
@@ -61,10 +61,10 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
     private static final long HALF_HOUR_MILLIS = 30 * 60 * 1000;
 
     public static void scheduleDailyAlarm(long atTime) {
-        AlarmManager alarmManager = (AlarmManager) com.ihs.app.framework.b_2.a().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) com.ihs.app.framework.HSApplication.getContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(DAILY_WALLPAPER_CHANGE);
         PendingIntent operation = PendingIntent.getBroadcast(
-                com.ihs.app.framework.b_2.a(), 0, intent, 0);
+                com.ihs.app.framework.HSApplication.getContext(), 0, intent, 0);
         // Same action and request code 0 give the same PendingIntent, so cancelling first replaces
         // any earlier alarm instead of adding a second.
         alarmManager.cancel(operation);
@@ -89,7 +89,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
         } else if (atTime == -3L) {
             atTime = getTodayMidnightMillis() + DateUtils.DAY_IN_MILLIS;
         }
-        com.ihs.commons.f.e.c("DailyWallpaper time == " + new Date(atTime));
+        com.ihs.commons.utils.HSLog.i("DailyWallpaper time == " + new Date(atTime));
         // Repeats every 24 h from atTime with a wakeup, so a midnight start fires at each
         // following midnight.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, atTime, DateUtils.DAY_IN_MILLIS, operation);
@@ -132,8 +132,8 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             AppSettings.setLastWallpaperTime(lastTime);
         }
         long lastTryTime = AppSettings.getLastTryTime();
-        com.ihs.commons.f.e.c("DailyWallpaper lastTime == " + new Date(lastTime));
-        com.ihs.commons.f.e.c("DailyWallpaper lastTryTime == " + new Date(lastTryTime));
+        com.ihs.commons.utils.HSLog.i("DailyWallpaper lastTime == " + new Date(lastTime));
+        com.ihs.commons.utils.HSLog.i("DailyWallpaper lastTryTime == " + new Date(lastTryTime));
         if (!DateUtils.isToday(lastTime) && ActivityUtils.isNetworkAvailable()) {
             // At most 5 tries, at least 30 min apart. abs also lets through a lastTryTime more
             // than 30 min in the future.
@@ -146,14 +146,14 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
                 return false;
             } else {
                 if (!AppSettings.isTryCountBelow(5)) {
-                    com.ihs.commons.f.e.e("DailyWallpaper, larger than try count ");
+                    com.ihs.commons.utils.HSLog.e("DailyWallpaper, larger than try count ");
                 }
                 if (nowTime - lastTryTime <= HALF_HOUR_MILLIS) {
-                    com.ihs.commons.f.e.e("DailyWallpaper, smaller than try interval times ");
+                    com.ihs.commons.utils.HSLog.e("DailyWallpaper, smaller than try interval times ");
                 }
             }
         } else {
-            com.ihs.commons.f.e.e("DailyWallpaper, isToday ");
+            com.ihs.commons.utils.HSLog.e("DailyWallpaper, isToday ");
         }
         return true;
     }

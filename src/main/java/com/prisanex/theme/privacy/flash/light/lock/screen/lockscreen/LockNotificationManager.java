@@ -14,10 +14,10 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import com.ihs.commons.e.a_2;
-import com.ihs.commons.e.c;
-import com.ihs.commons.f.b_2;
-import com.ihs.commons.f.e;
+import com.ihs.commons.notificationcenter.HSGlobalNotificationCenter;
+import com.ihs.commons.notificationcenter.INotificationObserver;
+import com.ihs.commons.utils.HSBundle;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.AppSelectionManager;
 import com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.notification.NotificationInfo;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint("NewApi")
-public class LockNotificationManager implements c {
+public class LockNotificationManager implements INotificationObserver {
 
     /**
      * ADD notifies only when a notification newer than any seen before is found, REMOVE also
@@ -61,7 +61,7 @@ public class LockNotificationManager implements c {
     private ContentObserver settingsObserver, listenerObserver;
     private ServiceConnection serviceConnection;
 
-    @Override public void a(String s, b_2 data) {
+    @Override public void onReceive(String s, HSBundle data) {
         TextUtils.equals(s, "notification_event_hide_lock_screen");
     }
 
@@ -101,7 +101,7 @@ public class LockNotificationManager implements c {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                e.c("NotificationMgrTag", "onServiceDisconnected");
+                HSLog.i("NotificationMgrTag", "onServiceDisconnected");
                 serviceBinder = null;
             }
 
@@ -137,7 +137,7 @@ public class LockNotificationManager implements c {
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
-                    e.c("notify onChange " + selfChange);
+                    HSLog.i("notify onChange " + selfChange);
                     // Once a binder is held, changes to the setting are ignored.
                     if (null != serviceBinder) {
                         return;
@@ -158,7 +158,7 @@ public class LockNotificationManager implements c {
         for (String key : ActivityUtils.getSettingKeys()) {
             context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(key), false, settingsObserver);
         }
-        a_2.a("notification_event_hide_lock_screen", this);
+        HSGlobalNotificationCenter.addObserver("notification_event_hide_lock_screen", this);
     }
 
     public static synchronized LockNotificationManager getInstance(Context context) {
@@ -206,7 +206,7 @@ public class LockNotificationManager implements c {
     }
 
     public void setCharging(boolean charging) {
-        e.c("charging set is show charging" + charging);
+        HSLog.i("charging set is show charging" + charging);
         // showCharging turns on only on a not-charging to charging transition, so a
         // setShowCharging(false) during a charge survives repeated setCharging(true) calls; it is
         // always off while not charging.
@@ -244,16 +244,16 @@ public class LockNotificationManager implements c {
         StatusBarNotification[] notifications;
         // With no binder the cache is left untouched and the listener is not called.
         if (null == serviceBinder) {
-            e.d("NotificationMgrTag", " notification client is null");
+            HSLog.w("NotificationMgrTag", " notification client is null");
             return;
         } else {
             notifications = serviceBinder.getActiveNotifications();
         }
         if (notifications == null) {
-            e.c("NotificationMgrTag", " status bar notifications is null");
+            HSLog.i("NotificationMgrTag", " status bar notifications is null");
             return;
         }
-        e.c("NotificationMgrTag", " status bar notifications size == " + notifications.length);
+        HSLog.i("NotificationMgrTag", " status bar notifications size == " + notifications.length);
 
         synchronized (cachedNotifications) {
             // Record size before the change
@@ -262,7 +262,7 @@ public class LockNotificationManager implements c {
             // Clear remembered notifications
             cachedNotifications.clear();
             // State is reset before the cache is rebuilt from the current active notifications.
-            ActivityUtils.resetNotificationState(com.ihs.app.framework.b_2.a());
+            ActivityUtils.resetNotificationState(com.ihs.app.framework.HSApplication.getContext());
 
             for (StatusBarNotification notification : notifications) {
                 if (notification == null) {

@@ -23,9 +23,9 @@ public class LockScreenController {
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 start();
-                com.ihs.commons.e.a_2.a("ACTION_SCREEN_OFF");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("ACTION_SCREEN_OFF");
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("ACTION_SCREEN_ON");
             }
         }
     };

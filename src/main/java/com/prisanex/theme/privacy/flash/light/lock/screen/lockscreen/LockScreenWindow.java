@@ -68,7 +68,7 @@ import java.util.List;
  * the main frame (1) and the weather frame (2).
  */
 @SuppressLint("InlinedApi")
-public class LockScreenWindow extends android.widget.FrameLayout implements com.ihs.commons.e.c, com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController.ProgressListener {
+public class LockScreenWindow extends android.widget.FrameLayout implements com.ihs.commons.notificationcenter.INotificationObserver, com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController.ProgressListener {
 
     @Override
     public void setProgress(float brightness) {
@@ -389,16 +389,16 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
 
         // Registered on every attach. onDetachedFromWindow makes the matching call with this
         // listener.
-        com.ihs.commons.e.a_2.a("EVENT_GOTO_SYSTEM_SETTINGS",this);
-        com.ihs.commons.e.a_2.a("EVENT_GOTO_LOCKER_SETTINGS",this);
-        com.ihs.commons.e.a_2.a("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS",this);
-        com.ihs.commons.e.a_2.a("EVENT_START_QUICK_APP", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_GOTO_SYSTEM_SETTINGS",this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_GOTO_LOCKER_SETTINGS",this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS",this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_START_QUICK_APP", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     /**
@@ -444,28 +444,28 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         shadeDrawable.setAlpha((int)((0.2f + coverAlpha*0.5f)*255));
     }
 
-    private com.ihs.commons.e.c screenOnListener;
+    private com.ihs.commons.notificationcenter.INotificationObserver screenOnListener;
     /**
      * The old background moves to the cover view. A new background is built with alpha 0 and then
      * faded in over the old one.
      */
     private void changeBackground(boolean needWait) {
-        com.ihs.commons.f.e.e("change old bg == " + pager.getBackground());
+        com.ihs.commons.utils.HSLog.e("change old bg == " + pager.getBackground());
 
         bgCoverView.setBackgroundDrawable(pager.getBackground());
 
         setupBackground();
 
         pager.getBackground().setAlpha(0);
-        com.ihs.commons.f.e.e("change new bg == " + pager.getBackground());
+        com.ihs.commons.utils.HSLog.e("change new bg == " + pager.getBackground());
         if (needWait) {
             // A listener still waiting from an earlier change is dropped; the newest one fades in.
             if (screenOnListener != null) {
-                com.ihs.commons.e.a_2.a(screenOnListener);
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(screenOnListener);
             }
-            screenOnListener = new com.ihs.commons.e.c() {
+            screenOnListener = new com.ihs.commons.notificationcenter.INotificationObserver() {
                 @Override
-                public void a(String eventName, com.ihs.commons.f.b_2 message) {
+                public void onReceive(String eventName, com.ihs.commons.utils.HSBundle message) {
                     if (TextUtils.equals("ACTION_SCREEN_ON", eventName)) {
                         startBackgroundAnimation(true);
                     }
@@ -473,7 +473,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
 
             };
             // The one-shot listener is removed again at the end of startBackgroundAnimation.
-            com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON", screenOnListener);
+            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("ACTION_SCREEN_ON", screenOnListener);
         } else {
             startBackgroundAnimation(needWait);
         }
@@ -484,13 +484,13 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
      * plus 1500 ms of fade ends at 2500 ms, the same delay used below to clear the cover view.
      */
     private void startBackgroundAnimation(boolean needWait) {
-        com.ihs.commons.f.e.e("change Animation");
+        com.ihs.commons.utils.HSLog.e("change Animation");
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int alpha = (int) (255*((Float)animation.getAnimatedValue()));
-                com.ihs.commons.f.e.e("change Animation alpha == " + alpha);
+                com.ihs.commons.utils.HSLog.e("change Animation alpha == " + alpha);
                 bgCoverView.getBackground().setAlpha(255 - alpha);
                 if (BackgroundCoverController.getInstance().isCoverShown()) {
                     setBackgroundCoverAlpha((Float)animation.getAnimatedValue());
@@ -519,7 +519,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         // The screen-on listener is dropped after its first use, so the crossfade runs once per
         // wallpaper change.
         if (needWait) {
-            com.ihs.commons.e.a_2.a(screenOnListener);
+            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(screenOnListener);
         }
     }
 
@@ -650,9 +650,9 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
             @Override
             public void run() {
                 try {
-                    if (com.ihs.c.c.a().e()) {
-                        com.ihs.c.c.a().d();
-                        com.ihs.commons.e.a_2.b("EVENT_UPDATE_CAMERA");
+                    if (com.ihs.c.Flashlight.getInstance().isOn()) {
+                        com.ihs.c.Flashlight.getInstance().turnOff();
+                        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotificationOnMainThread("EVENT_UPDATE_CAMERA");
                     }
                 } catch (Exception e ) {
                     e.printStackTrace();
@@ -661,7 +661,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         });
         releaseCameraThread.start();
 
-        com.ihs.commons.e.a_2.a("notification_event_hide_lock_screen");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("notification_event_hide_lock_screen");
 
         reset();
 
@@ -812,7 +812,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
     private WindowManager.LayoutParams windowLayoutParams;
 
     @Override
-    public void a(String eventName, com.ihs.commons.f.b_2 notification) {
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle notification) {
         switch (eventName){
             case "EVENT_GOTO_LOCKER_SETTINGS":
                 runAfterUnlock(openFirstLaunch, true);
@@ -826,7 +826,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
             case "EVENT_START_QUICK_APP":
                 // With a password, the app launch is held until the unlock frame reports
                 // verification. Without one, it launches at once and the screen unlocks.
-                final Intent intent = (Intent) notification.c("QUICK_APP_PACKAGE_NAME");
+                final Intent intent = (Intent) notification.getObject("QUICK_APP_PACKAGE_NAME");
                 if(!AppSettings.isPasswordEnabled()){
                     if (PackageUtils.launchApp(getContext(), intent)) {
                         List<String> properties = new ArrayList<>();
@@ -937,7 +937,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
 
         SideSlideTouchListener(int side) {
             this.side = side;
-            gestureDetector = new GestureDetector(com.ihs.app.framework.b_2.a(), new SideFlingListener());
+            gestureDetector = new GestureDetector(com.ihs.app.framework.HSApplication.getContext(), new SideFlingListener());
         }
 
         @Override
@@ -1385,7 +1385,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         unlockFrame.refreshNotice();
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             unlockFrame.setPadding(0,0,0,bottomPadding);
-            com.ihs.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " +unlockFrame.getPaddingBottom());
+            com.ihs.commons.utils.HSLog.i("Layout bottom == " + bottomPadding + "  mf == " +unlockFrame.getPaddingBottom());
         }
     }
     @SuppressLint("InflateParams")
@@ -1401,7 +1401,7 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         mainFrame.setOnRecentAppListener(recentAppListener);
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             mainFrame.setPadding(0,0,0,bottomPadding);
-            com.ihs.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " +mainFrame.getPaddingBottom());
+            com.ihs.commons.utils.HSLog.i("Layout bottom == " + bottomPadding + "  mf == " +mainFrame.getPaddingBottom());
         }
         mainFrame.updateUnlockTextVisibility(unlockMode);
     }

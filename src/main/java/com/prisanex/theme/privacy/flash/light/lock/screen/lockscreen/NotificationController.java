@@ -49,14 +49,14 @@ public class NotificationController implements LockNotificationManager.ChangeLis
      * the appear ends.
      */
     public void showNotification(boolean showAtOnce) {
-        com.ihs.commons.f.e.e("notification appear start!");
+        com.ihs.commons.utils.HSLog.e("notification appear start!");
         if (hasNotification && !showAtOnce) {
-            com.ihs.commons.f.e.e("notification appear but already has notifications!");
+            com.ihs.commons.utils.HSLog.e("notification appear but already has notifications!");
             return;
         }
 
         if (mainFrame == null) {
-            com.ihs.commons.f.e.e("notification appear but mainframe not initialized!");
+            com.ihs.commons.utils.HSLog.e("notification appear but mainframe not initialized!");
             return;
         } else if (appearing) {
             this.pending = true;

@@ -2,7 +2,7 @@ package com.prisanex.theme.privacy.flash.light.lock.screen.setting;
 
 import android.text.TextUtils;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 
 /**
  * Entry of type 10 whose url is a local path.
@@ -22,7 +22,7 @@ public class LocalInfo extends BaseInfo {
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("file://")) {
                 url = url.substring("file://".length());
-                e.b("path == " + url);
+                HSLog.d("path == " + url);
             }
 
             return url;

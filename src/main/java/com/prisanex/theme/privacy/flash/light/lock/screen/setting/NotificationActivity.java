@@ -341,7 +341,7 @@ public class NotificationActivity extends AppCompatActivity
             startActivityForResult(intent, 2000);
         }
 
-        com.ihs.commons.f.e.e("GO GRANT == TRUE");
+        com.ihs.commons.utils.HSLog.e("GO GRANT == TRUE");
         EventTracker.logEvent("Setting_Notification_Access_Shown", null, "Grant");
         EventLogger.logEvent(244, "Grant");
         showGuideOverlay(from);

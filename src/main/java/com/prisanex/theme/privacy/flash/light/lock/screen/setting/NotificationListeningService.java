@@ -48,7 +48,7 @@ public class NotificationListeningService extends NotificationListenerService {
      * gets NotificationBinder, a plain Binder that only callers in this process can use.
      */
     public IBinder onBind(Intent intent) {
-        com.ihs.commons.f.e.c(tag, "onBind(), intent action = " + intent.getAction());
+        com.ihs.commons.utils.HSLog.i(tag, "onBind(), intent action = " + intent.getAction());
         if ("android.service.notification.NotificationListenerService".equals(intent.getAction())) {
             return super.onBind(intent);
         }
@@ -59,7 +59,7 @@ public class NotificationListeningService extends NotificationListenerService {
         // cannot interleave with handleMessage.
         messageHandler.post(new Runnable() {
             public void run() {
-                com.ihs.commons.f.e.c(tag, "onNotificationPosted()");
+                com.ihs.commons.utils.HSLog.i(tag, "onNotificationPosted()");
                 android.os.Message msg = android.os.Message.obtain();
                 msg.what = 100;
                 msg.arg1 = 1;
@@ -77,7 +77,7 @@ public class NotificationListeningService extends NotificationListenerService {
     public void onNotificationRemoved(final StatusBarNotification statusBarNotification) {
         messageHandler.post(new Runnable() {
             public void run() {
-                com.ihs.commons.f.e.c(tag, "onNotificationRemoved()");
+                com.ihs.commons.utils.HSLog.i(tag, "onNotificationRemoved()");
                 // arg1 stays 0, which handleMessage treats as REMOVE.
                 android.os.Message msg = android.os.Message.obtain();
                 msg.what = 100;

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ihs.app.framework.b_2;
-import com.ihs.commons.f.e;
+import com.ihs.app.framework.HSApplication;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AppSettings;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
@@ -53,9 +53,9 @@ public class PasswordSelectFragment extends Fragment {
                 // Drops any queued copies, so only one polling chain runs even if 100 is sent more
                 // than once.
                 removeMessages(100);
-                if (UsagePermissionChecker.hasUsagePermission(b_2.a())) {
+                if (UsagePermissionChecker.hasUsagePermission(HSApplication.getContext())) {
                     // back to welcome;
-                    e.b("back to welcome");
+                    HSLog.d("back to welcome");
                     retryCount = 0;
                     // check if there is pending passwd create req
                     if (passwordRequested) {
@@ -67,20 +67,20 @@ public class PasswordSelectFragment extends Fragment {
                             // Opens the settings screen in a new task placed over home.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                            ActivityUtils.startActivitySafely(b_2.a(), intent);
+                            ActivityUtils.startActivitySafely(HSApplication.getContext(), intent);
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
                     }
                     EventTracker.logEvent("Setting_ScreenLock_Usage_Granted", null, null);
                     EventLogger.logEvent(254, "");
                 } else {
-                    e.b("no permission count == " + retryCount);
+                    HSLog.d("no permission count == " + retryCount);
                     // Pre-increment: the first failure makes the count 1, and polling stops at the
                     // 60th failed check.
                     if (60 > ++retryCount) {
                         sendEmptyMessageDelayed(100, 1000);
                     } else {
-                        e.b("user drop to give usage access permission !! ");
+                        HSLog.d("user drop to give usage access permission !! ");
                         retryCount = 0;
                     }
                 }
@@ -175,8 +175,8 @@ public class PasswordSelectFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    if (UsagePermissionChecker.hasUsagePermission(b_2.a())) {
-                        e.e("go to intruder  == " + passwordRequested);
+                    if (UsagePermissionChecker.hasUsagePermission(HSApplication.getContext())) {
+                        HSLog.e("go to intruder  == " + passwordRequested);
                         // check if there is pending passwd create req
                         if (passwordRequested) {
                             passwordRequested = false;
@@ -371,10 +371,10 @@ public class PasswordSelectFragment extends Fragment {
                         return;
                     }
 
-                    e.c("onClick  == " + current);
+                    HSLog.i("onClick  == " + current);
                     switch (current) {
                         case 0: // Pattern
-                            Intent gesture = new Intent(b_2.a(), SettingGestureActivity.class);
+                            Intent gesture = new Intent(HSApplication.getContext(), SettingGestureActivity.class);
                             gesture.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gesture.putExtra("from", fromSource);
                             startActivity(gesture);
@@ -384,7 +384,7 @@ public class PasswordSelectFragment extends Fragment {
                             break;
 
                         case 1: // Pin
-                            Intent pin = new Intent(b_2.a(), SettingPinActivity.class);
+                            Intent pin = new Intent(HSApplication.getContext(), SettingPinActivity.class);
                             pin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             pin.putExtra("from", fromSource);
                             startActivity(pin);

@@ -162,7 +162,7 @@ public class SettingGestureActivity extends AppCompatActivity {
     private class GestureResultListener implements ResultListener {
         @Override
         public void onMessage(String message) {
-            com.ihs.commons.f.e.b("onSetPasswordFinished");
+            com.ihs.commons.utils.HSLog.d("onSetPasswordFinished");
             // An empty message means the drawing was rejected. A non-empty one becomes the pattern
             // the next drawing must match.
             if (!TextUtils.isEmpty(message)) {

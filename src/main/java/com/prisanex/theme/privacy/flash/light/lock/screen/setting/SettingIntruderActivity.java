@@ -61,7 +61,7 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
         boolean isTimesValueValid = false;
         for (int i = 0; i < timeValueArray.length(); i++) {
             timeValues[i] = timeValueArray.getInt(i, 0);
-            com.ihs.commons.f.e.e("  value == " + timeValues[i]);
+            com.ihs.commons.utils.HSLog.e("  value == " + timeValues[i]);
             if (attemptTimes == timeValues[i]) {
                 selectedIndex = i;
                 isTimesValueValid = true;
@@ -81,7 +81,7 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
                 break;
             }
         }
-        com.ihs.commons.f.e.e("size == "+size+"  value == "+ timeValues[size -1] + "  wrongCount == "+wrongCount);
+        com.ihs.commons.utils.HSLog.e("size == "+size+"  value == "+ timeValues[size -1] + "  wrongCount == "+wrongCount);
 
 
         // If the stored count matches none of the kept values, the last kept option is selected.

@@ -50,7 +50,7 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.view.ToastHelper;
  * array and the tabIndex arguments use this order. It also hosts a side drawer whose actions run
  * only after the drawer has closed.
  */
-public class SettingMainActivity extends AppCompatActivity implements View.OnClickListener, com.ihs.commons.e.c {
+public class SettingMainActivity extends AppCompatActivity implements View.OnClickListener, com.ihs.commons.notificationcenter.INotificationObserver {
 
     private LinearLayout localWallpaperLayout;
     private DrawerLayout drawerLayout;
@@ -106,8 +106,8 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // Crash reporting is attached only when Fabric was initialized and the build is not
         // debugging.
-        if (ScreenLockApplication.isFabricInitialized() && !com.ihs.commons.f.e.b()) {
-            b.a.a.a.c.a(this, new com.crashlytics.android.a_2());
+        if (ScreenLockApplication.isFabricInitialized() && !com.ihs.commons.utils.HSLog.isDebugging()) {
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         }
         setContentView(R.layout.layout_setting_main_activity);
 
@@ -142,7 +142,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         // notification observer below.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, filter);
-        com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_LOCKER_ENABLED", this);
         Analytics.logEvent(503, "", true);
 
         // Opens notification access settings on creation only for guide type 2, and only while
@@ -166,12 +166,12 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver);
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String eventName, com.ihs.commons.f.b_2 bundle) {
-        com.ihs.commons.f.e.b("MainSetting", "onReceive s == " + eventName);
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle bundle) {
+        com.ihs.commons.utils.HSLog.d("MainSetting", "onReceive s == " + eventName);
         switch (eventName) {
             case "EVENT_LOCKER_ENABLED":
                 lockerDisableText.setText(getString(R.string.setting_disable_text));
@@ -249,7 +249,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        com.ihs.commons.f.e.e("setting main on new intent!");
+        com.ihs.commons.utils.HSLog.e("setting main on new intent!");
         // The intent is stored for onPostResume to act on. If the visible content fragment is the
         // settings fragment, it also gets the intent directly.
         if (intent != null) {
@@ -597,7 +597,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            com.ihs.commons.f.e.b("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW"));
+            com.ihs.commons.utils.HSLog.d("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + ActivityUtils.hasPermission("android.permission.SYSTEM_ALERT_WINDOW"));
         }
     }
 
@@ -696,7 +696,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             // caught exceptions skips both without notice.
             EventTracker.logEvent("Setting_Notification_Access_Shown", "FROM", "FirstOpen");
             EventLogger.logEvent(244, "FirstOpen");
-            com.ihs.commons.f.e.e("showNotificationView" + (guideWindow == null));
+            com.ihs.commons.utils.HSLog.e("showNotificationView" + (guideWindow == null));
             showNotificationGuide(from);
         } catch (ActivityNotFoundException e) {
 
@@ -708,11 +708,11 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showNotificationGuide(int from) {
-        com.ihs.commons.f.e.e("showNotificationView" + (guideWindow == null));
+        com.ihs.commons.utils.HSLog.e("showNotificationView" + (guideWindow == null));
         DataSyncer.getInstance().setNotificationHideMode(from);
         // On API 23+ without overlay permission, the guide is not shown and the activity finishes.
         // The finish is posted, so it runs after the current callback such as onCreate returns.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(com.ihs.app.framework.b_2.a())) {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(com.ihs.app.framework.HSApplication.getContext())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -51,7 +51,7 @@ public class SettingMainTabBehavior extends CoordinatorLayout.Behavior<SettingMa
             baseTop = dependency.getTop();
             // These are static, so every instance shares the values from the latest first
             // callback.
-            collapseOffset = baseTop - DensityUtils.dpToPx(com.ihs.app.framework.b_2.a(), 56.0F);
+            collapseOffset = baseTop - DensityUtils.dpToPx(com.ihs.app.framework.HSApplication.getContext(), 56.0F);
             return false;
         }
 

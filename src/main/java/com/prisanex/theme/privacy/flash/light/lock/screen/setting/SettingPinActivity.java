@@ -155,7 +155,7 @@ public class SettingPinActivity extends AppCompatActivity {
 
         @Override
         public void onMessage(String pwd) {
-            com.ihs.commons.f.e.b("onSetPasswordFinished pwd empty == " + TextUtils.isEmpty(pwd));
+            com.ihs.commons.utils.HSLog.d("onSetPasswordFinished pwd empty == " + TextUtils.isEmpty(pwd));
             // An empty first entry is logged as a failure and leaves the prompt unchanged.
             if (TextUtils.isEmpty(pwd)) {
                 EventTracker.logEvent("Password_First_Drawn", "Result", "Fail");

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ihs.app.framework.b_2;
+import com.ihs.app.framework.HSApplication;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
@@ -430,7 +430,7 @@ public class SettingsFragment extends Fragment {
                     }
                     // Uses the application context so the toast does not depend on this fragment
                     // staying attached.
-                    noNetworkToast = Toast.makeText(b_2.a().getApplicationContext(),
+                    noNetworkToast = Toast.makeText(HSApplication.getContext().getApplicationContext(),
                             R.string.daily_wallpaper_no_wifi, Toast.LENGTH_SHORT);
                     noNetworkToast.show();
                 }
@@ -445,7 +445,7 @@ public class SettingsFragment extends Fragment {
                     if (noNetworkToast != null) {
                         noNetworkToast.cancel();
                     }
-                    noNetworkToast = Toast.makeText(b_2.a().getApplicationContext(),
+                    noNetworkToast = Toast.makeText(HSApplication.getContext().getApplicationContext(),
                             R.string.daily_wallpaper_no_network, Toast.LENGTH_SHORT);
                     noNetworkToast.show();
                 }

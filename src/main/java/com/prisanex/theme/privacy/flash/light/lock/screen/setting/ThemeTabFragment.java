@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.theme.SyncThemeManager;
@@ -192,10 +192,10 @@ public class ThemeTabFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") ||
                     intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-                e.e("packageInfo changed");
+                HSLog.e("packageInfo changed");
                 if (pagerAdapter != null) {
                     pagerAdapter.reloadLauncherFrame();
-                    e.e("packageInfo refreshed");
+                    HSLog.e("packageInfo refreshed");
                 }
             }
         }

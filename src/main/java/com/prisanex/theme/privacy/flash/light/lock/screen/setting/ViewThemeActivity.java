@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -204,7 +204,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
                     }
                 } catch (Resources.NotFoundException e) {
                     if(ScreenLockApplication.isFabricInitialized()){
-                        l.e().a(e);
+                        CrashlyticsCore.getInstance().logException(e);
                     }
                     Toast.makeText(ViewThemeActivity.this, R.string.theme_load_failed, Toast.LENGTH_SHORT).show();
                     finish();
@@ -291,7 +291,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
                 themeImageUrls.add(url);
             }
         }
-        com.ihs.commons.f.e.e("theme previous size == " + themeImageUrls.size());
+        com.ihs.commons.utils.HSLog.e("theme previous size == " + themeImageUrls.size());
         if (themeImageUrls.isEmpty()) {
             // Without a preview there is no page to show.
             showLoadFailure();
@@ -384,7 +384,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
 
         @Override
         public void onDownloadFailed() {
-            com.ihs.commons.f.e.e("download theme failed");
+            com.ihs.commons.utils.HSLog.e("download theme failed");
             downloadFailed = true;
             isDownloading = false;
             showLoadFailure();
@@ -449,7 +449,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         @Override
         public void onLoadingFailed(String url, View view, FailReason failReason) {
             isFirstImageLoading = false;
-            com.ihs.commons.f.e.e("download firstImage failed");
+            com.ihs.commons.utils.HSLog.e("download firstImage failed");
             showLoadFailure();
             if (loadingUrls.contains(url)) {
                 loadingUrls.remove(url);
@@ -463,7 +463,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
             // decodes a fresh bitmap, and the retry reuses this listener.
             if (bitmap == null || bitmap.isRecycled()) {
                 // Unusable bitmap: drop the memory cache and load the image again
-                com.ihs.commons.f.e.e("ViewThemeActivity Bitmap's recycled onLoadingComplete" + bitmap);
+                com.ihs.commons.utils.HSLog.e("ViewThemeActivity Bitmap's recycled onLoadingComplete" + bitmap);
                 ImageView img = (ImageView) view;
                 img.setImageBitmap(null);
                 ImageLoader.getInstance().getMemoryCache().clear();

@@ -71,7 +71,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
     private final Handler failHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            com.ihs.commons.f.e.b("handleMessage  msg " + msg.toString());
+            com.ihs.commons.utils.HSLog.d("handleMessage  msg " + msg.toString());
             if (msg.what == MSG_LOADING_FAIL) {
                 loadingLayout.setVisibility(View.GONE);
                 ToastHelper.makeToast(ViewWallpaperActivity.this, getString(R.string.wallpaper_toast_loading_clicked)).show();
@@ -131,7 +131,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
-            com.ihs.commons.f.e.b("onLoadingCancelled url == " + imageUri + "  view == " + view);
+            com.ihs.commons.utils.HSLog.d("onLoadingCancelled url == " + imageUri + "  view == " + view);
             // A cancelled load hides the overlay only for the selected wallpaper, so the overlay
             // cannot stay stuck on screen.
             if (TextUtils.equals(currentWallpaper.getUrl(), imageUri) && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -248,7 +248,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             featureName = intent.getStringExtra("feature");
             categoryName = intent.getStringExtra("category");
         }
-        com.ihs.commons.f.e.c("paperType == " + sourceType + "   paperIndex == " + currentIndex);
+        com.ihs.commons.utils.HSLog.i("paperType == " + sourceType + "   paperIndex == " + currentIndex);
 
         loadWallpaperList();
         displayOptions = WallpaperManager.getInstance().getLocalDisplayOptions();
@@ -310,7 +310,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
             EventLogger.logEvent(352, list);
         } else {
             if (ScreenLockApplication.isFabricInitialized()) {
-                com.crashlytics.android.a_2.a(Log.DEBUG, "#89", "curInfo == null");
+                com.crashlytics.android.Crashlytics.log(Log.DEBUG, "#89", "curInfo == null");
             }
         }
         // Every exit path clears the image loader's memory cache.

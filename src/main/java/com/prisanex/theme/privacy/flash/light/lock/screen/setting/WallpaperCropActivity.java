@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.DataSyncer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.setting.view.ImageSettable;
@@ -117,15 +117,15 @@ public class WallpaperCropActivity extends Activity {
         Intent intent = getIntent();
         String path = intent.getStringExtra("path");
         Uri uri = intent.getData();
-        e.b("path == " + path + "  uri == " + uri);
+        HSLog.d("path == " + path + "  uri == " + uri);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The decode target is the shorter screen side divided by 0.55, about 1.82 times that
         // side, which leaves room to zoom and pan. For example, a 1080 px wide screen gives 1963.
         int decodeSize = (int)(Math.min(dm.widthPixels, dm.heightPixels) / 0.55);
         bitmap = BitmapLoader.loadScaledBitmap(this, uri, decodeSize, decodeSize);
         if (bitmap != null) {
-            e.c("screen size: " + dm.widthPixels + "x" + dm.heightPixels);
-            e.c("bitmap size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
+            HSLog.i("screen size: " + dm.widthPixels + "x" + dm.heightPixels);
+            HSLog.i("bitmap size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
             // fillScale is the scale that fills the screen and fitScale the one that fits inside
             // it, so minZoom is at least 1. For example, a 1080x1920 screen and a 2000x2000 bitmap
             // give 0.96 / 0.54, about 1.78.
@@ -135,7 +135,7 @@ public class WallpaperCropActivity extends Activity {
                     * 1.0f / bitmap.getHeight());
             float minZoom = fillScale / fitScale;
 
-            e.b("bscale == " + fitScale + "  minScale == " + fillScale + "  setScale == " + minZoom);
+            HSLog.d("bscale == " + fitScale + "  minScale == " + fillScale + "  setScale == " + minZoom);
 
             // ImageSettable views get the bitmap without these zoom limits. The other path
             // uses minZoom as the minimum zoom and twice it as the maximum.
@@ -147,14 +147,14 @@ public class WallpaperCropActivity extends Activity {
             imageView.setOnDrawableChangedListener(new OnDrawableChangeListener() {
                 @Override
                 public void onDrawableChanged(Drawable drawable) {
-                    e.a("image scale: " + imageView.getScale() + "/" + imageView.getMinScale());
-                    e.a("scale type: " + imageView.getDisplayType() + "/" + imageView.getScaleType());
+                    HSLog.v("image scale: " + imageView.getScale() + "/" + imageView.getMinScale());
+                    HSLog.v("scale type: " + imageView.getDisplayType() + "/" + imageView.getScaleType());
                 }
             });
             imageView.setOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
-                    e.b("onLayout changed == " + changed + "  left == " + left + "  top == " + top
+                    HSLog.d("onLayout changed == " + changed + "  left == " + left + "  top == " + top
                             + "  right == " + right + "  bottom == " + bottom);
                 }
             });
@@ -226,9 +226,9 @@ public class WallpaperCropActivity extends Activity {
      * partly written file is removed.
      */
     private String saveCroppedBitmap() {
-        e.b("scale == " + imageView.getScale() + "  bscale == " + imageView.getBaseScale() + "  rect == "
+        HSLog.d("scale == " + imageView.getScale() + "  bscale == " + imageView.getBaseScale() + "  rect == "
                 + imageView.getBitmapRect());
-        e.b("scale Matrix == " + imageView.getImageViewMatrix());
+        HSLog.d("scale Matrix == " + imageView.getImageViewMatrix());
         RectF rect = imageView.getBitmapRect();
         // Total scale from bitmap pixels to screen pixels is the user's zoom times the base scale.
         float scale = imageView.getScale() * imageView.getBaseScale();
@@ -290,7 +290,7 @@ public class WallpaperCropActivity extends Activity {
             out.flush();
             out.close();
 
-            e.b("init current write");
+            HSLog.d("init current write");
             newBitmap.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

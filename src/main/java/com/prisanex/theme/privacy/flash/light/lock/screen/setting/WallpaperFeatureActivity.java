@@ -12,7 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -199,7 +199,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         }
 
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            e.b("onLoadingComplete == " + hasLoaded + "  url == " + imageUri
+            HSLog.d("onLoadingComplete == " + hasLoaded + "  url == " + imageUri
                     + "  LOAD_DONE  last:" + pendingLoads);
             if (!hasLoaded) {
                 hasLoaded = true;
@@ -225,7 +225,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_DONE:
-                    e.b("LOAD_DONE");
+                    HSLog.d("LOAD_DONE");
                     removeMessages(LOAD_DONE);
 
                     wallpaperList.setVisibility(View.VISIBLE);
@@ -263,11 +263,11 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         for (int i = 0; i < count; i++) {
             WallpaperInfo info = wallpapers.get(i);
             if (WallpaperManager.getInstance().isCached(info.getThumb())) {
-                e.b("LOAD_DONE  has ");
+                HSLog.d("LOAD_DONE  has ");
                 uncached--;
                 continue;
             }
-            e.b("LOAD_DONE  load ");
+            HSLog.d("LOAD_DONE  load ");
             ImageLoader.getInstance().loadImage(info.getThumb(), imageLoadingListener);
         }
         return uncached;

@@ -34,7 +34,7 @@ public class WallpaperInfo extends BaseInfo {
             if (!TextUtils.isEmpty(path)) {
                 if (path.startsWith("file://")) {
                     path = path.substring("file://".length());
-                    com.ihs.commons.f.e.b("path == " + path);
+                    com.ihs.commons.utils.HSLog.d("path == " + path);
                 }
                 return path;
             }

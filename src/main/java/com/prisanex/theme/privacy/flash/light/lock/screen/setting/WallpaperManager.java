@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.ihs.commons.f.e;
-import com.ihs.commons.f.f;
+import com.ihs.commons.utils.HSLog;
+import com.ihs.commons.utils.MapUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -52,7 +52,7 @@ public class WallpaperManager {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            e.e("setWallpaper what == " + msg.what + "  obj == " + msg.obj + "  cur == " + String.valueOf(currentWallpaper));
+            HSLog.e("setWallpaper what == " + msg.what + "  obj == " + msg.obj + "  cur == " + String.valueOf(currentWallpaper));
             switch (msg.what) {
                 case 100:
                     // Syncs only when the finished load is still the current wallpaper. A slower
@@ -65,7 +65,7 @@ public class WallpaperManager {
                                 e.printStackTrace();
                             }
                         } else {
-                            e.e("setWallpaper not match");
+                            HSLog.e("setWallpaper not match");
                         }
                     }
                     break;
@@ -87,9 +87,9 @@ public class WallpaperManager {
      */
     private WallpaperManager() {
         loadCurrentWallpaper();
-        com.ihs.commons.e.a_2.a("customize_config_changed", new com.ihs.commons.e.c() {
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("customize_config_changed", new com.ihs.commons.notificationcenter.INotificationObserver() {
             @Override
-            public void a(String name, com.ihs.commons.f.b_2 notification) {
+            public void onReceive(String name, com.ihs.commons.utils.HSBundle notification) {
                 if ("customize_config_changed".equals(name)) {
                     dailyWallpapers.clear();
                     categories.clear();
@@ -129,7 +129,7 @@ public class WallpaperManager {
      */
     public List<WallpaperGroup> getFeatures() {
         if (features.size() == 0) {
-            List list = com.ihs.commons.config.a_2.d("Application", "WallpaperFeature");
+            List list = com.ihs.commons.config.RemoteConfig.getList("Application", "WallpaperFeature");
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); ++i) {
                     Map map = (Map) list.get(i);
@@ -147,7 +147,7 @@ public class WallpaperManager {
 
     public List<WallpaperGroup> getCategories() {
         if (categories.size() == 0) {
-            List list = com.ihs.commons.config.a_2.d("Application", "WallpaperCategory");
+            List list = com.ihs.commons.config.RemoteConfig.getList("Application", "WallpaperCategory");
             List temp = new ArrayList();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); ++i) {
@@ -195,12 +195,12 @@ public class WallpaperManager {
         int defaultYear = calendar.get(Calendar.YEAR);
         int defaultDay = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTime(new Date());
-        e.e("today is default year == " + defaultYear + " default day == " + defaultDay);
+        HSLog.e("today is default year == " + defaultYear + " default day == " + defaultDay);
         int year = calendar.get(Calendar.YEAR);
         int day = calendar.get(Calendar.DAY_OF_YEAR);
-        e.e("today is year + " + year + " today day == " + day);
+        HSLog.e("today is year + " + year + " today day == " + day);
         int diff = (year - defaultYear) * 365 + day - defaultDay;
-        e.e("today is " + diff + " forward 2016.7.7");
+        HSLog.e("today is " + diff + " forward 2016.7.7");
         diff = diff * 10;
         diff = Math.abs(diff);
         return diff;
@@ -215,7 +215,7 @@ public class WallpaperManager {
                 break;
             }
         }
-        e.b("infos == " + match);
+        HSLog.d("infos == " + match);
         return match;
     }
 
@@ -319,16 +319,16 @@ public class WallpaperManager {
      */
     public List<WallpaperInfo> getDailyWallpapers() {
         if (dailyWallpapers.size() == 0) {
-            List entries = com.ihs.commons.config.a_2.d("Application", "WallpaperDaily");
+            List entries = com.ihs.commons.config.RemoteConfig.getList("Application", "WallpaperDaily");
             if (entries != null && entries.size() > 0) {
                 for (int i = 0; i < entries.size(); ++i) {
                     Map info = (Map) entries.get(i);
                     // Entries without a "Date" key are skipped. The value is compared with
                     // getTodayDate, so it must use the same year-month-day number form.
                     if (info.containsKey("Date")) {
-                        int date = f.b(info, "Date");
-                        WallpaperInfo dailyWallpaper = new WallpaperInfo(f.e(info, "1080x1920"),
-                                f.e(info, "Thumbnail"));
+                        int date = MapUtils.getInteger(info, "Date");
+                        WallpaperInfo dailyWallpaper = new WallpaperInfo(MapUtils.getString(info, "1080x1920"),
+                                MapUtils.getString(info, "Thumbnail"));
                         dailyWallpaper.setWeight(date);
                         dailyWallpaper.setTag(3);
                         dailyWallpapers.add(dailyWallpaper);
@@ -352,7 +352,7 @@ public class WallpaperManager {
     private int getTodayDate() {
         Calendar calendar = Calendar.getInstance();
         int today = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
-        e.e("daily limit date == " + today);
+        HSLog.e("daily limit date == " + today);
         return today;
     }
 
@@ -371,14 +371,14 @@ public class WallpaperManager {
             if (files != null && files.length > 0) {
                 Arrays.sort(files, new FileModifiedComparator());
                 for (File file : files) {
-                    e.b("path == " + file.getAbsolutePath() + "  name == " + file.getName());
+                    HSLog.d("path == " + file.getAbsolutePath() + "  name == " + file.getName());
                     WallpaperInfo wallpaper = new WallpaperInfo("file://" + file.getAbsolutePath());
                     wallpaper.setType(1);
                     wallpapers.add(wallpaper);
                 }
             }
         } else {
-            e.b("local path not exists");
+            HSLog.d("local path not exists");
         }
         return wallpapers;
     }
@@ -409,7 +409,7 @@ public class WallpaperManager {
             isCurrent = TextUtils.equals(currentWallpaper.getFileName(), info.getFileName());
         }
         if (isCurrent) {
-            e.e("setWallpaper wallpaper" + currentWallpaper.getFileName());
+            HSLog.e("setWallpaper wallpaper" + currentWallpaper.getFileName());
         }
         return isCurrent;
     }
@@ -435,7 +435,7 @@ public class WallpaperManager {
             if (!TextUtils.isEmpty(path)) {
                 if (path.startsWith("file://")) {
                     path = path.substring("file://".length());
-                    e.b("path == " + path);
+                    HSLog.d("path == " + path);
                 }
                 return path;
             }
@@ -457,12 +457,12 @@ public class WallpaperManager {
      */
     public void setWallpaper(final WallpaperInfo info, boolean isCa) {
         loadWallpaperAsync(info);
-        e.e("setWallpaper info == " + info);
+        HSLog.e("setWallpaper info == " + info);
         currentWallpaper = info;
         if (listeners != null) {
-            e.e("setWallpaper size == " + listeners.size());
+            HSLog.e("setWallpaper size == " + listeners.size());
             for (WallpaperListener listener : listeners) {
-                e.e("setWallpaper listener == " + listener);
+                HSLog.e("setWallpaper listener == " + listener);
                 if (listener != null) {
                     listener.onWallpaperSet(currentWallpaper.getType(), currentWallpaper.getUrl());
                 }
@@ -504,7 +504,7 @@ public class WallpaperManager {
     public void addListener(WallpaperListener listener) {
         if (listener != null) {
             listeners.add(listener);
-            e.e("setWallpaper listener == " + listener + "  size == " + listeners.size());
+            HSLog.e("setWallpaper listener == " + listener + "  size == " + listeners.size());
         }
     }
 
@@ -535,8 +535,8 @@ public class WallpaperManager {
      */
     public DisplayImageOptions getLocalDisplayOptions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.outHeight = DensityUtils.getScreenHeight(com.ihs.app.framework.b_2.a());
-        options.outWidth = DensityUtils.getScreenWidth(com.ihs.app.framework.b_2.a());
+        options.outHeight = DensityUtils.getScreenHeight(com.ihs.app.framework.HSApplication.getContext());
+        options.outWidth = DensityUtils.getScreenWidth(com.ihs.app.framework.HSApplication.getContext());
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
@@ -561,20 +561,20 @@ public class WallpaperManager {
     public static boolean isLoadingInMemory(String url) {
         Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(url);
         if (bitmap != null) {
-            e.b("onLoading in memory");
+            HSLog.d("onLoading in memory");
             return true;
         }
-        e.b("onLoading NOT in memory");
+        HSLog.d("onLoading NOT in memory");
         return false;
     }
 
     public static boolean isLoadingOnDisk(String url) {
         File file = ImageLoader.getInstance().getDiscCache().get(url);
         if (file != null && file.exists()) {
-            e.e("onLoading on disk");
+            HSLog.e("onLoading on disk");
             return true;
         }
-        e.e("onLoading NOT on disk");
+        HSLog.e("onLoading NOT on disk");
         return false;
     }
 

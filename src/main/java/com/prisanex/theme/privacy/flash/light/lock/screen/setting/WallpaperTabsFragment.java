@@ -156,8 +156,8 @@ public class WallpaperTabsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (receiverRegistered) {
-            // Must go through the same b_2.a() object that registerDateReceiver used.
-            com.ihs.app.framework.b_2.a().unregisterReceiver(dateReceiver);
+            // Must go through the same HSApplication.getContext() object that registerDateReceiver used.
+            com.ihs.app.framework.HSApplication.getContext().unregisterReceiver(dateReceiver);
             receiverRegistered=false;
         }
         WallpaperManager.getInstance().removeListener(cacheListener);
@@ -171,7 +171,7 @@ public class WallpaperTabsFragment extends Fragment {
             intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
             intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
             intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-            com.ihs.app.framework.b_2.a().registerReceiver(dateReceiver, intentFilter);
+            com.ihs.app.framework.HSApplication.getContext().registerReceiver(dateReceiver, intentFilter);
         }
     }
 

@@ -61,7 +61,7 @@ public class SyncThemeManager {
             // URLs not in the pending list, such as leftovers from an earlier batch, are ignored.
             if (pendingUrls != null && pendingUrls.contains(url)){
                 pendingUrls.remove(url);
-                com.ihs.commons.f.e.e("url == " + url + "  left == " + pendingUrls.size());
+                com.ihs.commons.utils.HSLog.e("url == " + url + "  left == " + pendingUrls.size());
                 if (pendingUrls.size() == 0) {
                     if (downloadListener != null) {
                         downloadListener.onDownloadSuccess();
@@ -74,7 +74,7 @@ public class SyncThemeManager {
         public void downloadFailed(String url, String reason) {
             if (pendingUrls != null && pendingUrls.contains(url)){
                 pendingUrls.remove(url);
-                com.ihs.commons.f.e.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
+                com.ihs.commons.utils.HSLog.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
                 if (downloadListener != null) {
                     downloadListener.onDownloadFailed();
                 }
@@ -168,7 +168,7 @@ public class SyncThemeManager {
      */
     private boolean isThemeAvailable(ThemeInfo theme) {
         if (theme.getType() == 2) {
-            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.b_2.a(), theme.getPackageName())) {
+            if (!PackageUtils.isPackageInstalled(com.ihs.app.framework.HSApplication.getContext(), theme.getPackageName())) {
                 removeLocalTheme(theme.getName());
                 return false;
             }
@@ -198,18 +198,18 @@ public class SyncThemeManager {
 
     public List<ThemeInfo> loadThemeInfos() {
         if (this.cachedThemes == null) {
-            this.cachedThemes = com.ihs.commons.config.a_2.d("Application", "Theme");
+            this.cachedThemes = com.ihs.commons.config.RemoteConfig.getList("Application", "Theme");
         }
         List<ThemeInfo> infos = new ArrayList<>();
         if (this.cachedThemes != null && this.cachedThemes.size() > 0) {
-            com.ihs.commons.f.e.b("setting theme -- infos = " + infos);
+            com.ihs.commons.utils.HSLog.d("setting theme -- infos = " + infos);
             for (int i = 0; i < cachedThemes.size(); i++) {
                 Map<String, Object> info = (Map<String, Object>) cachedThemes.get(i);
                 ThemeInfo themeInfo = new ThemeInfo(info);
                 infos.add(themeInfo);
             }
         }
-        com.ihs.commons.f.e.e("theme count == " + infos.size());
+        com.ihs.commons.utils.HSLog.e("theme count == " + infos.size());
         // Sorted by ThemeInfo's natural ordering, so config order is not kept.
         Collections.sort(infos);
         return infos;
@@ -217,7 +217,7 @@ public class SyncThemeManager {
 
     public List<LauncherThemeInfo> loadLauncherThemeInfos() {
         if (this.cachedLauncherThemes == null) {
-            this.cachedLauncherThemes = com.ihs.commons.config.a_2.d("Application", "LauncherTheme");
+            this.cachedLauncherThemes = com.ihs.commons.config.RemoteConfig.getList("Application", "LauncherTheme");
         }
         List<LauncherThemeInfo> infos = new ArrayList<>();
         if (this.cachedLauncherThemes != null && this.cachedLauncherThemes.size() > 0) {
@@ -237,7 +237,7 @@ public class SyncThemeManager {
         if (this.currentTheme != null && theme != null) {
             boolean result = TextUtils.equals(this.currentTheme.getName(), theme.getName());
             if ( result ) {
-                com.ihs.commons.f.e.e("isCurrentThemeInfo " + this.currentTheme.getName());
+                com.ihs.commons.utils.HSLog.e("isCurrentThemeInfo " + this.currentTheme.getName());
             }
             return result;
         }

@@ -30,7 +30,7 @@ public class ThemeDownloader {
             notifyFailed(url, "local is NULL");
             return;
         }
-        com.ihs.commons.a.a_2 connection = new com.ihs.commons.a.a_2(url);
+        com.ihs.commons.a.HttpConnection connection = new com.ihs.commons.a.HttpConnection(url);
         final File tempFile = new File(local.getAbsolutePath() + ".tmp");
     
         try {
@@ -40,32 +40,32 @@ public class ThemeDownloader {
             notifyFailed(url, "temp create failed");
             return;
         }
-        connection.a(tempFile);
-        connection.a(new com.ihs.commons.a.a_2.b_2() {
+        connection.setDownloadFile(tempFile);
+        connection.setConnectionListener(new com.ihs.commons.a.HttpConnection.ConnectionListener() {
             @Override
-            public void a(com.ihs.commons.a.a_2 conn) {
+            public void onConnectionFinished(com.ihs.commons.a.HttpConnection conn) {
                 // Any other outcome reports failure, with conn.e() as the reason.
-                if ( conn.c() )
+                if ( conn.isSucceeded() )
                 {
                     tempFile.renameTo(local);
                     notifySuccess(url);
-                    com.ihs.commons.f.e.b("SharpLog", "onConnectionFinished:" + conn.e());
+                    com.ihs.commons.utils.HSLog.d("SharpLog", "onConnectionFinished:" + conn.getResponseMessage());
                 }
                 else
                 {
-                    com.ihs.commons.f.e.b("SharpLog", "Connection Response Code:" + conn.d() + " msg:"
-                            + conn.e());
-                    notifyFailed(url, conn.e());
+                    com.ihs.commons.utils.HSLog.d("SharpLog", "Connection Response Code:" + conn.getResponseCode() + " msg:"
+                            + conn.getResponseMessage());
+                    notifyFailed(url, conn.getResponseMessage());
                 }
             }
 
             @Override
-            public void a(com.ihs.commons.a.a_2 conn, com.ihs.commons.f.d error) {
-                com.ihs.commons.f.e.b("SharpLog", "onConnectionFailed:" + error);
+            public void onConnectionFailed(com.ihs.commons.a.HttpConnection conn, com.ihs.commons.utils.ConnectionError error) {
+                com.ihs.commons.utils.HSLog.d("SharpLog", "onConnectionFailed:" + error);
                 notifyFailed(url, error.toString());
             }
         });
-        connection.b();
+        connection.startAsync();
     }
     
     private void notifySuccess(String url){
@@ -75,7 +75,7 @@ public class ThemeDownloader {
     }
     
     private void notifyFailed(String url, String reason){
-        com.ihs.commons.f.e.d("ThemeDownloader", "failed reason : " + reason);
+        com.ihs.commons.utils.HSLog.w("ThemeDownloader", "failed reason : " + reason);
         if (resultListener != null){
             resultListener.downloadFailed(url, reason);
         }

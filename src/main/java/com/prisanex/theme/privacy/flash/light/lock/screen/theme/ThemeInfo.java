@@ -91,7 +91,7 @@ public class  ThemeInfo extends BaseInfo implements Comparable {
         if (!TextUtils.isEmpty(packageName)) {
             return packageName;
         }
-        return com.ihs.app.framework.b_2.a().getPackageName();
+        return com.ihs.app.framework.HSApplication.getContext().getPackageName();
     }
 
     public String getName() {

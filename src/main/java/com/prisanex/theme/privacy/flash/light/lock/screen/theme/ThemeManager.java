@@ -55,7 +55,7 @@ public class ThemeManager {
      */
     public List<ThemeInfo> getAvailableThemes() {
         List<ThemeInfo> result = new ArrayList<>();
-        List themes = com.ihs.commons.config.a_2.d("Application", "Theme");
+        List themes = com.ihs.commons.config.RemoteConfig.getList("Application", "Theme");
         if (themes != null && themes.size() > 0) {
 
             for (int i = 0; i < themes.size(); i++) {
@@ -114,7 +114,7 @@ public class ThemeManager {
      * "frame_theme_defaulttheme". getIdentifier returns 0 when no such layout exists.
      */
     public int getThemeLayoutId(ThemeInfo theme) {
-        return com.ihs.app.framework.b_2.a().getResources().getIdentifier("frame_theme_" + theme.getName(), "layout", com.ihs.app.framework.b_2.a().getPackageName());
+        return com.ihs.app.framework.HSApplication.getContext().getResources().getIdentifier("frame_theme_" + theme.getName(), "layout", com.ihs.app.framework.HSApplication.getContext().getPackageName());
     }
 
     public ThemeInfo getDefaultTheme() {
@@ -166,7 +166,7 @@ public class ThemeManager {
                 }
             }
         } else {
-            com.ihs.commons.f.e.e("no theme found from config, name == " + theme.getName());
+            com.ihs.commons.utils.HSLog.e("no theme found from config, name == " + theme.getName());
         }
     }
 
@@ -174,7 +174,7 @@ public class ThemeManager {
         if (this.currentTheme != null && theme != null) {
             boolean result = TextUtils.equals(currentTheme.getName(), theme.getName());
             if(result) {
-                com.ihs.commons.f.e.e("isCurrentThemeInfo " + currentTheme.getName());
+                com.ihs.commons.utils.HSLog.e("isCurrentThemeInfo " + currentTheme.getName());
             }
             return result;
         }
@@ -187,7 +187,7 @@ public class ThemeManager {
      */
     public void addLocalThemeName(String name) {
         Set<String> localThemeSet;
-        SharedPreferences preferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        SharedPreferences preferences = com.ihs.app.framework.HSApplication.getContext().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
         localThemeSet = preferences.getStringSet("pref_key_string_local_theme_list", null);
         if(localThemeSet == null) {
             localThemeSet = new LinkedHashSet<>();
@@ -207,7 +207,7 @@ public class ThemeManager {
      */
     public List<String> getLocalThemeNames() {
         Set<String> localThemeSet;
-        SharedPreferences preferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        SharedPreferences preferences = com.ihs.app.framework.HSApplication.getContext().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
         localThemeSet = preferences.getStringSet("pref_key_string_local_theme_list", null);
         if(localThemeSet != null) {
             return new ArrayList<>(localThemeSet);
@@ -217,7 +217,7 @@ public class ThemeManager {
 
     public void removeLocalThemeName(String name) {
         Set<String> localThemeSet;
-        SharedPreferences preferences = com.ihs.app.framework.b_2.a().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        SharedPreferences preferences = com.ihs.app.framework.HSApplication.getContext().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
         localThemeSet = preferences.getStringSet("pref_key_string_local_theme_list", null);
         if ( localThemeSet != null )
         {

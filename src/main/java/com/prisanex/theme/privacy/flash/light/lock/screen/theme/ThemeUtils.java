@@ -28,7 +28,7 @@ public class ThemeUtils {
             if (hasMatchingSignature(packageName)) {
                 // CONTEXT_INCLUDE_CODE lets inflation resolve view classes declared in that
                 // package. This step runs only after the signature check.
-                packageContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                packageContext = com.ihs.app.framework.HSApplication.getContext().createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -48,10 +48,10 @@ public class ThemeUtils {
     }
 
     private static boolean hasMatchingSignature(String packageName) {
-        PackageManager pm = com.ihs.app.framework.b_2.a().getPackageManager();
+        PackageManager pm = com.ihs.app.framework.HSApplication.getContext().getPackageManager();
         // True only for SIGNATURE_MATCH. Every other result, including an unknown package, gives
         // false.
-        return pm.checkSignatures(com.ihs.app.framework.b_2.a().getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH;
+        return pm.checkSignatures(com.ihs.app.framework.HSApplication.getContext().getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH;
     }
 
     /**
@@ -63,7 +63,7 @@ public class ThemeUtils {
         Context packageContext = null;
         try {
             // Flags 0: only assets are read, so no code is loaded.
-            packageContext = com.ihs.app.framework.b_2.a().createPackageContext(packageName, 0);
+            packageContext = com.ihs.app.framework.HSApplication.getContext().createPackageContext(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class ActivityUtils {
     private static long lastClickTime;
 
     private static Context app() {
-        return com.ihs.app.framework.b_2.a();
+        return com.ihs.app.framework.HSApplication.getContext();
     }
 
     public static boolean isMainProcess(Context context) {

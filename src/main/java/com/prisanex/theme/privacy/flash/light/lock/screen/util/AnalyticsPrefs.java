@@ -12,7 +12,7 @@ public class AnalyticsPrefs {
     private static final String KEY_ENABLED = "analytics_enabled";
 
     private static SharedPreferences prefs() {
-        return com.ihs.app.framework.b_2.a().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return com.ihs.app.framework.HSApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isEnabled() {

@@ -55,7 +55,7 @@ public class AppSettings {
     private static final String KEY_SYNC_STATE = "sync_state";
 
     private static SharedPreferences prefs() {
-        return com.ihs.app.framework.b_2.a().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return com.ihs.app.framework.HSApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static void put(String key, boolean value) {

@@ -14,8 +14,8 @@ public class BitmapUtils {
      * cropped. The source is left as it is.
      */
     public static Bitmap createWallpaperBitmap(Bitmap source) {
-        int width = DensityUtils.getScreenWidth(com.ihs.app.framework.b_2.a());
-        int height = DensityUtils.getScreenHeight(com.ihs.app.framework.b_2.a());
+        int width = DensityUtils.getScreenWidth(com.ihs.app.framework.HSApplication.getContext());
+        int height = DensityUtils.getScreenHeight(com.ihs.app.framework.HSApplication.getContext());
         float scale = Math.max((float) width / source.getWidth(), (float) height / source.getHeight());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);

@@ -20,7 +20,7 @@ public class FileUtils {
     private static final String TAG = "FileUtils";
 
     private static File rootDir() {
-        Context context = com.ihs.app.framework.b_2.a();
+        Context context = com.ihs.app.framework.HSApplication.getContext();
         File dir = context.getExternalFilesDir(null);
         return dir != null ? dir : context.getFilesDir();
     }
@@ -92,7 +92,7 @@ public class FileUtils {
     }
 
     public static File getImageCacheDir() throws FileNotFoundException {
-        File dir = new File(com.ihs.app.framework.b_2.a().getCacheDir(), "images");
+        File dir = new File(com.ihs.app.framework.HSApplication.getContext().getCacheDir(), "images");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new FileNotFoundException(dir.getPath());
         }

@@ -10,7 +10,7 @@ public class LockStateManager {
 
     // True while the system lock asks for a PIN, pattern or password.
     public static boolean isSystemLockEnabled() {
-        KeyguardManager km = (KeyguardManager) com.ihs.app.framework.b_2.a().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager km = (KeyguardManager) com.ihs.app.framework.HSApplication.getContext().getSystemService(Context.KEYGUARD_SERVICE);
         return km != null && km.isKeyguardSecure();
     }
 

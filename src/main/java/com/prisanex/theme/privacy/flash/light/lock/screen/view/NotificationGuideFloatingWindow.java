@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.AnimatorUtils;
 
@@ -42,7 +42,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
     public void show(long delay) {
         if (!showing && showAnimationFrames != 0) {
             super.show(delay);
-            e.e("GuideView startAnimation" + getHeight());
+            HSLog.e("GuideView startAnimation" + getHeight());
 
             // Waits for layout so guideLayout has a real height; before layout it is 0 and the
             // slide would not move. The listener removes itself, so the animation runs once per
@@ -57,7 +57,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
                                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
 
-                            e.e("GuideView startAnimation" + guideLayout.getHeight());
+                            HSLog.e("GuideView startAnimation" + guideLayout.getHeight());
 
                             // Starts one full height below its resting place and transparent, then
                             // moves to 0 and full opacity over 520 ms.
@@ -101,7 +101,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
                 guideLayoutAnimator.setDuration(520);
                 guideLayoutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-                e.e("GuideView startHide");
+                HSLog.e("GuideView startHide");
 
                 Animator coverViewAnimator = AnimatorUtils.ofPropertyValuesHolder(coverView,
                         PropertyValuesHolder.ofFloat(View.ALPHA, 0f));
@@ -115,7 +115,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        e.e("GuideView startCloseAnimation");
+                        HSLog.e("GuideView startCloseAnimation");
                         NotificationGuideFloatingWindow.super.hide();
                     }
                 }, 520);

@@ -300,12 +300,12 @@ public class LockScreenJobsTest {
 
     private void toggleFlashlight(boolean on) throws InterruptedException {
         window.findViewById(R.id.flashlight_container).performClick();
-        for (int i = 0; i < 100 && com.ihs.c.c.a().e() != on; i++) {
+        for (int i = 0; i < 100 && com.ihs.c.Flashlight.getInstance().isOn() != on; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);
         idle(100);
-        assertEquals(on, com.ihs.c.c.a().e());
+        assertEquals(on, com.ihs.c.Flashlight.getInstance().isOn());
     }
 
     @Test

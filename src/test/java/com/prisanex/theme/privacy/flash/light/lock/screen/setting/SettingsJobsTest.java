@@ -437,8 +437,8 @@ public class SettingsJobsTest {
     @SuppressWarnings("unchecked")
     public void j25_onlyCountsUpToTheFirstAboveTheWrongCountAreOffered() throws Exception {
         bindSyncService();
-        com.ihs.commons.config.a_2.c("Application");
-        Field config = com.ihs.commons.config.a_2.class.getDeclaredField("config");
+        com.ihs.commons.config.RemoteConfig.getString("Application");
+        Field config = com.ihs.commons.config.RemoteConfig.class.getDeclaredField("config");
         config.setAccessible(true);
         Map<String, Object> suspend = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) config.get(null))
                 .get("Application")).get("UnlockPatternSuspend");

@@ -36,7 +36,7 @@ public class BlackHoleView extends View {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                com.ihs.commons.e.a_2.a("EVENT_HIDE_BLACK_HOLE");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_HIDE_BLACK_HOLE");
             }
         });
         animator.start();

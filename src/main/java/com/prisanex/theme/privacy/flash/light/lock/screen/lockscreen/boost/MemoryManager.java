@@ -15,7 +15,7 @@ public class MemoryManager {
 
     /** Percent of RAM in use. */
     public int getRamUsage() {
-        ActivityManager am = (ActivityManager) com.ihs.app.framework.b_2.a().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) com.ihs.app.framework.HSApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return info.totalMem == 0 ? 0 : (int) ((info.totalMem - info.availMem) * 100 / info.totalMem);

@@ -12,7 +12,7 @@ public class AdManager {
     }
 
     public void init() {
-        net.appcloudbox.ads.expressad.b_2.b().a("Fuse");
+        net.appcloudbox.ads.expressad.AcbExpressAdManager.getInstance().activatePlacement("Fuse");
     }
 
     public void onLockScreenShown() {

@@ -27,7 +27,7 @@ public class ChargingManager {
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         // ACTION_BATTERY_CHANGED is sticky, so the current state comes back at once.
-        Intent sticky = com.ihs.app.framework.b_2.a().registerReceiver(new BroadcastReceiver() {
+        Intent sticky = com.ihs.app.framework.HSApplication.getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 update(intent);

@@ -1,6 +1,6 @@
 package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.notification;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.BrightnessController;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.boost.BoostItem;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.boost.MemoryManager;
@@ -10,7 +10,7 @@ import java.util.List;
 
 public class NotificationCenter {
     protected List<BoostItem> items = new ArrayList<BoostItem>();
-    protected com.ihs.clean.a_2 cleaner = com.ihs.clean.a_2.a();
+    protected com.ihs.clean.MemoryCleaner cleaner = com.ihs.clean.MemoryCleaner.getInstance();
 
     private NotificationType currentType = NotificationType.TYPE_UNDEFINED;
 
@@ -28,7 +28,7 @@ public class NotificationCenter {
     public void notifyLowBattery() {
         // Builds a message from the current RAM usage and brightness, then switches the current
         // type to the light scroller.
-        e.b("notify low battery and ram usage is " + MemoryManager.getInstance().getRamUsage() + " & current brightness is "
+        HSLog.d("notify low battery and ram usage is " + MemoryManager.getInstance().getRamUsage() + " & current brightness is "
                 + BrightnessController.getInstance().getBrightness());
         currentType = NotificationType.TYPE_LIGHT_SCROLLER;
     }

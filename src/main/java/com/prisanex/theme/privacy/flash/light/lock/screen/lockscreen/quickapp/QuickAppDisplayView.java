@@ -28,7 +28,7 @@ import java.util.List;
  * Shows the selected apps in a fixed row of five slots: apps first, then one "add" slot, then
  * blank slots.
  */
-public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons.e.c {
+public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons.notificationcenter.INotificationObserver {
 
     /**
      * Field initializers run after RecyclerView's constructor returns, so getContext() is already
@@ -57,17 +57,17 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // This event name must match the case label in a(...), or refreshes are never handled.
-        com.ihs.commons.e.a_2.a("EVENT_REFRESH_DISPLAY_VIEW", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_REFRESH_DISPLAY_VIEW", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String s, com.ihs.commons.f.b_2 bundle) {
+    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
         switch (s) {
             case "EVENT_REFRESH_DISPLAY_VIEW":
                 adapter.setItems(AppSelectionManager.getInstance().getSelectedApps());
@@ -115,9 +115,9 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
                         // getAdapterPosition() is -1 (NO_POSITION) while the holder is removed or
                         // waiting for layout, so both bounds are checked before indexing.
                         if (holder.getAdapterPosition() < items.size() && holder.getAdapterPosition() >= 0) {
-                            com.ihs.commons.f.b_2 bundle = new com.ihs.commons.f.b_2();
-                            bundle.a("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchIntent());
-                            com.ihs.commons.e.a_2.a("EVENT_START_QUICK_APP", bundle);
+                            com.ihs.commons.utils.HSBundle bundle = new com.ihs.commons.utils.HSBundle();
+                            bundle.putObject("QUICK_APP_PACKAGE_NAME", items.get(holder.getAdapterPosition()).getLaunchIntent());
+                            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_START_QUICK_APP", bundle);
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
         }
 
         private void showEditMode() {
-            com.ihs.commons.e.a_2.a("EVENT_SHOW_QUICK_APP_EDIT");
+            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_SHOW_QUICK_APP_EDIT");
         }
 
         @Override

@@ -116,7 +116,7 @@ public class QuickAppEditor extends RelativeLayout {
 
     // Moves the edit container out of view (animated only when show is true), then closes the editor.
     public void setEditShown(boolean show) {
-        com.ihs.commons.e.a_2.a("EVENT_REFRESH_DISPLAY_VIEW");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_REFRESH_DISPLAY_VIEW");
 
         // Jumps off screen without animation and skips the tip check entirely.
         if (!show) {
@@ -181,6 +181,6 @@ public class QuickAppEditor extends RelativeLayout {
     private void hideEditor() {
         selectedView.unregisterEvents();
         selectPanel.unregisterEvents();
-        com.ihs.commons.e.a_2.a("EVENT_HIDE_QUICK_APP_EDIT");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_HIDE_QUICK_APP_EDIT");
     }
 }

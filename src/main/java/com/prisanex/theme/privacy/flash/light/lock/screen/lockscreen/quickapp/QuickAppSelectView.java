@@ -25,7 +25,7 @@ import java.util.List;
  * Alphabetical grid of all apps with letter dividers. Tapping an app toggles it in or out of the
  * selection, which is capped at five.
  */
-public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.e.c {
+public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.notificationcenter.INotificationObserver {
 
     private List<String> selectedPackages;
     private SelectAdapter adapter;
@@ -77,21 +77,21 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        com.ihs.commons.e.a_2.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String s, com.ihs.commons.f.b_2 bundle) {
+    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
         switch (s) {
             case "EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW":
 
-                String packageName = bundle.b("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW");
+                String packageName = bundle.getString("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW");
                 // Refreshed so that later binds of off-screen rows also show the mark hidden. The
                 // lookup below only finds rows currently on screen.
                 selectedPackages = AppSelectionManager.getInstance().getSelectedPackages();
@@ -206,7 +206,7 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
 
                                 // Sent after the package is added, so listeners that re-read the
                                 // selected apps see it.
-                                com.ihs.commons.e.a_2.a("EVENT_QUICK_APP_SELECT");
+                                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_QUICK_APP_SELECT");
                                 Analytics.logEvent(118, item.getPackageName(), true);
                                 ((SelectItemHolder) holder).selectedMark.setVisibility(VISIBLE);
                             } else {
@@ -217,9 +217,9 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
                             // The deselect event goes out before the package is removed from
                             // AppSelectionManager. QuickAppSelectedView drops the item from its
                             // own list by package name.
-                            com.ihs.commons.f.b_2 bundle = new com.ihs.commons.f.b_2();
-                            bundle.a("EVENT_QUICK_APP_DESELECT", item.getPackageName());
-                            com.ihs.commons.e.a_2.a("EVENT_QUICK_APP_DESELECT", bundle);
+                            com.ihs.commons.utils.HSBundle bundle = new com.ihs.commons.utils.HSBundle();
+                            bundle.putString("EVENT_QUICK_APP_DESELECT", item.getPackageName());
+                            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_QUICK_APP_DESELECT", bundle);
 
                             Analytics.logEvent(119, item.getPackageName(), true);
                             AppSelectionManager.getInstance().removeSelectedPackage(item.getPackageName());
@@ -258,6 +258,6 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
      * Makes the same call as onDetachedFromWindow.
      */
     public void unregisterEvents() {
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 }

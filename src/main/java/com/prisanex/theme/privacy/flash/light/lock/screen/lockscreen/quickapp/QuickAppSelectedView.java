@@ -21,7 +21,7 @@ import java.util.List;
  * Editable row of the selected apps in five fixed slots. Tapping an app removes it from the
  * selection.
  */
-public class QuickAppSelectedView extends RecyclerView implements com.ihs.commons.e.c {
+public class QuickAppSelectedView extends RecyclerView implements com.ihs.commons.notificationcenter.INotificationObserver {
 
     private SelectedAdapter adapter;
 
@@ -49,22 +49,22 @@ public class QuickAppSelectedView extends RecyclerView implements com.ihs.common
         super.onAttachedToWindow();
 
         // Each name here must match a case label in a(...).
-        com.ihs.commons.e.a_2.a("EVENT_QUICK_APP_SELECT", this);
-        com.ihs.commons.e.a_2.a("EVENT_QUICK_APP_DESELECT", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_QUICK_APP_SELECT", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("EVENT_QUICK_APP_DESELECT", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String s, com.ihs.commons.f.b_2 bundle) {
+    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
         switch (s) {
             case "EVENT_QUICK_APP_SELECT":
 
-                com.ihs.commons.f.e.b("quick app select added " + AppSelectionManager.getInstance().getSelectedApps());
+                com.ihs.commons.utils.HSLog.d("quick app select added " + AppSelectionManager.getInstance().getSelectedApps());
 
                 // The select event is sent without a bundle, so the whole list is re-read rather
                 // than patched.
@@ -72,14 +72,14 @@ public class QuickAppSelectedView extends RecyclerView implements com.ihs.common
                 adapter.notifyDataSetChanged();
                 break;
             case "EVENT_QUICK_APP_DESELECT":
-                com.ihs.commons.f.e.b("quick app select removed " + bundle.b("EVENT_QUICK_APP_DESELECT"));
-                adapter.removeItem(bundle.b("EVENT_QUICK_APP_DESELECT"));
+                com.ihs.commons.utils.HSLog.d("quick app select removed " + bundle.getString("EVENT_QUICK_APP_DESELECT"));
+                adapter.removeItem(bundle.getString("EVENT_QUICK_APP_DESELECT"));
                 break;
         }
     }
 
     public void unregisterEvents() {
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     private class SelectedAdapter extends RecyclerView.Adapter {
@@ -147,9 +147,9 @@ public class QuickAppSelectedView extends RecyclerView implements com.ihs.common
                             // QuickAppSelectView's handler re-reads the selected packages.
                             AppSelectionManager.getInstance().removeSelectedPackage(appInfo.getPackageName());
 
-                            com.ihs.commons.f.b_2 bundle = new com.ihs.commons.f.b_2();
-                            bundle.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", appInfo.getPackageName());
-                            com.ihs.commons.e.a_2.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", bundle);
+                            com.ihs.commons.utils.HSBundle bundle = new com.ihs.commons.utils.HSBundle();
+                            bundle.putString("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", appInfo.getPackageName());
+                            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", bundle);
 
                             Analytics.logEvent(119, appInfo.getPackageName(), true);
 

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ihs.commons.e.a_2;
-import com.ihs.commons.e.c;
-import com.ihs.commons.f.e;
+import com.ihs.commons.notificationcenter.HSGlobalNotificationCenter;
+import com.ihs.commons.notificationcenter.INotificationObserver;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.Analytics;
@@ -44,9 +44,9 @@ import com.prisanex.theme.privacy.flash.light.lock.screen.theme.WeatherIconHintV
 /**
  * Lock screen root frame. It handles the bottom sliding drawer, the settings popups, the black
  * hole and quick-app-edit overlays, and the named events that arrive through a(String, ...). The
- * names passed to a_2.a in onAttachedToWindow are the cases that the switch in a(...) handles.
+ * names passed to HSGlobalNotificationCenter.a in onAttachedToWindow are the cases that the switch in a(...) handles.
  */
-public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDrawerListener {
+public class MainFrame extends RelativeLayout implements INotificationObserver, SlidingDrawer.OnDrawerListener {
     public LockScreenWindow lockScreenWindow;
     public ThemeContainer themeContainer;
     private SlidingDrawer slidingDrawer;
@@ -143,16 +143,16 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Analytics.logEvent(6, "", true);
-                        // When com.ihs.c.c.a().e() is true, the down event shows a toast, and no
+                        // When com.ihs.c.Flashlight.getInstance().isOn() is true, the down event shows a toast, and no
                         // events reach rightSlidingUpTouchListener.
-                        if (com.ihs.c.c.a().e()) {
-                            ThemeAppliedToast.makeText(com.ihs.app.framework.b_2.a(), R.string.mainfram_open_camera_failed, Toast.LENGTH_SHORT).show();
+                        if (com.ihs.c.Flashlight.getInstance().isOn()) {
+                            ThemeAppliedToast.makeText(com.ihs.app.framework.HSApplication.getContext(), R.string.mainfram_open_camera_failed, Toast.LENGTH_SHORT).show();
                             Analytics.logEvent(7, "Fail",  true);
                         }
                         break;
                 }
 
-                if (!com.ihs.c.c.a().e()) {
+                if (!com.ihs.c.Flashlight.getInstance().isOn()) {
                     if (rightSlidingUpTouchListener != null) {
                         rightSlidingUpTouchListener.onTouch(v, event);
                     }
@@ -185,16 +185,16 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                     @Override
                     public void run() {
                         try {
-                            if (com.ihs.c.c.a().e()) {
-                                com.ihs.c.c.a().d();
-                                com.ihs.c.c.a().f();
+                            if (com.ihs.c.Flashlight.getInstance().isOn()) {
+                                com.ihs.c.Flashlight.getInstance().turnOff();
+                                com.ihs.c.Flashlight.getInstance().release();
                                 // "EVENT_UPDATE_CAMERA" is the name that a(...) handles to refresh
                                 // flashlightIcon.
-                                a_2.b("EVENT_UPDATE_CAMERA");
+                                HSGlobalNotificationCenter.sendNotificationOnMainThread("EVENT_UPDATE_CAMERA");
                                 Analytics.logEvent(560, "Closed", true);
                             } else {
-                                com.ihs.c.c.a().c();
-                                a_2.b("EVENT_UPDATE_CAMERA");
+                                com.ihs.c.Flashlight.getInstance().turnOn();
+                                HSGlobalNotificationCenter.sendNotificationOnMainThread("EVENT_UPDATE_CAMERA");
                                 Analytics.logEvent(560, "Open", true);
                             }
                         }catch (Exception e){
@@ -258,7 +258,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
      */
     private void showPopupWindow(Context context, View anchor) {
 
-        e.b("MainFrame", "showPopupWindow");
+        HSLog.d("MainFrame", "showPopupWindow");
         if (popupWindow == null) {
             // Create a new popup.
             View contentView = LayoutInflater.from(context).inflate(R.layout.lock_screen_popup_window, null);
@@ -291,7 +291,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    e.c("popupWindow", "onDismiss showPopupWindow");
+                    HSLog.i("popupWindow", "onDismiss showPopupWindow");
                     closeText.setOnClickListener(null);
                     popupWindow = null;
                 }
@@ -359,7 +359,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    e.c("popupWindow", "onDismiss showPopupWindow");
+                    HSLog.i("popupWindow", "onDismiss showPopupWindow");
                     alertCloseForever.setOnClickListener(null);
                     alertCloseOnce.setOnClickListener(null);
                     popupWindow = null;
@@ -420,10 +420,10 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
         if (drawerOpened) {
             bottomOperationArea.setVisibility(View.INVISIBLE);
             blankHandle.setVisibility(View.INVISIBLE);
-            a_2.a("EVENT_SLIDING_DRAWER_OPENED");
+            HSGlobalNotificationCenter.sendNotification("EVENT_SLIDING_DRAWER_OPENED");
         } else {
             blankHandle.setVisibility(View.VISIBLE);
-            a_2.a("EVENT_SLIDING_DRAWER_CLOSED");
+            HSGlobalNotificationCenter.sendNotification("EVENT_SLIDING_DRAWER_CLOSED");
         }
     }
 
@@ -544,7 +544,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     }
 
     @Override
-    public void a(String s, com.ihs.commons.f.b_2 notification) {
+    public void onReceive(String s, com.ihs.commons.utils.HSBundle notification) {
         switch (s) {
             case "ACTION_SCREEN_ON":
                 themeContainer.setVisibility(VISIBLE);
@@ -627,7 +627,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
                 }
                 break;
             case "EVENT_UPDATE_CAMERA":
-                flashlightIcon.setImageResource(com.ihs.c.c.a().e() ? R.drawable.main_flashlight_on : R.drawable.main_flashlight);
+                flashlightIcon.setImageResource(com.ihs.c.Flashlight.getInstance().isOn() ? R.drawable.main_flashlight_on : R.drawable.main_flashlight);
                 break;
         }
     }
@@ -638,16 +638,16 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
 
         resetBlankHandle();
 
-        a_2.a("hs.commons.config.CONFIG_CHANGED", this);
-        a_2.a("ACTION_SCREEN_ON", this);
-        a_2.a("ACTION_SCREEN_OFF", this);
-        a_2.a("notification_event_hide_lock_screen", this);
-        a_2.a("notification_event_scroll_to_top", this);
-        a_2.a("EVENT_SHOW_BLACK_HOLE", this);
-        a_2.a("EVENT_HIDE_BLACK_HOLE", this);
-        a_2.a("EVENT_SHOW_QUICK_APP_EDIT", this);
-        a_2.a("EVENT_HIDE_QUICK_APP_EDIT", this);
-        a_2.a("EVENT_UPDATE_CAMERA", this);
+        HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", this);
+        HSGlobalNotificationCenter.addObserver("ACTION_SCREEN_ON", this);
+        HSGlobalNotificationCenter.addObserver("ACTION_SCREEN_OFF", this);
+        HSGlobalNotificationCenter.addObserver("notification_event_hide_lock_screen", this);
+        HSGlobalNotificationCenter.addObserver("notification_event_scroll_to_top", this);
+        HSGlobalNotificationCenter.addObserver("EVENT_SHOW_BLACK_HOLE", this);
+        HSGlobalNotificationCenter.addObserver("EVENT_HIDE_BLACK_HOLE", this);
+        HSGlobalNotificationCenter.addObserver("EVENT_SHOW_QUICK_APP_EDIT", this);
+        HSGlobalNotificationCenter.addObserver("EVENT_HIDE_QUICK_APP_EDIT", this);
+        HSGlobalNotificationCenter.addObserver("EVENT_UPDATE_CAMERA", this);
 
         // The listener removes itself on the first layout, so the setup below runs once per
         // attach, after sizes are known.
@@ -684,7 +684,7 @@ public class MainFrame extends RelativeLayout implements c, SlidingDrawer.OnDraw
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a_2.a(this);
+        HSGlobalNotificationCenter.removeObserver(this);
     }
 
     private void prepareAnimation() {

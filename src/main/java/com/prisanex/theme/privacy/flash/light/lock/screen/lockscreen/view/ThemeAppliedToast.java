@@ -48,7 +48,7 @@ public class ThemeAppliedToast {
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
-        layoutParams.y = DensityUtils.dpToPx(com.ihs.app.framework.b_2.a(), 160.0F);
+        layoutParams.y = DensityUtils.dpToPx(com.ihs.app.framework.HSApplication.getContext(), 160.0F);
 
     }
 

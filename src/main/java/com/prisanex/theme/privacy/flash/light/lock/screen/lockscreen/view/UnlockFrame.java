@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.ResultCallbacks.ResultListener;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.ActivityUtils;
@@ -104,8 +104,8 @@ public class UnlockFrame extends RelativeLayout {
         gestureView.setResultListener(new ResultListener() {
             @Override
             public void onMessage(String message) {
-                // This throws only when e.b() is true; otherwise the message is ignored.
-                if (e.b()) {
+                // This throws only when HSLog.isDebugging() is true; otherwise the message is ignored.
+                if (HSLog.isDebugging()) {
                     throw new RuntimeException("onSetPasswordFinished() is called back in LockScreenAdapter");
                 }
             }
@@ -160,7 +160,7 @@ public class UnlockFrame extends RelativeLayout {
         pinView.setResultListener(new ResultListener() {
             @Override
             public void onMessage(String message) {
-                if (e.b()) {
+                if (HSLog.isDebugging()) {
                     throw new RuntimeException("onSetPasswordFinished() is called back in LockScreenAdapter");
                 }
             }

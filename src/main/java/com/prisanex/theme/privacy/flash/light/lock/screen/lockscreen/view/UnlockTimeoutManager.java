@@ -79,17 +79,17 @@ public class UnlockTimeoutManager {
         // Limit and duration are read from config on every call. With a limit of 3, calls one and
         // two return false, and the third schedules the alarm and returns true. After that the
         // count stays put and calls return true without rescheduling.
-        if (wrongPatternCount >= com.ihs.commons.config.a_2.a(new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"})) {
+        if (wrongPatternCount >= com.ihs.commons.config.RemoteConfig.getInteger(new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"})) {
             limitReached = true;
         } else {
             wrongPatternCount++;
-            if (wrongPatternCount >= com.ihs.commons.config.a_2.a(new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"})) {
+            if (wrongPatternCount >= com.ihs.commons.config.RemoteConfig.getInteger(new String[]{"Application", "UnlockPatternSuspend", "PatternWrongCount"})) {
                 alarmManager.cancel(alarmIntent);
                 // Cancel first so the suspend period restarts from now. SuspendDuration is in
                 // seconds: 30 gives 30000 ms of elapsed realtime, which keeps counting while the
                 // device sleeps.
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
-                        + com.ihs.commons.config.a_2.a(new String[]{"Application", "UnlockPatternSuspend", "SuspendDuration"}) * 1000, alarmIntent);
+                        + com.ihs.commons.config.RemoteConfig.getInteger(new String[]{"Application", "UnlockPatternSuspend", "SuspendDuration"}) * 1000, alarmIntent);
                 limitReached = true;
             }
         }

@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ihs.commons.d.c;
-import com.ihs.commons.f.e;
-import com.ihs.d.g;
-import com.ihs.d.h;
-import com.ihs.d.i;
+import com.ihs.commons.d.LocationFetcher;
+import com.ihs.commons.utils.HSLog;
+import com.ihs.d.WeatherQuery;
+import com.ihs.d.WeatherQueryListener;
+import com.ihs.d.WeatherResult;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.EventLogger;
@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 
-public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeListener, View.OnClickListener, com.ihs.commons.e.c {
+public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeListener, View.OnClickListener, com.ihs.commons.notificationcenter.INotificationObserver {
     /**
      * Columns read for each city row; CityEntry(Cursor) is built from a cursor with these columns.
      */
@@ -64,7 +64,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     private TextView titleView;
     private boolean forceUpdate;
     private PageIndicator pageIndicator;
-    private h weatherCallback;
+    private WeatherQueryListener weatherCallback;
     /**
      * Limits the fallback from DEVICE to IP to one retry. It is reset whenever a request starts
      * with fine location permission.
@@ -125,9 +125,9 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         // Handles weather for the local city. A successful result replaces the isLocal=1 row in
         // one batch on a worker thread, so at most one local row is written per result. A null or
         // unsuccessful result is dropped.
-        weatherCallback = new h() {
+        weatherCallback = new WeatherQueryListener() {
             @Override
-            public void a(boolean success, final i weatherInfo) {
+            public void onQueryFinished(boolean success, final WeatherResult weatherInfo) {
 
                 if (weatherInfo == null) {
                     return;
@@ -181,18 +181,18 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The names subscribed here are exactly the cases handled in a(String, ...).
-        com.ihs.commons.e.a_2.a("UPDATE_CURRENT_PAGE_WEATHER", this);
-        com.ihs.commons.e.a_2.a("NOTIFICATION_GOTO_EXTREME_WEATHER", this);
-        com.ihs.commons.e.a_2.a("notification_event_get_network", this);
-        com.ihs.commons.e.a_2.a("weather.display.unit.changed", this);
-        com.ihs.commons.e.a_2.a("weather.display.city.changed", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("UPDATE_CURRENT_PAGE_WEATHER", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("NOTIFICATION_GOTO_EXTREME_WEATHER", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("notification_event_get_network", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("weather.display.unit.changed", this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("weather.display.city.changed", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Counterpart to the subscriptions in onAttachedToWindow, called with this same listener.
-        com.ihs.commons.e.a_2.a(this);
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.removeObserver(this);
     }
 
     /**
@@ -202,47 +202,47 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
      */
     private void requestLocation() {
         boolean hasFineLocationPermission = false;
-        c.e requestedProvider;
+        LocationFetcher.LocationSource requestedProvider;
         if (ActivityUtils.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             hasFineLocationPermission = true;
         }
 
         if (hasFineLocationPermission) {
-            e.b("Weather.Update", "Fine location permission OK");
+            HSLog.d("Weather.Update", "Fine location permission OK");
             usedIpFallback = false;
-            requestedProvider = c.e.DEVICE;
+            requestedProvider = LocationFetcher.LocationSource.DEVICE;
         } else {
-            requestedProvider = c.e.IP;
+            requestedProvider = LocationFetcher.LocationSource.IP;
         }
-        final c locator = new c(getContext());
-        locator.a(requestedProvider, new c.b_2() {
+        final LocationFetcher locator = new LocationFetcher(getContext());
+        locator.fetchLocation(requestedProvider, new LocationFetcher.LocationListener() {
             @Override
-            public void a(boolean success, c locationManager) {
+            public void onLocationFetched(boolean success, LocationFetcher locationManager) {
                 if (success) {
-                    Location location = locationManager.d();
+                    Location location = locationManager.getLocation();
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
-                    g weatherRequest = new g(latitude, longitude, new h() {
+                    WeatherQuery weatherRequest = new WeatherQuery(latitude, longitude, new WeatherQueryListener() {
                         @Override
-                        public void a(boolean success, i weatherData) {
+                        public void onQueryFinished(boolean success, WeatherResult weatherData) {
                             // The success flag is always forwarded as true, so the null check in
                             // weatherCallback is the only filter on this result.
-                            weatherCallback.a(true, weatherData);
+                            weatherCallback.onQueryFinished(true, weatherData);
                         }
                     });
-                    weatherRequest.a();
-                } else if (requestedProvider == c.e.DEVICE && !usedIpFallback) {
+                    weatherRequest.start();
+                } else if (requestedProvider == LocationFetcher.LocationSource.DEVICE && !usedIpFallback) {
                     // Device location failed, retry once by IP.
                     usedIpFallback = true;
                     // The same callback object is passed, and requestedProvider keeps its value of
                     // DEVICE, so a second failure finds usedIpFallback already true and stops
                     // without a third attempt.
-                    locator.a(c.e.IP, this);
+                    locator.fetchLocation(LocationFetcher.LocationSource.IP, this);
                 }
             }
 
             @Override
-            public void b(boolean success, c locationManager) {
+            public void onGeographyInfoFetched(boolean success, LocationFetcher locationManager) {
 
             }
         });
@@ -254,7 +254,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 PROJECTION,
                 null, null, null);
         if (cursor == null) {
-            e.d("Weather.Update", "no city queried...");
+            HSLog.w("Weather.Update", "no city queried...");
             return;
         }
         pagerAdapter.loadCities(cursor, new Runnable() {
@@ -345,7 +345,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             updateWeather(cityPager.getCurrentItem(), false);
 
             LockScreenConfig.getInstance().onWeatherRefresh();
-            com.ihs.commons.e.a_2.a("NOTIFICATION_WEATHER_CONDITION_CHANGED");
+            com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("NOTIFICATION_WEATHER_CONDITION_CHANGED");
         }
     }
 
@@ -397,8 +397,8 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             } else {
                 // Elapsed time is in whole seconds, matching the unit of the configured interval.
                 long timeInterval = (System.currentTimeMillis() - city.getLastQueryTime()) / 1000;
-                e.b("Weather.Update", city.getDisplayName() + ", time since last query: " + timeInterval + " s");
-                if (timeInterval > com.ihs.commons.config.a_2.a(3 * 60 * 60, new String[]{"Application", "Weather", "WeatherUpdateInterval"})) {
+                HSLog.d("Weather.Update", city.getDisplayName() + ", time since last query: " + timeInterval + " s");
+                if (timeInterval > com.ihs.commons.config.RemoteConfig.optInteger(3 * 60 * 60, new String[]{"Application", "Weather", "WeatherUpdateInterval"})) {
                     updateWeather(position, false);
                 }
             }
@@ -425,7 +425,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         }
         String queryId = city.getQueryId();
         final boolean isLocalCity = city.isLocal();
-        e.b("Weather.Update", "Update weather: " + queryId + ", isLocal: " + isLocalCity);
+        HSLog.d("Weather.Update", "Update weather: " + queryId + ", isLocal: " + isLocalCity);
         if (isLocalCity) {
             requestLocationWeather(city, force);
         } else {
@@ -439,56 +439,56 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
      */
     private void requestLocationWeather(final CityEntry city, boolean force) {
         boolean hasFineLocationPermission = false;
-        c.e requestedProvider;
+        LocationFetcher.LocationSource requestedProvider;
         if (ActivityUtils.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             hasFineLocationPermission = true;
         }
 
         if (hasFineLocationPermission) {
-            e.b("Weather.Update", "Fine location permission OK");
+            HSLog.d("Weather.Update", "Fine location permission OK");
             usedIpFallback = false;
-            requestedProvider = c.e.DEVICE;
+            requestedProvider = LocationFetcher.LocationSource.DEVICE;
         } else {
-            requestedProvider = c.e.IP;
+            requestedProvider = LocationFetcher.LocationSource.IP;
         }
-        final c locator = new c(getContext());
-        locator.a(requestedProvider, new c.b_2() {
+        final LocationFetcher locator = new LocationFetcher(getContext());
+        locator.fetchLocation(requestedProvider, new LocationFetcher.LocationListener() {
             @Override
-            public void a(boolean success, c locationManager) {
+            public void onLocationFetched(boolean success, LocationFetcher locationManager) {
                 if (success) {
-                    Location location = locationManager.d();
+                    Location location = locationManager.getLocation();
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
-                    g weatherRequest = new g(latitude, longitude, new h() {
+                    WeatherQuery weatherRequest = new WeatherQuery(latitude, longitude, new WeatherQueryListener() {
                         @Override
-                        public void a(boolean success, i weatherData) {
+                        public void onQueryFinished(boolean success, WeatherResult weatherData) {
                             applyWeatherResult(city, weatherData);
                         }
                     });
-                    weatherRequest.a();
-                } else if (requestedProvider == c.e.DEVICE && !usedIpFallback) {
+                    weatherRequest.start();
+                } else if (requestedProvider == LocationFetcher.LocationSource.DEVICE && !usedIpFallback) {
                     usedIpFallback = true;
-                    locator.a(c.e.IP, this);
+                    locator.fetchLocation(LocationFetcher.LocationSource.IP, this);
                 } else {
                     applyWeatherResult(city, null);
                 }
             }
 
             @Override
-            public void b(boolean success, c locationManager) {
+            public void onGeographyInfoFetched(boolean success, LocationFetcher locationManager) {
 
             }
         });
     }
 
     private void requestCityWeather(final CityEntry city, String queryId) {
-        g weatherRequest = new g(queryId, new h() {
+        WeatherQuery weatherRequest = new WeatherQuery(queryId, new WeatherQueryListener() {
             @Override
-            public void a(boolean success, i weatherData) {
+            public void onQueryFinished(boolean success, WeatherResult weatherData) {
                 applyWeatherResult(city, weatherData);
             }
         });
-        weatherRequest.a();
+        weatherRequest.start();
     }
 
     /**
@@ -496,7 +496,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
      * to mainHandler. The row is matched by _id, and a successful write keeps the city's isLocal
      * value.
      */
-    private void applyWeatherResult(final CityEntry city, final i result) {
+    private void applyWeatherResult(final CityEntry city, final WeatherResult result) {
         final boolean succeeded = result != null;
         // Cleared for any result, success or failure.
         forceUpdate = false;
@@ -557,7 +557,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void a(String s, com.ihs.commons.f.b_2 bundle) {
+    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
         switch (s) {
             case "UPDATE_CURRENT_PAGE_WEATHER":
                 updateWeather(cityPager.getCurrentItem(), false);
@@ -582,7 +582,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 if (view instanceof WeatherDetailPage) {
                     lockScreenWindow.setPage(2, true);
                     cityPager.setCurrentItem(0);
-                    int hour = bundle.a("NOTIFICATION_GOTO_EXTREME_WEATHER_HOUR");
+                    int hour = bundle.getInt("NOTIFICATION_GOTO_EXTREME_WEATHER_HOUR");
                     ((WeatherDetailPage) view).scrollToHour(hour);
                 }
             // The extreme-weather case has no break and falls into this default, which only
@@ -647,7 +647,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             View child = null;
             if (position < cities.size()) {
                 final CityEntry city = cities.get(position);
-                i weatherInfo = city.getWeather();
+                WeatherResult weatherInfo = city.getWeather();
                 if (weatherInfo != null) {
                     showLoading = false;
                     WeatherDetailPage page = recycledPages.poll();

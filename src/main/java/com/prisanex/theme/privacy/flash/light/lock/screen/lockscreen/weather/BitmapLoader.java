@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ihs.d.i;
+import com.ihs.d.WeatherResult;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.animation.AnimLayer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.animation.NightStarsLayer;
 import com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather.animation.OvercastLayer;
@@ -27,7 +27,7 @@ public class BitmapLoader {
     public static final int VARIANT_NIGHT = 1;
 
     private static Context context() {
-        return com.ihs.app.framework.b_2.a();
+        return com.ihs.app.framework.HSApplication.getContext();
     }
 
     public static Bitmap loadBitmap(int resId) {
@@ -39,13 +39,13 @@ public class BitmapLoader {
      */
     public static List<AnimLayer> loadLayers(CityEntry city, WeatherAnimView view) {
         List<AnimLayer> layers = new ArrayList<>();
-        i weather = city.getWeather();
+        WeatherResult weather = city.getWeather();
         if (weather == null) {
             return layers;
         }
-        int hour = weather.g().isEmpty() ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : weather.g().get(0).d();
+        int hour = weather.getHourlyForecasts().isEmpty() ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : weather.getHourlyForecasts().get(0).getHour();
         boolean night = new CityEntry.WeatherCondition(weather).isNight(hour);
-        switch (weather.d()) {
+        switch (weather.getCondition()) {
             case SUNNY:
                 layers.add(night ? new NightStarsLayer(view) : new SunnyWeatherRenderer(view));
                 break;
@@ -75,15 +75,15 @@ public class BitmapLoader {
     /**
      * Icon name after "weather_": the night form when asked for and drawn, else the day form.
      */
-    public static String getIconName(i.a_2 type, int variant) {
-        String name = (type == null ? i.a_2.UNKNOWN : type).name().toLowerCase(Locale.US);
+    public static String getIconName(WeatherResult.Condition type, int variant) {
+        String name = (type == null ? WeatherResult.Condition.UNKNOWN : type).name().toLowerCase(Locale.US);
         if (variant == VARIANT_NIGHT && drawableId(name + "_night") != 0) {
             return name + "_night";
         }
         return drawableId(name) != 0 ? name : "unknown";
     }
 
-    public static int getIconResId(i.a_2 type, int variant) {
+    public static int getIconResId(WeatherResult.Condition type, int variant) {
         return drawableId(getIconName(type, variant));
     }
 
@@ -97,7 +97,7 @@ public class BitmapLoader {
         return condition.isNight(hour) ? VARIANT_NIGHT : VARIANT_DAY;
     }
 
-    public static int getConditionIconRes(i.a_2 type, boolean night) {
+    public static int getConditionIconRes(WeatherResult.Condition type, boolean night) {
         return getIconResId(type, night ? VARIANT_NIGHT : VARIANT_DAY);
     }
 

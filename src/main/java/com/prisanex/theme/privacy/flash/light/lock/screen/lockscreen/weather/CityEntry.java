@@ -3,7 +3,7 @@ package com.prisanex.theme.privacy.flash.light.lock.screen.lockscreen.weather;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.ihs.d.i;
+import com.ihs.d.WeatherResult;
 
 /**
  * One row of WeatherDataProvider's city table. The weather column holds the query result as text.
@@ -15,7 +15,7 @@ public class CityEntry implements Comparable<CityEntry> {
     private String queryId;
     private String displayName;
     private String weatherText;
-    private i weather;
+    private WeatherResult weather;
     private long lastQueryTime = -1;
     private boolean needsUpdate;
     private boolean isLocal;
@@ -37,11 +37,11 @@ public class CityEntry implements Comparable<CityEntry> {
     /**
      * A city just queried: its query id and name come from the result.
      */
-    public CityEntry(i weather, boolean isLocal) {
+    public CityEntry(WeatherResult weather, boolean isLocal) {
         this.weather = weather;
         this.weatherText = weather.toString();
-        this.queryId = weather.b();
-        this.displayName = weather.c();
+        this.queryId = weather.getQueryId();
+        this.displayName = weather.getCityName();
         this.lastQueryTime = System.currentTimeMillis();
         this.isLocal = isLocal;
     }
@@ -51,7 +51,7 @@ public class CityEntry implements Comparable<CityEntry> {
      */
     public CityEntry init() {
         if (weather == null) {
-            weather = i.a(weatherText);
+            weather = WeatherResult.fromText(weatherText);
         }
         return this;
     }
@@ -91,7 +91,7 @@ public class CityEntry implements Comparable<CityEntry> {
         return lastQueryTime;
     }
 
-    public i getWeather() {
+    public WeatherResult getWeather() {
         return weather;
     }
 
@@ -120,9 +120,9 @@ public class CityEntry implements Comparable<CityEntry> {
         private final int sunrise;
         private final int sunset;
 
-        public WeatherCondition(i weather) {
-            sunrise = weather.j();
-            sunset = weather.k();
+        public WeatherCondition(WeatherResult weather) {
+            sunrise = weather.getSunriseHour();
+            sunset = weather.getSunsetHour();
         }
 
         public boolean isNight(int hour) {

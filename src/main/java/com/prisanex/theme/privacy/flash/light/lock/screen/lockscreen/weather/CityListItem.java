@@ -120,7 +120,7 @@ public class CityListItem extends DraggableItemView implements View.OnClickListe
             public void run() {
                 getContext().getContentResolver().delete(WeatherDataProvider.CONTENT_URI,
                         "_id=?", new String[]{String.valueOf(cityId)});
-                com.ihs.commons.e.a_2.b("weather.display.city.changed");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotificationOnMainThread("weather.display.city.changed");
             }
         });
         thread.start();

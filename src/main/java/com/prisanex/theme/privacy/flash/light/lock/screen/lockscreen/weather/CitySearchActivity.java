@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ihs.d.g;
-import com.ihs.d.h;
-import com.ihs.d.i;
+import com.ihs.d.WeatherQuery;
+import com.ihs.d.WeatherQueryListener;
+import com.ihs.d.WeatherResult;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 
 /**
@@ -21,7 +21,7 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
     private EditText input;
     private TextView status;
     private TextView result;
-    private i found;
+    private WeatherResult found;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
         if (v == result) {
             if (found != null) {
                 getContentResolver().insert(WeatherDataProvider.CONTENT_URI, new CityEntry(found, false).toContentValues());
-                com.ihs.commons.e.a_2.a("weather.display.city.changed");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("weather.display.city.changed");
                 finish();
             }
             return;
@@ -51,22 +51,22 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
         found = null;
         result.setVisibility(View.GONE);
         status.setText(R.string.weather_city_searching);
-        new g(name, new h() {
+        new WeatherQuery(name, new WeatherQueryListener() {
             @Override
-            public void a(boolean ok, i weather) {
+            public void onQueryFinished(boolean ok, WeatherResult weather) {
                 if (isFinishing()) {
                     return;
                 }
                 if (ok) {
                     found = weather;
                     status.setText("");
-                    result.setText(getString(R.string.weather_city_search_result, weather.c(),
-                            BitmapLoader.formatTemperature(TemperatureUnit.isCelsius() ? weather.e() : weather.f())));
+                    result.setText(getString(R.string.weather_city_search_result, weather.getCityName(),
+                            BitmapLoader.formatTemperature(TemperatureUnit.isCelsius() ? weather.getCelsius() : weather.getFahrenheit())));
                     result.setVisibility(View.VISIBLE);
                 } else {
                     status.setText(R.string.weather_city_not_found);
                 }
             }
-        }).a();
+        }).start();
     }
 }

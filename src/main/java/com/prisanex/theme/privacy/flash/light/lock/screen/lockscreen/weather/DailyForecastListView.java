@@ -34,7 +34,7 @@ public class DailyForecastListView extends LinearLayout {
     /**
      * Null leaves the list empty. The first forecast is labelled as today.
      */
-    public void updateForecasts(List<com.ihs.d.c> forecasts) {
+    public void updateForecasts(List<com.ihs.d.DailyForecast> forecasts) {
         removeAllViews();
 
         if (forecasts == null) {

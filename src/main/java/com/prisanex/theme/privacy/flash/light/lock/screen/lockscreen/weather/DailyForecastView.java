@@ -32,26 +32,26 @@ public class DailyForecastView extends RelativeLayout {
         temperatureView = ViewFinder.find(this, R.id.weather_daily_forecast_temperature);
     }
 
-    public void bind(com.ihs.d.c forecast, boolean isToday) {
+    public void bind(com.ihs.d.DailyForecast forecast, boolean isToday) {
         // For today the weather_today string replaces the weekday text from forecast.
         if (isToday) {
             weekdayView.setText(getContext().getString(R.string.weather_today));
         } else {
-            weekdayView.setText(forecast.f());
+            weekdayView.setText(forecast.getWeekday());
         }
 
-        conditionIcon.setImageResource(BitmapLoader.getConditionIconRes(forecast.a(), false));
+        conditionIcon.setImageResource(BitmapLoader.getConditionIconRes(forecast.getCondition(), false));
 
         // The branches differ only in which two forecast values they format. Both fill
         // weather_high_low_temperature with two arguments in the same order.
         if (TemperatureUnit.isCelsius()) {
             temperatureView.setText(getContext().getString(R.string.weather_high_low_temperature,
-                    BitmapLoader.formatTemperature(forecast.e()),
-                    BitmapLoader.formatTemperature(forecast.c())));
+                    BitmapLoader.formatTemperature(forecast.getHighCelsius()),
+                    BitmapLoader.formatTemperature(forecast.getLowCelsius())));
         } else {
             temperatureView.setText(getContext().getString(R.string.weather_high_low_temperature,
-                    BitmapLoader.formatTemperature(forecast.d()),
-                    BitmapLoader.formatTemperature(forecast.b())));
+                    BitmapLoader.formatTemperature(forecast.getHighFahrenheit()),
+                    BitmapLoader.formatTemperature(forecast.getLowFahrenheit())));
         }
     }
 }

@@ -104,16 +104,16 @@ public class HourlyForecastCurve extends View {
         temperatureNowBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.weather_detail_temperature_now);
     }
 
-    public void setData(List<com.ihs.d.j> data) {
+    public void setData(List<com.ihs.d.HourlyForecast> data) {
         temperatures.clear();
         boolean useCelsius = TemperatureUnit.isCelsius();
         // Keeps at most 24 entries.
         for (int i = 0, size = data.size(); i < size && i < 24.0F; i++) {
-            com.ihs.d.j hourlyForecast = data.get(i);
+            com.ihs.d.HourlyForecast hourlyForecast = data.get(i);
             if (useCelsius) {
-                temperatures.add(hourlyForecast.c());
+                temperatures.add(hourlyForecast.getCelsius());
             } else {
-                temperatures.add((float) hourlyForecast.b());
+                temperatures.add((float) hourlyForecast.getFahrenheit());
             }
         }
 

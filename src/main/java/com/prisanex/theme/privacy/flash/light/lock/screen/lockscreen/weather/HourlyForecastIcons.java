@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class HourlyForecastIcons extends View {
 
-    private List<com.ihs.d.j> items = new ArrayList<>();
+    private List<com.ihs.d.HourlyForecast> items = new ArrayList<>();
     private HashMap<Integer, Bitmap> bitmapCache = new HashMap<>();
     private Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private Paint temperaturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,12 +64,12 @@ public class HourlyForecastIcons extends View {
         nowIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.weather_detail_time_now);
     }
 
-    public void setData(List<com.ihs.d.j> data, CityEntry.WeatherCondition condition) {
+    public void setData(List<com.ihs.d.HourlyForecast> data, CityEntry.WeatherCondition condition) {
         this.condition = condition;
         items.clear();
         // Same 24-entry cap as HourlyForecastCurve.
         for (int i = 0, size = data.size(); i < size && i < 24.0F; i++) {
-            com.ihs.d.j forecast = data.get(i);
+            com.ihs.d.HourlyForecast forecast = data.get(i);
             items.add(forecast);
         }
         requestLayout();
@@ -105,8 +105,8 @@ public class HourlyForecastIcons extends View {
         // draw axis line
         canvas.drawLine(0, hourBottom, getWidth(), hourBottom, axisPaint);
         for (int i = 0, size = items.size(); i < size; i++) {
-            com.ihs.d.j item = items.get(i);
-            Bitmap iconBitmap = loadIcon(item.a(), item.d());
+            com.ihs.d.HourlyForecast item = items.get(i);
+            Bitmap iconBitmap = loadIcon(item.getCondition(), item.getHour());
             // Half the width that keeps the bitmap's aspect ratio at the box height: a 50dp box
             // and a 100x80 bitmap give 62.5 wide, 31.25 on each side.
             float halfIconWidth = (iconBottom - iconTop) * iconBitmap.getWidth() / (iconBitmap.getHeight() * 2f);
@@ -126,13 +126,13 @@ public class HourlyForecastIcons extends View {
                 hourPaint.setColor(ContextCompat.getColor(getContext(), R.color.weather_secondary));
             }
             //小时数
-            String cellText = String.format(Locale.getDefault(), "%02d:00", item.d());
+            String cellText = String.format(Locale.getDefault(), "%02d:00", item.getHour());
             // d() is printed as a two-digit hour, so 7 becomes "07:00".
             canvas.drawText(cellText, x, textY, hourPaint);
         }
     }
 
-    private Bitmap loadIcon(com.ihs.d.i.a_2 type, int hour) {
+    private Bitmap loadIcon(com.ihs.d.WeatherResult.Condition type, int hour) {
         // Cached by resource id, so columns with the same icon share one decoded bitmap. Nothing
         // here clears the cache.
         int resId = BitmapLoader.getIconResId(type, BitmapLoader.getIconVariant(condition, hour, 0));
@@ -149,7 +149,7 @@ public class HourlyForecastIcons extends View {
     /**
      * Returns the live list, not a copy.
      */
-    public List<com.ihs.d.j> getItems() {
+    public List<com.ihs.d.HourlyForecast> getItems() {
         return items;
     }
 

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class TemperatureUnit {
 
     private static SharedPreferences prefs() {
-        return com.ihs.app.framework.b_2.a().getSharedPreferences("weather_units", 0);
+        return com.ihs.app.framework.HSApplication.getContext().getSharedPreferences("weather_units", 0);
     }
 
     public static boolean isCelsius() {

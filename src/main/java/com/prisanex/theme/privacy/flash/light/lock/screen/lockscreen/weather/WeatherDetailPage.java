@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ihs.d.i;
-import com.ihs.d.j;
+import com.ihs.d.WeatherResult;
+import com.ihs.d.HourlyForecast;
 import com.prisanex.theme.privacy.flash.light.lock.screen.R;
 import com.prisanex.theme.privacy.flash.light.lock.screen.util.DensityUtils;
 
@@ -35,7 +35,7 @@ public class WeatherDetailPage extends ScrollView implements Comparable<WeatherD
     private final int serial = created++;
     private int state = STATE_IDLE;
     private ScrollChangeListener scrollChangeListener;
-    private i weather;
+    private WeatherResult weather;
     private long lastUpdateTime;
 
     public WeatherDetailPage(Context context, AttributeSet attrs) {
@@ -58,7 +58,7 @@ public class WeatherDetailPage extends ScrollView implements Comparable<WeatherD
         lastUpdateTime = time;
     }
 
-    public void setWeather(i weather) {
+    public void setWeather(WeatherResult weather) {
         this.weather = weather;
         refresh();
     }
@@ -71,20 +71,20 @@ public class WeatherDetailPage extends ScrollView implements Comparable<WeatherD
             return;
         }
         boolean celsius = TemperatureUnit.isCelsius();
-        List<j> hourly = weather.g();
-        int hour = hourly.isEmpty() ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : hourly.get(0).d();
+        List<HourlyForecast> hourly = weather.getHourlyForecasts();
+        int hour = hourly.isEmpty() ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : hourly.get(0).getHour();
         CityEntry.WeatherCondition condition = new CityEntry.WeatherCondition(weather);
         ((TextView) ViewFinder.find(this, R.id.weather_detail_temperature)).setText(
-                BitmapLoader.formatTemperature(celsius ? weather.e() : weather.f()));
+                BitmapLoader.formatTemperature(celsius ? weather.getCelsius() : weather.getFahrenheit()));
         ((ImageView) ViewFinder.find(this, R.id.weather_detail_condition_icon)).setImageResource(
-                BitmapLoader.getConditionIconRes(weather.d(), condition.isNight(hour)));
+                BitmapLoader.getConditionIconRes(weather.getCondition(), condition.isNight(hour)));
         ((TextView) ViewFinder.find(this, R.id.weather_detail_update_time)).setText(getContext().getString(
                 R.string.weather_updated_at, DateFormat.getTimeFormat(getContext()).format(lastUpdateTime)));
         if (!hourly.isEmpty()) {
             ((HourlyForecastCurve) ViewFinder.find(this, R.id.weather_detail_hourly_curve)).setData(hourly);
             ((HourlyForecastIcons) ViewFinder.find(this, R.id.weather_detail_hourly_icons)).setData(hourly, condition);
         }
-        ((DailyForecastListView) ViewFinder.find(this, R.id.weather_detail_daily_list)).updateForecasts(weather.h());
+        ((DailyForecastListView) ViewFinder.find(this, R.id.weather_detail_daily_list)).updateForecasts(weather.getDailyForecasts());
     }
 
     /**
@@ -94,9 +94,9 @@ public class WeatherDetailPage extends ScrollView implements Comparable<WeatherD
         if (weather == null) {
             return;
         }
-        List<j> hourly = weather.g();
+        List<HourlyForecast> hourly = weather.getHourlyForecasts();
         for (int k = 0; k < hourly.size() && k < 24; k++) {
-            if (hourly.get(k).d() == hour) {
+            if (hourly.get(k).getHour() == hour) {
                 ((HorizontalScrollView) ViewFinder.find(this, R.id.weather_detail_hourly_scroll))
                         .smoothScrollTo(k * DensityUtils.dpToPx(getContext(), 55.0f), 0);
                 return;

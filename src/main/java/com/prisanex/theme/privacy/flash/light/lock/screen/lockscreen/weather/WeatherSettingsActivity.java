@@ -220,7 +220,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
                 TemperatureUnit.setCelsius(fahrenheit);
                 temperatureToggle.highlight(fahrenheit);
 
-                com.ihs.commons.e.a_2.a("weather.display.unit.changed");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("weather.display.unit.changed");
             } else if (v == distanceUnitArea) {
                 boolean english = !TemperatureUnit.isMetric();
                 // Same flip as the temperature toggle: metric gives false, so setMetric(false)
@@ -228,7 +228,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
                 TemperatureUnit.setMetric(english);
                 distanceToggle.highlight(english);
 
-                com.ihs.commons.e.a_2.a("weather.display.unit.changed");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("weather.display.unit.changed");
             } else if (v == scrollableContent) {
             } else if (v == bottomArea) {
             }

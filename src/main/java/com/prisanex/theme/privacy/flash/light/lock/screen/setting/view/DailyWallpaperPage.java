@@ -21,7 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -69,7 +69,7 @@ public class DailyWallpaperPage extends RelativeLayout {
 
         @Override
         public void onLoadingComplete(String url, View view, Bitmap bitmap) {
-            e.b("onLoadingComplete == " + hasNetwork + "  url == " + url + "  LOAD_DONE  last:" + pendingLoads);
+            HSLog.d("onLoadingComplete == " + hasNetwork + "  url == " + url + "  LOAD_DONE  last:" + pendingLoads);
             if (!hasNetwork) {
                 hasNetwork = true;
             }
@@ -84,10 +84,10 @@ public class DailyWallpaperPage extends RelativeLayout {
                         daily.setBackgroundColor
                                 (Bitmap.createScaledBitmap(bitmap, 1, 1, true).getPixel(0, 0));
                     } else {
-                        e.e("daily == null");
+                        HSLog.e("daily == null");
                     }
                 } else {
-                    e.e("getParent == null");
+                    HSLog.e("getParent == null");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,7 +106,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == LOAD_DONE) {
-                e.b("LOAD_DONE");
+                HSLog.d("LOAD_DONE");
                 removeMessages(LOAD_DONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
@@ -292,13 +292,13 @@ public class DailyWallpaperPage extends RelativeLayout {
                 }
 
                 if (isConnect) {
-                    e.b("onReceive net connect");
+                    HSLog.d("onReceive net connect");
                     hasNetwork = true;
                     loadingView.setVisibility(View.VISIBLE);
                     noNetworkInfo.setVisibility(View.GONE);
 
                     pendingLoads = countPendingImages() - 3;
-                    e.b("LOAD_DONE  isLoading == " + pendingLoads);
+                    HSLog.d("LOAD_DONE  isLoading == " + pendingLoads);
                     if (pendingLoads > 0) {
                         // fallback so a failed or stalled load cannot keep the list hidden
                         loadHandler.sendEmptyMessageDelayed(LOAD_DONE, 30000L);
@@ -316,7 +316,7 @@ public class DailyWallpaperPage extends RelativeLayout {
                         networkReceiver = null;
                     }
                 } else {
-                    e.b("onReceive net unConnect");
+                    HSLog.d("onReceive net unConnect");
                 }
             }
         };

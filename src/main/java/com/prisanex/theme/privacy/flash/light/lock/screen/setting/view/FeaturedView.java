@@ -54,7 +54,7 @@ public class FeaturedView {
         if (featureCount == 1) {
             looping = false;
 
-            com.ihs.commons.f.e.e("viewW size == 1");
+            com.ihs.commons.utils.HSLog.e("viewW size == 1");
             final WallpaperGroup group = features.get(0);
             rootView = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_view,null);
             ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
@@ -74,7 +74,7 @@ public class FeaturedView {
             });
 
         } else if (featureCount > 1) {
-            com.ihs.commons.f.e.e("viewW size == " + featureCount);
+            com.ihs.commons.utils.HSLog.e("viewW size == " + featureCount);
             this.looping = true;
 
             // With only two features the list is doubled so the looping pager has enough pages
@@ -93,7 +93,7 @@ public class FeaturedView {
             rootView = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_viewpager,null);
             viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
             LinearLayout viewPagerTips = (LinearLayout) rootView.findViewById(R.id.viewpager_tips);
-            com.ihs.commons.f.e.e("layout == " + viewPagerTips);
+            com.ihs.commons.utils.HSLog.e("layout == " + viewPagerTips);
             initViews(viewPagerTips);
 
             viewPager.setAdapter(new FeaturePagerAdapter());
@@ -158,7 +158,7 @@ public class FeaturedView {
             View view = itemViews[position % itemViews.length];
             container.removeView(view);
 
-            com.ihs.commons.f.e.e("ImageViewPager remove ==   p == " + position);
+            com.ihs.commons.utils.HSLog.e("ImageViewPager remove ==   p == " + position);
         }
 
         @Override

@@ -99,12 +99,12 @@ public class LocalThemePage extends LinearLayout {
     }
 
     private void reloadThemes() {
-        com.ihs.commons.f.e.e("forward count == " + themes.size());
+        com.ihs.commons.utils.HSLog.e("forward count == " + themes.size());
         // Clears and refills in place instead of reassigning, so the list object given to the
         // adapter in onFinishInflate stays the same one.
         themes.clear();
         themes.addAll(SyncThemeManager.getInstance().getAvailableThemes());
-        com.ihs.commons.f.e.e("current count == " + themes.size());
+        com.ihs.commons.utils.HSLog.e("current count == " + themes.size());
     }
 
     public void refresh() {

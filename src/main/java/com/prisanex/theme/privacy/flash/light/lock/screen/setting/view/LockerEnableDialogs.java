@@ -36,12 +36,12 @@ public class LockerEnableDialogs {
             // so they happen even if the settings screen cannot be opened.
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                com.ihs.app.framework.b_2.a().startService(LockService.getLockIntent());
+                com.ihs.app.framework.HSApplication.getContext().startService(LockService.getLockIntent());
                 AppSettings.setLockerEnabled(true);
                 if (onEnabled != null) {
                     onEnabled.run();
                 }
-                com.ihs.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
+                com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("EVENT_LOCKER_ENABLED");
                 if (ActivityUtils.hasPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                     if (showEnabledToast) {
                         ToastHelper.makeToast(context, context.getString(R.string.setting_locker_enable)).show();

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ihs.commons.f.e;
+import com.ihs.commons.utils.HSLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -63,7 +63,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
 
         @Override
         public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
-            e.b("onLoadingComplete == " + hasNetwork + "  url == " + url + "  LOAD_DONE  last:" + pendingLoads);
+            HSLog.d("onLoadingComplete == " + hasNetwork + "  url == " + url + "  LOAD_DONE  last:" + pendingLoads);
             // Any completed load proves the network works.
             if (!hasNetwork) {
                 hasNetwork = true;
@@ -89,7 +89,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
     private Handler loadHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == LOAD_DONE) {
-                e.b("LOAD_DONE");
+                HSLog.d("LOAD_DONE");
                 // Drops the pending 30 s timeout so LOAD_DONE is not handled twice.
                 removeMessages(LOAD_DONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -212,13 +212,13 @@ public class RecommendWallpaperPage extends RelativeLayout {
                 }
                 boolean isConnected = mobNetConnected || wifiNetConnected;
                 if (isConnected) {
-                    e.b("onReceive net connect");
+                    HSLog.d("onReceive net connect");
                     hasNetwork = true;
                     loadingView.setVisibility(View.VISIBLE);
                     noNetworkView.setVisibility(View.GONE);
                     pendingLoads = loadThumbnails();
                     pendingLoads -= 3;
-                    e.b("LOAD_DONE  isLoading == " + pendingLoads);
+                    HSLog.d("LOAD_DONE  isLoading == " + pendingLoads);
                     if (pendingLoads > 0) {
                         loadHandler.sendEmptyMessageDelayed(LOAD_DONE, 30000);
                     } else {
@@ -229,7 +229,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
                         networkReceiver = null;
                     }
                 } else {
-                    e.b("onReceive net unConnect");
+                    HSLog.d("onReceive net unConnect");
                 }
             }
         };

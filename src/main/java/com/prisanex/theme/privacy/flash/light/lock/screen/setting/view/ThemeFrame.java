@@ -211,9 +211,9 @@ public class ThemeFrame extends LinearLayout {
 				}
 
 				if (!isConnect) {
-					com.ihs.commons.f.e.b("onReceive net unConnect");
+					com.ihs.commons.utils.HSLog.d("onReceive net unConnect");
 				} else {
-					com.ihs.commons.f.e.b("onReceive net connect");
+					com.ihs.commons.utils.HSLog.d("onReceive net connect");
 					noNetworkView.setVisibility(View.GONE);
 					themeList.setVisibility(View.VISIBLE);
 					// The receiver unregisters itself on the first connected broadcast, so later

@@ -337,7 +337,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
             featuredView.addListener(new FeaturedView.FeatureClickListener() {
                 @Override
                 public void onFeatureClick(WallpaperGroup group) {
-                    com.ihs.commons.f.e.e("feature onclick == " + group.getGroupName());
+                    com.ihs.commons.utils.HSLog.e("feature onclick == " + group.getGroupName());
                     Intent intent = new Intent(context, WallpaperFeatureActivity.class);
                     // NEW_TASK lets the start succeed when context is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -355,17 +355,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        com.ihs.commons.f.e.b("onClick == " + v.getId());
+        com.ihs.commons.utils.HSLog.d("onClick == " + v.getId());
         interacted = true;
         switch (v.getId()) {
             case R.id.item_index:
                 if (!selectionMode) {
                     try {
                         int index = Integer.valueOf(v.getTag().toString());
-                        com.ihs.commons.f.e.b("onClick == " + index);
+                        com.ihs.commons.utils.HSLog.d("onClick == " + index);
                         actionListener.onItemClick(index, selectionMode);
                     } catch (NumberFormatException ex) {
-                        com.ihs.commons.f.e.b("can not format to int from: " + v.getTag());
+                        com.ihs.commons.utils.HSLog.d("can not format to int from: " + v.getTag());
                         ex.printStackTrace();
                     }
                 }
@@ -374,10 +374,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
                 if (selectionMode) {
                     try {
                         int index = Integer.valueOf(v.getTag().toString());
-                        com.ihs.commons.f.e.b("onClick == " + index);
+                        com.ihs.commons.utils.HSLog.d("onClick == " + index);
                         actionListener.onItemClick(index, selectionMode);
                     } catch (NumberFormatException ex) {
-                        com.ihs.commons.f.e.b("can not format to int from: " + v.getTag());
+                        com.ihs.commons.utils.HSLog.d("can not format to int from: " + v.getTag());
                         ex.printStackTrace();
                     }
                 }
@@ -390,11 +390,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override
     public boolean onLongClick(View v) {
         interacted = true;
-        com.ihs.commons.f.e.b("onLongClick == " + v.getTag());
+        com.ihs.commons.utils.HSLog.d("onLongClick == " + v.getTag());
         if (actionListener != null) {
             int position = Integer.valueOf(v.getTag().toString());
             boolean selecting = actionListener.onItemLongClick(position);
-            com.ihs.commons.f.e.b("onLongClick == " + selecting);
+            com.ihs.commons.utils.HSLog.d("onLongClick == " + selecting);
             if (selectionMode != selecting) {
                 selectionMode = selecting;
                 notifyDataSetChanged();

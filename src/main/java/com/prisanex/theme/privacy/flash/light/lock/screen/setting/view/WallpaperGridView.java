@@ -304,17 +304,17 @@ public class WallpaperGridView extends BaseGridView {
          */
         @Override
         public void onClick(View v) {
-            com.ihs.commons.f.e.b("onClick == " + v.getId());
+            com.ihs.commons.utils.HSLog.d("onClick == " + v.getId());
             touched = true;
             switch (v.getId()) {
                 case R.id.item_delete:
                     if (editMode) {
                         try {
                             int position = Integer.valueOf(v.getTag().toString());
-                            com.ihs.commons.f.e.b("onClick == " + position);
+                            com.ihs.commons.utils.HSLog.d("onClick == " + position);
                             itemClickListener.onItemClick(position, editMode);
                         } catch (NumberFormatException e) {
-                            com.ihs.commons.f.e.b("can not format to int from: " + v.getTag());
+                            com.ihs.commons.utils.HSLog.d("can not format to int from: " + v.getTag());
                             e.printStackTrace();
                         }
                     }
@@ -323,10 +323,10 @@ public class WallpaperGridView extends BaseGridView {
                     if (!editMode) {
                         try {
                             int position = Integer.valueOf(v.getTag().toString());
-                            com.ihs.commons.f.e.b("onClick == " + position);
+                            com.ihs.commons.utils.HSLog.d("onClick == " + position);
                             itemClickListener.onItemClick(position, editMode);
                         } catch (NumberFormatException e) {
-                            com.ihs.commons.f.e.b("can not format to int from: " + v.getTag());
+                            com.ihs.commons.utils.HSLog.d("can not format to int from: " + v.getTag());
                             e.printStackTrace();
                         }
                     }
@@ -337,13 +337,13 @@ public class WallpaperGridView extends BaseGridView {
         @Override
         public boolean onLongClick(View v) {
             touched = true;
-            com.ihs.commons.f.e.b("onLongClick == " + v.getTag());
+            com.ihs.commons.utils.HSLog.d("onLongClick == " + v.getTag());
             if (itemClickListener != null) {
                 // The listener's return value becomes the edit mode, and the grid redraws only
                 // when that changes. Returning true consumes the long press, so no click follows
                 // it.
                 boolean edit = itemClickListener.onItemLongClick(Integer.valueOf(v.getTag().toString()));
-                com.ihs.commons.f.e.b("onLongClick == " + edit);
+                com.ihs.commons.utils.HSLog.d("onLongClick == " + edit);
                 if (editMode != edit) {
                     editMode = edit;
                     notifyDataSetChanged();

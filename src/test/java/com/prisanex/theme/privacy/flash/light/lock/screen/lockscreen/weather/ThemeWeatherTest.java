@@ -44,7 +44,7 @@ public class ThemeWeatherTest {
         assertEquals(R.drawable.weather_sunny, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         TemperatureUnit.setCelsius(false);
-        com.ihs.commons.e.a_2.a("weather.display.unit.changed");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("weather.display.unit.changed");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("70°", text.getText().toString());
         WeatherFrameTest.close(view);

@@ -121,7 +121,7 @@ public class WeatherFrameTest {
         frame = showFrame();
         assertTrue(WeatherSource.await(() -> pager(frame).getAdapter().getCount() == 3));
         // On screen on the window resumes the page, which fetches the saved cities.
-        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> source.asked("/weather?id=oslo") && source.asked("/weather?id=rome")));
 
         String[][] expected = {{"paris", "21°", "Paris"}, {"oslo", "-4°", "Oslo"}, {"rome", "17°", "Rome"}};
@@ -156,11 +156,11 @@ public class WeatherFrameTest {
     public void cityWhoseSourceDoesNotAnswerGoesFromLoadingToLoadFailure() throws Exception {
         AppSettings.setWeatherLoaded(true);
         WeatherSource.saveCity(RuntimeEnvironment.getApplication(), "oslo", "Oslo", 0);
-        String sourceUrl = com.ihs.commons.config.a_2.c("Application", "Weather", "SourceUrl");
+        String sourceUrl = com.ihs.commons.config.RemoteConfig.getString("Application", "Weather", "SourceUrl");
         WeatherSource.pointConfigAt("http://127.0.0.1:1");
         frame = showFrame();
         assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_loading_image_view)));
-        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> shown(frame, R.id.weather_city_refresh_btn)));
 
         // The source answers again: Retry on the failure page loads the city.

@@ -56,7 +56,7 @@ public class WeatherSettingsTest {
         WeatherSource.saveCity(RuntimeEnvironment.getApplication(), "oslo", "Oslo", 1);
         frame = WeatherFrameTest.showFrame();
         assertTrue(WeatherSource.await(() -> pages() == 2 && source.asked("/weather?lat=48.5&lon=2.25")));
-        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> WeatherFrameTest.pager(frame).findViewWithTag("oslo") != null));
         // Unlocked: the lock screen window is off the screen while the settings are changed.
         View window = frame;
@@ -104,7 +104,7 @@ public class WeatherSettingsTest {
         // The next lock: the weather pages are the stored cities, in the new unit.
         shadowOf(Looper.getMainLooper()).idle();
         screen.addView(window);
-        com.ihs.commons.e.a_2.a("ACTION_SCREEN_ON");
+        com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.sendNotification("ACTION_SCREEN_ON");
         assertTrue(WeatherSource.await(() -> pages() == 2));
         assertTrue(WeatherSource.await(() -> {
             try {

@@ -52,8 +52,8 @@ class WeatherSource {
     /** Sets Application/Weather/SourceUrl in the config the app has read. */
     @SuppressWarnings("unchecked")
     static void pointConfigAt(String url) throws Exception {
-        com.ihs.commons.config.a_2.c("Application", "Weather", "SourceUrl");
-        Field field = com.ihs.commons.config.a_2.class.getDeclaredField("config");
+        com.ihs.commons.config.RemoteConfig.getString("Application", "Weather", "SourceUrl");
+        Field field = com.ihs.commons.config.RemoteConfig.class.getDeclaredField("config");
         field.setAccessible(true);
         Map<String, Object> app = (Map<String, Object>) ((Map<String, Object>) field.get(null)).get("Application");
         ((Map<String, Object>) app.get("Weather")).put("SourceUrl", url);
