@@ -174,12 +174,12 @@ public class LockScreenWindow extends android.widget.FrameLayout implements com.
         flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         setSystemUiVisibility(flag);
 
-        bottomIcon = (ImageView) findViewById(R.id.bottom_icon);
+        bottomIcon = findViewById(R.id.bottom_icon);
         bottomIcon.setPadding(0, 0, 0, bottomPadding);
 
         bgCoverView = findViewById(R.id.lock_screen_bgcover);
 
-        pager = (NoLeftSlideViewPager) findViewById(R.id.lock_screen_pager);
+        pager = findViewById(R.id.lock_screen_pager);
         pager.setAdapter(new LockPagerAdapter());
         // All three pages stay alive with this limit, so instantiateItem never runs twice for one
         // frame. Keep it at 2: destroyItem removes nothing, and instantiateItem adds the same

@@ -35,14 +35,14 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.AppComp
         setContentView(R.layout.activity_analytics_advertising);
         ActivityUtils.applyWindowStyle(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.gdpr_settings_cell);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        bindSettingView((ViewGroup) findViewById(R.id.setting_gdpr));
+        bindSettingView(findViewById(R.id.setting_gdpr));
 
         EventTracker.logEvent("GDPR_Settings_Analytics_shown");
     }
@@ -55,7 +55,7 @@ public class AnalyticsAdvertisingActivity extends android.support.v7.app.AppComp
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void bindSettingView(ViewGroup settingRoot) {
-        enableSwitch = (SwitchCompat) settingRoot.findViewById(R.id.icon_enable);
+        enableSwitch = settingRoot.findViewById(R.id.icon_enable);
         enableSwitch.setChecked(AnalyticsPrefs.isEnabled());
         // Turning on applies at once. Turning off only happens through the confirm dialog's
         // turn-off button.

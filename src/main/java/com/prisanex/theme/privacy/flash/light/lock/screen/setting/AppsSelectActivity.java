@@ -53,7 +53,7 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_notification_app_selection);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -64,7 +64,7 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
                 Analytics.logEvent(548, "", true);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.select_apps_recycler);
+        recyclerView = findViewById(R.id.select_apps_recycler);
         appAdapter = new AppListAdapter(apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -74,7 +74,7 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(appAdapter);
 
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        loadingBar = findViewById(R.id.loading);
         loadingBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
         sortComparator = new AppNameComparator();
     }
@@ -104,9 +104,9 @@ public class AppsSelectActivity extends android.support.v7.app.AppCompatActivity
 
         AppViewHolder(View root) {
             super(root);
-            enableSwitch = (SwitchCompat) root.findViewById(R.id.app_enable_button);
-            iconView = (ImageView) root.findViewById(R.id.app_icon);
-            nameView = (TextView) root.findViewById(R.id.app_name);
+            enableSwitch = root.findViewById(R.id.app_enable_button);
+            iconView = root.findViewById(R.id.app_icon);
+            nameView = root.findViewById(R.id.app_name);
         }
     }
 

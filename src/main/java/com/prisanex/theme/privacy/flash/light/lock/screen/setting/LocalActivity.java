@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +31,10 @@ public class LocalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_local_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.local_pager);
+        ViewPager pager = findViewById(R.id.local_pager);
         wallpaperPage = (LocalWallpaperPage) getLayoutInflater().inflate(R.layout.layout_local_wallpaper_page, pager, false);
         themePage = (LocalThemePage) getLayoutInflater().inflate(R.layout.layout_local_theme_page, pager, false);
         wallpaperPage.setActivity(this);

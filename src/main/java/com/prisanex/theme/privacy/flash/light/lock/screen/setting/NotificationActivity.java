@@ -152,7 +152,7 @@ public class NotificationActivity extends AppCompatActivity
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -165,10 +165,10 @@ public class NotificationActivity extends AppCompatActivity
         );
 
         // These casts must match the view types in layout_setting_notification.
-        onScreenSetting = (SettingButtonView)findViewById(R.id.notification_on_screen);
-        appSelection = (SettingView)findViewById(R.id.app_selection);
-        autoWakeSetting = (SettingButtonView) findViewById(R.id.notification_auto);
-        privacySetting=(SettingButtonView)findViewById(R.id.notification_privacy_protection);
+        onScreenSetting = findViewById(R.id.notification_on_screen);
+        appSelection = findViewById(R.id.app_selection);
+        autoWakeSetting = findViewById(R.id.notification_auto);
+        privacySetting=findViewById(R.id.notification_privacy_protection);
 
         autoWakeSetting.hideDivider();
         onScreenSetting.hideDivider();

@@ -46,17 +46,17 @@ public class SettingGestureActivity extends AppCompatActivity {
 
         setContentView(R.layout.layout_gesture_set);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        lockView = (Lock9View) findViewById(R.id.lock_9_view);
+        lockView = findViewById(R.id.lock_9_view);
         lockView.setResultListener(new GestureResultListener());
-        noticeText = (TextView) findViewById(R.id.notice);
+        noticeText = findViewById(R.id.notice);
         noticeText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
-        resetButton = (TextView) findViewById(R.id.reset_password);
+        resetButton = findViewById(R.id.reset_password);
         resetButton.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
         resetButton.setOnClickListener(new View.OnClickListener() {

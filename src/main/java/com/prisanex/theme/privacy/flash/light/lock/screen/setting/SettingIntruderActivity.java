@@ -101,14 +101,14 @@ public class SettingIntruderActivity extends android.support.v7.app.AppCompatAct
             timeArray.recycle();
         }
 
-        enableButton = (SettingButtonView) findViewById(R.id.intruder_shot_enable);
-        timesText = (SettingTextView) findViewById(R.id.intruder_shot_times_select);
-        albumView = (SettingView) findViewById(R.id.intruder_shot_collection);
+        enableButton = findViewById(R.id.intruder_shot_enable);
+        timesText = findViewById(R.id.intruder_shot_times_select);
+        albumView = findViewById(R.id.intruder_shot_collection);
         albumView.init();
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -111,10 +111,10 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         }
         setContentView(R.layout.layout_setting_main_activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        localWallpaperLayout = (LinearLayout) findViewById(R.id.go_local_wallpaper);
+        localWallpaperLayout = findViewById(R.id.go_local_wallpaper);
         // The local wallpaper button is visible only on the wallpaper and theme tabs. Its click
         // event id depends on which of the two is showing.
         localWallpaperLayout.setOnClickListener(new View.OnClickListener() {
@@ -276,19 +276,19 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initDrawer() {
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         // A null tint list keeps the drawer icons in their own colours.
         navigationView.setItemIconTintList(null);
         findViewById(R.id.navigation_item_review).setOnClickListener(this);
         findViewById(R.id.navigation_item_feedback).setOnClickListener(this);
         findViewById(R.id.navigation_item_update).setOnClickListener(this);
         findViewById(R.id.navigation_item_disable).setOnClickListener(this);
-        lockerDisableText = (TextView) findViewById(R.id.tv_drawer_disable_locker);
+        lockerDisableText = findViewById(R.id.tv_drawer_disable_locker);
         if (!AppSettings.isLockerEnabled()) {
             lockerDisableText.setText(getString(R.string.setting_enable_locker));
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -342,7 +342,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initTabs() {
-        tabIndicator = (IndicatorView) findViewById(R.id.tab_indicator);
+        tabIndicator = findViewById(R.id.tab_indicator);
         badgeView = findViewById(R.id.badge_setting);
         tabViews[0] = findViewById(R.id.tab_wallpaper);
         tabViews[1] = findViewById(R.id.tab_theme);
@@ -352,15 +352,15 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             view.setOnClickListener(this);
         }
 
-        tabIcons[0] = (ImageView) findViewById(R.id.tab_wallpaper_icon);
-        tabIcons[1] = (ImageView) findViewById(R.id.tab_theme_icon);
-        tabIcons[2] = (ImageView) findViewById(R.id.tab_password_icon);
-        tabIcons[3] = (ImageView) findViewById(R.id.tab_setting_icon);
+        tabIcons[0] = findViewById(R.id.tab_wallpaper_icon);
+        tabIcons[1] = findViewById(R.id.tab_theme_icon);
+        tabIcons[2] = findViewById(R.id.tab_password_icon);
+        tabIcons[3] = findViewById(R.id.tab_setting_icon);
 
-        tabTitles[0] = (TextView) findViewById(R.id.tab_wallpaper_title);
-        tabTitles[1] = (TextView) findViewById(R.id.tab_theme_title);
-        tabTitles[2] = (TextView) findViewById(R.id.tab_password_title);
-        tabTitles[3] = (TextView) findViewById(R.id.tab_setting_title);
+        tabTitles[0] = findViewById(R.id.tab_wallpaper_title);
+        tabTitles[1] = findViewById(R.id.tab_theme_title);
+        tabTitles[2] = findViewById(R.id.tab_password_title);
+        tabTitles[3] = findViewById(R.id.tab_setting_title);
 
         // The theme tab is hidden but keeps index 1, so other indices do not shift.
         if (ActivityUtils.shouldHideThemeTab()) {

@@ -42,18 +42,18 @@ public class SettingPinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_pin_set);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        pinView = (LockPinView) findViewById(R.id.lock_pin_view);
+        pinView = findViewById(R.id.lock_pin_view);
         pinView.setResultListener(new PinEntryListener());
 
-        noticeText = (TextView) findViewById(R.id.notice);
+        noticeText = findViewById(R.id.notice);
         noticeText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
-        resetButton = (TextView) findViewById(R.id.reset_password);
+        resetButton = findViewById(R.id.reset_password);
         resetButton.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -162,13 +162,13 @@ public class SettingsFragment extends Fragment {
     }
 
     private void bindViews() {
-        systemLockSetting = (SettingView) this.getActivity().findViewById(R.id.system_clock_enable);
-        unlockMotionSetting = (SettingTextView) this.getActivity().findViewById(R.id.setting_unlock_motion);
-        vibrateInputSetting = (SettingButtonView) this.getActivity().findViewById(R.id.vibrate_input_enable);
-        patternVisibleSetting = (SettingButtonView) this.getActivity().findViewById(R.id.pattern_visible_enable);
-        dailyWallpaperSetting = (SettingTextView) this.getActivity().findViewById(R.id.daily_wallpaper_enable);
-        speedChargingSetting = (SettingButtonView) this.getActivity().findViewById(R.id.speed_charging_enable);
-        aboutSetting = (SettingView) this.getActivity().findViewById(R.id.setting_about);
+        systemLockSetting = this.getActivity().findViewById(R.id.system_clock_enable);
+        unlockMotionSetting = this.getActivity().findViewById(R.id.setting_unlock_motion);
+        vibrateInputSetting = this.getActivity().findViewById(R.id.vibrate_input_enable);
+        patternVisibleSetting = this.getActivity().findViewById(R.id.pattern_visible_enable);
+        dailyWallpaperSetting = this.getActivity().findViewById(R.id.daily_wallpaper_enable);
+        speedChargingSetting = this.getActivity().findViewById(R.id.speed_charging_enable);
+        aboutSetting = this.getActivity().findViewById(R.id.setting_about);
 
         // Speed charging and about keep their dividers.
         unlockMotionSetting.hideDivider();

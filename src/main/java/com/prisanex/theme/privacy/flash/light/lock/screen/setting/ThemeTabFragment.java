@@ -82,8 +82,8 @@ public class ThemeTabFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout = (TabLayout) view.findViewById(R.id.page_tag);
-        viewPager = (ViewPager) view.findViewById(R.id.theme_pager);
+        tabLayout = view.findViewById(R.id.page_tag);
+        viewPager = view.findViewById(R.id.theme_pager);
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.theme_locker_text).setTag(0));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.theme_launcher_text).setTag(1));

@@ -95,18 +95,18 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     private void initViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
-        applyButton = (TextView) findViewById(R.id.button_apply);
+        applyButton = findViewById(R.id.button_apply);
         applyButtonContainer = findViewById(R.id.button_apply_container);
-        progressBar = (CircleProgressBar) findViewById(R.id.progressWithoutBg);
-        reloadImage = (ImageView) findViewById(R.id.reload_image);
+        progressBar = findViewById(R.id.progressWithoutBg);
+        reloadImage = findViewById(R.id.reload_image);
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
         if (SyncThemeManager.getInstance().getCurrentThemeOrDefault() != null && SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName ().equals(themeName)) {
             applyButton.setText(R.string.wallpaper_current);
         }
-        guideArrow = (GuideArrowView) findViewById(R.id.guide_arrow);
+        guideArrow = findViewById(R.id.guide_arrow);
     }
 
     @Override

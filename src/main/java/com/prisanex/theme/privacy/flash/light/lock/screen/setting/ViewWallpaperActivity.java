@@ -253,7 +253,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
         loadWallpaperList();
         displayOptions = WallpaperManager.getInstance().getLocalDisplayOptions();
         WallpaperManager.getInstance().loadCurrentWallpaper();
-        setButton = (TextView) findViewById(R.id.wallpaper_set);
+        setButton = findViewById(R.id.wallpaper_set);
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,7 +272,7 @@ public class ViewWallpaperActivity extends AppCompatActivity implements LockView
                 }
             }
         });
-        TextView loadingText = (TextView) findViewById(R.id.loading_text);
+        TextView loadingText = findViewById(R.id.loading_text);
         loadingText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
         viewPager.setAdapter(new WallpaperPagerAdapter());

@@ -57,13 +57,13 @@ public class WallpaperCropActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_crop_wallpaper_activity);
-        imageView = (ImageViewTouch)findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.NONE);
 
         if (SyncThemeManager.getInstance().getCurrentThemeOrDefault() != null) {
             ThemeInfo themeInfo = SyncThemeManager.getInstance()
                     .findThemeByName(SyncThemeManager.getInstance().getCurrentThemeOrDefault().getName());
-            RelativeLayout timeWeatherLayout = (RelativeLayout) findViewById(R.id.time_weather_layout);
+            RelativeLayout timeWeatherLayout = findViewById(R.id.time_weather_layout);
             // Type 2 themes supply their frame from their own package, named "frame_theme_" plus
             // the theme name. If that inflation returns null, no frame is added.
             if (themeInfo != null && themeInfo.getType() == 2) {
@@ -83,7 +83,7 @@ public class WallpaperCropActivity extends Activity {
                 }
             }
         }
-        TextView btn = (TextView)findViewById(R.id.wallpaper_set);
+        TextView btn = findViewById(R.id.wallpaper_set);
         btn.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class WallpaperCropActivity extends Activity {
                 }
             }
         });
-        btn = (TextView)findViewById(R.id.wallpaper_cancel);
+        btn = findViewById(R.id.wallpaper_cancel);
         btn.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

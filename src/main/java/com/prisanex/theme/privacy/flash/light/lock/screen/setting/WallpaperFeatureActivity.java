@@ -55,7 +55,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_wallpaper_feature_activity);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -129,7 +129,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         } else if (category != null) {
             getSupportActionBar().setTitle(category);
         }
-        wallpaperList = (RecyclerView)findViewById(R.id.wallpaper_list);
+        wallpaperList = findViewById(R.id.wallpaper_list);
 
         adapter = new WallpaperAdapter(this);
         wallpaperList.setLayoutManager(new GridLayoutManager(this, 3));
@@ -142,7 +142,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
         loadWallpapers();
         adapter.setItems(wallpapers);
 
-        TextView noNetworkText = (TextView)findViewById(R.id.no_network_text);
+        TextView noNetworkText = findViewById(R.id.no_network_text);
         noNetworkText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
         adapter.setLoadingListener(imageLoadingListener);

@@ -96,7 +96,7 @@ public class WallpaperTabsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // tab
-        tabLayout = (TabLayout) view.findViewById(R.id.page_tag);
+        tabLayout = view.findViewById(R.id.page_tag);
         // Tab tags are not read by anything in this class. Once the pager connects,
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, so titleResIds must
         // list them in this same order.
@@ -122,7 +122,7 @@ public class WallpaperTabsFragment extends Fragment {
         adjustTabs(tabLayout);
 
         // content
-        pager = (ViewPager) view.findViewById(R.id.wallpaper_pager);
+        pager = view.findViewById(R.id.wallpaper_pager);
 
         // When connected, load current wallpaper info and set up the pager
         pageListener = new ConnectionListener() {

@@ -211,8 +211,8 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
 
             DisplayHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.shortcut_app);
-                tag = (ImageView) itemView.findViewById(R.id.shortcut_tag);
+                icon = itemView.findViewById(R.id.shortcut_app);
+                tag = itemView.findViewById(R.id.shortcut_tag);
             }
         }
     }

@@ -44,8 +44,8 @@ public class QuickAppEditor extends RelativeLayout {
 
         editContainer = findViewById(R.id.edit_container);
         longPressTip = findViewById(R.id.long_press_tip);
-        selectedView = (QuickAppSelectedView) findViewById(R.id.selected_view);
-        selectPanel = (QuickAppSelectView) findViewById(R.id.select_panel);
+        selectedView = findViewById(R.id.selected_view);
+        selectPanel = findViewById(R.id.select_panel);
 
         final View slideDown = findViewById(R.id.iv_slide_down);
         // This listener only dims the arrow while it is pressed. It returns false so the click

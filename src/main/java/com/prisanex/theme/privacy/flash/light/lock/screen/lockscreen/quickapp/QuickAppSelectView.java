@@ -237,9 +237,9 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
 
             SelectItemHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                selectedMark = (ImageView) itemView.findViewById(R.id.item_app_select);
-                nameLabel = (TextView) itemView.findViewById(R.id.item_app_name);
+                icon = itemView.findViewById(R.id.item_app_icon);
+                selectedMark = itemView.findViewById(R.id.item_app_select);
+                nameLabel = itemView.findViewById(R.id.item_app_name);
             }
         }
 
@@ -249,7 +249,7 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
 
             DividerHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.indexer);
+                label = itemView.findViewById(R.id.indexer);
             }
         }
     }

@@ -178,8 +178,8 @@ public class QuickAppSelectedView extends RecyclerView implements com.ihs.common
 
             private SelectedHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.shortcut_app);
-                tag = (ImageView) itemView.findViewById(R.id.shortcut_tag);
+                icon = itemView.findViewById(R.id.shortcut_app);
+                tag = itemView.findViewById(R.id.shortcut_tag);
             }
         }
     }

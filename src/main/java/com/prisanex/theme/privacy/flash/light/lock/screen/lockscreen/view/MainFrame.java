@@ -101,9 +101,9 @@ public class MainFrame extends RelativeLayout implements INotificationObserver, 
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
-        weatherIconHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
-        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
+        themeContainer = findViewById(R.id.time_weather_frame);
+        weatherIconHintView = themeContainer.findViewById(R.id.weather_hint_view);
+        weatherHintContainer = themeContainer.findViewById(R.id.weather_hint_container);
 
         if (!AppSettings.isWeatherHintDismissed()
                 && ThemeManager.getInstance().getCurrentTheme().getName().equals("defaulttheme")) {
@@ -174,7 +174,7 @@ public class MainFrame extends RelativeLayout implements INotificationObserver, 
         });
 
         flashlightContainer = findViewById(R.id.flashlight_container);
-        flashlightIcon = (ImageView) findViewById(R.id.flashlight_icon);
+        flashlightIcon = findViewById(R.id.flashlight_icon);
         flashlightContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,14 +225,14 @@ public class MainFrame extends RelativeLayout implements INotificationObserver, 
 
         });
 
-        slidingDrawer = (SlidingDrawer) findViewById(R.id.operation_area);
+        slidingDrawer = findViewById(R.id.operation_area);
         slidingDrawer.setListener(this);
 
-        bottomOperationArea = (RelativeLayout) findViewById(R.id.bottom_operation_area);
+        bottomOperationArea = findViewById(R.id.bottom_operation_area);
         // The inflated bottom margin is captured once here, so applyBottomLayoutPadding can
         // reapply the layout's original value.
         bottomMargin = ((RelativeLayout.LayoutParams) bottomOperationArea.getLayoutParams()).bottomMargin;
-        unlockText = (TextView) findViewById(R.id.unlock_text);
+        unlockText = findViewById(R.id.unlock_text);
         unlockImage = findViewById(R.id.unlock_image);
 
         lockScreenSettingButton = findViewById(R.id.lock_screen_img_setting);
@@ -262,7 +262,7 @@ public class MainFrame extends RelativeLayout implements INotificationObserver, 
         if (popupWindow == null) {
             // Create a new popup.
             View contentView = LayoutInflater.from(context).inflate(R.layout.lock_screen_popup_window, null);
-            TextView closeText = (TextView) contentView.findViewById(R.id.txt_close_charging_boost);
+            TextView closeText = contentView.findViewById(R.id.txt_close_charging_boost);
             closeText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -93,7 +93,7 @@ public class ThemeAppliedToast {
         // Inflated with no parent because the window is its parent; size and position come from
         // layoutParams.
         View toastView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_theme_applied_toast, null);
-        TextView tv = (TextView) toastView.findViewById(R.id.toast_text);
+        TextView tv = toastView.findViewById(R.id.toast_text);
         tv.setText(text);
         toast.toastView = toastView;
         toast.duration = duration;

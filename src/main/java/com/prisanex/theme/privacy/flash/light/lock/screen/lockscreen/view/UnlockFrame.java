@@ -83,11 +83,11 @@ public class UnlockFrame extends RelativeLayout {
                 showPopupMenu();
             }
         });
-        noticeText = (TextView) findViewById(R.id.notice);
+        noticeText = findViewById(R.id.notice);
         noticeText.setText(R.string.unlock_notice_draw_pattern);
         noticeText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
-        TextView cancelText = (TextView)findViewById(R.id.cancel);
+        TextView cancelText = findViewById(R.id.cancel);
         cancelText.setTypeface(ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class UnlockFrame extends RelativeLayout {
             }
         });
 
-        gestureView = ((Lock9View) findViewById(R.id.lock_9_view));
+        gestureView = findViewById(R.id.lock_9_view);
         gestureView.setResultListener(new ResultListener() {
             @Override
             public void onMessage(String message) {
@@ -156,7 +156,7 @@ public class UnlockFrame extends RelativeLayout {
         });
 
 
-        pinView = (LockPinView) findViewById(R.id.lock_pin_view);
+        pinView = findViewById(R.id.lock_pin_view);
         pinView.setResultListener(new ResultListener() {
             @Override
             public void onMessage(String message) {
@@ -290,7 +290,7 @@ public class UnlockFrame extends RelativeLayout {
         popupMenu.setAnimationStyle(R.style.PopupAnimation);
 
         boolean vibrationOn = AppSettings.isVibrateOnInput();
-        final ToggleButton vibrationToggleButton = (ToggleButton) contentView.findViewById(R.id.toggle_button_vibrate_input);
+        final ToggleButton vibrationToggleButton = contentView.findViewById(R.id.toggle_button_vibrate_input);
         vibrationToggleButton.setChecked(vibrationOn);
         vibrationToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -304,7 +304,7 @@ public class UnlockFrame extends RelativeLayout {
             }
         });
 
-        final ToggleButton patternInvisibleButton = (ToggleButton) contentView.findViewById(R.id.toggle_button_invisible_pattern);
+        final ToggleButton patternInvisibleButton = contentView.findViewById(R.id.toggle_button_invisible_pattern);
         patternInvisibleButton.setChecked(AppSettings.isPatternInvisible());
         patternInvisibleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

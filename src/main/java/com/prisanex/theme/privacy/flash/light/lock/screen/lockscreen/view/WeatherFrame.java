@@ -320,7 +320,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         ImageView settingButton = ViewFinder.find(this, R.id.action_bar_setting);
         settingButton.setVisibility(GONE);
 
-        RelativeLayout actionBar = (RelativeLayout) findViewById(R.id.action_bar);
+        RelativeLayout actionBar = findViewById(R.id.action_bar);
         // Inflated without attaching so it can be added below with its own centered layout params.
         ViewGroup contentLayout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.weather_toolbar_content, actionBar, false);
         titleView = ViewFinder.find(contentLayout, R.id.weather_toolbar_title);

@@ -30,8 +30,8 @@ public class PageIndicatorMarker extends FrameLayout {
     protected void onFinishInflate() {
         // Needs a layout with ids active and inactive; setImageResources only works after this has
         // run.
-        activeImage = (ImageView) findViewById(R.id.active);
-        inactiveImage = (ImageView) findViewById(R.id.inactive);
+        activeImage = findViewById(R.id.active);
+        inactiveImage = findViewById(R.id.inactive);
     }
 
     public void setImageResources(int activeResId, int inactiveResId) {

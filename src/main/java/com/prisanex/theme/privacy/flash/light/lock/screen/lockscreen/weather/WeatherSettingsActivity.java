@@ -91,7 +91,7 @@ public class WeatherSettingsActivity extends AppCompatActivity
         initialFahrenheit = !TemperatureUnit.isCelsius();
         initialEnglish = !TemperatureUnit.isMetric();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -108,7 +108,7 @@ public class CategoryWallpaperPage extends RelativeLayout {
         super.onFinishInflate();
         noNetworkInfo = findViewById(R.id.no_network_info);
         loadingView = findViewById(R.id.loading);
-        recyclerView = (RecyclerView) findViewById(R.id.category_wallpaper_list);
+        recyclerView = findViewById(R.id.category_wallpaper_list);
         adapter = new WallpaperAdapter(getContext());
         adapter.setScaleNum(0.67f);
 

@@ -149,7 +149,7 @@ public class DailyWallpaperPage extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        recyclerView = (RecyclerView) findViewById(R.id.wallpaper_list);
+        recyclerView = findViewById(R.id.wallpaper_list);
         adapter = new WallpaperAdapter(getContext());
         recyclerView.setAdapter(adapter);
         GridLayoutManager gridLayoutManager =
@@ -213,7 +213,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         header.setOnTouchListener(new PressHighlightListener(cover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                 getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
 
-        final SwitchCompat dailySwitch = (SwitchCompat) header.findViewById(R.id.enable_daily_wallpaper_button);
+        final SwitchCompat dailySwitch = header.findViewById(R.id.enable_daily_wallpaper_button);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             dailySwitch.setBackgroundDrawable(null);
         }

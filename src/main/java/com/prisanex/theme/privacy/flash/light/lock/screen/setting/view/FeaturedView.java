@@ -57,7 +57,7 @@ public class FeaturedView {
             com.ihs.commons.utils.HSLog.e("viewW size == 1");
             final WallpaperGroup group = features.get(0);
             rootView = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_view,null);
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+            ImageView imageView = rootView.findViewById(R.id.image);
 
             ImageLoader.getInstance().displayImage(group.getThumb(), imageView, adapter.getDisplayOptions(), adapter.getLoadingListener());
             ((TextView) rootView.findViewById(R.id.wallpaper_head_title)).setText(group.getTitle());
@@ -91,8 +91,8 @@ public class FeaturedView {
             }
 
             rootView = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_viewpager,null);
-            viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-            LinearLayout viewPagerTips = (LinearLayout) rootView.findViewById(R.id.viewpager_tips);
+            viewPager = rootView.findViewById(R.id.viewpager);
+            LinearLayout viewPagerTips = rootView.findViewById(R.id.viewpager_tips);
             com.ihs.commons.utils.HSLog.e("layout == " + viewPagerTips);
             initViews(viewPagerTips);
 
@@ -204,9 +204,9 @@ public class FeaturedView {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_view,null);
 
             FeatureViewTag tag = new FeatureViewTag();
-            tag.imageView = (ImageView) view.findViewById(R.id.image);
-            tag.titleView = (TextView) view.findViewById(R.id.wallpaper_head_title);
-            tag.subtitleView = (TextView) view.findViewById(R.id.wallpaper_head_sub);
+            tag.imageView = view.findViewById(R.id.image);
+            tag.titleView = view.findViewById(R.id.wallpaper_head_title);
+            tag.subtitleView = view.findViewById(R.id.wallpaper_head_sub);
 
             view.setTag(tag);
             itemViews[position] = view;

@@ -43,7 +43,7 @@ public class LauncherThemeFrame extends LinearLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         Context context = getContext();
-        recyclerView = (RecyclerView) findViewById(R.id.launcher_theme_list);
+        recyclerView = findViewById(R.id.launcher_theme_list);
         // Not attached to this layout; the view is handed to the adapter as a list header in
         // updateHeader.
         headerView = LayoutInflater.from(context).inflate(R.layout.layout_launcher_theme_header, this, false);
@@ -60,7 +60,7 @@ public class LauncherThemeFrame extends LinearLayout {
         // The header and its button both highlight the same item_cover view.
         headerView.setOnTouchListener(new PressHighlightListener(itemCover, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                 getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
-        Button installButton = (Button) headerView.findViewById(R.id.install_launcher_button);
+        Button installButton = headerView.findViewById(R.id.install_launcher_button);
         installButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class LocalThemePage extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        themeList = (RecyclerView) findViewById(R.id.local_theme_list);
+        themeList = findViewById(R.id.local_theme_list);
         adapter = new WallpaperAdapter(getContext());
         themeList.setAdapter(adapter);
         // Float division, so the ratio passed is about 1.78 rather than 1.

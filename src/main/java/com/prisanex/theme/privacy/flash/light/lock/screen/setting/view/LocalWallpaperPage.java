@@ -94,7 +94,7 @@ public class LocalWallpaperPage extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = (RecyclerView) findViewById(R.id.wallpaper_list);
+        recyclerView = findViewById(R.id.wallpaper_list);
         adapter = new WallpaperAdapter(getContext());
         adapter.setDisplayOptions(getDisplayOptions());
         recyclerView.setAdapter(adapter);

@@ -88,7 +88,7 @@ public class LockerEnableDialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Set font
-                TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView messageTextView = dialog.findViewById(android.R.id.message);
                 Typeface roboto = Typeface.create("sans-serif-medium",Typeface.NORMAL);
                 messageTextView.setTypeface(roboto);
 

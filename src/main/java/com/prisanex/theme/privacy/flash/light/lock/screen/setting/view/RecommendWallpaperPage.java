@@ -127,7 +127,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = (RecyclerView) findViewById(R.id.wallpaper_list);
+        recyclerView = findViewById(R.id.wallpaper_list);
         adapter = new WallpaperAdapter(getContext());
         recyclerView.setAdapter(adapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
@@ -150,7 +150,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 2.0F)));
         noNetworkView = findViewById(R.id.no_network_info);
         loadingView = findViewById(R.id.loading);
-        TextView noNetworkText = (TextView) findViewById(R.id.no_network_text);
+        TextView noNetworkText = findViewById(R.id.no_network_text);
         Typeface typeface = ActivityUtils.getTypeface("fonts/AvenirNext-Light.ttf");
         noNetworkText.setTypeface(typeface);
         // Filled before updateLoadingState so the thumbnails can be counted. featuredList is still

@@ -37,7 +37,7 @@ public class SettingButtonView extends SettingView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        switchButton = (SwitchCompat) findViewById(R.id.icon_enable);
+        switchButton = findViewById(R.id.icon_enable);
         // Below API 21 the switch's background drawable is removed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             switchButton.setBackgroundDrawable(null);

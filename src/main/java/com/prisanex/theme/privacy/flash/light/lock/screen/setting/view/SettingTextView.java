@@ -29,7 +29,7 @@ public class SettingTextView extends SettingView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        textView = (TextView) findViewById(R.id.icon_select);
+        textView = findViewById(R.id.icon_select);
 
     }
 

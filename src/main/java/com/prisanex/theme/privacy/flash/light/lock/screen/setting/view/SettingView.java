@@ -54,10 +54,10 @@ public class SettingView extends LinearLayout {
 
     public void init() {
         iconLayout = findViewById(R.id.icon_layout);
-        iconText = (TextView) findViewById(R.id.icon_text);
+        iconText = findViewById(R.id.icon_text);
 
-        iconImage = (ImageView) findViewById(R.id.icon_image);
-        remindText = (TextView) findViewById(R.id.remind_text);
+        iconImage = findViewById(R.id.icon_image);
+        remindText = findViewById(R.id.remind_text);
         bottomDivider = findViewById(R.id.bottom_divider);
         if (iconResId != 0) {
             iconLayout.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class ThemeFrame extends LinearLayout {
 		themes.clear();
 		themes.addAll(SyncThemeManager.getInstance().loadThemeInfos());
 
-		themeList = (RecyclerView) findViewById(R.id.theme_list);
+		themeList = findViewById(R.id.theme_list);
 		themeAdapter = new WallpaperAdapter(getContext());
 		// 1.7777778 equals 16/9.
 		themeAdapter.setScaleNum(1.7777778F);

@@ -275,16 +275,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter implements View.OnCli
             super(itemView);
             if (itemView instanceof ScalingRelativeLayout) {
                 ((ScalingRelativeLayout) itemView).setScaleNum(scaleNum);
-                indexView = (ImageView) itemView.findViewById(R.id.item_index);
-                coverView = (ImageView) itemView.findViewById(R.id.item_cover);
-                defaultView = (ImageView) itemView.findViewById(R.id.item_default);
-                tagView = (ImageView) itemView.findViewById(R.id.item_tag);
-                deleteView = (ImageView) itemView.findViewById(R.id.item_delete);
-                selectView = (ImageView) itemView.findViewById(R.id.item_select);
-                monthView = (TextView) itemView.findViewById(R.id.month);
-                dateView = (TextView) itemView.findViewById(R.id.date);
-                apkTagView = (ImageView) itemView.findViewById(R.id.apk_theme_tag);
-                nameView = (TextView) itemView.findViewById(R.id.item_name);
+                indexView = itemView.findViewById(R.id.item_index);
+                coverView = itemView.findViewById(R.id.item_cover);
+                defaultView = itemView.findViewById(R.id.item_default);
+                tagView = itemView.findViewById(R.id.item_tag);
+                deleteView = itemView.findViewById(R.id.item_delete);
+                selectView = itemView.findViewById(R.id.item_select);
+                monthView = itemView.findViewById(R.id.month);
+                dateView = itemView.findViewById(R.id.date);
+                apkTagView = itemView.findViewById(R.id.apk_theme_tag);
+                nameView = itemView.findViewById(R.id.item_name);
             }
         }
     }

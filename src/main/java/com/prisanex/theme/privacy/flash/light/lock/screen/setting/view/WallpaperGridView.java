@@ -176,18 +176,18 @@ public class WallpaperGridView extends BaseGridView {
                 layout.setScaleNum(scaleNum);
 
                 holder = new ViewHolder();
-                holder.indexIcon = (ImageView) convertView.findViewById(R.id.item_index);
+                holder.indexIcon = convertView.findViewById(R.id.item_index);
                 holder.indexIcon.setOnClickListener(this);
                 holder.indexIcon.setOnLongClickListener(this);
-                holder.coverIcon = (ImageView) convertView.findViewById(R.id.item_cover);
-                holder.defaultIcon = (ImageView) convertView.findViewById(R.id.item_default);
-                holder.tagIcon = (ImageView) convertView.findViewById(R.id.item_tag);
-                holder.deleteIcon = (ImageView) convertView.findViewById(R.id.item_delete);
+                holder.coverIcon = convertView.findViewById(R.id.item_cover);
+                holder.defaultIcon = convertView.findViewById(R.id.item_default);
+                holder.tagIcon = convertView.findViewById(R.id.item_tag);
+                holder.deleteIcon = convertView.findViewById(R.id.item_delete);
                 holder.deleteIcon.setOnClickListener(this);
-                holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_select);
-                holder.monthText = (TextView) convertView.findViewById(R.id.month);
-                holder.dateText = (TextView) convertView.findViewById(R.id.date);
-                holder.apkTagIcon = (ImageView) convertView.findViewById(R.id.apk_theme_tag);
+                holder.selectIcon = convertView.findViewById(R.id.item_select);
+                holder.monthText = convertView.findViewById(R.id.month);
+                holder.dateText = convertView.findViewById(R.id.date);
+                holder.apkTagIcon = convertView.findViewById(R.id.apk_theme_tag);
                 holder.indexIcon.setOnTouchListener(new PressHighlightListener(holder.coverIcon, getContext().getResources().getColor(R.color.wallpaper_item_cover),
                         getContext().getResources().getColor(R.color.wallpaper_item_cover_dark)));
                 convertView.setTag(holder);
