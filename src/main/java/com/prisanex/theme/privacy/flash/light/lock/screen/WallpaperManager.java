@@ -89,8 +89,8 @@ public class WallpaperManager {
         }
         com.ihs.commons.notificationcenter.HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", new com.ihs.commons.notificationcenter.INotificationObserver() {
             @Override
-            public void onReceive(String s, com.ihs.commons.utils.HSBundle hsNotification) {
-                if ("hs.commons.config.CONFIG_CHANGED".equals(s)) {
+            public void onReceive(String eventName, com.ihs.commons.utils.HSBundle hsNotification) {
+                if ("hs.commons.config.CONFIG_CHANGED".equals(eventName)) {
                     com.ihs.commons.utils.HSLog.i("config changed");
                     // Clearing the cache makes the next getDailyInfosFrom rebuild it from the new
                     // config.

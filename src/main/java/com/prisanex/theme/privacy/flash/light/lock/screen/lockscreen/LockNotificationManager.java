@@ -61,8 +61,8 @@ public class LockNotificationManager implements INotificationObserver {
     private ContentObserver settingsObserver, listenerObserver;
     private ServiceConnection serviceConnection;
 
-    @Override public void onReceive(String s, HSBundle data) {
-        TextUtils.equals(s, "notification_event_hide_lock_screen");
+    @Override public void onReceive(String eventName, HSBundle data) {
+        TextUtils.equals(eventName, "notification_event_hide_lock_screen");
     }
 
     private LockNotificationManager(Context context) {

@@ -712,7 +712,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         DataSyncer.getInstance().setNotificationHideMode(from);
         // On API 23+ without overlay permission, the guide is not shown and the activity finishes.
         // The finish is posted, so it runs after the current callback such as onCreate returns.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(com.ihs.app.framework.HSApplication.getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(com.ihs.app.framework.HSApplication.getContext())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -67,8 +67,8 @@ public class QuickAppDisplayView extends RecyclerView implements com.ihs.commons
     }
 
     @Override
-    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
-        switch (s) {
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle bundle) {
+        switch (eventName) {
             case "EVENT_REFRESH_DISPLAY_VIEW":
                 adapter.setItems(AppSelectionManager.getInstance().getSelectedApps());
                 adapter.notifyDataSetChanged();

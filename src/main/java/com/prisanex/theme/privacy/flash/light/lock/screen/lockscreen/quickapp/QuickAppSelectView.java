@@ -87,8 +87,8 @@ public class QuickAppSelectView extends RecyclerView implements com.ihs.commons.
     }
 
     @Override
-    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
-        switch (s) {
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle bundle) {
+        switch (eventName) {
             case "EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW":
 
                 String packageName = bundle.getString("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW");

@@ -60,8 +60,8 @@ public class QuickAppSelectedView extends RecyclerView implements com.ihs.common
     }
 
     @Override
-    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
-        switch (s) {
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle bundle) {
+        switch (eventName) {
             case "EVENT_QUICK_APP_SELECT":
 
                 com.ihs.commons.utils.HSLog.d("quick app select added " + AppSelectionManager.getInstance().getSelectedApps());

@@ -544,8 +544,8 @@ public class MainFrame extends RelativeLayout implements INotificationObserver, 
     }
 
     @Override
-    public void onReceive(String s, com.ihs.commons.utils.HSBundle notification) {
-        switch (s) {
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle notification) {
+        switch (eventName) {
             case "ACTION_SCREEN_ON":
                 themeContainer.setVisibility(VISIBLE);
                 if (!AppSettings.isWeatherHintDismissed()

@@ -557,8 +557,8 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onReceive(String s, com.ihs.commons.utils.HSBundle bundle) {
-        switch (s) {
+    public void onReceive(String eventName, com.ihs.commons.utils.HSBundle bundle) {
+        switch (eventName) {
             case "UPDATE_CURRENT_PAGE_WEATHER":
                 updateWeather(cityPager.getCurrentItem(), false);
                 break;
